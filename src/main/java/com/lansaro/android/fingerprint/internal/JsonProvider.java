@@ -1,0 +1,10 @@
+package com.lansaro.android.fingerprint.internal;
+
+import org.json.JSONObject;
+
+/**
+ * Supplies a JSON object representation of its data.
+ */
+public interface JsonProvider {
+    JSONObject getJson();
+}

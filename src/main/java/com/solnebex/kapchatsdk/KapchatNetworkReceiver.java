@@ -1,0 +1,7 @@
+package com.solnebex.kapchatsdk;
+
+/**
+ * Empty class with no members.
+ */
+public class KapchatNetworkReceiver {
+}

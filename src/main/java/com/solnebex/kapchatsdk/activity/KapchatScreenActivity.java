@@ -1,0 +1,2695 @@
+package com.solnebex.kapchatsdk.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.o.b_2;
+
+import c.b.b.e_2;
+
+import com.solnebex.kapchatsdk.KapchatConnection;
+import com.solnebex.kapchatsdk.KapchatDelteMessages;
+import com.solnebex.kapchatsdk.KapchatHelper;
+import com.solnebex.kapchatsdk.KapchatListAdapter;
+import com.solnebex.kapchatsdk.KapchatMessageInsertion;
+import com.solnebex.kapchatsdk.KapchatMessageList;
+import com.solnebex.kapchatsdk.KapchatMessageParsing;
+import com.solnebex.kapchatsdk.KapchatMultipleDelete;
+import com.solnebex.kapchatsdk.KapchatPaginationFromServer;
+import com.solnebex.kapchatsdk.KapchatReadMessages;
+import com.solnebex.kapchatsdk.KapchatSendMessageStructure;
+import com.solnebex.kapchatsdk.KapchatService;
+import com.solnebex.kapchatsdk.KapchatSyncMessageInsert;
+import com.solnebex.kapchatsdk.KapchatUploadService;
+import com.solnebex.kapchatsdk.R;
+import com.solnebex.kapchatsdk.animation.KapchatImageUtils;
+import com.solnebex.kapchatsdk.attachments.KapchatAttachmentStructure;
+import com.solnebex.kapchatsdk.customattachments.KapchatAttachmentFolderViewActivity;
+import com.solnebex.kapchatsdk.helper.KapchatMessageListItemClickListener;
+import com.solnebex.kapchatsdk.helper.KapchatUpdateConversationId;
+import com.solnebex.kapchatsdk.interfaces.IkapchatMessages;
+import com.solnebex.kapchatsdk.interfaces.MessageListItemClickListner;
+import com.solnebex.kapchatsdk.service.Kapchatdownloadservice;
+import com.solnebex.kapchatsdk.structure.KapchatQANotification;
+import com.solnebex.kapchatsdk.structure.KapchatUpdateAttachments;
+import com.solnebex.kapchatsdk.structure.MarkableElement;
+import com.solnebex.kapchatsdk.structure.NoCarbon;
+import com.solnebex.kapchatsdk.structure.NoCopy;
+import com.solnebex.kapchatsdk.structure.NoPermanantStoreElement;
+import com.solnebex.kapchatsdk.timer.IKapchatTimer;
+import com.solnebex.kapchatsdk.timer.KapchatTimer;
+import com.google.android.material.snackbar.Snackbar;
+
+import i.a.a.j.d_2;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.chat.Chat;
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.ChatStateListener;
+import org.jivesoftware.smackx.delay.packet.DelayInformation;
+
+/**
+ * Chat screen for one support conversation. Messages are kept in ascending send-time order in
+ * "messages", and the adapter renders that same list, so every change to it must be followed by an
+ * adapter refresh or a reset of the adapter.
+ */
+public class KapchatScreenActivity extends AppCompatActivity  implements IkapchatMessages,IKapchatTimer {
+    private ActionBar actionBar = null;
+    private RecyclerView chatList = null;
+    private LinearLayoutManager layoutManager = null;
+    private TextView timeHeader = null;
+    private ArrayList<KapchatMessageList> messages = new ArrayList<>();
+    private KapchatListAdapter chatAdapter = null;
+    private EditText messageInput = null;
+    IkapchatMessages messageListener = null;
+    private Chat chat = null;
+    private ImageView sendButton = null;
+    private Boolean canLoadMore = true;
+    private int pageOffset = 0;
+    private static String[] storagePermissions = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            "android.permission-group.STORAGE"
+    };
+    BroadcastReceiver chatUpdateReceiver = null;
+    private RelativeLayout popupLayout = null;
+    ArrayList<KapchatAttachmentStructure> pendingAttachments = new ArrayList<>();
+    KapchatUploadService.Localbinder uploadBinder = null;
+    Kapchatdownloadservice.DownloadGroupbinder downloadBinder = null;
+    Boolean uploadBound = false, downloadBound = false;
+    TextView onlineStatusView = null;
+    OnlineStatusReceiver onlineStatusReceiver = null;
+    NotificationReceiver notificationReceiver = null;
+    private Toolbar toolbar = null;
+    private b_2 actionMode;
+    ArrayList<String> selectedIds = new ArrayList<>();
+    boolean selectionMode = false;
+    public static String capturedImagePath = "";
+    boolean allMessagesLoaded = false;
+    ProgressDialog loadingDialog = null;
+    private String[] attachmentPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission-group.STORAGE"};
+    private String[] cameraPermissions = {Manifest.permission.CAMERA};
+    private RelativeLayout rootLayout = null;
+    private boolean reloadOnResume = true;
+    private boolean hasTemplateMessage = false;
+    private String templateMessage = "";
+    private TextView popupMessageView = null;
+    private TextView clearPopupView = null;
+    private LinearLayout questionLayout = null;
+    private KapchatTimer questionTimer = null;
+    private TextView questionTextView = null;
+    private LinearLayout answerLayout = null;
+
+    private ServiceConnection uploadConnection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            uploadBinder = (KapchatUploadService.Localbinder) service;
+            if (uploadBinder != null) {
+                KapchatUploadService uploadService = uploadBinder.getService();
+                uploadService.loadAllMessages();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+
+        }
+    };
+
+    private ServiceConnection downloadConnection = new ServiceConnection() {
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            downloadBinder = (Kapchatdownloadservice.DownloadGroupbinder) service;
+            if (downloadBinder != null) {
+                Kapchatdownloadservice downloadService = downloadBinder.getService();
+                downloadService.openConversation(currentConversationId);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+
+        }
+    };
+    public String currentConversationId = "0";
+
+    /**
+     * Rebuilds the question panel from the stored JSON. Any running countdown is cancelled first,
+     * so two timers never fire onTimerFinished for the same question.
+     */
+    private void showQuestionAnswers() {
+
+        if (questionTimer != null) {
+
+            questionTimer.cancel();
+            questionLayout.setVisibility(View.GONE);
+
+        }
+
+        String answer = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
+
+        if (!answer.equalsIgnoreCase("")) {
+
+            KapchatQANotification question = new e_2().a(answer.toString(), KapchatQANotification.class);
+            questionTextView.setText(question.getQuestion());
+
+            answerLayout.removeAllViews();
+
+            if (question.getOptions() != null && question.getOptions().length > 0) {
+
+                for (String answers : question.getOptions()) {
+
+                    // Options reading yes, ok or done get the positive layout, and every other
+                    // option gets the negative one. Both kinds of answer are still sent the same
+                    // way.
+                    if (answers.toLowerCase().trim().equalsIgnoreCase("yes") || answers.toLowerCase().trim().equalsIgnoreCase("ok") || answers.toLowerCase().trim().equalsIgnoreCase("done")) {
+
+                        View view = LayoutInflater.from(this).inflate(R.layout.kapchat_item_answer_layout_positive, null, false);
+
+                        TextView answerView = (TextView) view.findViewById(R.id.positive);
+                        answerView.setText(answers);
+                        answerView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+
+                                // The JSON is read again at click time rather than captured when
+                                // the panel was built, because another path may have cleared it by
+                                // then.
+                                String answer = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
+                                recordQuestionResponse(answer, true, answers);
+
+                            }
+                        });
+
+                        answerLayout.addView(view);
+
+                    } else {
+
+                        View view = LayoutInflater.from(this).inflate(R.layout.kapchat_itme_answer_layout_negative, null, false);
+
+                        TextView answerView = (TextView) view.findViewById(R.id.negative);
+                        answerView.setText(answers);
+                        answerView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+
+                                String answer = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
+                                recordQuestionResponse(answer, true, answers);
+
+                            }
+                        });
+
+                        answerLayout.addView(view);
+
+                    }
+
+                }
+
+            }
+
+            if (question != null) {
+
+                // A question is shown only if more than five seconds of its timeout remain. For
+                // example, with a 30000 ms timeout sent 26000 ms ago, 26000 is not below 25000, so
+                // the question is recorded as unanswered at once instead of being shown.
+                if (System.currentTimeMillis() - question.getSendTime() < (question.getTimeout() - 5000)) {
+                    // The countdown runs for the time still left, not the full timeout. For a
+                    // 30000 ms timeout sent 10000 ms ago, the timer runs 20000 ms and ticks every
+                    // 1000 ms.
+                    questionTimer = new KapchatTimer((question.getTimeout() - (System.currentTimeMillis() - question.getSendTime())), 1000, this);
+                    questionTimer.start();
+                    questionLayout.setVisibility(View.VISIBLE);
+                } else {
+                    questionLayout.setVisibility(View.GONE);
+                    recordQuestionResponse(answer, false, "");
+                }
+
+
+            }
+        }
+
+    }
+
+    /**
+     * Stores the question as an incoming message. When needUpdate is true it also sends
+     * updatedAnswer. When needUpdate is false it clears the stored question so it is not shown
+     * again. An empty answer does nothing.
+     */
+    public void recordQuestionResponse(String answer, boolean needUpdate, String updatedAnswer) {
+
+        if (!answer.equalsIgnoreCase("")) {
+
+            KapchatQANotification question = new e_2().a(answer.toString(), KapchatQANotification.class);
+
+            if (question != null) {
+
+                ArrayList<KapchatMessageList> messageList = new ArrayList<>();
+                messageList.clear();
+                KapchatMessageList dbMessage = new KapchatMessageList();
+                dbMessage.setSendDate("" + question.getSendTime());
+                dbMessage.setFromJid("" + question.getFromJid());
+                dbMessage.setToJid(question.getToJid());
+                dbMessage.setMessageType("1");
+                dbMessage.setMessageText(question.getQuestion());
+                dbMessage.setDownloadedPath("0");
+                dbMessage.setDownloadProgress("0");
+                dbMessage.setStatus("1");
+                dbMessage.setAttachment("0");
+                dbMessage.setFileUrl("0");
+                dbMessage.setThumbnail(new byte[]{
+                        0
+                });
+                dbMessage.setStanzaId(question.getStanzaId());
+
+
+                messageList.add(dbMessage);
+
+                KapchatMessageInsertion messageInsertion = new KapchatMessageInsertion(getApplicationContext(), null, false);
+                messageInsertion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+
+                if (!needUpdate) {
+
+                    SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
+                    editor.putString("QUESTION_ANSWER_JSON", "");
+                    editor.commit();
+
+                    questionLayout.setVisibility(View.GONE);
+
+                }
+
+            }
+
+            if (needUpdate) {
+
+                sendQuestionAnswer(updatedAnswer);
+
+            }
+
+        }
+
+    }
+
+    /**
+     * Sends the chosen answer as a TRIGGER message that carries the whole question with answered
+     * set to true, stores it as an outgoing message, and clears the stored question whether or not
+     * the send succeeded.
+     */
+    private void sendQuestionAnswer(String inputMessage) {
+
+        if (questionTimer != null) {
+
+            questionTimer.cancel();
+
+        }
+
+        questionLayout.setVisibility(View.GONE);
+
+        String answer = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
+
+
+        KapchatQANotification question = new e_2().a(answer.toString(), KapchatQANotification.class);
+
+        if (question != null) {
+
+
+            ArrayList<KapchatMessageList> messageList = new ArrayList<>();
+            messageList.clear();
+            KapchatMessageList dbMessage = new KapchatMessageList();
+            dbMessage.setSendDate("" + new Date().getTime());
+            dbMessage.setFromJid("" + question.getFromJid());
+            dbMessage.setToJid(question.getToJid());
+            dbMessage.setMessageType("2");
+            dbMessage.setMessageText(inputMessage);
+            dbMessage.setDownloadedPath("0");
+            dbMessage.setDownloadProgress("0");
+            dbMessage.setAttachment("0");
+            dbMessage.setFileUrl("0");
+
+            question.setSender(dbMessage.getFromJid());
+            question.setReceiver(dbMessage.getToJid());
+            question.setContactName("" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", ""));
+
+            dbMessage.setThumbnail(new byte[]{
+                    0
+            });
+            //get connection status
+            AbstractXMPPConnection connection = KapchatConnection.connection;
+            // Status "1" means sent and "2" means failed. A message is marked failed at once if
+            // the connection is not authenticated.
+            if (connection != null && connection.isAuthenticated()) {
+                dbMessage.setStatus("1");
+            } else {
+                dbMessage.setStatus("2");
+            }
+
+            //send message via chat api
+            try {
+
+                Message message = new Message();
+                KapchatSendMessageStructure messageStructure = new KapchatSendMessageStructure();
+                messageStructure.sender = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
+                int leadId = Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("leadId", "0"));
+                messageStructure.message = "" + inputMessage;
+                messageStructure.sendTime = System.currentTimeMillis();
+                String name = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", "");
+                String supportId = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
+                String kapchatResource = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("kapchatresource", "");
+
+                if (getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("guestsession", "").equalsIgnoreCase("true")) {
+                    Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("taskId", ""));
+                    getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("ticketId", "");
+                }
+                question.setAnswer(inputMessage);
+                question.answered = true;
+
+                // The body is hand-built JSON. chatKey is placed inside quotes without escaping,
+                // while the question and the message structure are serialised by e_2.
+                String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatTrigger\":" + new e_2().a(question) + ",\"supportChatMessage\":" + new e_2().a(messageStructure) + ",\"type\":\"TRIGGER\"}";
+                String extra = "" + extn;
+                message.setBody("" + extn);
+                message.setType(Message.Type.chat);
+
+                String stanzaId = "" + message.getStanzaId();
+
+                Random rand = new Random();
+                // This adds six digits from 100000 to 999999 to the library stanza id, so resent
+                // bodies still get distinct ids. The same id goes into the markable element and
+                // into the stored row.
+                int randomInt = rand.nextInt(900000) + 100000;
+
+                stanzaId += randomInt;
+
+                //set stanza  id
+                message.setStanzaId(stanzaId);
+
+                MarkableElement markableElement = new MarkableElement();
+                markableElement.setId(stanzaId);
+                message.addExtension(markableElement);
+
+                dbMessage.setStanzaId(message.getStanzaId());
+
+                if (KapchatConnection.connection != null && KapchatConnection.connection.isConnected() && KapchatConnection.connection.isAuthenticated()) {
+                    chat.sendMessage(message);
+                    SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
+                    // lastLogout is updated only after a send the connection accepted.
+                    editor.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+                    editor.commit();
+                } else {
+                    dbMessage.setStatus("2");
+                }
+
+            } catch (Exception exe) {
+                //update the message status as  failed
+                dbMessage.setStatus("2");
+                exe.printStackTrace();
+            }
+
+            //update into db
+            messageList.add(dbMessage);
+
+
+            KapchatMessageInsertion messageInsertion = new KapchatMessageInsertion(getApplicationContext(), null, false);
+            messageInsertion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+
+            SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
+            editor.putString("QUESTION_ANSWER_JSON", "");
+            editor.commit();
+
+        }
+    }
+
+    /**
+     * Called on resume. It uses the same five-second margin as showQuestionAnswers, so a question
+     * that expired while the screen was away is recorded and hidden instead of shown.
+     */
+    private void showPendingQuestion() {
+
+        String answer = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
+
+        if (!answer.equalsIgnoreCase("")) {
+
+            KapchatQANotification question = new e_2().a(answer.toString(), KapchatQANotification.class);
+
+            String str1 = "time 1: " + (System.currentTimeMillis() - question.getSendTime());
+            String str2 = "time 2: " + (question.getTimeout() - 5000);
+
+            if (question != null) {
+
+                if (System.currentTimeMillis() - question.getSendTime() < (question.getTimeout() - 5000)) {
+                    questionLayout.setVisibility(View.VISIBLE);
+                    showQuestionAnswers();
+                } else {
+
+                    questionLayout.setVisibility(View.GONE);
+                    recordQuestionResponse(answer, false, "");
+
+                }
+
+            }
+
+        } else {
+            questionLayout.setVisibility(View.GONE);
+        }
+
+    }
+
+
+    /**
+     * Opens a chat with the support id only while connected. A stored template message is then
+     * sent even if no chat was created, in which case sendTextMessage fails and marks the message
+     * "2".
+     */
+    public void initChat() {
+        AbstractXMPPConnection connection = KapchatConnection.connection;
+        if (connection != null && connection.isConnected()) {
+            ChatManager chatmanager = ChatManager.getInstanceFor(KapchatConnection.connection);
+            try {
+                String supportId = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
+                chat = chatmanager.createChat(d_2.c(supportId),
+                        new ChatStateListener() {
+                            @Override
+                            public void processMessage(Chat chat, Message message) {
+                                try {
+                                    KapchatScreenActivity.this.chat.sendMessage(message);
+                                } catch (Exception e) {
+                                    System.out.println("######### crzsh here2 : " + e.getMessage());
+                                }
+                            }
+
+                            @Override
+                            public void stateChanged(Chat chat, ChatState state, Message message) {
+
+                            }
+                        });
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (hasTemplateMessage) {
+
+            sendTextMessage(templateMessage);
+
+        }
+    }
+
+    @Override
+    public void onMessagesUpdated(Boolean doLoad, ArrayList<KapchatMessageList> filteredMessages) {
+
+        // Adds the filtered messages and re-sorts by numeric send date. A send date that cannot be
+        // parsed compares as equal, so those rows keep their relative order.
+        messages.addAll(filteredMessages);
+        Collections.sort(messages, new Comparator<KapchatMessageList>() {
+
+            @Override
+            public int compare(KapchatMessageList o1, KapchatMessageList o2) {
+                try {
+                    Long yourmilliseconds = Long.parseLong(o1.getSendDate());
+                    Long yourmilliseconds2 = Long.parseLong(o2.getSendDate());
+
+                    if (yourmilliseconds < yourmilliseconds2) {
+                        return -1;
+                    } else if (yourmilliseconds > yourmilliseconds2) {
+                        return 1;
+                    } else {
+                        return 0;
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    String str =  ("exception on comparison " + o1.getSendDate() + " o2 senddate " + o2.getSendDate());
+                    return 0;
+                }
+
+            }
+
+        });
+        chatList.setAdapter(chatAdapter);
+        // Scrolls to the number of added items, which with stack-from-end keeps the view near the
+        // old top after a page is prepended.
+        chatList.i(filteredMessages.size());
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+
+            loadingDialog.dismiss();
+
+        }
+        // Allows the next scroll to the top to ask the server for another page.
+        allMessagesLoaded = true;
+
+    }
+
+    @Override
+    public void onMessagesRefreshed(ArrayList<KapchatMessageList> loadedMessages) {
+
+        // An empty refresh leaves the current list alone. Otherwise the list is replaced, reversed
+        // from the loader's newest-first order, and paging starts again from offset 0.
+        if (loadedMessages != null && loadedMessages.size() > 0) {
+
+            messages.clear();
+            pageOffset = 0;
+            canLoadMore = true;
+            messages.addAll(loadedMessages);
+            Collections.reverse(messages);
+            chatList.setAdapter(chatAdapter);
+            chatList.i(messages.size() - 1);
+
+        }
+
+    }
+
+    /**
+     * Converts archived server stanzas into rows and inserts them in the background. Only bodies
+     * that start with "{" are parsed.
+     */
+    public void syncServerMessages(ArrayList<Message> serverMessages, ArrayList<DelayInformation> delays, Boolean fromServer) {
+
+        if (serverMessages != null && serverMessages.size() > 0) {
+
+            ArrayList<KapchatMessageList> messageList = new ArrayList<>();
+            messageList.clear();
+
+            for (int i = 0; i < serverMessages.size(); i++) {
+
+                Message message = serverMessages.get(i);
+                if (message.getBody() != null && !message.getBody().equalsIgnoreCase("") && message.getBody().startsWith("{")) {
+
+                    KapchatMessageParsing parsing = new e_2().a(message.getBody(), KapchatMessageParsing.class);
+
+                    // This condition is true for any parsed body, whatever its type. Because of
+                    // that, the TRIGGER branch below only runs when parsing is null, which it
+                    // rejects.
+                    if (parsing != null && parsing.getType().equalsIgnoreCase("SUPPORT") || parsing != null) {
+
+                        KapchatSendMessageStructure messageStructure = parsing.getSupportChatMessage();
+                        if (messageStructure != null) {
+
+                            KapchatMessageList dbMessage = new KapchatMessageList();
+                            // notice messages are stored only when they are marked visible
+                            boolean isHidden = false;
+                            // Plain text is used only when there is no notice. A notice sets
+                            // isHidden, and it is kept only if the notice is marked visible.
+                            if (messageStructure.getMessage() != null && messageStructure.getNotice() == null) {
+                                dbMessage.setMessageText(messageStructure.getMessage());
+                            } else if (messageStructure.getNotice() != null) {
+                                dbMessage.setMessageText(messageStructure.getNotice().getText());
+                                isHidden = true;
+                            }
+                            dbMessage.setSendDate("" + messageStructure.getSendTime());
+                            dbMessage.setSendTime(messageStructure.getSendTime());
+                            try {
+                                // The local id continues from the last loaded message plus the
+                                // loop index. If the list is empty or the id is not numeric, the
+                                // id stays unset.
+                                dbMessage.setId("" + (Integer.parseInt(messages.get(messages.size() - 1).getId()) + 1 + i));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                            if (isHidden) {
+                                if (messageStructure.getNotice() != null && messageStructure.getNotice().isVisible()) {
+                                    isHidden = false;
+                                }
+                                dbMessage.setToJid("" + messageStructure.getSender());
+                                dbMessage.setFromJid(message.getTo().toString());
+                                dbMessage.setMessageType("3");
+                            } else if (!messageStructure.getSender().split("/")[0].equalsIgnoreCase(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", ""))) {
+                                dbMessage.setFromJid("" + messageStructure.getSender());
+                                dbMessage.setToJid(message.getTo().toString());
+                                dbMessage.setMessageType("1");
+                            } else {
+                                dbMessage.setToJid("" + messageStructure.getSender());
+                                dbMessage.setFromJid(message.getTo().toString());
+                                dbMessage.setMessageType("2");
+                            }
+
+                            dbMessage.setDownloadedPath("0");
+                            dbMessage.setDownloadProgress("0");
+                            dbMessage.setStatus("1");
+
+                            if (messageStructure.getAttachment() != null) {
+                                dbMessage.setAttachment("" + messageStructure.getAttachment());
+                                // Attachment rows get status "9", and the caption replaces the
+                                // message text.
+                                dbMessage.setStatus("9");
+                                dbMessage.setMessageText("" + messageStructure.getCaption());
+                            } else {
+                                dbMessage.setAttachment("0");
+                            }
+
+                            if (messageStructure.getFileUrl() != null) {
+                                dbMessage.setFileUrl("" + messageStructure.getFileUrl());
+                            } else {
+                                dbMessage.setFileUrl("0");
+                            }
+
+                            dbMessage.setThumbnail(new byte[]{
+                                    0
+                            });
+                            dbMessage.setStanzaId(message.getStanzaId());
+
+                            if (!isHidden) {
+                                messageList.add(dbMessage);
+                            }
+
+                        }
+
+                    } else if (parsing != null && parsing.getType().equalsIgnoreCase("TRIGGER")) {
+
+                        KapchatQANotification question = parsing.getSupportChatTrigger();
+                        if (question != null) {
+
+                            KapchatMessageList dbMessage = new KapchatMessageList();
+                            dbMessage.setMessageText(!question.answered ? question.getQuestion() : question.getAnswer());
+                            dbMessage.setSendDate("" + question.getSendTime());
+
+                            if (!question.answered) {
+                                dbMessage.setFromJid("" + question.getFromJid());
+                                dbMessage.setToJid(message.getTo().toString());
+                                dbMessage.setMessageType("1");
+                            } else {
+                                dbMessage.setToJid("" + question.getFromJid());
+                                dbMessage.setFromJid(message.getTo().toString());
+                                dbMessage.setMessageType("2");
+                            }
+
+                            dbMessage.setDownloadedPath("0");
+                            dbMessage.setDownloadProgress("0");
+                            dbMessage.setStatus("1");
+                            dbMessage.setAttachment("0");
+                            dbMessage.setFileUrl("0");
+                            dbMessage.setThumbnail(new byte[]{
+                                    0
+                            });
+                            dbMessage.setStanzaId(message.getStanzaId());
+                            messageList.add(dbMessage);
+
+                        }
+
+                    }
+
+                }
+
+            }
+
+            if (messageList.size() > 0) {
+
+                KapchatSyncMessageInsert syncMessageInsert = new KapchatSyncMessageInsert(getApplicationContext(), this);
+                syncMessageInsert.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+
+            }
+
+        }
+
+    }
+
+
+    /**
+     * Short white-text snackbar anchored on the chat list.
+     */
+    public void showShortSnackbar(String message) {
+        final Snackbar snackbar = Snackbar.a(chatList, message, Snackbar.LENGTH_SHORT);
+        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+        textView.setTextColor(Color.WHITE);
+        snackbar.k();
+
+    }
+
+    /**
+     * Handles app-wide chat updates. The extras are checked in order: chat listener ready, sent
+     * status, download progress, upload progress. Any other broadcast means new messages, so the
+     * list reloads from offset 0.
+     */
+    public class UpdateChatListener extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null && intent.getExtras() != null && intent.getExtras().getString("chatlistener") != null
+                    && intent.getExtras().getString("chatlistener").equalsIgnoreCase("yes")) {
+                initChat();
+            } else if (intent != null && intent.getExtras() != null && intent.getExtras().getString("updateStatus") != null
+                    && intent.getExtras().getString("updateStatus").equalsIgnoreCase("yes")) {
+
+                ArrayList<KapchatMessageList> messagestatuslist = (ArrayList<KapchatMessageList>) intent.getSerializableExtra("updateList");
+                if (messagestatuslist != null && messagestatuslist.size() > 0 && messages != null && messages.size() > 0) {
+                    for (int i = 0; i < messagestatuslist.size(); i++) {
+
+                        for (int j = 0; j < messages.size(); j++) {
+                            // Rows are matched by local id, so updates for messages not currently
+                            // loaded are ignored.
+                            if (messagestatuslist.get(i).getId().equalsIgnoreCase(messages.get(j).getId())) {
+
+                                messages.get(j).setStatus(messagestatuslist.get(i).getStatus());
+
+                            }
+                        }
+                    }
+
+                    chatAdapter.c();
+                }
+            } else if (intent != null && intent.getExtras() != null && intent.getExtras().getString("downloadStatus") != null
+                    && intent.getExtras().getString("downloadStatus").equalsIgnoreCase("yes")) {
+
+                ArrayList<KapchatMessageList> downloadList = (ArrayList<KapchatMessageList>) intent.getSerializableExtra("downloadList");
+                if (downloadList != null && downloadList.size() > 0 && messages != null && messages.size() > 0) {
+                    for (int i = 0; i < downloadList.size(); i++) {
+
+                        for (int j = 0; j < messages.size(); j++) {
+                            if (downloadList.get(i).getId().equalsIgnoreCase(messages.get(j).getId())) {
+
+                                messages.get(j).setStatus(downloadList.get(i).getStatus());
+                                messages.get(j).setStatus(downloadList.get(i).getStatus());
+                                messages.get(j).setFileUrl(downloadList.get(i).getFileUrl());
+                                messages.get(j).setDownloadedPath(downloadList.get(i).getDownloadedPath());
+                                messages.get(j).setDownloadProgress(downloadList.get(i).getDownloadProgress());
+                                messages.get(j).setThumbnail(downloadList.get(i).getThumbnail());
+
+                            }
+                        }
+
+                    }
+
+                    chatAdapter.c();
+
+                }
+
+            } else if (intent != null && intent.getExtras() != null && intent.getExtras().getString("uploadStatus") != null
+                    && intent.getExtras().getString("uploadStatus").equalsIgnoreCase("yes")) {
+
+                ArrayList<KapchatUpdateAttachments> uploadlist = (ArrayList<KapchatUpdateAttachments>) intent.getSerializableExtra("uploadList");
+                if (uploadlist != null && uploadlist.size() > 0 && messages != null && messages.size() > 0) {
+                    for (int i = 0; i < uploadlist.size(); i++) {
+
+                        for (int j = 0; j < messages.size(); j++) {
+                            if (uploadlist.get(i).getMessageId().equalsIgnoreCase(messages.get(j).getId())) {
+
+                                messages.get(j).setFileUrl(uploadlist.get(i).getFileUrl());
+                                messages.get(j).setStatus(uploadlist.get(i).getStatus());
+
+                            }
+                        }
+
+                    }
+
+                    chatAdapter.c();
+
+                }
+
+            } else {
+
+                hideQuestionTimer();
+
+                // The reload is skipped while messages are selected, because rebuilding the list
+                // would drop the selection marks.
+                if (!selectionMode) {
+
+                    pageOffset = 0;
+                    canLoadMore = true;
+                    loadMessagesFromOffset(0);
+
+                }
+
+            }
+
+        }
+    }
+
+    /**
+     * Ends an active question as unanswered when new traffic arrives.
+     */
+    public void hideQuestionTimer() {
+        if (questionTimer != null) {
+
+            questionTimer.cancel();
+            questionLayout.setVisibility(View.GONE);
+
+            recordQuestionResponse(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", ""), false, "");
+
+        }
+    }
+
+    /**
+     * Toggles the row, then starts action mode on the first selection or closes it when nothing is
+     * left selected. The title shows the selection count.
+     */
+    private void updateSelectionMode(int currentPosition) {
+        toggleMessageSelection(currentPosition);
+        selectionMode = (selectedIds.size() > 0);
+        if (selectionMode && actionMode == null) {
+
+            if (toolbar != null) {
+
+                actionMode = startSupportActionMode(new b_2.a() {
+                    // called when the action mode is destroyed
+                    @Override
+                    public void a(b_2 mode) {
+
+                        clearSelection();
+                        clearActionMode();
+
+                    }
+
+                    // called when the action mode is prepared
+                    @Override
+                    public boolean a(b_2 mode, Menu menu) {
+                        MenuItem deleteItem = menu.findItem(R.id.delete);
+                        deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                        return true;
+                    }
+
+                    // called when an action item is clicked
+                    @Override
+                    public boolean a(b_2 mode, MenuItem item) {
+
+                        if (item.getItemId() == R.id.delete) {
+
+                            deleteSelectedMessages();
+
+                        }
+                        return true;
+
+                    }
+
+                    // called when the action mode is created
+                    @Override
+                    public boolean b(b_2 mode, Menu menu) {
+
+                        // Input is disabled while selecting, so a send cannot change the list
+                        // under the selection.
+                        messageInput.setEnabled(false);
+                        messageInput.setClickable(false);
+
+                        MenuInflater inflater = mode.d();
+                        inflater.inflate(R.menu.kapchatactionmode, menu);
+                        return true;
+                    }
+                });
+
+            }
+
+        } else if (!selectionMode && actionMode != null) {
+
+            actionMode.a();
+
+        }
+
+        if (actionMode != null) {
+
+            actionMode.b(selectedIds.size() + " selected");
+
+        }
+
+    }
+
+    /**
+     * Clears the selected flag on every selected row. The id list is then emptied, even for ids
+     * whose rows are no longer loaded.
+     */
+    public void clearSelection() {
+        if (messages != null && messages.size() > 0 && selectedIds != null && selectedIds.size() > 0) {
+
+            for (int i = 0; i < messages.size(); i++) {
+
+                for (int j = (selectedIds.size() - 1); j >= 0; j--) {
+
+                    if (selectedIds.get(j).equalsIgnoreCase(messages.get(i).getId())) {
+
+                        selectedIds.remove(j);
+                        messages.get(i).setSelected(false);
+                        break;
+
+                    }
+
+                }
+
+            }
+
+            chatAdapter.c();
+
+        }
+        selectedIds.clear();
+    }
+
+    public void deleteSelectedMessages() {
+        // The delete task reports back through onIdsLoaded. The id list is cleared right after the
+        // task is handed its reference, so the task must finish reading it before this point.
+        KapchatMultipleDelete multipleDelete = new KapchatMultipleDelete(this, this, selectedIds);
+        multipleDelete.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+        selectedIds.clear();
+        actionMode.a();
+
+    }
+
+    /**
+     * Assumes currentPosition is a valid index in "messages".
+     */
+    public void toggleMessageSelection(int currentPosition) {
+
+        if (messages != null && messages.size() > 0) {
+            if (messages.get(currentPosition).selected) {
+
+                messages.get(currentPosition).setSelected(false);
+                for (int i = selectedIds.size() - 1; i >= 0; i--) {
+                    if (selectedIds.get(i).equalsIgnoreCase(messages.get(currentPosition).getId())) {
+
+                        selectedIds.remove(i);
+                        break;
+
+                    }
+
+                }
+
+            } else {
+
+                messages.get(currentPosition).setSelected(true);
+                selectedIds.add(messages.get(currentPosition).getId());
+
+            }
+
+            chatAdapter.c();
+
+        }
+
+    }
+
+    public void clearActionMode() {
+        actionMode = null;
+        selectionMode = false;
+        messageInput.setEnabled(true);
+        messageInput.setClickable(true);
+    }
+
+    public void showSnackbar(String message) {
+        final Snackbar snackbar = Snackbar.a(rootLayout, message, Snackbar.LENGTH_INDEFINITE);
+        snackbar.e(getResources().getColor(R.color.colorPrimary));
+        snackbar.a("Ok", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                snackbar.b();
+            }
+        });
+        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+        textView.setTextColor(Color.WHITE);
+        snackbar.k();
+
+    }
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        try {
+            if (messageInput.hasFocus()) {
+                InputMethodManager inputManager = (InputMethodManager)
+                        this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
+            }    }catch(Exception e){
+
+        }
+
+        finish();
+
+    }
+
+    /**
+     * Marks the screen as present, clears queued notification text, registers receivers, and
+     * starts the chat service if there is no live connection. On SDK 26 and later the service must
+     * be started as a foreground service.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_kapchatscreenactivity);
+        setupToolbar();
+        messageListener = this;
+        SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
+        editor.putString("screenPresent", "yes");
+        editor.putString("kapchatNotificationList", "");
+        editor.putString("popupPresent", "no");
+        editor.commit();
+
+
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingDialog.setTitle("Loading");
+        loadingDialog.setMessage("Please wait...");
+        loadingDialog.setCancelable(false);
+
+        chatUpdateReceiver = new UpdateChatListener();
+        registerAppReceiver(chatUpdateReceiver, new IntentFilter(
+                "com.solnebex.kapchatupdate"));
+
+        onlineStatusReceiver = new OnlineStatusReceiver();
+        registerReceiver(onlineStatusReceiver, new IntentFilter(
+                ConnectivityManager.CONNECTIVITY_ACTION));
+
+        notificationReceiver = new NotificationReceiver();
+        registerAppReceiver(notificationReceiver, new IntentFilter("com.solnebex.NOTIFICATION_RECEIVED"));
+
+        AbstractXMPPConnection connection = KapchatConnection.connection;
+
+        if (connection == null || connection != null && !connection.isConnected()) {
+
+            if (!KapchatService.isRunning) {
+
+                Intent intent = new Intent(KapchatScreenActivity.this, KapchatService.class);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    startForegroundService(intent);
+                } else {
+                    startService(intent);
+                }
+
+            }
+
+        }
+
+        timeHeader = (TextView) findViewById(R.id.timelayout);
+        messageInput = (EditText) findViewById(R.id.typemessage);
+        sendButton = (ImageView) findViewById(R.id.sendbutton);
+        onlineStatusView = (TextView) findViewById(R.id.kapchatonlinestatus);
+        rootLayout = (RelativeLayout) findViewById(R.id.primaryView);
+        popupLayout = (RelativeLayout) findViewById(R.id.popupNotification);
+        popupMessageView = (TextView) findViewById(R.id.popupMessage);
+        clearPopupView = (TextView) findViewById(R.id.clearpopup);
+        popupLayout.setVisibility(View.GONE);
+
+        questionLayout = (LinearLayout) findViewById(R.id.interaction_layout);
+        TextView questionTimerView = (TextView) findViewById(R.id.notification_timer);
+        questionTextView = (TextView) findViewById(R.id.timer_question);
+        answerLayout = (LinearLayout) findViewById(R.id.answer_layout);
+        questionLayout.setVisibility(View.GONE);
+
+
+        chatList = (RecyclerView) findViewById(R.id.chatListView);
+        layoutManager = new LinearLayoutManager(this);
+        // Stack-from-end keeps the newest messages at the bottom.
+        layoutManager.c(true);
+        chatList.setLayoutManager(layoutManager);
+        chatAdapter = new KapchatListAdapter(this, messages, this);
+        chatList.setAdapter(chatAdapter);
+
+        chatList.setOnScrollListener(new RecyclerView.s() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && timeHeader.getVisibility() == View.VISIBLE) {
+
+                    Animation animation = AnimationUtils.loadAnimation(KapchatScreenActivity.this, R.anim.kapchatanimatetop);
+                    timeHeader.startAnimation(animation);
+                    animation.setAnimationListener(new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationStart(Animation animation) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            timeHeader.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {
+
+                        }
+                    });
+
+                }
+
+            }
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                // When the first visible row is 0, the list is at the top and the next page is
+                // requested. canLoadMore blocks repeated requests until a load result resets it.
+                int position = layoutManager.E();// first visible item position
+                if (position == 0) {
+                    //load new page
+                    if(canLoadMore){
+                        canLoadMore = false;
+                        // Pages are 20 rows each, so the offsets go 20, 40, 60 and so on.
+                        pageOffset +=20;
+                        loadMessages(""+pageOffset);
+
+                    }
+                    else
+                    {
+                        // Once local history is exhausted, server pagination is used, but only
+                        // after the previous server page has been merged.
+                        if(allMessagesLoaded)
+                        {
+                            loadNextPage();
+                        }
+                    }
+                    timeHeader.setVisibility(View.GONE);
+                } else if (position > 0) {
+                    timeHeader.setVisibility(View.VISIBLE);
+                    try {
+                        KapchatMessageList message = messages.get(position);
+                        Long startTime = Long.parseLong(message.getSendDate());
+                        timeHeader.setText(KapchatHelper.getDisplayDate(KapchatScreenActivity.this, startTime));
+
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+
+                }
+
+
+            }
+        });
+
+        //add item click listner
+        chatList.a(new KapchatMessageListItemClickListener(this, chatList, new MessageListItemClickListner() {
+            @Override
+            public void onItemClick(View v, int position) {
+
+                if (actionMode != null) {
+                    updateSelectionMode(position);
+                }
+
+            }
+
+            @Override
+            public void onItemLongClick(View v, int position) {
+
+                updateSelectionMode(position);
+
+            }
+        }));
+
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMessage();
+            }
+        });
+
+        if (isNetworkAvailable(getApplicationContext())) {
+            onlineStatusView.setVisibility(View.GONE);
+        } else {
+            onlineStatusView.setVisibility(View.VISIBLE);
+        }
+
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getString("templateMessage") != null) {
+
+            hasTemplateMessage = true;
+            templateMessage = getIntent().getExtras().getString("templateMessage");
+
+        }
+
+        clearPopupView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                popupLayout.setVisibility(View.GONE);
+
+            }
+        });
+
+        messageInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+                // Warns at 2000 characters. This only shows a message and does not truncate the
+                // text.
+                if (charSequence.length() >= 2000) {
+
+                    showShortSnackbar("You have reached maximum of 2000 character");
+
+                }
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+    }
+
+    /**
+     * On SDK 33 and later, receivers for the app's own broadcasts must state their export mode.
+     * These are registered as not exported.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    @Override
+    public void onTimerFinished() {
+        questionLayout.setVisibility(View.GONE);
+        recordQuestionResponse(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", ""), false, "");
+    }
+
+    /**
+     * Shows or hides the in-screen popup and the question panel. The "isTriggerNotification" value
+     * "no" only hides the panel and leaves the stored question in place.
+     */
+    public class NotificationReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            if (intent != null && intent.getExtras() != null && intent.getExtras().getString("isShowNotification") != null
+                    && intent.getExtras().getString("isShowNotification").equalsIgnoreCase("yes")) {
+
+                if (intent != null && intent.getExtras() != null && intent.getExtras().getString("msg") != null
+                        && !intent.getExtras().getString("msg").equalsIgnoreCase("")) {
+
+                    showPopup("" + intent.getExtras().getString("msg"));
+
+                }
+
+            } else if (intent != null && intent.getExtras() != null && intent.getExtras().getString("isTriggerNotification") != null
+                    && intent.getExtras().getString("isTriggerNotification").equalsIgnoreCase("yes")) {
+
+
+                showQuestionAnswers();
+
+            } else if (intent != null && intent.getExtras() != null && intent.getExtras().getString("isTriggerNotification") != null
+                    && intent.getExtras().getString("isTriggerNotification").equalsIgnoreCase("no")) {
+
+                if (questionTimer != null) {
+                    questionTimer.cancel();
+                }
+
+                questionLayout.setVisibility(View.GONE);
+
+
+            } else {
+
+                popupLayout.setVisibility(View.GONE);
+
+            }
+
+        }
+    }
+
+    /**
+     * Reacts to connectivity changes only while the screen is marked present in preferences.
+     */
+    public class OnlineStatusReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            boolean screenPresent = false;
+
+            String screen = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("screenPresent", "");
+            if (screen != null && screen.equalsIgnoreCase("yes")) {
+                screenPresent = true;
+            }
+
+            if (screenPresent) {
+
+                refreshConnection(context);
+
+            }
+
+        }
+    }
+
+    /**
+     * Asks the service to reconnect only when the network is up, a support id exists, and there is
+     * no connection object at all.
+     */
+    public void refreshConnection(Context context) {
+        if (isNetworkAvailable(context)) {
+            onlineStatusView.setVisibility(View.GONE);
+
+            String userName = "" + context.getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
+            if (!userName.equalsIgnoreCase("")) {
+                Bundle bundle = new Bundle();
+                bundle.putString("reconnect", "yes");
+
+                Intent intent = new Intent(context, KapchatService.class);
+                intent.putExtras(bundle);
+                if (KapchatConnection.connection == null) {
+                    context.startService(intent);
+                }
+
+            }
+
+        } else {
+            onlineStatusView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.kapchatmenu, menu);
+        return true;
+    }
+
+    /**
+     * Unregistering and unbinding share one try block, so a failure in an early step skips the
+     * later ones.
+     */
+    @Override
+    protected void onDestroy() {
+
+        try {
+
+            unregisterReceiver(chatUpdateReceiver);
+
+            unregisterReceiver(onlineStatusReceiver);
+
+            unregisterReceiver(notificationReceiver);
+
+            if (uploadBound) {
+
+                getApplicationContext().unbindService(uploadConnection);
+
+            }
+
+            if (downloadBound) {
+
+                getApplicationContext().unbindService(downloadConnection);
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+        if (id == R.id.clearchat) {
+
+            c_2.a alert = new c_2.a(KapchatScreenActivity.this);
+            alert.a("Are you sure to clear the chat history ?");
+            alert.b("Ok", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
+                    // Resets firstIndex to "-1" before the history is deleted.
+                    editor.putString("firstIndex", "-1");
+                    editor.commit();
+                    KapchatDelteMessages kapchatDelteMessages = new KapchatDelteMessages(KapchatScreenActivity.this, messageListener, "KapchatScreenActivity");
+                    kapchatDelteMessages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            });
+            alert.a("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            alert.a().show();
+
+        } else if (id == R.id.kapchat_camera) {
+
+            requestCameraCapture();
+
+        } else if (id == R.id.kapchat_gallery) {
+
+            openGallery();
+
+        } else if (id == R.id.endchat) {
+
+            endChatSession();
+
+        } else if (id == android.R.id.home) {
+
+            if (getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("guestsession", "").equalsIgnoreCase("true")) {
+
+                c_2.a alert2 = new c_2.a(KapchatScreenActivity.this);
+                alert2.a("Are you sure to close this session ?");
+                alert2.b("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        KapchatHelper.closeGuestSession(KapchatScreenActivity.this);
+                        finish();
+                    }
+                });
+                alert2.a("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+                alert2.a().show();
+
+
+            } else {
+
+                onBackPressed();
+
+            }
+
+        }
+
+        return true;
+    }
+
+    public void endChatSession() {
+
+        if (getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "").equalsIgnoreCase("")) {
+
+            Toast.makeText(KapchatScreenActivity.this, "Chat Initialise Failed", Toast.LENGTH_SHORT).show();
+
+        } else {
+
+            ArrayList<KapchatMessageList> messageList = new ArrayList<>();
+            messageList.clear();
+            KapchatMessageList dbMessage = new KapchatMessageList();
+            dbMessage.setSendDate("" + new Date().getTime());
+            dbMessage.setFromJid(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "") + KapchatHelper.jidSuffix);
+            dbMessage.setToJid("" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+            dbMessage.setMessageText("you have terminated the chat session.");
+            dbMessage.setMessageType("3");
+            dbMessage.setAttachment("0");
+            dbMessage.setFileUrl("0");
+            dbMessage.setDownloadedPath("0");
+            dbMessage.setDownloadProgress("0");
+            dbMessage.setThumbnail(new byte[]{
+                    0
+            });
+            //get connection status
+            AbstractXMPPConnection connection = KapchatConnection.connection;
+            if (connection != null && connection.isAuthenticated()) {
+                dbMessage.setStatus("1");
+            } else {
+                dbMessage.setStatus("2");
+            }
+
+            //send message via chat api
+            try {
+
+
+                Message message = new Message();
+                KapchatSendMessageStructure messageStructure = new KapchatSendMessageStructure();
+                messageStructure.sender = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
+                int leadId = Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("leadId", "0"));
+                messageStructure.message = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", "") + "  has terminated the chat session. Please do the needful and close the chat session.";
+                messageStructure.sendTime = System.currentTimeMillis();
+                String name = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", "");
+                String supportId = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
+                String kapchatResource = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("kapchatresource", "");
+
+                if (getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("guestsession", "").equalsIgnoreCase("true")) {
+                    Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("taskId", ""));
+                    getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("ticketId", "");
+                }
+
+                String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new e_2().a(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
+                message.setBody("" + extn);
+                message.setType(Message.Type.chat);
+
+                String stanzaId = "" + message.getStanzaId();
+
+                Random rand = new Random();
+                int randomInt = rand.nextInt(900000) + 100000;
+
+                stanzaId += randomInt;
+
+                //set stanza  id
+                message.setStanzaId(stanzaId);
+
+                MarkableElement markableElement = new MarkableElement();
+                markableElement.setId(stanzaId);
+                message.addExtension(markableElement);
+
+                dbMessage.setStanzaId(message.getStanzaId());
+
+                // The end-of-chat notice asks not to be stored, copied or carbon-copied.
+                message.addExtension(new NoPermanantStoreElement());
+                message.addExtension(new NoCopy());
+                message.addExtension(new NoCarbon());
+
+
+                if (KapchatConnection.connection != null && KapchatConnection.connection.isConnected() && KapchatConnection.connection.isAuthenticated()) {
+                    chat.sendMessage(message);
+                    SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
+                    editor.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+                    editor.commit();
+                } else {
+                    dbMessage.setStatus("2");
+                }
+
+            } catch (Exception exe) {
+                //update the message status as  failed
+                dbMessage.setStatus("2");
+                exe.printStackTrace();
+            }
+
+            //update into db
+            messageList.add(dbMessage);
+
+
+            KapchatMessageInsertion messageInsertion = new KapchatMessageInsertion(KapchatScreenActivity.this, null, false);
+            messageInsertion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+
+        }
+
+    }
+
+    /**
+     * reloadOnResume is set to false so the onResume that follows the permission dialog does not
+     * reload a list that is already filled.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        reloadOnResume = false;
+
+        // if request is cancelled, the result arrays are empty.
+        if (grantResults.length == 0) {
+            return;
+        }
+
+        switch (requestCode) {
+
+            // Request code 1 is camera, 2 is gallery storage and 3 is download storage. Only the
+            // first permission result is checked.
+            case 1:
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // permission was granted
+                    if (checkStoragePermission(KapchatScreenActivity.this, 1)) {
+                        //launch camera here
+                        launchCamera();
+                    }
+                } else {
+
+                    // When no rationale may be shown, the system will no longer ask, so the user
+                    // is sent to app settings instead.
+                    boolean showRationale = false;
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                    }
+
+                    if (showRationale) {
+
+                        Snackbar snackbar = Snackbar
+                                .a(rootLayout, getResources().getString(R.string.app_name) + " need permission to start camera", Snackbar.LENGTH_SHORT);
+                        snackbar.e(getResources().getColor(R.color.colorPrimary));
+                        snackbar.a("Ok", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                requestCameraCapture();
+                            }
+                        });
+                        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                        textView.setTextColor(Color.WHITE);
+                        snackbar.k();
+
+                    } else {
+
+                        Snackbar snackbar = Snackbar
+                                .a(rootLayout, getResources().getString(R.string.app_name) + " need permission to start camera", Snackbar.LENGTH_SHORT);
+                        snackbar.e(getResources().getColor(R.color.colorPrimary));
+                        snackbar.a("Settings", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+
+                                Intent intent = new Intent();
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                Uri uri = Uri.fromParts("package", KapchatScreenActivity.this.getPackageName(), null);
+                                intent.setData(uri);
+                                KapchatScreenActivity.this.startActivity(intent);
+                            }
+                        });
+                        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                        textView.setTextColor(Color.WHITE);
+                        snackbar.k();
+
+                    }
+
+                }
+                return;
+
+            case 2:
+
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // permission was granted
+                    openAttachmentFolder();
+                } else {
+
+                    boolean showRationale = false;
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                    }
+
+                    if (showRationale) {
+
+                        Snackbar snackbar = Snackbar
+                                .a(rootLayout, getResources().getString(R.string.app_name) + " need permission to attach images", Snackbar.LENGTH_SHORT);
+                        snackbar.e(getResources().getColor(R.color.colorPrimary));
+                        snackbar.a("Ok", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                openGallery();
+                            }
+                        });
+                        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                        textView.setTextColor(Color.WHITE);
+                        snackbar.k();
+
+                    } else {
+
+                        Snackbar snackbar = Snackbar
+                                .a(rootLayout, getResources().getString(R.string.app_name) + " need permission to attach images", Snackbar.LENGTH_SHORT);
+                        snackbar.e(getResources().getColor(R.color.colorPrimary));
+                        snackbar.a("Settings", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+
+                                Intent intent = new Intent();
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                Uri uri = Uri.fromParts("package", KapchatScreenActivity.this.getPackageName(), null);
+                                intent.setData(uri);
+                                KapchatScreenActivity.this.startActivity(intent);
+                            }
+                        });
+                        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                        textView.setTextColor(Color.WHITE);
+                        snackbar.k();
+
+                    }
+
+                }
+                return;
+
+            case 3:
+
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // permission was granted
+                    Toast.makeText(KapchatScreenActivity.this, "Please click download button now, to download attachments", Toast.LENGTH_SHORT).show();
+                } else {
+
+                    boolean showRationale = false;
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                    }
+
+                    if (showRationale) {
+
+                        Snackbar snackbar = Snackbar
+                                .a(rootLayout, getResources().getString(R.string.app_name) + " need permission to save downloaded image", Snackbar.LENGTH_SHORT);
+                        snackbar.e(getResources().getColor(R.color.colorPrimary));
+                        snackbar.a("Ok", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                requestStoragePermission();
+                            }
+                        });
+                        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                        textView.setTextColor(Color.WHITE);
+                        snackbar.k();
+
+                    } else {
+
+                        Snackbar snackbar = Snackbar
+                                .a(rootLayout, getResources().getString(R.string.app_name) + " need permission to save downloaded image", Snackbar.LENGTH_SHORT);
+                        snackbar.e(getResources().getColor(R.color.colorPrimary));
+                        snackbar.a("Settings", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+
+                                Intent intent = new Intent();
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                Uri uri = Uri.fromParts("package", KapchatScreenActivity.this.getPackageName(), null);
+                                intent.setData(uri);
+                                KapchatScreenActivity.this.startActivity(intent);
+                            }
+                        });
+                        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                        textView.setTextColor(Color.WHITE);
+                        snackbar.k();
+
+                    }
+
+                }
+                return;
+
+            default:
+
+                break;
+
+
+        }
+
+    }
+
+    public void requestStoragePermission() {
+
+        androidx.core.app.a.a(KapchatScreenActivity.this,
+                storagePermissions,
+                3);
+
+    }
+
+    public void openGallery() {
+
+
+        if (getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "").equalsIgnoreCase("")) {
+
+            Toast.makeText(KapchatScreenActivity.this, "Chat Initialise Failed", Toast.LENGTH_SHORT).show();
+
+        } else {
+
+            if (checkStoragePermission(KapchatScreenActivity.this, 2)) {
+
+                openAttachmentFolder();
+
+            }
+        }
+
+    }
+
+
+    /**
+     * Every resume clears all notifications. The list reloads unless a template message is
+     * pending, and after a permission or return that cleared reloadOnResume it reloads only if the
+     * list is empty.
+     */
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+
+        SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
+        editor.putString("screenPresent", "yes");
+        editor.putString("kapchatNotificationList", "");
+        editor.commit();
+
+        NotificationManager notificationMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationMgr.cancelAll();
+
+        if (!hasTemplateMessage) {
+
+            //get all messages  from offset 0
+            if (!reloadOnResume) {
+
+                reloadOnResume = true;
+
+                if (messages != null && messages.size() < 1) {
+
+
+                    loadMessagesFromOffset(0);
+
+                }
+
+            } else {
+
+                loadMessagesFromOffset(0);
+
+            }
+
+        }
+
+        initChat();
+
+        //check network connection and update the UI here
+        if (onlineStatusView.getVisibility() == View.VISIBLE) {
+            refreshConnection(KapchatScreenActivity.this);
+
+        }
+
+        showPendingQuestion();
+
+    }
+
+    public void loadMessages(String activityName) {
+
+        new KapchatReadMessages(KapchatScreenActivity.this, KapchatScreenActivity.this, pageOffset).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+    }
+
+    public void loadMessagesFromOffset(int  offset) {
+
+        new KapchatReadMessages(KapchatScreenActivity.this, KapchatScreenActivity.this, offset).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+    }
+
+    /**
+     * Unlike sendMessage, this keeps the library stanza id without a random suffix and does not
+     * add a markable element.
+     */
+    public void sendTextMessage(String inputMessage){
+
+        if (getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "").equalsIgnoreCase("")) {
+
+            Toast.makeText(KapchatScreenActivity.this, "Chat Initialise Failed", Toast.LENGTH_SHORT).show();
+
+        } else {
+
+            if(!inputMessage.equalsIgnoreCase("")) {
+
+                ArrayList<KapchatMessageList> messageList = new ArrayList<>();
+                messageList.clear();
+                KapchatMessageList dbMessage = new KapchatMessageList();
+                dbMessage.setSendDate("" + new Date().getTime());
+                dbMessage.setFromJid(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "") + KapchatHelper.jidSuffix);
+
+                dbMessage.setToJid("" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                dbMessage.setMessageText(inputMessage);
+                dbMessage.setMessageType("2");
+                dbMessage.setAttachment("0");
+                dbMessage.setFileUrl("0");
+                dbMessage.setDownloadedPath("0");
+                dbMessage.setDownloadProgress("0");
+                dbMessage.setThumbnail(new byte[]{
+                        0
+                });
+                //get connection status
+                AbstractXMPPConnection connection = KapchatConnection.connection;
+                if (connection != null && connection.isAuthenticated()) {
+                    dbMessage.setStatus("1");
+                } else {
+                    dbMessage.setStatus("2");
+                }
+
+                //send message via chat api
+                try {
+
+
+                    Message message = new Message();
+                    KapchatSendMessageStructure messageStructure = new KapchatSendMessageStructure();
+                    messageStructure.sender = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
+                    int leadId = Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("leadId", "0"));
+                    messageStructure.message = "" + inputMessage;
+                    messageStructure.sendTime = System.currentTimeMillis();
+                    String name = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", "");
+                    String supportId = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
+                    String kapchatResource = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("kapchatresource", "");
+
+                    if (getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("guestsession", "").equalsIgnoreCase("true")) {
+                        Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("taskId", ""));
+                        getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("ticketId", "");
+                    }
+
+                    String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new e_2().a(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
+                    message.setBody("" + extn);
+                    message.setType(Message.Type.chat);
+
+                    dbMessage.setStanzaId(message.getStanzaId());
+
+
+                    if (KapchatConnection.connection != null && KapchatConnection.connection.isConnected() && KapchatConnection.connection.isAuthenticated()) {
+                        chat.sendMessage(message);
+                        SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
+                        editor.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+                        editor.commit();
+                    } else {
+                        dbMessage.setStatus("2");
+                    }
+
+                } catch (Exception exe) {
+                    //update the message status as  failed
+                    dbMessage.setStatus("2");
+                    exe.printStackTrace();
+                }
+
+                //update into db
+                messageList.add(dbMessage);
+
+                KapchatMessageInsertion messageInsertion = new KapchatMessageInsertion(KapchatScreenActivity.this, null, false);
+                messageInsertion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+                // The template flag is cleared only after a non-empty send, so the template is not
+                // sent again on the next resume.
+                messageInput.setText("");
+
+                hasTemplateMessage = false;
+
+            }
+
+        }
+
+    }
+
+    public void setupToolbar() {
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
+        actionBar.a(0.0F);
+        actionBar.d(true);
+        actionBar.e(true);
+        actionBar.g(true);
+    }
+
+    /**
+     * Sends the typed text. An active question is first recorded as unanswered, because typing
+     * replaces answering it.
+     */
+    public void sendMessage() {
+
+        if (getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "").equalsIgnoreCase("")) {
+
+            Toast.makeText(KapchatScreenActivity.this, "Chat Initialise Failed", Toast.LENGTH_SHORT).show();
+
+        } else {
+
+            if (!messageInput.getText().toString().trim().equalsIgnoreCase("")) {
+
+                //hide question timer
+                if (questionTimer != null) {
+
+                    questionTimer.cancel();
+                    questionLayout.setVisibility(View.GONE);
+
+                    recordQuestionResponse(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", ""), false, "");
+                }
+
+                ArrayList<KapchatMessageList> messageList = new ArrayList<>();
+                messageList.clear();
+                KapchatMessageList dbMessage = new KapchatMessageList();
+                dbMessage.setSendDate("" + System.currentTimeMillis());
+                dbMessage.setFromJid(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "") + KapchatHelper.jidSuffix);
+
+                dbMessage.setToJid("" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                dbMessage.setMessageText("" + messageInput.getText().toString() + "");
+                dbMessage.setMessageType("2");
+                dbMessage.setAttachment("0");
+                dbMessage.setFileUrl("0");
+                dbMessage.setDownloadedPath("0");
+                dbMessage.setDownloadProgress("0");
+                dbMessage.setThumbnail(new byte[]{
+                        0
+                });
+                //get connection status
+                AbstractXMPPConnection connection = KapchatConnection.connection;
+                if (connection != null && connection.isAuthenticated()) {
+                    dbMessage.setStatus("1");
+                } else {
+                    dbMessage.setStatus("2");
+                }
+
+                //send message via chat api
+                try {
+
+                    Message message = new Message();
+                    KapchatSendMessageStructure messageStructure = new KapchatSendMessageStructure();
+                    messageStructure.sender = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
+                    int leadId = Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("leadId", "0"));
+                    messageStructure.message = "" + messageInput.getText().toString();
+                    messageStructure.sendTime = System.currentTimeMillis();
+                    String name = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", "");
+                    String supportId = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
+                    String kapchatResource = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("kapchatresource", "");
+
+                    if (getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("guestsession", "").equalsIgnoreCase("true")) {
+                        Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("taskId", ""));
+                        getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("ticketId", "");
+                    }
+
+                    String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new e_2().a(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
+                    String extra = "" + extn;
+                    message.setBody("" + extn);
+
+                    message.setType(Message.Type.chat);
+
+                    String stanzaId = "" + message.getStanzaId();
+
+                    Random rand = new Random();
+                    int randomInt = rand.nextInt(900000) + 100000;
+
+                    stanzaId += randomInt;
+
+                    //set stanza  id
+                    message.setStanzaId(stanzaId);
+
+                    MarkableElement markableElement = new MarkableElement();
+                    markableElement.setId(stanzaId);
+                    message.addExtension(markableElement);
+
+                    dbMessage.setStanzaId(message.getStanzaId());
+
+
+                    if (KapchatConnection.connection != null && KapchatConnection.connection.isConnected() && KapchatConnection.connection.isAuthenticated()) {
+                        chat.sendMessage(message);
+                        SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
+                        editor.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+                        editor.commit();
+                    } else {
+                        dbMessage.setStatus("2");
+                    }
+
+                } catch (Exception exe) {
+                    //update the message status as  failed
+                    dbMessage.setStatus("2");
+                    exe.printStackTrace();
+                }
+
+                //update into db
+                messageList.add(dbMessage);
+
+                KapchatMessageInsertion messageInsertion = new KapchatMessageInsertion(KapchatScreenActivity.this, null, false);
+                messageInsertion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+                messageInput.setText("");
+
+            }
+
+        }
+
+    }
+
+    /**
+     * Marks the message with status "5" and passes supportId in the file URL field. After 20 ms it
+     * starts uploads, binding the service if needed, and the connection callback then calls
+     * loadAllMessages.
+     */
+    public void bindUploadService(String messageId, String supportId) {
+
+        ArrayList<KapchatMessageList> messageList = new ArrayList<>();
+        KapchatMessageList statusUpdate = new KapchatMessageList();
+        statusUpdate.setId(messageId);
+        statusUpdate.setFileUrl(supportId);
+        statusUpdate.setStatus("5");
+        messageList.add(statusUpdate);
+        KapchatUpdateConversationId updateMessageStatus = new KapchatUpdateConversationId(getApplicationContext(), null);
+        updateMessageStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+
+        final Timer t = new Timer();
+
+        t.schedule(new TimerTask() {
+            @Override
+            public void run() {
+
+                if (uploadBinder != null) {
+
+                    KapchatUploadService uploadService = uploadBinder.getService();
+                    uploadService.loadAllMessages();
+
+                }else{
+
+                    Intent uploadIntent = new Intent(KapchatScreenActivity.this, KapchatUploadService.class);
+                    uploadBound = getApplicationContext().bindService(uploadIntent, uploadConnection, Context.BIND_AUTO_CREATE);
+
+                }
+
+            }
+
+        }, 20);
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 10 && resultCode == RESULT_OK) {
+
+            String path = "";
+
+            // On SDK 24 and later the saved path is a FileProvider path. Its "/external_files"
+            // prefix is swapped for the external storage root to get a real file path.
+            if (android.os.Build.VERSION.SDK_INT >= 24) {
+
+                path = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("savedimage", "").replace("/external_files", Environment.getExternalStorageDirectory().toString());
+
+            } else {
+
+                path = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("savedimage", "");
+
+            }
+
+            File sourceLocation = new File(path);
+            String filename = "file name " + path;
+            // The captured file is compressed into Kaphatsend. If compression fails, the original
+            // is used. Files of 5000000 bytes or more are rejected.
+            if (sourceLocation.exists() && sourceLocation.length() > 0) {
+
+                File cacheDir = new File(Environment.getExternalStorageDirectory(), "Kaphatsend");
+                if (!cacheDir.isFile()) {
+                    cacheDir.mkdirs();
+                }
+
+                long timeStamp = Calendar.getInstance().getTimeInMillis();
+                File destLocation = new File(cacheDir, "kapchatsend_3_" + timeStamp + ".jpg");
+                boolean result = KapchatImageUtils.compressImage(path, destLocation);
+                if (result) {
+
+                    path = destLocation.getAbsolutePath();
+
+                }
+
+                File pictureFile = new File(path);
+                if (!pictureFile.exists() || pictureFile.length() >= 5000000L) {
+                    Toast.makeText(KapchatScreenActivity.this, "File Size Should be less than 5MB", Toast.LENGTH_SHORT).show();
+                } else {
+
+                    KapchatAttachmentStructure attachment = new KapchatAttachmentStructure();
+                    attachment.setFilePath(path);
+                    pendingAttachments.add(attachment);
+
+                    String pimage = "picture path is " + path;
+
+                    Intent cropIntent = new Intent(KapchatScreenActivity.this, KapchatAttachmentActivity.class);
+                    Bundle b = new Bundle();
+                    b.putString("uri", path);
+                    b.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                    b.putString("from", "camera");
+                    b.putString("type", "chat");
+                    cropIntent.putExtras(b);
+                    startActivityForResult(cropIntent, 13);
+
+                }
+
+            } else {
+
+                Toast.makeText(KapchatScreenActivity.this, "Image not available try another !! ", Toast.LENGTH_SHORT).show();
+
+            }
+
+        } else if (requestCode == 11 && data != null) {
+
+            // Request code 11 resolves a gallery URI through MediaStore DATA and falls back to the
+            // raw URI path when no cursor is returned.
+            Uri uri = data.getData();
+            if (uri == null || uri.getPath() == null || uri.getPath().equalsIgnoreCase("")) {
+
+                return;
+
+            }
+            String[] proj = {MediaStore.Images.Media.DATA};
+            Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+            String path = "";
+
+            if (cursor != null) {
+
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex(proj[0]);
+                path = cursor.getString(index);
+
+            } else {
+
+                path = uri.getPath().replace("file://", "");
+
+            }
+
+            if (path == null || path.equalsIgnoreCase("")) {
+
+                String message = "The photo is currently not available in the device.";
+                showSnackbar(message);
+                return;
+            }
+
+            File pictureFile = new File(path);
+            File cacheDir = new File(Environment.getExternalStorageDirectory(), "Kaphatsend");
+            if (!cacheDir.isFile()) {
+
+                cacheDir.mkdirs();
+
+            }
+            long timeStamp = Calendar.getInstance().getTimeInMillis();
+            File destinationFile = new File(cacheDir, "kapchatsend_3_" + timeStamp + ".jpg");
+            boolean result = false;
+            try {
+                result = KapchatImageUtils.compressImage(pictureFile.getAbsolutePath(), destinationFile);
+            }catch (Exception ex){
+                ex.printStackTrace();
+            }
+            // If compression fails, the original file is sent without the 5 MB check. The
+            // compressed copy must be under 5000000 bytes.
+            if (!result) {
+
+                Intent cropIntent = new Intent(KapchatScreenActivity.this, KapchatAttachmentActivity.class);
+                Bundle b = new Bundle();
+
+                b.putString("uri", pictureFile.getAbsolutePath());
+                b.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                b.putString("from", "gallery");
+                b.putString("type", "chat");
+                cropIntent.putExtras(b);
+                startActivityForResult(cropIntent, 13);
+
+            } else {
+
+                if (!destinationFile.exists() || destinationFile.length() >= 5000000L) {
+                    Toast.makeText(KapchatScreenActivity.this, "File Size Should be less than 5MB", Toast.LENGTH_SHORT).show();
+                } else {
+
+                    Intent cropIntent = new Intent(KapchatScreenActivity.this, KapchatAttachmentActivity.class);
+                    Bundle b = new Bundle();
+                    b.putString("uri", destinationFile.getAbsolutePath());
+                    b.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                    b.putString("from", "gallery");
+                    b.putString("type", "chat");
+                    cropIntent.putExtras(b);
+                    startActivityForResult(cropIntent, 13);
+
+                }
+
+            }
+
+        } else if (requestCode == 13 && resultCode == RESULT_OK) {
+
+            if (data != null && data.getExtras() != null && data.getExtras().getString("result") != null) {
+
+                if (data.getExtras().getString("result").equalsIgnoreCase("Permission Failed")) {
+
+                    c_2.a builder = new c_2.a(this);
+                    builder.a(false);
+                    builder.a(getResources().getString(R.string.app_name) + " need permission to attach images , Please enable permission and then try attaching attachments");
+                    builder.b("Ok", new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+
+                            openGallery();
+
+                        }
+                    });
+                    c_2 alert = builder.a();
+                    alert.show();
+
+                }
+
+            } else {
+
+                // After a confirmed attachment, uploads resume on the bound service, or the
+                // service is bound and started from its connect callback.
+                if (uploadBinder != null && uploadBound) {
+
+                    try {
+
+                        KapchatUploadService uploadService = uploadBinder.getService();
+                        uploadService.loadAllMessages();
+
+                    } catch (Exception ex) {
+
+                        ex.printStackTrace();
+
+                    }
+
+                } else {
+
+                    Intent uploadIntent = new Intent(KapchatScreenActivity.this, KapchatUploadService.class);
+                    uploadBound = getApplicationContext().bindService(uploadIntent, uploadConnection, Context.BIND_AUTO_CREATE);
+
+                }
+
+            }
+
+        } else if (requestCode == 14) {
+
+            // Code 14 only stops the next resume from reloading the list.
+            reloadOnResume = false;
+
+        } else if (requestCode == 15 && data != null && data.getExtras() != null
+                && data.getExtras().getString("selectedImage") != null) {
+
+            String path = "" + data.getExtras().getString("selectedImage");
+            if (path == null || path.equalsIgnoreCase("")) {
+                String message = "Not able to access the selected file. please try with some other";
+                showSnackbar(message);
+                return;
+            }
+
+            File pictureFile = new File(path);
+            File cacheDir = new File(Environment.getExternalStorageDirectory(), "Kaphatsend");
+            if (!cacheDir.isFile()) {
+
+                cacheDir.mkdirs();
+
+            }
+            long timeStamp = Calendar.getInstance().getTimeInMillis();
+            File destinationFile = new File(cacheDir, "kapchatsend_3_" + timeStamp + ".jpg");
+            boolean result = false;
+            try {
+                result = KapchatImageUtils.compressImage(pictureFile.getAbsolutePath(), destinationFile);
+            }catch (Exception ex){
+                ex.printStackTrace();
+            }
+            if (!result) {
+
+                Intent cropIntent = new Intent(KapchatScreenActivity.this, KapchatAttachmentActivity.class);
+                Bundle b = new Bundle();
+
+                b.putString("uri", pictureFile.getAbsolutePath());
+                b.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                b.putString("from", "gallery");
+                b.putString("type", "chat");
+                cropIntent.putExtras(b);
+                startActivityForResult(cropIntent, 13);
+
+            } else {
+
+                if (!destinationFile.exists() || destinationFile.length() >= 5000000L) {
+                    Toast.makeText(KapchatScreenActivity.this, "File Size Should be less than 5MB", Toast.LENGTH_SHORT).show();
+                } else {
+
+                    Intent cropIntent = new Intent(KapchatScreenActivity.this, KapchatAttachmentActivity.class);
+                    Bundle b = new Bundle();
+                    b.putString("uri", destinationFile.getAbsolutePath());
+                    b.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                    b.putString("from", "gallery");
+                    b.putString("type", "chat");
+                    cropIntent.putExtras(b);
+                    startActivityForResult(cropIntent, 13);
+
+                }
+
+            }
+
+        }
+
+    }
+
+    @Override
+    protected void onStop() {
+
+        SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
+        // The connectivity receiver and others read "screenPresent", so it must be "no" whenever
+        // the screen is not visible.
+        editor.putString("screenPresent", "no");
+        editor.commit();
+
+        if (questionTimer != null) {
+
+            questionTimer.cancel();
+
+        }
+
+        super.onStop();
+
+    }
+
+    public void requestCameraCapture() {
+
+        if (getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "").equalsIgnoreCase("")) {
+            Toast.makeText(KapchatScreenActivity.this, "Chat Initialise Failed", Toast.LENGTH_SHORT).show();
+        } else {
+
+            if (checkCameraPermission(KapchatScreenActivity.this, 1)) {
+
+                if (checkStoragePermission(KapchatScreenActivity.this, 1)) {
+
+                    //launch camera here
+                    launchCamera();
+
+                }
+
+            }
+
+        }
+
+    }
+
+    /**
+     * Saves the capture target path to preferences so it survives the activity being recreated
+     * while the camera runs. Result code 10 reads it back.
+     */
+    public void launchCamera() {
+        String fileName = "kapchatimage_2_";
+        File cacheDir = new File(Environment.getExternalStorageDirectory(), "Kaphatcapture");
+        if (!cacheDir.isFile()) {
+            cacheDir.mkdirs();
+        }
+        long timeStamp = Calendar.getInstance().getTimeInMillis();
+        File storageDir = new File(cacheDir, fileName + timeStamp + ".jpg");
+
+        Uri cameraPictureUrl = Uri.parse("");
+
+        if (android.os.Build.VERSION.SDK_INT >= 24) {
+
+            cameraPictureUrl = FileProvider.a(KapchatScreenActivity.this, getApplicationContext()
+                    .getPackageName() + ".provider", storageDir);
+
+        } else {
+
+            cameraPictureUrl = Uri.fromFile(storageDir);
+
+        }
+
+        capturedImagePath = cameraPictureUrl.getPath();
+        SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
+        editor.putString("savedimage", capturedImagePath);
+        editor.commit();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraPictureUrl);
+        startActivityForResult(intent, 10);
+    }
+
+    public boolean checkCameraPermission(Activity activity, int requestCode) {
+
+        if (androidx.core.content.a.a(activity,
+                Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.a.a(activity, cameraPermissions, requestCode);
+            return false;
+        } else {
+            return true;
+        }
+
+    }
+
+    public boolean checkStoragePermission(Activity activity, int requestCode) {
+
+        if (androidx.core.content.a.a(activity,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.a.a(activity, attachmentPermissions, requestCode);
+            return false;
+        } else {
+            return true;
+        }
+
+    }
+
+    public boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    /**
+     * An empty page stops local paging and switches to the server. A page with rows is prepended
+     * and loading is re-enabled.
+     */
+    @Override
+    public void onMessagesLoaded(ArrayList<KapchatMessageList> loadedMessages) {
+
+        if(loadedMessages != null && loadedMessages.size() > 0){
+
+            canLoadMore = true;
+            messages.addAll(0,loadedMessages);
+            chatList.setAdapter(chatAdapter);
+
+            chatList.i(loadedMessages.size());
+
+        }else{
+
+            canLoadMore = false;
+            loadNextPage();
+
+        }
+
+    }
+
+    public void loadNextPage(){
+
+        allMessagesLoaded = false;
+        KapchatPaginationFromServer paginationFromServer = new KapchatPaginationFromServer(KapchatScreenActivity.this);
+        paginationFromServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+
+    }
+
+    public void openAttachmentFolder(){
+        Intent intent = new Intent(KapchatScreenActivity.this, KapchatAttachmentFolderViewActivity.class);
+        startActivityForResult(intent, 15);
+    }
+
+    /**
+     * status true clears the list and paging state, and blocks scroll loads until results arrive.
+     */
+    @Override
+    public void onLoadingChanged(Boolean status) {
+
+        if(status){
+            canLoadMore = false;
+            pageOffset = 0;
+            messages.clear();
+            chatList.setAdapter(chatAdapter);
+
+        }
+
+
+    }
+
+    @Override
+    public void onIdsLoaded(Boolean status, ArrayList<String> ids) {
+
+        if(status){
+
+            if(messages != null && messages.size() > 0){
+
+                // This is the lowest removed index, because the scan runs from the end down.
+                // Scrolling goes to the row just before it, which is -1 if the first row was
+                // removed.
+                int position = 0;
+                for (int i = (messages.size() - 1); i >= 0; i--) {
+                    for (int j = 0; j < ids.size(); j++) {
+
+                        if (messages.get(i).getId().equalsIgnoreCase(ids.get(j))) {
+
+                            messages.remove(i);
+                            position = i;
+                            break;
+
+                        }
+
+                    }
+
+                }
+
+                chatList.setAdapter(chatAdapter);
+
+                if(position <= messages.size()) {
+                    chatList.i((position -1));
+                }else{
+                    chatList.i(layoutManager.E());
+                }
+
+            }
+
+        }
+
+    }
+
+    public void showPopup(String message){
+
+        SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
+        editor.putString("popupPresent", "yes");
+        editor.commit();
+
+        popupLayout.setVisibility(View.VISIBLE);
+        popupMessageView.setText(message);
+
+    }
+
+    /**
+     * Status "11" marks the message, with messageText passed in the file URL field. After 20 ms
+     * the conversation opens on the download service, binding it if needed, and the connect
+     * callback uses currentConversationId.
+     */
+    public void updateConversation(String messageId, String messageText) {
+
+        ArrayList<KapchatMessageList> messageList = new ArrayList<>();
+        KapchatMessageList statusUpdate = new KapchatMessageList();
+        statusUpdate.setId(messageId);
+        statusUpdate.setStatus("11");
+        statusUpdate.setFileUrl(messageText);
+
+        messageList.add(statusUpdate);
+        KapchatUpdateConversationId updateMessageStatus = new KapchatUpdateConversationId(KapchatScreenActivity.this, null);
+        updateMessageStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+
+        final Timer t = new Timer();
+
+        t.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                currentConversationId = messageId;
+                if (downloadBinder != null && downloadBound) {
+
+                    try {
+
+                        downloadBinder.getService().openConversation(messageId);
+
+                    } catch (Exception ex) {
+
+                        ex.printStackTrace();
+
+                    }
+
+                } else {
+
+                    Intent downloadIntent = new Intent(KapchatScreenActivity.this, Kapchatdownloadservice.class);
+                    downloadBound = getApplicationContext().bindService(downloadIntent, downloadConnection, Context.BIND_AUTO_CREATE);
+
+                }
+
+            }
+
+        }, 20);
+
+    }
+
+}

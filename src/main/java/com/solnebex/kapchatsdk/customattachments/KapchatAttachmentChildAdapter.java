@@ -1,0 +1,105 @@
+package com.solnebex.kapchatsdk.customattachments;
+
+import android.content.Context;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.a.b_2;
+import c.a.a.j_2;
+
+import com.solnebex.kapchatsdk.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for the images of one folder. Rows whose file path is null or equals "foldername"
+ * (any case) render as a heading instead of an image.
+ */
+public class KapchatAttachmentChildAdapter extends RecyclerView.Adapter<KapchatAttachmentChildAdapter.viewholder> {
+    Context context;
+    ArrayList<KapchatGalleryStructure> items;
+    Display display = null;
+
+    public KapchatAttachmentChildAdapter(Context mContext, ArrayList<KapchatGalleryStructure> pItems) {
+        this.context = mContext;
+        this.items = pItems;
+        // The default display is read once here; its width sizes every row created later.
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        display = wm.getDefaultDisplay();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+    @Override
+    public void onBindViewHolder(viewholder holder, final int position) {
+        // Every branch sets all three views' visibility because recycled holders keep the state of
+        // the row they last showed.
+        if(items.get(position).getFilePath() == null || items.get(position).getFilePath().equalsIgnoreCase("foldername")) {
+            // A null bucket name leaves the heading text from whatever row this holder showed
+            // before.
+            if(items.get(position).getBucketName() != null) {
+                holder.headingText.setText(items.get(position).getBucketName());
+            }
+            holder.headingText.setVisibility(View.VISIBLE);
+            holder.loadingText.setVisibility(View.GONE);
+            holder.cameraImage.setVisibility(View.GONE);
+        } else {
+            File f = new File(items.get(position).getFilePath());
+            // A path whose file is gone gets no image load, so a recycled holder can keep showing
+            // the previous row's picture.
+            if(f.exists()) {
+                b_2 builder = j_2.c(context).a(f).f();
+                builder.a_10(true);
+                builder.c();
+                builder.a_5(R.drawable.kapchat_nopreview);
+                builder.a(holder.cameraImage);
+            }
+            holder.headingText.setVisibility(View.GONE);
+            holder.loadingText.setVisibility(View.GONE);
+            holder.cameraImage.setVisibility(View.VISIBLE);
+            // The click handler reads the item by the bound position, so it assumes the list is
+            // not changed after binding.
+            holder.cameraImage.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    // Only the folder view activity can take a selection; under any other context
+                    // a click does nothing.
+                    if(context instanceof KapchatAttachmentFolderViewActivity) {
+                        ((KapchatAttachmentFolderViewActivity)context).returnSelectedImage(items.get(position).getFilePath());
+                    }
+                }
+            });
+        }
+    }
+    @Override
+    public viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_kapchat_attachment_child_list, parent, false);
+        viewholder viewHolder = new viewholder(view);
+        return viewHolder;
+    }
+    public class viewholder extends RecyclerView.ViewHolder {
+        ImageView cameraImage;
+        TextView headingText;
+        TextView loadingText;
+        LinearLayout outerLayout;
+        public viewholder(View itemView) {
+            super(itemView);
+            this.cameraImage = (ImageView)itemView.findViewById(R.id.cameraimg);
+            this.headingText = (TextView) itemView.findViewById(R.id.textheading);
+            this.loadingText = (TextView) itemView.findViewById(R.id.loading);
+            this.outerLayout = (LinearLayout) itemView.findViewById(R.id.outerLayout);
+            // Row height is a third of the display width, e.g. 1080 px wide gives 360 px rows.
+            this.outerLayout.getLayoutParams().height = display.getWidth() / 3;
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.solnebex.kapchatsdk.customattachments;
+
+import android.content.Context;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.a.b_2;
+import c.a.a.j_2;
+
+import com.solnebex.kapchatsdk.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Two-column grid of folders, each showing its cover image and name. Items are looked up in the
+ * map by the name at the same index in the name list.
+ */
+public class KapchatAttachmentFolderListAdapter extends RecyclerView.Adapter<KapchatAttachmentFolderListAdapter.viewholder> {
+    Context context;
+    HashMap<String, KapchatBucketData> buckets;
+    ArrayList<String> folderNames;
+    Display display = null;
+
+    public KapchatAttachmentFolderListAdapter(Context mContext, HashMap<String, KapchatBucketData> buckets, ArrayList<String> folderNames) {
+        this.context = mContext;
+        this.buckets = buckets;
+        this.folderNames = folderNames;
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        display = wm.getDefaultDisplay();
+    }
+
+    @Override
+    public int getItemCount() {
+        // The count comes from the map, so the name list must hold exactly one name per bucket or
+        // binding goes out of range.
+        return buckets.size();
+    }
+    @Override
+    public void onBindViewHolder(viewholder holder, final int position) {
+        // A name with no matching bucket leaves the row unbound.
+        final KapchatBucketData bucket = buckets.get(folderNames.get(position));
+        if(bucket != null) {
+            if(bucket.getBucketName() != null) {
+                holder.folderNameText.setText(bucket.getBucketName());
+            }
+            // Cleared before loading so a recycled holder does not show the previous folder's
+            // cover while this one loads.
+            j_2.a(holder.coverImage);
+            if(bucket.getCoverPath() != null) {
+                b_2 builder = null;
+
+                    builder = j_2.c(context).a(bucket.getCoverPath()).f();
+                    builder.a_5(R.drawable.kapchat_nopreview);
+                    builder.a_10(true);
+                    builder.c();
+                    builder.a(holder.coverImage);
+
+            }
+            // Only the name text is clickable, not the cover image.
+            holder.folderNameText.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    if(context instanceof KapchatAttachmentFolderViewActivity) {
+                        ((KapchatAttachmentFolderViewActivity)context).loadFolderImages(bucket.getBucketName());
+                    }
+                }
+            });
+        }
+    }
+    @Override
+    public viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_kapchat_attachment_folder, parent, false);
+        viewholder viewHolder = new viewholder(view);
+        return viewHolder;
+    }
+    public class viewholder extends RecyclerView.ViewHolder {
+        RelativeLayout outerLayout;
+        ImageView coverImage;
+        TextView folderNameText;
+        public viewholder(View itemView) {
+            super(itemView);
+            this.coverImage = (ImageView)itemView.findViewById(R.id.overviewimage);
+            this.folderNameText = (TextView) itemView.findViewById(R.id.foldername);
+            this.outerLayout = (RelativeLayout) itemView.findViewById(R.id.outerLayout);
+            // Row height is half the display width, e.g. 1080 px wide gives 540 px rows.
+            this.outerLayout.getLayoutParams().height = display.getWidth() / 2;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.solnebex.kapchatsdk.structure;
+
+/**
+ * Kapchat template message structure
+ * */
+public class KapchatTemplateMessage {
+
+}

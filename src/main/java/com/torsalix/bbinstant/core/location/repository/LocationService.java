@@ -1,0 +1,28 @@
+package com.torsalix.bbinstant.core.location.repository;
+
+import com.torsalix.bbinstant.core.location.entity.Location;
+import com.torsalix.bbinstant.core.machine.entity.MachineEntity;
+
+import e.b.Observable;
+
+import j.s.GET;
+import j.s.Header;
+import j.s.Url;
+
+import java.util.List;
+
+/**
+ * Every method takes a full relative URL, so callers build the path and query themselves.
+ */
+public interface LocationService {
+
+    @GET
+    Observable<List<Location>> getLocations(@Url String url, @Header("Authorization") String authorization);
+
+    @GET
+    Observable<Location> getLocationDetails(@Url String url, @Header("Authorization") String authorization);
+
+    @GET
+    Observable<List<MachineEntity>> getMachineDetails(@Url String url, @Header("Authorization") String authorization);
+
+}

@@ -1,0 +1,67 @@
+package com.torsalix.bbinstant.core.machine.connection;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.torsalix.bbinstant.analytics.tracking.ScreenTracking;
+import com.torsalix.bbinstant.core.machine.entity.Tray;
+import com.torsalix.bbinstant.analytics.events.ConnectionEvent;
+
+import e.b.ObservableEmitter;
+
+import java.nio.charset.Charset;
+
+/**
+ * Handles BLE broadcasts for one tray dispatch and reports through the emitter.
+ */
+class BluetoothReceiver extends BroadcastReceiver {
+
+    final BleMachine owner;
+    final ObservableEmitter<Boolean> callback;
+    final Tray tray;
+
+    BluetoothReceiver(BleMachine owner, ObservableEmitter<Boolean> callback, Tray tray) {
+        this.owner = owner;
+        this.callback = callback;
+        this.tray = tray;
+    }
+
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        final String s = intent.getAction();
+
+        switch (s) {
+            // Waits one second after service discovery before sending the tray. This blocks the
+            // receiver's thread.
+            case "com.bibox.bisoft.BLUETOOTH_SERVICES_DISCOVERED":
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                ScreenTracking.feedbackEvents.trackEventWithValue(
+                        ConnectionEvent.ConnectionStatus.SUCCESS, owner.getEntity().getBleMacAddress());
+                if (!callback.a()) {
+                    owner.getConnection().sendTray(tray);
+                }
+                break;
+            case "com.bibox.bisoft.BLUETOOTH_DATA_AVAILABLE":
+                final byte[] txValue = intent.getByteArrayExtra("com.bibox.bisoft.BLUETOOTH_EXTRA_DATA");
+                if (txValue != null) {
+                    String reply = new String(txValue, Charset.forName("UTF-8"));
+                    // Any payload containing "rcvd" marks the dispatch as acknowledged.
+                    if (reply.contains("rcvd") && !callback.a()) {
+                        callback.a(true);
+                    }
+                }
+                break;
+            // Deliberately ignored; no result is emitted.
+            case "com.bibox.bisoft.BLUETOOTH_SENDINIG_INTERRUPTED":
+
+                break;
+        }
+
+    }
+}

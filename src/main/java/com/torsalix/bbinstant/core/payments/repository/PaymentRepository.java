@@ -1,0 +1,80 @@
+package com.torsalix.bbinstant.core.payments.repository;
+
+import com.torsalix.bbinstant.common.network.ServiceFactory;
+import com.torsalix.bbinstant.payments.model.PaymentType;
+import com.torsalix.bbinstant.storage.ClientCredentials;
+import com.torsalix.bbinstant.storage.SharedPrefs;
+import com.torsalix.bbinstant.core.payments.entity.AvailableTypes;
+import com.torsalix.bbinstant.core.payments.entity.PaymentEntity;
+
+import e.b.o;
+import e.b.r;
+
+public class PaymentRepository {
+
+    private PaymentService paymentService = ServiceFactory.getInstance().getClient().a(PaymentService.class);
+
+    /**
+     * showNewPayment=true is always sent, so the server returns the fuller list of types.
+     */
+    public o<AvailableTypes> getAvailableTypes() {
+        return paymentService.availableTypes("kwik24/v2/payment?showNewPayment=true",
+                "Bearer " + ClientCredentials.getInstance().getToken());
+    }
+
+    public o<Boolean> setDefaultPayment(PaymentType type) {
+        return o.a((r<Boolean>) e -> {
+            String url = "kwik24/v2/payment/" + type.getKey() + "/default";
+            e.a(paymentService.setDefaultPayment(url, "Bearer " + ClientCredentials.getInstance().getToken()).a(
+                    response -> {
+                        if (!e.a())
+                            e.a(response.d());
+                    },
+                    throwable -> {
+                        if (!e.a())
+                            e.onError(throwable);
+                    }
+            )::b);
+        });
+    }
+
+    public o<AvailableTypes> getAvailableTypesByLid(String lid) {
+        // The lid is appended unencoded; a null lid is sent as the text "null".
+        String url = "kwik24/v2/payment?showNewPayment=true&lid=" + lid;
+        return paymentService.availableTypes(url, "Bearer " + ClientCredentials.getInstance().getToken());
+    }
+
+    /**
+     * The stored fingerprint is sent with every balance sync in the X-SIMPL header.
+     */
+    public o<PaymentEntity> syncBalanceByType(PaymentType paymentType) {
+        String url = "kwik24/v2/payment/balance?paymenttype=" + paymentType.getKey();
+        return paymentService.syncBalanceType(url, "Bearer " + ClientCredentials.getInstance().getToken(),
+                SharedPrefs.getInstance().getString("SIMPL_FINGER_PRINT"));
+    }
+
+    public o<PaymentEntity> syncBalanceByLid(String lid) {
+        String url = "kwik24/v2/payment/balance?lid=" + lid;
+        return paymentService.syncBalanceDetails(url, "Bearer " + ClientCredentials.getInstance().getToken(),
+                SharedPrefs.getInstance().getString("SIMPL_FINGER_PRINT"));
+    }
+
+    /**
+     * Emits true when the DELETE returns a success status; only transport failures become errors.
+     */
+    public o<Boolean> unlinkPayment(PaymentType type) {
+        return o.a((r<Boolean>) e -> {
+            String url = "kwik24/v2/payment/" + type.getKey();
+            e.a(paymentService.unlink(url, "Bearer " + ClientCredentials.getInstance().getToken()).a(
+                    response -> {
+                        if (!e.a())
+                            e.a(response.d());
+                    },
+                    throwable -> {
+                        if (!e.a())
+                            e.onError(throwable);
+                    }
+            )::b);
+        });
+    }
+}

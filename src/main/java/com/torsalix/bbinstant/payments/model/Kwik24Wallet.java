@@ -1,0 +1,104 @@
+package com.torsalix.bbinstant.payments.model;
+
+import com.torsalix.bbinstant.core.payments.model.PaymentPayload;
+import com.torsalix.bbinstant.core.payments.repository.Kwik24Repository;
+import com.torsalix.bbinstant.core.payments.repository.ResultCallback;
+import com.torsalix.bbinstant.wallet.error.PaymentException;
+
+import e.b.o;
+import e.b.r;
+
+public class Kwik24Wallet extends BaseWallet {
+
+  private double amount;
+  private boolean authorized;
+  private boolean lowBalance;
+
+  private Kwik24Repository kwikRepository;
+
+  protected Kwik24Wallet(WalletState state) {
+    super(state);
+    this.kwikRepository = new Kwik24Repository();
+  }
+
+  public o<PaymentPayload> requestPayment(int amount) {
+    return kwikRepository.addMoney(amount);
+  }
+
+  /**
+   * Forwards the enable call and stores its result as the authorized flag before emitting it.
+   */
+  public o<Boolean> syncEnabled(boolean enabled) {
+    return o.a((r<Boolean>) emitter -> {
+      final o<Boolean> result = kwikRepository.enableWallet(enabled);
+      emitter.a(result.a(aBoolean -> {
+        authorized = aBoolean;
+        if (!emitter.a()) {
+          emitter.a(aBoolean);
+        }
+      }, throwable -> {
+        if (!emitter.a()) {
+          emitter.onError(throwable);
+        }
+      })::b);
+    });
+  }
+
+  public o<Boolean> linkAccount(String status, String orderId) {
+    return kwikRepository.updateTransactionStatus(status, orderId);
+  }
+
+  protected void setAmount(double amount) {
+    this.amount = amount;
+  }
+
+  public double getAmount() {
+    return amount;
+  }
+
+  public void setAuthorized(boolean authorized) {
+    this.authorized = authorized;
+  }
+
+  public boolean isAuthorized() {
+    return authorized;
+  }
+
+  /**
+   * Authorization is checked first, so an unauthorized wallet fails with NotAuthorizedException
+   * even when enabled.
+   */
+  @Override
+  public void pay(double amount, ResultCallback<Boolean> callback) {
+    if (!isAuthorized()) {
+      callback.onError(new PaymentException.NotAuthorizedException());
+      return;
+    }
+    super.pay(amount, callback);
+  }
+
+  /**
+   * Builds a new state that copies every field except balance; isMinBalanceMet is carried over,
+   * not recalculated from the new balance.
+   */
+  protected void refreshState(double balance) {
+    setState(new BalanceState(
+      getBalanceInfo().getType(),
+      balance,
+      getBalanceInfo().getMinBalance(),
+      getBalanceInfo().isEnabled(),
+      getBalanceInfo().isAuthenticated(),
+      getBalanceInfo().isRegistered(),
+      getBalanceInfo().isMinBalanceMet()
+    ));
+  }
+
+  protected void setLowBalance(boolean lowBalance) {
+    this.lowBalance = lowBalance;
+  }
+
+  public boolean isLowBalance() {
+    return lowBalance;
+  }
+
+}

@@ -1,0 +1,21 @@
+package com.torsalix.bbinstant.payments.model;
+
+import com.torsalix.bbinstant.core.payments.repository.ResultCallback;
+
+import e.b.o;
+
+/**
+ * One payment source that can report availability and balance and take a payment.
+ */
+public interface PaymentHandler {
+
+    boolean isAvailable();
+
+    o<Boolean> checkBalance();
+
+    void pay(double amount, ResultCallback<Boolean> callback);
+
+    WalletState getBalanceInfo();
+
+    String name();
+}

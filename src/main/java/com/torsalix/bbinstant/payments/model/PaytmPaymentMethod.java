@@ -1,0 +1,31 @@
+package com.torsalix.bbinstant.payments.model;
+
+import com.torsalix.bbinstant.core.payments.model.PaytmPayload;
+import com.torsalix.bbinstant.core.payments.repository.PaytmRepository;
+
+import e.b.o;
+
+/**
+ * Paytm top-up: fetches a payload for an amount, then confirms the transaction with the server.
+ */
+public class PaytmPaymentMethod extends BaseWallet {
+
+    private PaytmRepository repository;
+
+    protected PaytmPaymentMethod(WalletState state) {
+        super(state);
+        repository = new PaytmRepository();
+    }
+
+    public o<PaytmPayload> fetchPayload(int amount) {
+        return repository.addMoney(amount);
+    }
+
+    public o<Boolean> verifyPayment(
+            String orderId,
+            String txnToken,
+            String reqType,
+            String txnAmount) {
+        return repository.acknowledgeTransaction(orderId, txnToken, reqType, txnAmount);
+    }
+}

@@ -1,0 +1,63 @@
+package com.torsalix.bbinstant.payments.model;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.torsalix.bbinstant.App;
+import com.torsalix.bbinstant.storage.SharedPrefs;
+import com.torsalix.bbinstant.storage.UserCache;
+import com.torsalix.bbinstant.core.payments.repository.ResultCallback;
+import com.torsalix.bbinstant.core.payments.repository.SimplApprovalRepository;
+import com.lansaro.android.fingerprint.SimplFingerprint;
+
+import e.b.o;
+
+/**
+ * Reports Simpl approval as a balance source and sets up a device fingerprint on creation.
+ */
+public class SimplPaymentMethod extends BaseWallet implements BalanceSource {
+
+    private SimplApprovalRepository repository;
+
+    protected SimplPaymentMethod(WalletState state) {
+        super(state);
+        repository = new SimplApprovalRepository();
+        initFingerprint(App.getInstance().getAppContext());
+    }
+
+    /**
+     * Unboxes second, so a null approval flag throws here and reaches subscribers as an error.
+     */
+    private Pair<PaymentType, Boolean> validateSelection(Pair<PaymentType, Boolean> pair) {
+        pair.second.booleanValue();
+        return pair;
+    }
+
+    @Override
+    public void pay(double amount, ResultCallback<Boolean> callback) {
+        super.pay(amount, callback);
+    }
+
+    @Override
+    public o<Pair<PaymentType, Boolean>> observeBalance() {
+        return repository
+                .isSimplUserApproved()
+                .b(this::validateSelection);
+    }
+
+    public static void initFingerprint(Context context) {
+        final Context appContext = context.getApplicationContext();
+        // Needs a logged-in session; a missing user throws from the constructor.
+        SimplFingerprint.init(context, UserCache.getInstance().getSession().getUser().getPhone(),
+                UserCache.getInstance().getSession().getUser().getEmail());
+        SimplFingerprint.getInstance().generateFingerprint(sessionId -> {
+            // retry when no fingerprint was generated
+            if (null == sessionId) {
+                // Retries without limit or delay for as long as generation returns null.
+                initFingerprint(appContext);
+            }
+            // Also runs after a retry is started, storing null until a later attempt succeeds.
+            SharedPrefs.getInstance().putString("SIMPL_FINGER_PRINT", sessionId);
+        });
+    }
+}

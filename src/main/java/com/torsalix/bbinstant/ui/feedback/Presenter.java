@@ -1,0 +1,7 @@
+package com.torsalix.bbinstant.ui.feedback;
+
+/**
+ * Marker interface for presenters.
+ */
+public interface Presenter {
+}

@@ -1,0 +1,18 @@
+package com.torsalix.bbinstant.ui.login;
+
+import androidx.transition.ChangeBounds;
+import androidx.transition.ChangeImageTransform;
+import androidx.transition.ChangeTransform;
+import androidx.transition.TransitionSet;
+
+/**
+ * Animates bounds, transform and image matrix changes together; b(0) is set before the three
+ * transitions are added.
+ */
+public class ChangeTransitionSet extends TransitionSet {
+
+    public ChangeTransitionSet() {
+        b(0);
+        a(new ChangeBounds()).a(new ChangeTransform()).a(new ChangeImageTransform());
+    }
+}

@@ -1,0 +1,37 @@
+package com.torsalix.bbinstant.ui.login.repository;
+
+import c.b.b.m;
+
+import com.torsalix.bbinstant.common.network.ServiceFactory;
+import com.torsalix.bbinstant.ui.login.repository.entity.UserEntity;
+import com.torsalix.bbinstant.ui.login.request.ResendOtpRequest;
+
+import e.b.o;
+
+/**
+ * A thin pass-through to LoginService; each method returns the call's observable as is, so it runs
+ * only when subscribed.
+ */
+public class LoginRepository {
+
+  private LoginService loginService;
+
+  public LoginRepository() {
+    // The service is built from the shared Retrofit instance, so it uses the same base URL and
+    // client.
+    this.loginService =  ServiceFactory.getInstance().getRetrofit().a(LoginService.class);
+  }
+
+  public o<String> sendOtp(String authToken, String mail) {
+    return loginService.sendOtp(authToken,mail);
+  }
+
+  public o<String> resendOtp(String bbAuthTokenByMail, ResendOtpRequest resendOtpRequest, String mail) {
+    return loginService.resendOtp(bbAuthTokenByMail,resendOtpRequest,mail);
+  }
+
+  //register user to backend
+  public o<UserEntity> registerUser(String mBBAuthToken,  m body) {
+    return loginService.registerUser(mBBAuthToken,body);
+  }
+}

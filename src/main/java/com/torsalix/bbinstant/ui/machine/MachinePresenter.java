@@ -1,0 +1,41 @@
+package com.torsalix.bbinstant.ui.machine;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.torsalix.bbinstant.core.location.entity.Location;
+import com.torsalix.bbinstant.core.machine.Machine;
+import com.torsalix.bbinstant.core.machine.entity.Tray;
+
+/**
+ * Presenter for the machine screen; lifecycle and UI events are forwarded to it by the view.
+ */
+public interface MachinePresenter {
+    void onStart();
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void onCreate(Bundle bundle);
+
+    void onMenuItemSelected(MenuItem menuItem);
+
+    void onTraySelected(Tray tray);
+
+    void onQueryChanged(String query);
+
+    void onResume();
+
+    void onPause();
+
+    Location getLocation();
+
+    Machine getMachine();
+
+    /**
+     * Offline mode is reported by the presenter, separately from the connection state.
+     */
+    boolean isOfflineMode();
+
+    Tray getSelectedTray();
+}

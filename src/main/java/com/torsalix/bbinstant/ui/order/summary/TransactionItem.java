@@ -1,0 +1,62 @@
+package com.torsalix.bbinstant.ui.order.summary;
+
+import com.torsalix.bbinstant.payments.model.PaymentType;
+import com.torsalix.bbinstant.util.DateUtils;
+import com.torsalix.bbinstant.util.FormatUtils;
+import com.torsalix.bbinstant.ui.order.history.entity.OrderHistory;
+
+/**
+ * Display-ready strings for one transaction row.
+ */
+public class TransactionItem implements SummaryItem {
+    private String transactionNo;
+    private String date;
+    private String amountPaid;
+    private String paymentDetails;
+
+    public TransactionItem(String transactionNo, String date, String amountPaid,
+                           String paymentDetails) {
+        this.transactionNo = transactionNo;
+        this.date = date;
+        this.amountPaid = amountPaid;
+        this.paymentDetails = paymentDetails;
+    }
+
+    public static TransactionItem fromTransaction(OrderHistory.Transactions transactions) {
+        final String paymentDetails;
+
+        // A zero other-mode amount means the payment is shown as wallet-only; otherwise the mode
+        // name, its amount and the wallet amount are joined with "  |  ".
+        if (transactions.getAmountPaidFromotherMode() == 0) {
+            paymentDetails = "Wallet \u20B9".concat(FormatUtils.formatPrice(transactions.getAmountPaidFromWallet()));
+        } else {
+            paymentDetails = PaymentType.fromKey(
+                    transactions.getPaymentMode()).getDisplayName() + "  \u20B9"
+                    + FormatUtils.formatPrice(transactions.getAmountPaidFromotherMode())
+                    + "  |  "
+                    + "Wallet \u20B9".concat(FormatUtils.formatPrice(transactions.getAmountPaidFromWallet()));
+        }
+        return new TransactionItem(
+                "Transaction No. ".concat(transactions.getDueOrderId()),
+                DateUtils.formatRelativeDate(transactions.getDate()),
+                FormatUtils.formatPrice(transactions.getPaidAmount()),
+                paymentDetails
+        );
+    }
+
+    public String getAmountPaid() {
+        return amountPaid;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getTransactionNo() {
+        return transactionNo;
+    }
+
+    public String getPaymentDetails() {
+        return paymentDetails;
+    }
+}

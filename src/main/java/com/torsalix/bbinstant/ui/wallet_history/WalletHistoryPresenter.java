@@ -1,0 +1,190 @@
+package com.torsalix.bbinstant.ui.wallet_history;
+
+import android.content.Context;
+
+import c.b.b.g_2;
+import c.b.b.j_2;
+import c.b.b.m;
+import c.b.b.o;
+
+import com.torsalix.bbinstant.rx.RxUtils;
+import com.torsalix.bbinstant.core.payments.repository.PaymentsRepository;
+import com.torsalix.bbinstant.ui.wallet_history.entities.WalletHistoryBaseModel;
+import com.torsalix.bbinstant.ui.wallet_history.entities.WalletHistoryCreditModel;
+import com.torsalix.bbinstant.ui.wallet_history.entities.WalletHistoryDebitModel;
+import com.torsalix.bbinstant.ui.wallet_history.entities.WalletHistoryExtraModel;
+import com.torsalix.bbinstant.ui.wallet_history.entities.WalletHistoryGenericModel;
+import com.torsalix.bbinstant.ui.wallet_history.entities.WalletHistoryHeaderModel;
+import com.torsalix.bbinstant.ui.wallet_history.entities.WalletHistoryItem;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
+
+    private final String TAG = WalletHistoryPresenter.class.getSimpleName();
+    private WalletHistoryView view;
+    private PaymentsRepository repository;
+
+    WalletHistoryPresenter(WalletHistoryView view) {
+        this.view = view;
+        repository = new PaymentsRepository();
+    }
+
+    /**
+     * Returns null when the body can't be parsed as a JSON object; loadHistory treats null as
+     * error 500.
+     */
+    private m parseJson(String body) {
+        m json = null;
+        try {
+            json = new o().a(body).g();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    /**
+     * Each helper checks view for null, so a presenter with no view does nothing.
+     */
+    private void showEmptyState() {
+        if (view != null) {
+            view.hideProgress();
+            view.showEmptyState();
+        }
+    }
+
+    private void showError(int errorCode) {
+        if (view != null) {
+            view.hideProgress();
+            view.showError(errorCode);
+        }
+    }
+
+    private void showHistory(int balance, ArrayList<WalletHistoryItem> list) {
+        if (view != null) {
+            view.hideProgress();
+            view.showHistory(balance, list);
+        }
+    }
+
+    /**
+     * Turns the response into a list: one header per walletDetails key, followed by that key's
+     * transactions in array order. If walletDetails is missing, no view callback runs, so the
+     * progress bar stays visible.
+     */
+    private void parseWallet(m json) {
+        int balance = json.a("availableBalance").b();
+        String bl = "available balance : " + balance;
+        m walletDetails = json.b("walletDetails");
+
+        if (walletDetails != null) {
+            Set<Map.Entry<String, j_2>> details = walletDetails.n();
+
+            // An empty walletDetails object shows the zero state instead of an empty list.
+            if (!details.isEmpty()) {
+                ArrayList<WalletHistoryItem> list = new ArrayList<>();
+                for (Map.Entry<String, j_2> ele : details) {
+                    String date = "date : " + ele.getKey();
+                    String transactions = "transactions : " + ele.getValue().f();
+
+                    WalletHistoryHeaderModel header = new WalletHistoryHeaderModel();
+                    header.setTimeStamp(ele.getKey());
+                    list.add(header);
+
+                    g_2 historyList = ele.getValue().f();
+                    for (int i = 0; i < historyList.size(); i++) {
+                        WalletHistoryBaseModel model;
+                        m r = historyList.get(i).g();
+                        String type = r.a("type").i();
+                        int amount = r.a("amount").b();
+                        int closingBalance = r.a("closingBalance").b();
+                        String time = r.a("transactionTime").i();
+                        String date2 = r.a("transactionDate").i();
+
+                        // tag and reference are optional and stay null when absent; the other
+                        // fields are read without a null check.
+                        String tag = null;
+                        if (r.a("tag") != null)
+                            tag = r.a("tag").i();
+
+                        String reference = null;
+                        if (r.a("reference") != null)
+                            reference = r.a("reference").i();
+
+                        // CR and DR must match exactly, while Pending and Failed ignore case. Rows
+                        // of any other type are dropped, but their day's header is still added.
+                        if (type.equals("CR")) {
+                            model = new WalletHistoryCreditModel();
+                            model.setTransactionAmt(amount);
+                            model.setClosingBalance(closingBalance);
+                            model.setTransactionTime(time);
+                            model.setTransactionDate(date2);
+                            model.setReference(reference);
+                            model.setTag(tag);
+                            list.add(model);
+                        } else if (type.equals("DR")) {
+                            model = new WalletHistoryDebitModel();
+                            model.setTransactionAmt(amount);
+                            model.setClosingBalance(closingBalance);
+                            model.setTransactionTime(time);
+                            model.setTransactionDate(date2);
+                            model.setReference(reference);
+                            model.setTag(tag);
+                            list.add(model);
+                        } else if (type.equalsIgnoreCase("Pending")) {
+                            model = new WalletHistoryExtraModel();
+                            model.setTransactionAmt(amount);
+                            model.setClosingBalance(closingBalance);
+                            model.setTransactionTime(time);
+                            model.setTransactionDate(date2);
+                            model.setReference(reference);
+                            model.setTag(tag);
+                            list.add(model);
+                        } else if (type.equalsIgnoreCase("Failed")) {
+                            model = new WalletHistoryGenericModel();
+                            model.setTransactionAmt(amount);
+                            model.setClosingBalance(closingBalance);
+                            model.setTransactionTime(time);
+                            model.setTransactionDate(date2);
+                            model.setReference(reference);
+                            model.setTag(tag);
+                            list.add(model);
+                        }
+                    }
+                }
+                // A day whose rows were all dropped still shows its header, so a non-empty list
+                // can hold only headers.
+                showHistory(balance, list);
+            } else {
+                showEmptyState();
+            }
+        }
+    }
+
+    /**
+     * The context argument is not used. Progress is shown before the request; a response where d()
+     * is false runs no callback, so the progress stays visible.
+     */
+    public void loadHistory(Context context) {
+
+        if (view != null) view.showProgress();
+
+        repository.getWalletHistory()
+                .a(RxUtils.observableComputationToMain())
+                .a(response -> {
+                    if (response.d()) {
+                        m json = parseJson(response.a());
+                        if (json != null) {
+                            parseWallet(json);
+                        } else {
+                            // 500 stands for an unreadable body, and 603 below for a failed
+                            // request; the activity shows the same message for both.
+                            showError(500);
+                        }
+                    }
+                }, throwable -> showError(603) );
+    }
+}

@@ -1,0 +1,4 @@
+package com.torsalix.bbinstant.ui.wallet_history.entities;
+
+public class WalletHistoryGenericModel extends WalletHistoryBaseModel implements WalletHistoryItem {
+}

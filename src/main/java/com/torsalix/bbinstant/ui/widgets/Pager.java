@@ -1,0 +1,48 @@
+package com.torsalix.bbinstant.ui.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * ViewPager whose swiping can be turned off.
+ */
+public class Pager extends ViewPager {
+
+    private boolean autoScrollEnabled = true;
+
+    public Pager(Context context) {
+        super(context);
+    }
+
+    public Pager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * When disabled, touches are neither intercepted nor handled, so children still get them but
+     * the pager will not swipe.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if(autoScrollEnabled)
+            return super.onInterceptTouchEvent(ev);
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if(autoScrollEnabled)
+            return super.onTouchEvent(ev);
+        return false;
+    }
+
+    /**
+     * Despite the name this gates user swiping, not any automatic scrolling.
+     */
+    public void setAutoScrollEnabled(boolean autoScrollEnabled) {
+        this.autoScrollEnabled = autoScrollEnabled;
+    }
+}
