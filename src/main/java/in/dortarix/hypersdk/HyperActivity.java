@@ -44,9 +44,9 @@ public class HyperActivity extends AppCompatActivity implements DortarixCallback
 
   private void addFragment(Fragment fragment) {
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-    transaction.b(R.id.jp_hyper_fragment_holder, fragment);
-    transaction.a();
+    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+    transaction.replace(R.id.jp_hyper_fragment_holder, fragment);
+    transaction.commit();
   }
 
   public static boolean isPreInited() {

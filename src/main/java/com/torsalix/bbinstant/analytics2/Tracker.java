@@ -2,9 +2,10 @@ package com.torsalix.bbinstant.analytics2;
 
 import android.content.Context;
 
-import c.d.a.a.e_2;
-import c.d.a.a.f_2;
-import c.d.a.a.g.g_2;
+import com.snowplowanalytics.snowplow.tracker.Subject;
+import com.snowplowanalytics.snowplow.tracker.Emitter;
+import com.snowplowanalytics.snowplow.tracker.Tracker.TrackerBuilder;
+import com.snowplowanalytics.snowplow.tracker.emitter.RequestSecurity;
 
 import com.torsalix.bbinstant.analytics.events.Event;
 
@@ -49,31 +50,31 @@ public class Tracker {
      */
     public static void initialize(Context context, String namespace, String appId, CommonPayloadProvider payloadProvider) {
         // Runs before the new configuration is built and registered below.
-        f_2.e();
+        com.snowplowanalytics.snowplow.tracker.Tracker.close();
 
         // The application context is used so the tracker does not hold on to an activity.
-        c.d.a.a.b_2.d_2 configurationBuilder = new c.d.a.a.b_2.d_2("", context.getApplicationContext());
-        configurationBuilder.a(new EmitterListener());
-        c.d.a.a.b_2 networkConfig = configurationBuilder.a();
+        Emitter.EmitterBuilder configurationBuilder = new Emitter.EmitterBuilder("", context.getApplicationContext());
+        configurationBuilder.callback(new EmitterListener());
+        Emitter networkConfig = configurationBuilder.build();
 
-        e_2.b_2 emitterBuilder = new e_2.b_2();
-        emitterBuilder.a(context.getApplicationContext());
-        e_2 emitter = emitterBuilder.a();
+        Subject.SubjectBuilder emitterBuilder = new Subject.SubjectBuilder();
+        emitterBuilder.context(context.getApplicationContext());
+        Subject emitter = emitterBuilder.build();
 
-        f_2.c_2 trackerConfigBuilder = new f_2.c_2(networkConfig, namespace, appId, context.getApplicationContext());
-        trackerConfigBuilder.a(c.d.a.a.l.b_2.VERBOSE);
-        trackerConfigBuilder.b(Boolean.FALSE);
-        trackerConfigBuilder.a(c.d.a.a.a.Mobile);
-        trackerConfigBuilder.a(emitter);
-        trackerConfigBuilder.a(20);
-        trackerConfigBuilder.a(true);
-        trackerConfigBuilder.e(Boolean.TRUE);
-        trackerConfigBuilder.c(Boolean.TRUE);
-        trackerConfigBuilder.a(Boolean.TRUE);
-        trackerConfigBuilder.d(Boolean.TRUE);
-        trackerConfigBuilder.b(60L);
-        trackerConfigBuilder.a(30L);
-        f_2.b(trackerConfigBuilder.a());
+        TrackerBuilder trackerConfigBuilder = new TrackerBuilder(networkConfig, namespace, appId, context.getApplicationContext());
+        trackerConfigBuilder.level(com.snowplowanalytics.snowplow.tracker.utils.LogLevel.VERBOSE);
+        trackerConfigBuilder.base64(Boolean.FALSE);
+        trackerConfigBuilder.platform(com.snowplowanalytics.snowplow.tracker.DevicePlatforms.Mobile);
+        trackerConfigBuilder.subject(emitter);
+        trackerConfigBuilder.threadCount(20);
+        trackerConfigBuilder.sessionContext(true);
+        trackerConfigBuilder.mobileContext(Boolean.TRUE);
+        trackerConfigBuilder.geoLocationContext(Boolean.TRUE);
+        trackerConfigBuilder.applicationCrash(Boolean.TRUE);
+        trackerConfigBuilder.lifecycleEvents(Boolean.TRUE);
+        trackerConfigBuilder.foregroundTimeout(60L);
+        trackerConfigBuilder.backgroundTimeout(30L);
+        com.snowplowanalytics.snowplow.tracker.Tracker.init(trackerConfigBuilder.build());
         // The flag must be set before getInstance, which throws otherwise. The instance then keeps
         // the provider for later track calls.
         initialized = true;
@@ -85,28 +86,28 @@ public class Tracker {
      * just before the event is built.
      */
     public void track(Event event) {
-        c.d.a.a.b_2 configuration = f_2.f().b();
-        configuration.a("analytics-events.example");
-        configuration.a(g_2.HTTPS);
-        configuration.a(c.d.a.a.g.c_2.POST);
+        Emitter configuration = com.snowplowanalytics.snowplow.tracker.Tracker.instance().getEmitter();
+        configuration.setEmitterUri("analytics-events.example");
+        configuration.setRequestSecurity(RequestSecurity.HTTPS);
+        configuration.setHttpMethod(com.snowplowanalytics.snowplow.tracker.emitter.HttpMethod.POST);
 
-        f_2 tracker = f_2.f();
+        com.snowplowanalytics.snowplow.tracker.Tracker tracker = com.snowplowanalytics.snowplow.tracker.Tracker.instance();
         // Fails if initialize was given a null provider.
         event.withCommonPayload(payloadProvider.getCommonPayload());
-        c.d.a.a.h.a payload = event.build();
-        tracker.a(payload);
+        com.snowplowanalytics.snowplow.tracker.events.Event payload = event.build();
+        tracker.track(payload);
         event.getSubject().toString();
     }
 
-    private static class EmitterListener implements c.d.a.a.g.e_2 {
+    private static class EmitterListener implements com.snowplowanalytics.snowplow.tracker.emitter.RequestCallback {
         @Override
-        public void a(int successCount) {
+        public void onSuccess(int successCount) {
             String feedback = "Emitter Send Success:\n" +
                               " - Events sent: " + successCount + "\n";
         }
 
         @Override
-        public void a(int successCount, int failureCount) {
+        public void onFailure(int successCount, int failureCount) {
             String feedback = "Emitter Send Failure:\n" +
                               " - Events sent: " + successCount + "\n" +
                               " - Events failed: " + failureCount + "\n";

@@ -1,8 +1,8 @@
 package com.torsalix.bbinstant.rx;
 
-import e.b.e_2;
+import io.reactivex.Flowable;
 
-import i.b.b_2;
+import org.reactivestreams.Publisher;
 
 import java.util.concurrent.TimeUnit;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * Retry policy for a stream of failures: each failure either schedules a delayed retry or ends
  * retrying, up to maxRetries attempts.
  */
-public class RetryWithDelay implements e.b.x.g_2<e_2<? extends Throwable>, b_2<?>> {
+public class RetryWithDelay implements io.reactivex.functions.Function<Flowable<? extends Throwable>, Publisher<?>> {
 
     private final int maxRetries;
     private final int delay;
@@ -25,15 +25,15 @@ public class RetryWithDelay implements e.b.x.g_2<e_2<? extends Throwable>, b_2<?
     }
 
     @Override
-    public b_2<?> a(e_2<? extends Throwable> attempts) {
+    public Publisher<?> apply(Flowable<? extends Throwable> attempts) {
         return attempts
-                .a(throwable -> {
+                .flatMap(throwable -> {
                     // retryCount lives on the instance and is never reset, so one instance shared
                     // across subscriptions spends a single retry budget; with maxRetries 3, only
                     // failures 1 and 2 get a retry.
                     if (++retryCount < maxRetries) {
                         String attempt = "" + retryCount;
-                        return e_2.a(delay, timeUnit);
+                        return Flowable.timer(delay, timeUnit);
                     }
                     return null;
                 });

@@ -1,9 +1,9 @@
 package com.torsalix.bbinstant.rx;
 
-import e.b.c0.b_2;
-import e.b.l;
-import e.b.t;
-import e.b.u.c.a;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.MaybeTransformer;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -11,32 +11,32 @@ import java.net.SocketException;
 public class RxUtils {
 
     /**
-     * Transformer that subscribes on the b_2.c() scheduler and delivers results on a.a().
+     * Transformer that subscribes on the Schedulers.io() scheduler and delivers results on AndroidSchedulers.mainThread().
      */
-    public static <T> t<T, T> observableIoToMain() {
-        return o -> o.b(b_2.c()).a(a.a());
+    public static <T> ObservableTransformer<T, T> observableIoToMain() {
+        return o -> o.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> t<T, T> observableComputationToMain() {
-        return o -> o.b(b_2.b()).a(a.a());
+    public static <T> ObservableTransformer<T, T> observableComputationToMain() {
+        return o -> o.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
-     * Uses b_2.b(), the same scheduler as observableComputationToMain, despite the Io name.
+     * Uses Schedulers.computation(), the same scheduler as observableComputationToMain, despite the Io name.
      */
-    public static <T> l<T, T> maybeIoToMain() {
-        return o -> o.b(b_2.b()).a(a.a());
+    public static <T> MaybeTransformer<T, T> maybeIoToMain() {
+        return o -> o.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
-     * Global error hook: unwraps e.b.w.f_2 to its cause, drops I/O and interrupt errors, rethrows
+     * Global error hook: unwraps UndeliverableException to its cause, drops I/O and interrupt errors, rethrows
      * likely programming errors to the thread's handler, and silently drops anything else.
      */
     public static void installErrorHandler() {
-        e.b.a0.a.a(throwable -> {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(throwable -> {
             // Only one level of wrapping is removed; a cause wrapped again is matched by its
             // wrapper type.
-            if (throwable instanceof e.b.w.f_2) {
+            if (throwable instanceof io.reactivex.exceptions.UndeliverableException) {
                 throwable = throwable.getCause();
             }
 
@@ -54,15 +54,15 @@ public class RxUtils {
     }
 
     /**
-     * Null-tolerant: a null array or null entries are skipped, and only entries whose a() is false
-     * get b().
+     * Null-tolerant: a null array or null entries are skipped, and only entries whose isDisposed() is false
+     * get dispose().
      */
-    public static void disposeAll(e.b.v.b_2... commands) {
+    public static void disposeAll(io.reactivex.disposables.Disposable... commands) {
         if (commands == null)
             return;
-        for (e.b.v.b_2 b: commands) {
-            if (b != null && !b.a()) {
-                b.b();
+        for (io.reactivex.disposables.Disposable b: commands) {
+            if (b != null && !b.isDisposed()) {
+                b.dispose();
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.torsalix.bbinstant.rx;
 
-import e.b.d0.a;
-import e.b.j_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
 /**
  * Holds one subject per instance; getSubject exposes it for subscribing, publish pushes values
@@ -9,13 +9,13 @@ import e.b.j_2;
  */
 public class SubjectHolder<T> {
 
-    private a<T> subject = a.g();
+    private PublishSubject<T> subject = PublishSubject.create();
 
-    public j_2<T> getSubject() {
+    public Observable<T> getSubject() {
         return subject;
     }
 
     public void publish(T t) {
-        subject.b(t);
+        subject.onNext(t);
     }
 }

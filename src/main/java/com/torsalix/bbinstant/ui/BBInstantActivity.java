@@ -53,8 +53,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
-import e.b.o;
-import e.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.util.List;
@@ -74,7 +74,7 @@ public class BBInstantActivity extends AppCompatActivity
      */
     private boolean scanPending;
     private Toolbar toolbar;
-    private e.b.v.a disposables = new e.b.v.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private NavigationView navigationView;
     private TextView versionText;
     private TextView nameText;
@@ -113,8 +113,8 @@ public class BBInstantActivity extends AppCompatActivity
 
     private void loadSettings() {
         new SettingsRepository().fetchSettings()
-                .b(e.b.c0.b_2.b())
-                .a(settingEntity -> SettingsCache.getInstance().saveSettings(settingEntity), Throwable::printStackTrace);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(settingEntity -> SettingsCache.getInstance().saveSettings(settingEntity), Throwable::printStackTrace);
     }
 
     /**
@@ -123,7 +123,7 @@ public class BBInstantActivity extends AppCompatActivity
      * or no "mid=".
      */
     private String extractMachineId(Intent result) {
-        String content = c.b.c.v.a.a.a(Activity.RESULT_OK, result).a();
+        String content = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(Activity.RESULT_OK, result).getContents();
         if (content == null) {
             return null;
         }
@@ -144,9 +144,9 @@ public class BBInstantActivity extends AppCompatActivity
             // scheduler, and its result is handled on the main thread where toasts and fragment
             // changes are allowed.
             fetchLocation(machineId)
-                    .b(e.b.c0.b_2.c())
-                    .a(e.b.u.c.a.a.a())
-                    .a(location -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(location -> {
                         navigateTo(MachineFragment.newInstance(machineId));
                         LocationCache.getInstance().addRecentLocation(location);
                         ScreenTracking.ScreenEvents.trackScreenView(currentFragmentName(), ScreenViewEvent.ScreenAction.SCAN_BUTTON_CLICK,
@@ -163,8 +163,8 @@ public class BBInstantActivity extends AppCompatActivity
                                     ScreenTracking.FeedbackEvents.trackEventCompleted(ConnectionEvent.ConnectionStatus.ATTEMPT);
                                     WifiConnector.getInstance().connect(machine.getWifiName(),
                                             machine.getWifiPassword(), machine.getWifiSecurityType())
-                                            .a(10L, TimeUnit.SECONDS)
-                                            .a(b1 ->
+                                            .timeout(10L, TimeUnit.SECONDS)
+                                            .subscribe(b1 ->
                                                             ScreenTracking.FeedbackEvents.trackEventCompleted(ConnectionEvent.ConnectionStatus.SUCCESS),
                                                     e1 -> ScreenTracking.FeedbackEvents.trackEventCompleted(ConnectionEvent.ConnectionStatus.FAIL));
                                 }
@@ -260,14 +260,14 @@ public class BBInstantActivity extends AppCompatActivity
     }
 
     // Looks the machine's location up in the cache first and fetches it remotely if missing.
-    private o<Location> fetchLocation(String machineId) {
+    private Observable<Location> fetchLocation(String machineId) {
         // Cache first, then a blocking remote fetch. A fetched location is added to the cached
         // list so the next scan of any of its machines skips the network.
-        return o.a((r<Location>) emitter -> {
+        return Observable.create((ObservableOnSubscribe<Location>) emitter -> {
             Location location = LocationCache.getInstance().findLocationByMachineId(machineId);
             if (location == null) {
                 try {
-                    location = new LocationRepository().fetchLocationDetails(machineId).b();
+                    location = new LocationRepository().fetchLocationDetails(machineId).blockingFirst();
                     if (location != null) {
                         List<Location> existing = LocationCache.getInstance().getAllLocations();
                         existing.add(location);
@@ -279,9 +279,9 @@ public class BBInstantActivity extends AppCompatActivity
             }
             // If the catch block already sent an error, the emitter is disposed, so this check
             // keeps it from getting a second terminal event.
-            if (!emitter.a()) {
+            if (!emitter.isDisposed()) {
                 if (location != null) {
-                    emitter.a(location);
+                    emitter.onNext(location);
                 } else {
                     emitter.onError(new Exception());
                 }
@@ -297,9 +297,9 @@ public class BBInstantActivity extends AppCompatActivity
         scanFab = findViewById(R.id.fab_scan_btn);
         // Header view 0 holds the user fields, but the version label is looked up in the activity
         // layout.
-        phoneText = navigationView.a(0).findViewById(R.id.text_phoneno);
-        nameText = navigationView.a(0).findViewById(R.id.text_name);
-        emailText = navigationView.a(0).findViewById(R.id.text_email);
+        phoneText = navigationView.getHeaderView(0).findViewById(R.id.text_phoneno);
+        nameText = navigationView.getHeaderView(0).findViewById(R.id.text_name);
+        emailText = navigationView.getHeaderView(0).findViewById(R.id.text_email);
         versionText = findViewById(R.id.text_version);
     }
 
@@ -311,13 +311,13 @@ public class BBInstantActivity extends AppCompatActivity
         } else {
             showNavigationBlocked();
         }
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void setupDrawer() {
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.b();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(this);
         bottomNavigationView.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
@@ -329,9 +329,9 @@ public class BBInstantActivity extends AppCompatActivity
      */
     public void navigateTo(NavigationFragment fragment) {
         setToolbarVisible(fragment.hidesToolbar());
-        FragmentTransaction fm = getSupportFragmentManager().a();
-        fm.b(R.id.container, fragment);
-        fm.b();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.container, fragment);
+        fm.commit();
     }
 
     /**
@@ -340,10 +340,10 @@ public class BBInstantActivity extends AppCompatActivity
      */
     public void addFragment(NavigationFragment f, String tag, boolean addToBackStack) {
         setToolbarVisible(f.hidesToolbar());
-        FragmentTransaction fm = getSupportFragmentManager().a();
-        fm.a(R.id.container, f);
-        fm.a("");
-        fm.b();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(R.id.container, f);
+        fm.addToBackStack("");
+        fm.commit();
     }
 
     @Override
@@ -388,15 +388,15 @@ public class BBInstantActivity extends AppCompatActivity
         // home. An id not in the switch leaves fragment null, and a null fragment shows the
         // blocked message.
         if ((fragment != null && !navigationBlocked) || fragment instanceof MachineFragment) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.container, fragment);
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, fragment);
+            ft.commit();
             checkMenuItem(item);
         } else {
             showNavigationBlocked();
         }
 
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -430,8 +430,8 @@ public class BBInstantActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // The exit needs a second Back within 2 seconds; after that a background timer resets
             // the flag.
@@ -440,9 +440,9 @@ public class BBInstantActivity extends AppCompatActivity
             } else {
                 backPressedOnce = true;
                 Toast.makeText(App.getInstance(), "Please click Back again to exit", Toast.LENGTH_SHORT).show();
-                e.b.b_2.a(2L, TimeUnit.SECONDS)
-                        .b(e.b.c0.b_2.b())
-                        .a(() -> backPressedOnce = false);
+                io.reactivex.Completable.timer(2L, TimeUnit.SECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .subscribe(() -> backPressedOnce = false);
             }
         }
     }
@@ -461,12 +461,12 @@ public class BBInstantActivity extends AppCompatActivity
 
         setupToolbar();
         bindViews();
-        disposables = new e.b.v.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         scanFab.setOnClickListener(this);
         setupDrawer();
         bindNavHeader();
         loadSettings();
-        e.b.b_2.b(MoEngageHelper::identifyUser).b(e.b.c0.b_2.b()).a();
+        io.reactivex.Completable.fromAction(MoEngageHelper::identifyUser).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
 
         // Shows the home screen only on a fresh start with no "extras". When the activity is
         // recreated, the restored fragment stays, but deep-link extras in the launch intent are
@@ -481,7 +481,7 @@ public class BBInstantActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -493,7 +493,7 @@ public class BBInstantActivity extends AppCompatActivity
     }
 
     public Fragment currentFragment() {
-        return getSupportFragmentManager().a(R.id.container);
+        return getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     @Nullable
@@ -509,23 +509,23 @@ public class BBInstantActivity extends AppCompatActivity
             Tracker.getInstance().track(new ScreenViewEvent.QrScanReferrerEvent(
                     ScreenViewEvent.ScreenType.ERROR_SCREEN, ScreenViewEvent.ScreenAction.SCAN_BUTTON_CLICK));
         }
-        final c.b.c.v.a.a intentIntegrator = new c.b.c.v.a.a(this);
+        final com.google.zxing.integration.android.IntentIntegrator intentIntegrator = new com.google.zxing.integration.android.IntentIntegrator(this);
         // Limits the scan to QR codes and uses QRScanActivity as the capture screen. The result
         // comes back through onActivityResult.
-        intentIntegrator.a(new String[]{"QR_CODE"});
-        intentIntegrator.a(true);
-        intentIntegrator.b(true);
-        intentIntegrator.a(0);
-        intentIntegrator.a(QRScanActivity.class);
-        intentIntegrator.d();
+        intentIntegrator.setDesiredBarcodeFormats(new String[]{"QR_CODE"});
+        intentIntegrator.setOrientationLocked(true);
+        intentIntegrator.setBeepEnabled(true);
+        intentIntegrator.setCameraId(0);
+        intentIntegrator.setCaptureActivity(QRScanActivity.class);
+        intentIntegrator.initiateScan();
     }
 
     public void openDrawer() {
-        drawerLayout.g(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     public void showNavigationBlocked() {
-        Snackbar.a(navigationView, R.string.navigation_block_message, Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(navigationView, R.string.navigation_block_message, Snackbar.LENGTH_SHORT).show();
     }
 
     /**

@@ -58,7 +58,7 @@ public class NavigationFragment extends Fragment {
     public void popBackStack() {
         if (activity != null) {
             //noinspection ConstantConditions
-            activity.getSupportFragmentManager().f();
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
 

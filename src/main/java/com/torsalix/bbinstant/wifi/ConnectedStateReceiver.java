@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 
-import e.b.p;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Emits true on the given emitter once the supplicant reports the connection that WifiConnector
@@ -15,9 +15,9 @@ import e.b.p;
 class ConnectedStateReceiver extends BroadcastReceiver {
 
     final WifiConnector connector;
-    final p<Boolean> emitter;
+    final ObservableEmitter<Boolean> emitter;
 
-    ConnectedStateReceiver(WifiConnector connector, p<Boolean> emitter) {
+    ConnectedStateReceiver(WifiConnector connector, ObservableEmitter<Boolean> emitter) {
         this.connector = connector;
         this.emitter = emitter;
     }
@@ -35,7 +35,7 @@ class ConnectedStateReceiver extends BroadcastReceiver {
             // networkId starts at Integer.MIN_VALUE, so nothing is emitted until connectBlocking
             // has stored an id.
             if (connector.networkId != -1
-                    && current.getNetworkId() == connector.networkId && !emitter.a()) {
+                    && current.getNetworkId() == connector.networkId && !emitter.isDisposed()) {
                 connector.bindToWifiNetwork();
                 try {
                     // Gives the process-default binding time to apply before subscribers use the
@@ -44,7 +44,7 @@ class ConnectedStateReceiver extends BroadcastReceiver {
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
-                emitter.a(true);
+                emitter.onNext(true);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 
-import e.b.p;
+import io.reactivex.ObservableEmitter;
 
 import java.util.List;
 
@@ -16,9 +16,9 @@ import java.util.List;
 class ScanResultReceiver extends BroadcastReceiver {
 
     final WifiConnector connector;
-    final p<List<ScanResult>> emitter;
+    final ObservableEmitter<List<ScanResult>> emitter;
 
-    ScanResultReceiver(WifiConnector connector, p<List<ScanResult>> emitter) {
+    ScanResultReceiver(WifiConnector connector, ObservableEmitter<List<ScanResult>> emitter) {
         this.connector = connector;
         this.emitter = emitter;
     }
@@ -29,8 +29,8 @@ class ScanResultReceiver extends BroadcastReceiver {
             // Exceptions are only logged, so a failed read leaves the subscriber waiting for
             // another broadcast.
             List<ScanResult> results = connector.wifiManager.getScanResults();
-            if (!emitter.a()) {
-                emitter.a(results);
+            if (!emitter.isDisposed()) {
+                emitter.onNext(results);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,8 +17,8 @@ import android.text.TextUtils;
 
 import com.torsalix.bbinstant.App;
 
-import e.b.o;
-import e.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
@@ -167,13 +167,13 @@ public class WifiConnector {
      * Emits true once connected to ssid, or an error when enabling fails; unsubscribing removes
      * the receiver.
      */
-    public o<Boolean> connect(String ssid, String password, String capabilities) {
-        return o.a((r<Boolean>) emitter -> {
+    public Observable<Boolean> connect(String ssid, String password, String capabilities) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             // Already connected, so no broadcast would arrive; bind and emit directly.
             if (isConnectedTo(ssid)) {
                 bindToWifiNetwork();
                 Thread.sleep(2000);
-                emitter.a(true);
+                emitter.onNext(true);
                 return;
             }
             // Registered before connecting so the state change caused by enableNetwork is not
@@ -183,11 +183,11 @@ public class WifiConnector {
                     .registerReceiver(receiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 
             // Skips the error when the receiver already emitted true during the blocking connect.
-            if (!connectBlocking(ssid, password, capabilities) && !emitter.a()) {
+            if (!connectBlocking(ssid, password, capabilities) && !emitter.isDisposed()) {
                 emitter.onError(new Exception());
             }
 
-            emitter.a(() -> {
+            emitter.setCancellable(() -> {
                 App.getInstance().getAppContext().unregisterReceiver(receiver);
             });
         });
@@ -257,8 +257,8 @@ public class WifiConnector {
         return connected;
     }
 
-    public o<Boolean> isNetworkVisible(String bssid) {
-        return scanNetworks().b(scanResults -> containsBssid(scanResults, bssid));
+    public Observable<Boolean> isNetworkVisible(String bssid) {
+        return scanNetworks().map(scanResults -> containsBssid(scanResults, bssid));
     }
 
     /**
@@ -322,23 +322,23 @@ public class WifiConnector {
      * Emits the scan list once from the results broadcast, or directly from the cached list when
      * startScan is refused.
      */
-    public o<List<ScanResult>> scanNetworks() {
-        return o.a((r<List<ScanResult>>) emitter -> {
+    public Observable<List<ScanResult>> scanNetworks() {
+        return Observable.create((ObservableOnSubscribe<List<ScanResult>>) emitter -> {
             BroadcastReceiver receiver = new ScanResultReceiver(WifiConnector.this, emitter);
             App.getInstance().getAppContext()
                     .registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
             // Cleanup is set before starting the scan, so the receiver is removed on every exit
             // path.
-            emitter.a(() -> {
+            emitter.setCancellable(() -> {
                 App.getInstance().getAppContext().unregisterReceiver(receiver);
             });
 
             if (!wifiManager.startScan()) {
                 try {
                     List<ScanResult> results = wifiManager.getScanResults();
-                    if (!emitter.a()) {
-                        emitter.a(results);
+                    if (!emitter.isDisposed()) {
+                        emitter.onNext(results);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -7,7 +7,7 @@ import com.torsalix.bbinstant.analytics2.SchemaInfo;
  * Base for all events. Every event is marked with the screen_views schema whatever its group.
  */
 public class BaseEvent implements Event {
-    protected c.d.a.a.i.c_2 subject = new c.d.a.a.i.c_2();
+    protected com.snowplowanalytics.snowplow.tracker.payload.TrackerPayload subject = new com.snowplowanalytics.snowplow.tracker.payload.TrackerPayload();
     protected CommonPayload commonPayload;
 
     protected BaseEvent() {
@@ -15,15 +15,15 @@ public class BaseEvent implements Event {
         // setPayload is called.
         this.commonPayload = new CommonPayload();
         SchemaInfo screenViewSchemaInfo = new SchemaInfo("screen_views", "com.torsalix", "jsonschema", "1-0-0");
-        subject.a("self", screenViewSchemaInfo.getParams());
-        subject.a("description", "shopco screen view events");
+        subject.add("self", screenViewSchemaInfo.getParams());
+        subject.add("description", "shopco screen view events");
     }
 
     @Override
-    public c.d.a.a.h.a build() {
+    public com.snowplowanalytics.snowplow.tracker.events.Event build() {
         // Wraps the subject in a self-describing event under the generic self-describing schema.
-        c.d.a.a.i.b_2 selfDescribingEvent = new c.d.a.a.i.b_2("iglu:com.snowplowanalytics.self-desc/schema/jsonschema/1-0-0", this.subject);
-        return c.d.a.a.h.g_2.e().a(selfDescribingEvent).b();
+        com.snowplowanalytics.snowplow.tracker.payload.SelfDescribingJson selfDescribingEvent = new com.snowplowanalytics.snowplow.tracker.payload.SelfDescribingJson("iglu:com.snowplowanalytics.self-desc/schema/jsonschema/1-0-0", this.subject);
+        return com.snowplowanalytics.snowplow.tracker.events.SelfDescribing.builder().eventData(selfDescribingEvent).build();
     }
 
     /**
@@ -32,7 +32,7 @@ public class BaseEvent implements Event {
      */
     public BaseEvent setPayload(CommonPayload commonPayload) {
         this.commonPayload = commonPayload;
-        this.subject.a("appContext", this.commonPayload.getParams());
+        this.subject.add("appContext", this.commonPayload.getParams());
         return this;
     }
 
@@ -46,7 +46,7 @@ public class BaseEvent implements Event {
     }
 
     @Override
-    public c.d.a.a.i.c_2 getSubject() {
+    public com.snowplowanalytics.snowplow.tracker.payload.TrackerPayload getSubject() {
         return this.subject;
     }
 }

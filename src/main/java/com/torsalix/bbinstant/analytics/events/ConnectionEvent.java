@@ -31,7 +31,7 @@ public class ConnectionEvent extends BaseEvent {
     protected void buildData() {
         this.data.put("event_name", eventName);
         this.data.put("event_group", EventGroup.CONNECTION.toString().toLowerCase());
-        subject.a("data", data);
+        subject.add("data", data);
     }
 
     public static class SocketConnectionEvent extends ConnectionEvent {

@@ -20,7 +20,7 @@ public class DebugEvent extends BaseEvent {
     protected void buildData() {
         this.data.put("event_name", eventName);
         this.data.put("event_group", EventGroup.DEBUG.toString().toLowerCase());
-        subject.a("data", data);
+        subject.add("data", data);
     }
 
     public static class LogEvent extends DebugEvent {

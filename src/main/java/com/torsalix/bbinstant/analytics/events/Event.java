@@ -7,7 +7,7 @@ import com.torsalix.bbinstant.analytics2.CommonPayload;
  */
 public interface Event {
     Event withCommonPayload(CommonPayload payload);
-    c.d.a.a.h.a build();
+    com.snowplowanalytics.snowplow.tracker.events.Event build();
 
-    c.d.a.a.i.c_2 getSubject();
+    com.snowplowanalytics.snowplow.tracker.payload.TrackerPayload getSubject();
 }

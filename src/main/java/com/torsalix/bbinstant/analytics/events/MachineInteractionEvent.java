@@ -26,7 +26,7 @@ public class MachineInteractionEvent extends BaseEvent {
     protected void buildData() {
         this.data.put("event_name", eventName);
         this.data.put("event_group", EventGroup.MACHINE_INTERACTION.toString().toLowerCase());
-        subject.a("data", data);
+        subject.add("data", data);
     }
 
     public static class DoorEvent extends MachineInteractionEvent {

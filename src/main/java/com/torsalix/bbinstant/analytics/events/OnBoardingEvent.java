@@ -22,7 +22,7 @@ public class OnBoardingEvent extends BaseEvent {
     protected void buildData() {
         this.data.put("event_name", eventName);
         this.data.put("event_group", EventGroup.ON_BOARDING.toString().toLowerCase());
-        subject.a("data", data);
+        subject.add("data", data);
     }
 
     public static class LoginEvent extends OnBoardingEvent {

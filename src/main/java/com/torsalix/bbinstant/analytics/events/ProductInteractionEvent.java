@@ -26,7 +26,7 @@ public class ProductInteractionEvent extends BaseEvent {
     protected void buildData() {
         this.data.put("event_name", eventName);
         this.data.put("event_group", EventGroup.PRODUCT_INTERACTION.toString().toLowerCase());
-        subject.a("data", data);
+        subject.add("data", data);
     }
 
     public static class BuyNowClickEvent extends ProductEventBase {

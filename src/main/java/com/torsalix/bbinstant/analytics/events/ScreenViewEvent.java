@@ -39,7 +39,7 @@ public class ScreenViewEvent extends BaseEvent {
     protected void buildData() {
         this.data.put("event_name", this.eventName);
         this.data.put("event_group", EventGroup.SCREEN_VIEW.toString().toLowerCase());
-        this.subject.a("data", this.data);
+        this.subject.add("data", this.data);
     }
 
     public static class LoginReferrerEvent extends ScreenEventBase {

@@ -8,35 +8,35 @@ import com.torsalix.bbinstant.storage.UserCache;
 import com.torsalix.bbinstant.core.auth.AuthEntity;
 import com.torsalix.bbinstant.core.auth.AuthRepository;
 
-import g.d0;
-import g.g0;
-import g.g_2;
-import g.i0;
-import g.k0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Authenticator;
+import okhttp3.Response;
+import okhttp3.Route;
 
-import j.m;
-import j.n;
-import j.q.a.h_2;
-import j.r.b.k;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.IOException;
 
 public class ServiceFactory {
     private static ServiceFactory instance;
-    private n retrofit;
+    private Retrofit retrofit;
 
     private ServiceFactory() {
-        final d0.b_2 httpClientBuilder = new d0.b_2();
-        httpClientBuilder.a(new AuthInterceptor());
-        httpClientBuilder.a(createLoggingInterceptor());
-        final d0 client = httpClientBuilder.a();
-        final n.b_2 builder = new n.b_2();
-        builder.a(client);
-        builder.a(h_2.a());
-        builder.a(k.a());
-        builder.a(j.r.a.a.a());
-        builder.a(UrlConstants.baseUrl);
-        retrofit = builder.a();
+        final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.authenticator(new AuthInterceptor());
+        httpClientBuilder.addInterceptor(createLoggingInterceptor());
+        final OkHttpClient client = httpClientBuilder.build();
+        final Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(client);
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(ScalarsConverterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.baseUrl(UrlConstants.baseUrl);
+        retrofit = builder.build();
     }
 
     public static ServiceFactory getInstance() {
@@ -46,43 +46,43 @@ public class ServiceFactory {
         return instance;
     }
 
-    public n getRetrofit() {
+    public Retrofit getRetrofit() {
         return retrofit;
     }
 
-    public n createWithBaseUrl(final String baseUrl) {
-        final d0.b_2 httpClientBuilder = new d0.b_2();
-        httpClientBuilder.a(new AuthInterceptor());
-        final d0 client = httpClientBuilder.a();
-        final n.b_2 builder = new n.b_2();
-        builder.a(client);
-        builder.a(h_2.a());
-        builder.a(k.a());
-        builder.a(j.r.a.a.a());
-        builder.a(baseUrl);
-        return builder.a();
+    public Retrofit createWithBaseUrl(final String baseUrl) {
+        final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.authenticator(new AuthInterceptor());
+        final OkHttpClient client = httpClientBuilder.build();
+        final Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(client);
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(ScalarsConverterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.baseUrl(baseUrl);
+        return builder.build();
     }
 
-    public n createWithHost(final String ipAddress, final String port) {
-        final d0.b_2 httpClientBuilder = new d0.b_2();
-        httpClientBuilder.a(new AuthInterceptor());
-        final d0 client = httpClientBuilder.a();
-        final n.b_2 builder = new n.b_2();
-        builder.a(client);
-        builder.a(h_2.a());
-        builder.a(k.a());
-        builder.a(j.r.a.a.a());
-        builder.a("http://" + ipAddress + ":" + port + "/");
-        return builder.a();
+    public Retrofit createWithHost(final String ipAddress, final String port) {
+        final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.authenticator(new AuthInterceptor());
+        final OkHttpClient client = httpClientBuilder.build();
+        final Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(client);
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(ScalarsConverterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.baseUrl("http://" + ipAddress + ":" + port + "/");
+        return builder.build();
     }
 
-    public g.p0.b_2 createLoggingInterceptor() {
-        final g.p0.b_2 interceptor = new g.p0.b_2();
-        interceptor.a(g.p0.b_2.a.BASIC);
+    public okhttp3.logging.HttpLoggingInterceptor createLoggingInterceptor() {
+        final okhttp3.logging.HttpLoggingInterceptor interceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        interceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC);
         return interceptor;
     }
 
-    public static class AuthInterceptor implements g_2 {
+    public static class AuthInterceptor implements Authenticator {
 
         private static String basicCredentials() {
             UserCache userCache = UserCache.getInstance();
@@ -94,16 +94,16 @@ public class ServiceFactory {
 
 
         @Override
-        public g0 a(k0 route, i0 response) throws IOException {
-            if (response.d() == 401) {
-                m<AuthEntity> authResponse = new AuthRepository().refreshToken("Basic " + basicCredentials()).execute();
-                if (authResponse != null && authResponse.b() == 200) {
-                    AuthEntity authEntity = authResponse.a();
+        public Request authenticate(Route route, Response response) throws IOException {
+            if (response.code() == 401) {
+                retrofit2.Response<AuthEntity> authResponse = new AuthRepository().refreshToken("Basic " + basicCredentials()).execute();
+                if (authResponse != null && authResponse.code() == 200) {
+                    AuthEntity authEntity = authResponse.body();
                     if (authEntity != null) {
                         ClientCredentials.getInstance().setToken(authEntity.getAccessToken());
-                        g0.a requestBuilder = response.n().f();
-                        requestBuilder.b("Authorization", "Bearer " + authEntity.getAccessToken());
-                        return requestBuilder.a();
+                        Request.Builder requestBuilder = response.request().newBuilder();
+                        requestBuilder.header("Authorization", "Bearer " + authEntity.getAccessToken());
+                        return requestBuilder.build();
                     }
                 }
             }

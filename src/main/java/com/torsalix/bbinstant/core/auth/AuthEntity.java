@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import c.b.b.w.Expose;
-import c.b.b.w.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kept out of shrinking so the serialized names and the Parcelable creator survive minification.

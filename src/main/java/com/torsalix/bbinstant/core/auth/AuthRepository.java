@@ -1,10 +1,10 @@
 package com.torsalix.bbinstant.core.auth;
 
-import c.b.b.JsonObject;
+import com.google.gson.JsonObject;
 
-import e.b.Observable;
+import io.reactivex.Observable;
 
-import j.Call;
+import retrofit2.Call;
 
 import com.torsalix.bbinstant.framework.network.ServiceFactory;
 
@@ -13,7 +13,7 @@ public class AuthRepository {
     private AuthService service;
 
     public AuthRepository() {
-        service = ServiceFactory.getInstance().getRetrofit().a(AuthService.class);
+        service = ServiceFactory.getInstance().getRetrofit().create(AuthService.class);
     }
 
     /**

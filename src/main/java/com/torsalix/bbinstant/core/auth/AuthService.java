@@ -1,12 +1,12 @@
 package com.torsalix.bbinstant.core.auth;
 
-import e.b.Observable;
+import io.reactivex.Observable;
 
-import j.Call;
-import j.s.Field;
-import j.s.FormUrlEncoded;
-import j.s.Header;
-import j.s.POST;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 /**
  * Both methods post the same form to auth/token; token is for reactive callers, refresh returns a

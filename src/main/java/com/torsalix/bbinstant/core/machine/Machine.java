@@ -3,7 +3,7 @@ package com.torsalix.bbinstant.core.machine;
 import com.torsalix.bbinstant.core.machine.entity.MachineEntity;
 import com.torsalix.bbinstant.core.machine.entity.Tray;
 
-import e.b.Observable;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;

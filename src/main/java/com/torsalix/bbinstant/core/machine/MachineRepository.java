@@ -5,9 +5,9 @@ import com.torsalix.bbinstant.core.machine.entity.MachineTrays;
 import com.torsalix.bbinstant.storage.ClientCredentials;
 import com.torsalix.bbinstant.util.FormatUtils;
 
-import e.b.Observable;
+import io.reactivex.Observable;
 
-import j.Response;
+import retrofit2.Response;
 
 /**
  * Builds authorized requests for machine data; each call reads the current token.
@@ -18,7 +18,7 @@ public class MachineRepository {
 
 
     public MachineRepository() {
-        this.service = com.torsalix.bbinstant.framework.network.ServiceFactory.getInstance().getRetrofit().a(MachineService.class);
+        this.service = com.torsalix.bbinstant.framework.network.ServiceFactory.getInstance().getRetrofit().create(MachineService.class);
     }
 
     public Observable<MachineTrays> fetchProducts(String id) {

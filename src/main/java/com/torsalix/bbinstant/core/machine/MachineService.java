@@ -2,14 +2,14 @@ package com.torsalix.bbinstant.core.machine;
 
 import com.torsalix.bbinstant.core.machine.entity.MachineTrays;
 
-import e.b.Observable;
+import io.reactivex.Observable;
 
-import j.Call;
-import j.Response;
-import j.s.GET;
-import j.s.Header;
-import j.s.Url;
-import j.s.n;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Url;
+import retrofit2.http.PUT;
 
 /**
  * Retrofit interface; paths are passed per call except for the local checkOffline endpoint.
@@ -33,6 +33,6 @@ public interface MachineService {
     Observable<Response<String>> getLocalMachineStatus();
 
 
-    @n
+    @PUT
     Observable<Response<String>> preFlight(@Url String url, @Header("Authorization") String authorization);
 }

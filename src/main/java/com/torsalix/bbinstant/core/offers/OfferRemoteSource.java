@@ -4,8 +4,8 @@ import com.torsalix.bbinstant.core.offers.entity.OfferData;
 import com.torsalix.bbinstant.common.network.ServiceFactory;
 import com.torsalix.bbinstant.storage.ClientCredentials;
 
-import e.b.o;
-import e.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 public class OfferRemoteSource {
 
@@ -14,31 +14,31 @@ public class OfferRemoteSource {
     public OfferRemoteSource() {
         offerService = ServiceFactory.getInstance()
                 .getClient()
-                .a(OfferService.class);
+                .create(OfferService.class);
     }
 
-    private o<OfferData> fetchOffers(String query) {
-        return o.a((r<OfferData>) emitter -> {
+    private Observable<OfferData> fetchOffers(String query) {
+        return Observable.create((ObservableOnSubscribe<OfferData>) emitter -> {
             // the inner subscription is disposed when the emitter is cancelled
-            emitter.a(offerService.getOffers(query, "Bearer " + ClientCredentials.getInstance().getToken())
-                    .a(data -> {
-                        if (!emitter.a()) emitter.a(data);
+            emitter.setCancellable(offerService.getOffers(query, "Bearer " + ClientCredentials.getInstance().getToken())
+                    .subscribe(data -> {
+                        if (!emitter.isDisposed()) emitter.onNext(data);
                     }, error -> {
-                        if (!emitter.a()) emitter.onError(error);
-                    })::b
+                        if (!emitter.isDisposed()) emitter.onError(error);
+                    })::dispose
             );
         });
     }
 
-    public o<OfferData> getDefaultOffers() {
+    public Observable<OfferData> getDefaultOffers() {
         return fetchOffers("kwik24/v3/payment/offers");
     }
 
-    public o<OfferData> getOffersForLocation(String locationId) {
+    public Observable<OfferData> getOffersForLocation(String locationId) {
         return fetchOffers("kwik24/v3/payment/offers?locationId=" + locationId + "&type=" + OfferType.ACTIVATION.getOfferKey());
     }
 
-    public o<OfferData> getRechargeOffers() {
+    public Observable<OfferData> getRechargeOffers() {
         return fetchOffers("kwik24/v3/payment/offers?type=" + OfferType.RECHARGE.getOfferKey());
     }
 }

@@ -2,7 +2,7 @@ package com.torsalix.bbinstant.core.offers;
 
 import com.torsalix.bbinstant.core.offers.entity.OfferData;
 
-import e.b.o;
+import io.reactivex.Observable;
 
 public class OfferRepository {
 
@@ -19,20 +19,20 @@ public class OfferRepository {
         return instance;
     }
 
-    public o<OfferData> getDefaultOffers() {
-        if (defaultCache != null) return o.a(defaultCache);
+    public Observable<OfferData> getDefaultOffers() {
+        if (defaultCache != null) return Observable.just(defaultCache);
         return offerSource.getDefaultOffers()
-                .b(this::cacheDefault);
+                .map(this::cacheDefault);
     }
 
-    public o<OfferData> getOffersForLocation(String locationId) {
+    public Observable<OfferData> getOffersForLocation(String locationId) {
         return offerSource.getOffersForLocation(locationId);
     }
 
-    public o<OfferData> getRechargeOffers() {
-        if (rechargeCache != null) return o.a(rechargeCache);
+    public Observable<OfferData> getRechargeOffers() {
+        if (rechargeCache != null) return Observable.just(rechargeCache);
         return offerSource.getRechargeOffers()
-                .b(this::cacheRecharge);
+                .map(this::cacheRecharge);
     }
 
     private OfferData cacheDefault(OfferData offerData) {

@@ -2,13 +2,13 @@ package com.torsalix.bbinstant.core.offers;
 
 import com.torsalix.bbinstant.core.offers.entity.OfferData;
 
-import e.b.o;
+import io.reactivex.Observable;
 
-import j.s.f_2;
-import j.s.i_2;
-import j.s.v;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Url;
 
 public interface OfferService {
-    @f_2
-    o<OfferData> getOffers(@v String query, @i_2("Authorization") String token);
+    @GET
+    Observable<OfferData> getOffers(@Url String query, @Header("Authorization") String token);
 }

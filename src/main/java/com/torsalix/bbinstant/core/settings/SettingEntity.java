@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import c.b.b.w.a;
-import c.b.b.w.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class SettingEntity implements Parcelable {
@@ -27,81 +27,81 @@ public class SettingEntity implements Parcelable {
             return new SettingEntity[size];
         }
     };
-    @c_2("picklist.tolerance")
-    @a
+    @SerializedName("picklist.tolerance")
+    @Expose
     private String picklistTolerance;
-    @c_2("offers.url")
-    @a
+    @SerializedName("offers.url")
+    @Expose
     private String offersUrl;
-    @c_2("socketacktimeoutinseconds")
-    @a
+    @SerializedName("socketacktimeoutinseconds")
+    @Expose
     private String socketacktimeoutinseconds;
-    @c_2("help.kapchat.enabled")
-    @a
+    @SerializedName("help.kapchat.enabled")
+    @Expose
     private String helpKapchatEnabled;
-    @c_2("maxallowedpricediffbetweentrays")
-    @a
+    @SerializedName("maxallowedpricediffbetweentrays")
+    @Expose
     private String maxallowedpricediffbetweentrays;
-    @c_2("priceparitycheck.feature")
-    @a
+    @SerializedName("priceparitycheck.feature")
+    @Expose
     private String priceparitycheckFeature;
-    @c_2("sodexo.tpin.endpoint")
-    @a
+    @SerializedName("sodexo.tpin.endpoint")
+    @Expose
     private String sodexoTpinEndpoint;
-    @c_2("mqtt.client.qos")
-    @a
+    @SerializedName("mqtt.client.qos")
+    @Expose
     private String mqttClientQos;
-    @c_2("va.upgrade.check.enabled")
-    @a
+    @SerializedName("va.upgrade.check.enabled")
+    @Expose
     private String vaUpgradeCheckEnabled;
-    @c_2("sodexo.registration.endpoint")
-    @a
+    @SerializedName("sodexo.registration.endpoint")
+    @Expose
     private String sodexoRegistrationEndpoint;
-    @c_2("websocketserveripaddress")
-    @a
+    @SerializedName("websocketserveripaddress")
+    @Expose
     private String websocketserveripaddress;
-    @c_2("websocketserverport")
-    @a
+    @SerializedName("websocketserverport")
+    @Expose
     private String websocketserverport;
-    @c_2("mqtt.server.endpoint")
-    @a
+    @SerializedName("mqtt.server.endpoint")
+    @Expose
     private String mqttServerEndpoint;
-    @c_2("avail.paytm.offers")
-    @a
+    @SerializedName("avail.paytm.offers")
+    @Expose
     private String availPaytmOffers;
-    @c_2("help.phone.no")
-    @a
+    @SerializedName("help.phone.no")
+    @Expose
     private String helpPhoneNo;
-    @c_2("referralcredit")
-    @a
+    @SerializedName("referralcredit")
+    @Expose
     private String referralcredit;
-    @c_2("referral.min.txn.for.credit")
-    @a
+    @SerializedName("referral.min.txn.for.credit")
+    @Expose
     private String referralMinTxnForCredit;
-    @c_2("signupcreditamount")
-    @a
+    @SerializedName("signupcreditamount")
+    @Expose
     private String signupcreditamount;
-    @c_2("va.upgrade.latest.apk.link")
-    @a
+    @SerializedName("va.upgrade.latest.apk.link")
+    @Expose
     private String vaUpgradeLatestApkLink;
-    @c_2("picklist.feature")
-    @a
+    @SerializedName("picklist.feature")
+    @Expose
     private String picklistFeature;
-    @c_2("offline.connect.retry")
-    @a
+    @SerializedName("offline.connect.retry")
+    @Expose
     private String offlineConnectRetry;
-    @c_2("offline.enabled")
-    @a
+    @SerializedName("offline.enabled")
+    @Expose
     private String offlineEnabled;
-    @c_2("qosUrl")
-    @a
+    @SerializedName("qosUrl")
+    @Expose
     private String qosUrl;
     /**
      * The field name differs from its key, so renaming the field does not change which key fills
      * it.
      */
-    @c_2("machine.wifi.freewifi")
-    @a
+    @SerializedName("machine.wifi.freewifi")
+    @Expose
     private String freeWifiName;
 
     public SettingEntity() {

@@ -2,13 +2,13 @@ package com.torsalix.bbinstant.payments.model;
 
 import android.util.Pair;
 
-import e.b.o;
+import io.reactivex.Observable;
 
 /**
  * Payment methods that can report a per-type boolean outcome as a stream.
  */
 public interface BalanceSource {
 
-  o<Pair<PaymentType, Boolean>> observeBalance();
+  Observable<Pair<PaymentType, Boolean>> observeBalance();
 
 }

@@ -4,7 +4,7 @@ import com.torsalix.bbinstant.core.payments.repository.PaymentRepository;
 import com.torsalix.bbinstant.core.payments.repository.ResultCallback;
 import com.torsalix.bbinstant.wallet.error.PaymentException;
 
-import e.b.o;
+import io.reactivex.Observable;
 
 public class BaseWallet implements PaymentHandler {
 
@@ -51,7 +51,7 @@ public class BaseWallet implements PaymentHandler {
   }
 
   @Override
-  public o<Boolean> checkBalance() {
+  public Observable<Boolean> checkBalance() {
     return walletRepository.setDefaultPayment(getBalanceInfo().getType());
   }
 
@@ -89,7 +89,7 @@ public class BaseWallet implements PaymentHandler {
   /**
    * Despite its name this unlinks the payment type through the repository.
    */
-  public o<Boolean> observeLimit() {
+  public Observable<Boolean> observeLimit() {
     return walletRepository.unlinkPayment(getBalanceInfo().getType());
   }
 

@@ -3,8 +3,8 @@ package com.torsalix.bbinstant.payments.model;
 import com.torsalix.bbinstant.core.payments.entity.Employer;
 import com.torsalix.bbinstant.core.payments.repository.EmployerRepository;
 
-import e.b.o;
-import e.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 public class EmployerWallet extends BaseWallet {
 
@@ -15,11 +15,11 @@ public class EmployerWallet extends BaseWallet {
     super(state);
   }
 
-  public o<Boolean> validateEmployee(String employeeId) {
+  public Observable<Boolean> validateEmployee(String employeeId) {
     return employerRepository.verifyOtp(employeeId);
   }
 
-  public o<Boolean> linkEmployee(String employeeId, String currentWalletId) {
+  public Observable<Boolean> linkEmployee(String employeeId, String currentWalletId) {
     return employerRepository.requestOtp(employeeId, currentWalletId);
   }
 
@@ -27,27 +27,27 @@ public class EmployerWallet extends BaseWallet {
    * Returns the cached employer when present; otherwise fetches, caches on success and clears the
    * cache on error.
    */
-  public o<Employer> getEmployer() {
+  public Observable<Employer> getEmployer() {
     final Employer current = employer;
     if (current != null) {
-      return o.a(current);
+      return Observable.just(current);
     }
-    return o.a((r<Employer>) emitter -> {
-      final o<Employer> result = employerRepository.getEmployers();
+    return Observable.create((ObservableOnSubscribe<Employer>) emitter -> {
+      final Observable<Employer> result = employerRepository.getEmployers();
       // The lambda parameter shadows the field, so the field is set through this.
-      emitter.a(result.a(employer -> {
+      emitter.setCancellable(result.subscribe(employer -> {
         this.employer = employer;
         // Skips emitting after the subscriber has disposed; the inner subscription is disposed
         // with the outer emitter.
-        if (!emitter.a()) {
-          emitter.a(employer);
+        if (!emitter.isDisposed()) {
+          emitter.onNext(employer);
         }
       }, throwable -> {
         this.employer = null;
-        if (!emitter.a()) {
+        if (!emitter.isDisposed()) {
           emitter.onError(throwable);
         }
-      })::b);
+      })::dispose);
     });
   }
 }

@@ -5,8 +5,8 @@ import com.torsalix.bbinstant.core.payments.repository.Kwik24Repository;
 import com.torsalix.bbinstant.core.payments.repository.ResultCallback;
 import com.torsalix.bbinstant.wallet.error.PaymentException;
 
-import e.b.o;
-import e.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 public class Kwik24Wallet extends BaseWallet {
 
@@ -21,30 +21,30 @@ public class Kwik24Wallet extends BaseWallet {
     this.kwikRepository = new Kwik24Repository();
   }
 
-  public o<PaymentPayload> requestPayment(int amount) {
+  public Observable<PaymentPayload> requestPayment(int amount) {
     return kwikRepository.addMoney(amount);
   }
 
   /**
    * Forwards the enable call and stores its result as the authorized flag before emitting it.
    */
-  public o<Boolean> syncEnabled(boolean enabled) {
-    return o.a((r<Boolean>) emitter -> {
-      final o<Boolean> result = kwikRepository.enableWallet(enabled);
-      emitter.a(result.a(aBoolean -> {
+  public Observable<Boolean> syncEnabled(boolean enabled) {
+    return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+      final Observable<Boolean> result = kwikRepository.enableWallet(enabled);
+      emitter.setCancellable(result.subscribe(aBoolean -> {
         authorized = aBoolean;
-        if (!emitter.a()) {
-          emitter.a(aBoolean);
+        if (!emitter.isDisposed()) {
+          emitter.onNext(aBoolean);
         }
       }, throwable -> {
-        if (!emitter.a()) {
+        if (!emitter.isDisposed()) {
           emitter.onError(throwable);
         }
-      })::b);
+      })::dispose);
     });
   }
 
-  public o<Boolean> linkAccount(String status, String orderId) {
+  public Observable<Boolean> linkAccount(String status, String orderId) {
     return kwikRepository.updateTransactionStatus(status, orderId);
   }
 

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.torsalix.bbinstant.core.payments.repository.LazyPayRepository;
 
-import e.b.o;
+import io.reactivex.Observable;
 
 public class LazyPayWallet extends BaseWallet implements BalanceSource {
 
@@ -16,8 +16,8 @@ public class LazyPayWallet extends BaseWallet implements BalanceSource {
   }
 
   @Override
-  public o<Pair<PaymentType, Boolean>> observeBalance() {
-    return lazyRepository.checkEligibility().b(this::checkResult);
+  public Observable<Pair<PaymentType, Boolean>> observeBalance() {
+    return lazyRepository.checkEligibility().map(this::checkResult);
   }
 
   /**

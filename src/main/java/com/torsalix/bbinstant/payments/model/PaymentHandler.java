@@ -2,7 +2,7 @@ package com.torsalix.bbinstant.payments.model;
 
 import com.torsalix.bbinstant.core.payments.repository.ResultCallback;
 
-import e.b.o;
+import io.reactivex.Observable;
 
 /**
  * One payment source that can report availability and balance and take a payment.
@@ -11,7 +11,7 @@ public interface PaymentHandler {
 
     boolean isAvailable();
 
-    o<Boolean> checkBalance();
+    Observable<Boolean> checkBalance();
 
     void pay(double amount, ResultCallback<Boolean> callback);
 

@@ -3,7 +3,7 @@ package com.torsalix.bbinstant.payments.model;
 import com.torsalix.bbinstant.core.payments.model.PaytmPayload;
 import com.torsalix.bbinstant.core.payments.repository.PaytmRepository;
 
-import e.b.o;
+import io.reactivex.Observable;
 
 /**
  * Paytm top-up: fetches a payload for an amount, then confirms the transaction with the server.
@@ -17,11 +17,11 @@ public class PaytmPaymentMethod extends BaseWallet {
         repository = new PaytmRepository();
     }
 
-    public o<PaytmPayload> fetchPayload(int amount) {
+    public Observable<PaytmPayload> fetchPayload(int amount) {
         return repository.addMoney(amount);
     }
 
-    public o<Boolean> verifyPayment(
+    public Observable<Boolean> verifyPayment(
             String orderId,
             String txnToken,
             String reqType,

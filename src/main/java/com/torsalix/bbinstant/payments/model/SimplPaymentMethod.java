@@ -10,7 +10,7 @@ import com.torsalix.bbinstant.core.payments.repository.ResultCallback;
 import com.torsalix.bbinstant.core.payments.repository.SimplApprovalRepository;
 import com.lansaro.android.fingerprint.SimplFingerprint;
 
-import e.b.o;
+import io.reactivex.Observable;
 
 /**
  * Reports Simpl approval as a balance source and sets up a device fingerprint on creation.
@@ -39,10 +39,10 @@ public class SimplPaymentMethod extends BaseWallet implements BalanceSource {
     }
 
     @Override
-    public o<Pair<PaymentType, Boolean>> observeBalance() {
+    public Observable<Pair<PaymentType, Boolean>> observeBalance() {
         return repository
                 .isSimplUserApproved()
-                .b(this::validateSelection);
+                .map(this::validateSelection);
     }
 
     public static void initFingerprint(Context context) {

@@ -8,8 +8,8 @@ import com.torsalix.bbinstant.core.payments.entity.PaymentEntity;
 import com.torsalix.bbinstant.core.payments.repository.PaymentRepository;
 import com.torsalix.bbinstant.core.payments.repository.ResultCallback;
 
-import e.b.o;
-import e.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class WalletManager {
         // is ignored.
         if (!credits.isAuthorized() && selectedType == credits.getBalanceInfo().getType()) {
             credits.syncEnabled(true)
-                    .a(result -> {
+                    .subscribe(result -> {
                     }, Throwable::printStackTrace);
         }
     }
@@ -96,11 +96,11 @@ public class WalletManager {
         return instance;
     }
 
-    public o<AvailableTypes> getAvailableTypes() {
+    public Observable<AvailableTypes> getAvailableTypes() {
         return repository.getAvailableTypes();
     }
 
-    public o<AvailableTypes> fetchAvailableTypes(String lid) {
+    public Observable<AvailableTypes> fetchAvailableTypes(String lid) {
         return repository.getAvailableTypesByLid(lid);
     }
 
@@ -122,45 +122,45 @@ public class WalletManager {
         return (T) handlers.get(paymentType);
     }
 
-    public o<PaymentEntity> fetchEntity(String lid) {
+    public Observable<PaymentEntity> fetchEntity(String lid) {
         return repository
                 .syncBalanceByLid(lid)
-                .b(this::updateAndReturn);
+                .map(this::updateAndReturn);
     }
 
     /**
      * Switches the selection only when the handler's balance check passes; emits the check result
      * either way.
      */
-    public o<Boolean> selectType(PaymentType paymentType) {
-        return o.a((r<Boolean>) emitter -> {
+    public Observable<Boolean> selectType(PaymentType paymentType) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             PaymentHandler paymentHandler = handlers.get(paymentType);
 
             // Ties the inner subscription to this emitter so disposing one disposes the other.
-            emitter.a(paymentHandler
+            emitter.setCancellable(paymentHandler
                     .checkBalance()
-                    .a(status -> {
+                    .subscribe(status -> {
                         if (status) {
                             selectedType = paymentType;
                         }
-                        if (!emitter.a()) {
-                            emitter.a(status);
+                        if (!emitter.isDisposed()) {
+                            emitter.onNext(status);
                         }
                     }, throwable -> {
-                        if (!emitter.a()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(throwable);
                         }
-                    })::b);
+                    })::dispose);
         });
     }
 
     /**
      * Syncs one type's balance, applies the entity, then emits that type's handler.
      */
-    public o<PaymentHandler> observeHandler(PaymentType paymentType) {
+    public Observable<PaymentHandler> observeHandler(PaymentType paymentType) {
         return repository
                 .syncBalanceByType(paymentType)
-                .b(e -> resolveHandler(paymentType, e));
+                .map(e -> resolveHandler(paymentType, e));
     }
 
     /**
@@ -168,7 +168,7 @@ public class WalletManager {
      */
     public void loadEntityInBackground(String lid) {
         fetchEntity(lid)
-                .a(RxUtils.observableComputationToMain())
-                .c();
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe();
     }
 }

@@ -51,22 +51,22 @@ public class AboutUsFragment extends NavigationFragment {
     updateTitle(App.getInstance().getAppContext().getString(R.string.privacy_policy));
     WebViewFragment webViewFragment =
         WebViewFragment.newInstance(App.getInstance().getAppContext().getString(R.string.link_privacy_policy));
-    FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-    fragmentTransaction.a(R.id.fragmentHolder, webViewFragment);
+    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+    fragmentTransaction.add(R.id.fragmentHolder, webViewFragment);
     // Added to the back stack under "privacy", so back removes the web page and returns to the
     // about screen.
-    fragmentTransaction.a("privacy");
-    fragmentTransaction.b();
+    fragmentTransaction.addToBackStack("privacy");
+    fragmentTransaction.commit();
   }
 
   private void openTermsOfService() {
     updateTitle(App.getInstance().getAppContext().getString(R.string.terms_of_service));
     WebViewFragment webViewFragment =
         WebViewFragment.newInstance(App.getInstance().getAppContext().getString(R.string.link_terms_of_service));
-    FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
-    fragmentTransaction.a(R.id.fragmentHolder, webViewFragment);
+    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+    fragmentTransaction.add(R.id.fragmentHolder, webViewFragment);
     // Same back stack handling as the privacy link, under the name "terms".
-    fragmentTransaction.a("terms");
-    fragmentTransaction.b();
+    fragmentTransaction.addToBackStack("terms");
+    fragmentTransaction.commit();
   }
 }

@@ -25,22 +25,22 @@ public class QRScanActivity extends Activity {
     capture = new CaptureManager(this, barcodeView);
     // The intent configures the scan and the saved state restores it after recreation.
     capture.initializeFromIntent(getIntent(), savedInstanceState);
-    capture.b();
+    capture.decode();
   }
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    capture.e();
+    capture.onDestroy();
   }
 
   @Override protected void onPause() {
     super.onPause();
-    capture.f();
+    capture.onPause();
   }
 
   @Override protected void onResume() {
     super.onResume();
-    capture.g();
+    capture.onResume();
   }
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -54,7 +54,7 @@ public class WebViewFragment extends Fragment {
      */
     @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
       super.onReceivedError(view, request, error);
-      Snackbar.make(webView, "Something went wrong.", Snackbar.LENGTH_SHORT).k();
+      Snackbar.make(webView, "Something went wrong.", Snackbar.LENGTH_SHORT).show();
     }
   }
 }

@@ -27,8 +27,8 @@ public class FeedbackPresenter implements Presenter {
 
     repository
         .submitFeedback(rating, rating, comment, isSkipped)
-        .a(RxUtils.observableComputationToMain()).a(response -> {
-      if (response.d()) {
+        .compose(RxUtils.observableComputationToMain()).subscribe(response -> {
+      if (response.isSuccessful()) {
         // Offered only for ratings 4 and 5, and never after rate now was pressed; skip sends 0, so
         // it always exits.
         boolean showPlayStoreDialog =

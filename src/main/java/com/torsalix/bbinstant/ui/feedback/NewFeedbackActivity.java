@@ -164,9 +164,9 @@ public class NewFeedbackActivity extends AppCompatActivity
 
     if (getSupportActionBar() != null) {
       // Only the action bar's display options are set here; the title text comes from the layout.
-      getSupportActionBar().d(true);
-      getSupportActionBar().e(true);
-      getSupportActionBar().f(false);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     rootLayout = findViewById(R.id.rlRoot);
@@ -230,7 +230,7 @@ public class NewFeedbackActivity extends AppCompatActivity
 
   @Override public void showError(String msg) {
     progressBar.setVisibility(View.GONE);
-    Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).k();
+    Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).show();
   }
 
   @Override public void onPostResult(boolean showPlayStoreDialog) {

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.kwik1.R;
@@ -18,7 +18,7 @@ public class FAQsActivity extends AppCompatActivity {
 
   /**
    * The tab count comes from this array, so adding a title also needs a matching case in
-   * FaqPagerAdapter.b.
+   * FaqPagerAdapter.getItem.
    */
   private static final String[] tabTitles = new String[]{"bbinstant APP", "FOOD"};
 
@@ -31,7 +31,7 @@ public class FAQsActivity extends AppCompatActivity {
 
     ActionBar ab = getSupportActionBar();
     // Shows the up arrow, whose click onOptionsItemSelected turns into a back press.
-    ab.d(true);
+    ab.setDisplayHomeAsUpEnabled(true);
 
     TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
     ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -58,13 +58,13 @@ public class FAQsActivity extends AppCompatActivity {
   /**
    * Each page is a FaqFragment that loads an HTML string resource as its URL.
    */
-  private class FaqPagerAdapter extends i_2 {
+  private class FaqPagerAdapter extends FragmentPagerAdapter {
     public FaqPagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
       String url;
       switch (position) {
         case 0:

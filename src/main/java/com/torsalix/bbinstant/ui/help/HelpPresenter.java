@@ -12,12 +12,12 @@ import com.torsalix.bbinstant.storage.SettingsCache;
 import com.torsalix.bbinstant.storage.UserCache;
 import com.torsalix.bbinstant.ui.order.history.repository.OrderHistoryRepository;
 
-import e.b.v.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class HelpPresenter implements HelpActions {
 
   private String orderId;
-  private a disposables = new a();
+  private CompositeDisposable disposables = new CompositeDisposable();
   private ChatCallback callback;
 
   /**
@@ -26,10 +26,10 @@ public class HelpPresenter implements HelpActions {
    */
   protected HelpPresenter() {
     OrderHistoryRepository orderHistoryRepository = new OrderHistoryRepository();
-    disposables.c(
+    disposables.add(
         orderHistoryRepository.getLastOrder()
-            .a(RxUtils.observableComputationToMain())
-            .a(orderHistory -> orderId = orderHistory.getId(),
+            .compose(RxUtils.observableComputationToMain())
+            .subscribe(orderHistory -> orderId = orderHistory.getId(),
                 Throwable::printStackTrace)
     );
   }

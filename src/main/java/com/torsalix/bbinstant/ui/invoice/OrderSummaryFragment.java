@@ -239,13 +239,13 @@ public class OrderSummaryFragment extends NavigationFragment implements View.OnC
             false,
             order_id
         )
-        .a(RxUtils.observableComputationToMain())
-        .a(
+        .compose(RxUtils.observableComputationToMain())
+        .subscribe(
             response -> {
                 // Results are shown with the Context kept from onAttach, not the activity, which
                 // may be gone by the time the response arrives.
                 hideKeyboard();
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     Toast
                         .makeText(context, "Thanks for your feedback", Toast.LENGTH_SHORT)
                         .show();

@@ -62,10 +62,10 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
 
         // Runs startAppFlow off the calling thread and reports completion back, so the flow does
         // not block onCreate; errors are only printed.
-        e.b.b_2.b(() -> presenter.startAppFlow(location))
-                .b(e.b.c0.b_2.b())
-                .a(e.b.u.c.a.a())
-                .a(() -> {
+        io.reactivex.Completable.fromAction(() -> presenter.startAppFlow(location))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace);
 
     }

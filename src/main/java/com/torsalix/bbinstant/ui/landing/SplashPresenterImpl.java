@@ -21,9 +21,9 @@ import com.torsalix.bbinstant.ui.BBInstantActivity;
 import com.torsalix.bbinstant.ui.login.LoginActivity;
 import com.torsalix.bbinstant.ui.walkthrough.OnBoardingActivity;
 
-import e.b.o;
-import e.b.v.a;
-import e.b.x.f_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import in.dortarix.godel.PaymentActivity;
 
@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SplashPresenterImpl implements SplashPresenter {
 
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private LocationRepository locationRepository = new LocationRepository();
 
     private SplashView view;
@@ -57,7 +57,7 @@ public class SplashPresenterImpl implements SplashPresenter {
      */
     private void closeScreen(){
         ((Activity) view.getContext()).finish();
-        disposables.b();
+        disposables.dispose();
     }
 
     private boolean isWalkThroughShown(){
@@ -84,21 +84,21 @@ public class SplashPresenterImpl implements SplashPresenter {
         // First launch shows onboarding after a fixed two-second wait; this timer is not added to
         // the disposables.
         if (!isWalkThroughShown()) {
-            e.b.b_2.a(2, TimeUnit.SECONDS)
-                    .a(this::openOnboarding);
+            io.reactivex.Completable.timer(2, TimeUnit.SECONDS)
+                    .subscribe(this::openOnboarding);
         } else if (isUserLoggedIn()) {
             PaymentActivity.preFetch( ((Activity)view.getContext()), "YOUR_CLIENT_ID");
 
-            o observable;
-            f_2<List> onSuccess;
-            f_2<Throwable> onError;
+            Observable observable;
+            Consumer<List> onSuccess;
+            Consumer<Throwable> onError;
 
             // With no device location, recent locations are refreshed by id; otherwise they are
             // fetched near the given coordinates.
             if (location == null) {
                 observable = locationRepository
                         .fetchLocationsById(LocationCache.getInstance().getRecentLocations())
-                        .a(RxUtils.observableIoToMain());
+                        .compose(RxUtils.observableIoToMain());
                 onSuccess = locations -> {
                     LocationCache.getInstance().updateLocations(locations);
 
@@ -117,7 +117,7 @@ public class SplashPresenterImpl implements SplashPresenter {
                         .fetchLocationsNear(LocationCache.getInstance().getRecentLocations(),
                                 location.getLatitude(),
                                 location.getLongitude())
-                        .a(RxUtils.observableIoToMain());
+                        .compose(RxUtils.observableIoToMain());
                 onSuccess = locations -> {
                     LocationCache.getInstance().updateLocations(locations);
 
@@ -131,16 +131,16 @@ public class SplashPresenterImpl implements SplashPresenter {
                 };
             }
 
-            e.b.v.b_2 disposable = observable.a(onSuccess, onError);
+            io.reactivex.disposables.Disposable disposable = observable.subscribe(onSuccess, onError);
 
-            disposables.c(disposable);
+            disposables.add(disposable);
             // If the lookup has not finished within 3 * 1000 = 3000 ms, the loading views are
             // shown.
-            disposables.c(
-                    e.b.b_2.a(3 * (long) 1000, TimeUnit.MILLISECONDS)
-                            .b(e.b.c0.b_2.b())
-                            .a(e.b.u.c.a.a())
-                            .a(() -> view.setLoading(true), Throwable::printStackTrace)
+            disposables.add(
+                    io.reactivex.Completable.timer(3 * (long) 1000, TimeUnit.MILLISECONDS)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(() -> view.setLoading(true), Throwable::printStackTrace)
             );
         } else {
             ScreenTracking.ScreenEvents.trackLauncherOpen();
@@ -161,9 +161,9 @@ public class SplashPresenterImpl implements SplashPresenter {
         bundle.putString("action","scanQr");
         intent.putExtra("extras",bundle);
         this.view.startActivity(intent);
-        disposables.b();
+        disposables.dispose();
         ScreenTracking.feedback.trackEventWithLabel(ConnectionEvent.ConnectionStatus.ATTEMPT,"");
         ScreenTracking.ScreenEvents.trackScanClick(ScreenViewEvent.ScreenType.SPLASH);
-        disposables.b();
+        disposables.dispose();
     }
 }

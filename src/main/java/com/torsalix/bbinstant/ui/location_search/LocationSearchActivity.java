@@ -28,7 +28,7 @@ import com.torsalix.bbinstant.util.KeyboardUtils;
 import com.torsalix.bbinstant.util.LocationTracker;
 import com.torsalix.bbinstant.core.location.entity.Location;
 import com.torsalix.bbinstant.core.machine.entity.MachineEntity;
-import com.google.android.gms.common.api.e_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.material.snackbar.Snackbar;
@@ -89,32 +89,32 @@ public class LocationSearchActivity extends AppCompatActivity implements Locatio
     }
 
     private void requestLocationUpdates() {
-        new e_2.a(this)
-                .a(com.google.android.gms.location.h_2.c)
-                .a();
+        new GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
 
         // Asks for high-accuracy location; the settings check below may prompt the user to turn
         // location on.
-        final LocationRequest locationRequest = LocationRequest.k();
-        locationRequest.d(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        final LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        LocationSettingsRequest.a builder = new LocationSettingsRequest.a()
-                .a(locationRequest)
-                .a(true);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest)
+                .setAlwaysShow(true);
 
-        c.b.a.a.f.h_2<com.google.android.gms.location.i_2> result =
-                com.google.android.gms.location.h_2.a(this).a(builder.a());
+        com.google.android.gms.tasks.Task<com.google.android.gms.location.LocationSettingsResponse> result =
+                com.google.android.gms.location.LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
 
-        result.a(this, (com.google.android.gms.location.i_2 settingsResult) -> {
+        result.addOnSuccessListener(this, (com.google.android.gms.location.LocationSettingsResponse settingsResult) -> {
             onLocationEnabled();
         });
 
         // A resolvable failure launches the system dialog with request code 200, which
         // onActivityResult handles.
-        result.a(this, (Exception e) -> {
-            if (e instanceof com.google.android.gms.common.api.j_2) {
+        result.addOnFailureListener(this, (Exception e) -> {
+            if (e instanceof com.google.android.gms.common.api.ResolvableApiException) {
                 try {
-                    ((com.google.android.gms.common.api.j_2) e).a(this, 200);
+                    ((com.google.android.gms.common.api.ResolvableApiException) e).startResolutionForResult(this, 200);
                 } catch (IntentSender.SendIntentException er) {
                     Log.e(tag, e.getMessage());
                 }
@@ -143,9 +143,9 @@ public class LocationSearchActivity extends AppCompatActivity implements Locatio
             @Override
             public void onClick(View view) {
                 // Request code 100 matches the check in onRequestPermissionsResult.
-                if (androidx.core.content.a.a(LocationSearchActivity.this,
+                if (androidx.core.content.ContextCompat.checkSelfPermission(LocationSearchActivity.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.app.a.a(LocationSearchActivity.this,
+                    androidx.core.app.ActivityCompat.requestPermissions(LocationSearchActivity.this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                             100);
                 } else {
@@ -194,9 +194,9 @@ public class LocationSearchActivity extends AppCompatActivity implements Locatio
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
-            getSupportActionBar().f(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         resultsRecycler = findViewById(R.id.rvSearchResults);
@@ -218,8 +218,8 @@ public class LocationSearchActivity extends AppCompatActivity implements Locatio
     }
 
     private void showPermissionRationale() {
-        Snackbar.a(resultsRecycler, getString(R.string.rationale_enable_location_permission),
-                Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(resultsRecycler, getString(R.string.rationale_enable_location_permission),
+                Snackbar.LENGTH_SHORT).show();
     }
 
     // Overrides & callbacks
@@ -260,7 +260,7 @@ public class LocationSearchActivity extends AppCompatActivity implements Locatio
 
     @Override
     public void showError(String error) {
-        Snackbar.a(resultsRecycler, error, Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(resultsRecycler, error, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class LocationSearchActivity extends AppCompatActivity implements Locatio
 
     @Override
     public void showMessage(String message) {
-        Snackbar.a(resultsRecycler, message, Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(resultsRecycler, message, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
@@ -326,18 +326,18 @@ public class LocationSearchActivity extends AppCompatActivity implements Locatio
         // Without GPS support no permission is asked and nearby search never starts.
         if (isGpsSupported(this)) {
             // Request for the permission if not already granted
-            if (androidx.core.content.a.a(this,
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.a.a(this,
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         100);
             } else {
                 requestLocationUpdates();
             }
         } else {
-            Snackbar.a(resultsRecycler, getString(R.string.GPS_not_supported),
+            Snackbar.make(resultsRecycler, getString(R.string.GPS_not_supported),
                     Snackbar.LENGTH_SHORT)
-                    .k();
+                    .show();
         }
     }
 
@@ -353,7 +353,7 @@ public class LocationSearchActivity extends AppCompatActivity implements Locatio
             } else {
                 // The rationale is shown only when the system says one is due, so nothing appears
                 // after a permanent denial.
-                if (androidx.core.app.a.a(this, permissions[0])) {
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     showPermissionRationale();
                 }
             }

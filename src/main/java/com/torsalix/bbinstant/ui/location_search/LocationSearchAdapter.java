@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Shows location rows and section headers, with name filtering on a background thread.
  */
-public class LocationSearchAdapter extends RecyclerView.g_2<LocationSearchAdapter
+public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAdapter
         .BaseViewHolder> {
 
     private ArrayList<LocationItem> displayedItems;
@@ -60,7 +60,7 @@ public class LocationSearchAdapter extends RecyclerView.g_2<LocationSearchAdapte
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return displayedItems == null ? 0 : displayedItems.size();
     }
 
@@ -69,7 +69,7 @@ public class LocationSearchAdapter extends RecyclerView.g_2<LocationSearchAdapte
     }
 
     @Override
-    public void b(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         holder.bind(displayedItems.get(position));
     }
 
@@ -141,7 +141,7 @@ public class LocationSearchAdapter extends RecyclerView.g_2<LocationSearchAdapte
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         LocationItem item = displayedItems.get(position);
         // View type 100 is a header and 200 a location; onCreateViewHolder depends on these same
         // values.
@@ -149,7 +149,7 @@ public class LocationSearchAdapter extends RecyclerView.g_2<LocationSearchAdapte
     }
 
     @Override
-    public BaseViewHolder b(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder viewHolder;
         View view;
         switch (viewType) {
@@ -188,10 +188,10 @@ public class LocationSearchAdapter extends RecyclerView.g_2<LocationSearchAdapte
      */
     public void setDisplayedItems(ArrayList<LocationItem> items) {
         this.displayedItems = items;
-        c();
+        notifyDataSetChanged();
     }
 
-    abstract static class BaseViewHolder extends RecyclerView.b0 {
+    abstract static class BaseViewHolder extends RecyclerView.ViewHolder {
         public BaseViewHolder(View itemView) {
             super(itemView);
         }
@@ -212,7 +212,7 @@ public class LocationSearchAdapter extends RecyclerView.g_2<LocationSearchAdapte
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, displayedItems.get(f()));
+                        itemClickListener.onItemClick(view, displayedItems.get(getAdapterPosition()));
                     }
                 }
             });

@@ -9,8 +9,8 @@ import com.torsalix.bbinstant.storage.LocationCache;
 import com.torsalix.bbinstant.core.location.repository.LocationRepository;
 import com.torsalix.bbinstant.core.machine.entity.MachineEntity;
 
-import e.b.o;
-import e.b.x.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,12 +143,12 @@ public class LocationSearchPresenter implements SearchResultMarker {
      */
     public void searchNearby(Location location) {
         showLoading();
-        o<List<com.torsalix.bbinstant.core.location.entity.Location>> observable;
-        f_2<List<com.torsalix.bbinstant.core.location.entity.Location>> onSuccess;
-        f_2<Throwable> onFail;
+        Observable<List<com.torsalix.bbinstant.core.location.entity.Location>> observable;
+        Consumer<List<com.torsalix.bbinstant.core.location.entity.Location>> onSuccess;
+        Consumer<Throwable> onFail;
 
         if (location != null) {
-            observable = locationRepository.fetchNearbyLocations(location.getLatitude(), location.getLongitude()).a(RxUtils.observableComputationToMain());
+            observable = locationRepository.fetchNearbyLocations(location.getLatitude(), location.getLongitude()).compose(RxUtils.observableComputationToMain());
 
             onSuccess = data -> {
                 hideLoading();
@@ -163,7 +163,7 @@ public class LocationSearchPresenter implements SearchResultMarker {
                 view.showError(networkErrorMessage);
             };
         } else {
-            observable = locationRepository.fetchLocations().a(RxUtils.observableComputationToMain());
+            observable = locationRepository.fetchLocations().compose(RxUtils.observableComputationToMain());
 
             onSuccess = data -> {
                 hideLoading();
@@ -177,7 +177,7 @@ public class LocationSearchPresenter implements SearchResultMarker {
             };
         }
 
-        observable.a(onSuccess, onFail);
+        observable.subscribe(onSuccess, onFail);
 
     }
 
@@ -193,8 +193,8 @@ public class LocationSearchPresenter implements SearchResultMarker {
         // lookup fails.
         LocationCache.getInstance().addRecentLocation(location);
 
-        locationRepository.fetchMachineDetails(location.getId()).a(RxUtils.observableComputationToMain())
-                .a(data -> {
+        locationRepository.fetchMachineDetails(location.getId()).compose(RxUtils.observableComputationToMain())
+                .subscribe(data -> {
                     if (!isBusy() && noneActive(new ArrayList<>(data))) {
                         showError(machineUnavailableMessage);
                     } else {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.app.kwik1.R;
 import com.torsalix.bbinstant.ui.login.prelogin.PreLoginFragment;
@@ -24,9 +24,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void showPreLoginFragment() {
-        k transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.container, PreLoginFragment.newInstance());
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, PreLoginFragment.newInstance());
+        transaction.commit();
     }
 
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.app.kwik1.R;
 import com.torsalix.bbinstant.util.KeyboardUtils;
@@ -23,7 +23,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import e.b.v.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * First login step: takes a 10-digit phone number and, when the presenter reports state 3, opens
@@ -31,7 +31,7 @@ import e.b.v.a;
  */
 public class LoginFragment extends ParentFragment implements LoginView {
 
-    private a disposables;
+    private CompositeDisposable disposables;
 
     private View loadingScreen;
     private View contentView;
@@ -73,7 +73,7 @@ public class LoginFragment extends ParentFragment implements LoginView {
         loginButton.setOnClickListener(v -> onLoginClicked());
         // Sets a transition name on the provider layout so it can take part in a shared-element
         // transition.
-        b.h.l.v.a(view.findViewById(R.id.layoutProvider), "sharedLayout");
+        androidx.core.view.ViewCompat.setTransitionName(view.findViewById(R.id.layoutProvider), "sharedLayout");
         showTermsText();
         observePhoneInput();
     }
@@ -82,21 +82,21 @@ public class LoginFragment extends ParentFragment implements LoginView {
         // The country code is fixed to +91, and spaces are stripped before passing on, e.g. "98765
         // 43210" becomes "+919876543210".
         String phone = "+91" + phoneInput.getText().toString();
-        k transaction = requireActivity().getSupportFragmentManager().a();
-        transaction.a(R.id.container, LoginOtpFragment.newInstance(phone.replace(" ", "")));
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, LoginOtpFragment.newInstance(phone.replace(" ", "")));
         // Added to the back stack so going back from the OTP screen returns here.
-        transaction.a(LoginOtpFragment.class.getSimpleName());
-        transaction.a();
+        transaction.addToBackStack(LoginOtpFragment.class.getSimpleName());
+        transaction.commit();
     }
 
     private void disableLoginButton() {
-        loginButton.setBackgroundTintList(androidx.core.content.a.b(requireActivity(), R.color.offwhite));
+        loginButton.setBackgroundTintList(androidx.core.content.ContextCompat.getColorStateList(requireActivity(), R.color.offwhite));
         loginButton.setEnabled(false);
     }
 
 
     private void enableLoginButton() {
-        loginButton.setBackgroundTintList(androidx.core.content.a.b(requireActivity(), R.color.white));
+        loginButton.setBackgroundTintList(androidx.core.content.ContextCompat.getColorStateList(requireActivity(), R.color.white));
         loginButton.setEnabled(true);
     }
 
@@ -125,7 +125,7 @@ public class LoginFragment extends ParentFragment implements LoginView {
     }
 
     private void observePhoneInput() {
-        disposables.c(c.c.a.d.a.a(phoneInput).a(e -> {
+        disposables.add(com.jakewharton.rxbinding2.widget.RxTextView.textChanges(phoneInput).subscribe(e -> {
             // The button is enabled only at exactly 10 characters; typed spaces count toward that
             // length.
             if (e.toString().length() == 10) {
@@ -183,12 +183,12 @@ public class LoginFragment extends ParentFragment implements LoginView {
     }
 
     public void showSnackbar(Snackbar snackbar) {
-        snackbar.k();
+        snackbar.show();
     }
 
     @Override
     public void showMessage(String message) {
-        showSnackbar(Snackbar.a(contentView, message, BaseTransientBottomBar.LENGTH_SHORT));
+        showSnackbar(Snackbar.make(contentView, message, BaseTransientBottomBar.LENGTH_SHORT));
     }
 
     @Override
@@ -196,7 +196,7 @@ public class LoginFragment extends ParentFragment implements LoginView {
         super.onCreate(savedInstanceState);
         // Created in onCreate, so it survives view recreation while the fragment lives.
         loginPresenter = new LoginPresenter2(this);
-        disposables = new a();
+        disposables = new CompositeDisposable();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
-import e.b.v.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +28,7 @@ public class LoginOtpFragment extends ParentFragment implements LoginView {
     private MaterialButton resendButton;
     private MaterialButton verifyButton;
     private String phoneNumber;
-    private a disposables;
+    private CompositeDisposable disposables;
     private LoginPresenter presenter;
     private ProgressBar progressBar;
     private View loadingContent;
@@ -79,16 +79,16 @@ public class LoginOtpFragment extends ParentFragment implements LoginView {
     private void goBack() {
         KeyboardUtils.hideKeyboard(requireActivity());
         // Pops this screen off the back stack, returning to the number entry screen.
-        requireFragmentManager().f();
+        requireFragmentManager().popBackStack();
     }
     private void listenOtpCompletion(){
         otpView.setOnOtpCompletionListener(this::updateVerifyButton);
     }
 
     private void bindClicks() {
-        disposables.c(c.c.a.c.a.a(resendButton).a(e -> resendOtp()));
-        disposables.c(c.c.a.c.a.a(verifyButton).a(e -> verifyOtp()));
-        disposables.c(c.c.a.c.a.a(editNumberText).a(e -> goBack()));
+        disposables.add(com.jakewharton.rxbinding2.view.RxView.clicks(resendButton).subscribe(e -> resendOtp()));
+        disposables.add(com.jakewharton.rxbinding2.view.RxView.clicks(verifyButton).subscribe(e -> verifyOtp()));
+        disposables.add(com.jakewharton.rxbinding2.view.RxView.clicks(editNumberText).subscribe(e -> goBack()));
     }
 
     private void enableVerify() {
@@ -122,9 +122,9 @@ public class LoginOtpFragment extends ParentFragment implements LoginView {
         String otp = readOtp();
         presenter.verifyOtp(otp, phoneNumber);
         verifyButton.setEnabled(false);
-        disposables.c(e.b.b_2.a(5, TimeUnit.SECONDS)
-                .b(e.b.c0.b_2.a())
-                .a(e.b.u.c.a.a()).a(this::enableVerify));
+        disposables.add(io.reactivex.Completable.timer(5, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::enableVerify));
 
     }
 
@@ -148,12 +148,12 @@ public class LoginOtpFragment extends ParentFragment implements LoginView {
     }
 
     public void showSnackbar(Snackbar snackbar) {
-        snackbar.k();
+        snackbar.show();
     }
 
     @Override
     public void showMessage(String message) {
-        showSnackbar(Snackbar.a(loadingContent, message, BaseTransientBottomBar.LENGTH_SHORT));
+        showSnackbar(Snackbar.make(loadingContent, message, BaseTransientBottomBar.LENGTH_SHORT));
     }
 
 
@@ -171,7 +171,7 @@ public class LoginOtpFragment extends ParentFragment implements LoginView {
         super.onDestroy();
         requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Clears the click, timer and other subscriptions so none fire after the fragment is gone.
-        disposables.c();
+        disposables.clear();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class LoginOtpFragment extends ParentFragment implements LoginView {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Created before bindClicks, which adds subscriptions to it.
-        disposables = new a();
+        disposables = new CompositeDisposable();
         createPresenter();
         bindViews(view);
         bindClicks();

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import c.b.b.m;
+import com.google.gson.JsonObject;
 
 import com.app.kwik1.R;
 import com.torsalix.bbinstant.analytics.tracking.ScreenTracking;
@@ -36,7 +36,7 @@ import com.torsalix.bbinstant.ui.login.repository.LoginRepository;
 import com.torsalix.bbinstant.ui.login.repository.entity.UserEntity;
 import com.torsalix.bbinstant.ui.login.request.ResendOtpRequest;
 
-import e.b.c0.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.List;
@@ -53,7 +53,7 @@ public class LoginPresenter2 implements LoginPresenter {
     private AuthRepository authRepository;
     private SettingsRepository settingsRepository;
     private LocationRepository locationRepository;
-    private e.b.v.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private String authHeader;
     private LoginView view;
 
@@ -63,7 +63,7 @@ public class LoginPresenter2 implements LoginPresenter {
         this.authRepository = new AuthRepository();
         this.settingsRepository = new SettingsRepository();
         this.locationRepository = new LocationRepository();
-        disposables = new e.b.v.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         // Requests made before the user has credentials (send, resend, register) are authorised
         // with this fixed bearer token built from a string resource.
         authHeader = "Bearer " + this.view.getContext().getString(R.string.long_live_token);
@@ -111,11 +111,11 @@ public class LoginPresenter2 implements LoginPresenter {
      */
     private void handleAuthEntity(AuthEntity authEntity) {
         ClientCredentials.getInstance().setToken(authEntity.getAccessToken());
-        disposables.c(
+        disposables.add(
                 settingsRepository.fetchSettings()
-                        .b(b_2.b())
-                        .a(e.b.u.c.a.a())
-                        .a(this::handleSettings, this::handleOtpError)
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::handleSettings, this::handleOtpError)
         );
     }
 
@@ -127,18 +127,18 @@ public class LoginPresenter2 implements LoginPresenter {
         SettingsCache.getInstance().saveSettings(setting);
         Location lastLocation = new LocationTracker(view.getContext()).fetchLocation();
         if (lastLocation == null) {
-            disposables.c(
+            disposables.add(
                     locationRepository.fetchLocations()
-                            .b(b_2.b())
-                            .a(e.b.u.c.a.a())
-                            .a(this::saveLocations, this::handleOtpError)
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(this::saveLocations, this::handleOtpError)
             );
         } else {
-            disposables.c(
+            disposables.add(
                     locationRepository.fetchLimitedLocations(lastLocation.getLatitude(), lastLocation.getLongitude(), 4)
-                            .b(b_2.b())
-                            .a(e.b.u.c.a.a())
-                            .a(this::saveLocations, this::handleOtpError)
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(this::saveLocations, this::handleOtpError)
             );
         }
     }
@@ -157,11 +157,11 @@ public class LoginPresenter2 implements LoginPresenter {
                     Base64.NO_WRAP
             );
 
-            disposables.c(
+            disposables.add(
                     authRepository.requestToken("Basic " + new String(user))
-                            .b(b_2.b())
-                            .a(e.b.u.c.a.a())
-                            .a(this::handleAuthEntity, this::handleOtpError)
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(this::handleAuthEntity, this::handleOtpError)
             );
         }
     }
@@ -174,9 +174,9 @@ public class LoginPresenter2 implements LoginPresenter {
 
         ScreenTracking.FilterEvents.trackEventAction(mobileNo, OnBoardingEvent.OnBoardingStep.OTP_RESEND);
         ResendOtpRequest resendOtpRequest = buildOtpRequest(type);
-        disposables.c(loginRepository.resendOtp(authHeader, resendOtpRequest, mobileNo)
-                .a(RxUtils.observableComputationToMain())
-                .a(resendOtp -> {
+        disposables.add(loginRepository.resendOtp(authHeader, resendOtpRequest, mobileNo)
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe(resendOtp -> {
                             view.setLoadingState(0);
                             view.showMessage("OTP sent successfully");
                         },
@@ -250,30 +250,30 @@ public class LoginPresenter2 implements LoginPresenter {
         ScreenTracking.FilterEvents.trackEventAction(mobileNumber, OnBoardingEvent.OnBoardingStep.OTP_VALIDATE);
 
         String token = "Bearer " + view.getContext().getString(R.string.long_live_token);
-        m user = new m();
+        JsonObject user = new JsonObject();
         String DeviceId = Settings.Secure.getString(view.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         String name = getProfileName();
         String userName = getAccountEmail();
-        m json = new m();
-        json.a("firstName", TextUtils.isEmpty(name) ? "NA" : name);
-        json.a("lastName", "");
+        JsonObject json = new JsonObject();
+        json.addProperty("firstName", TextUtils.isEmpty(name) ? "NA" : name);
+        json.addProperty("lastName", "");
         // This field carries the app version, not a picture URL.
-        json.a("profilePicUrl", FormatUtils.getAppVersion(view.getContext()));
-        json.a("phoneNo", mobileNumber);
-        json.a("otp", otp);
-        json.a("name", "");
-        json.a("dateOfBirth", "1970-01-01");
-        json.a("email", (TextUtils.isEmpty(userName) ? "NA" : userName));
-        json.a("appType", view.getContext().getString(R.string.app_type));
+        json.addProperty("profilePicUrl", FormatUtils.getAppVersion(view.getContext()));
+        json.addProperty("phoneNo", mobileNumber);
+        json.addProperty("otp", otp);
+        json.addProperty("name", "");
+        json.addProperty("dateOfBirth", "1970-01-01");
+        json.addProperty("email", (TextUtils.isEmpty(userName) ? "NA" : userName));
+        json.addProperty("appType", view.getContext().getString(R.string.app_type));
         // the Android ID is sent in the "imei" field
-        json.a("imei", (DeviceId == null ? "NA" : DeviceId));
-        user.a("user", json);
+        json.addProperty("imei", (DeviceId == null ? "NA" : DeviceId));
+        user.add("user", json);
         view.setLoadingState(1);
-        disposables.c(
+        disposables.add(
                 loginRepository.registerUser(token, user)
-                        .b(b_2.b())
-                        .a(e.b.u.c.a.a())
-                        .a(
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 (authEntity) -> {
                                     ScreenTracking.FilterEvents.trackEventAction(mobileNumber, OnBoardingEvent.OnBoardingStep.OTP_VERIFIED);
                                     handleAuthEntity(authEntity);
@@ -288,13 +288,13 @@ public class LoginPresenter2 implements LoginPresenter {
 
     private void handleOtpError(Throwable e) {
         view.setLoadingState(0);
-        if (e instanceof j.h_2) {
-            j.h_2 httpException = (j.h_2) e;
+        if (e instanceof retrofit2.HttpException) {
+            retrofit2.HttpException httpException = (retrofit2.HttpException) e;
             // 403 means the phone number has reached its account limit. 400 and 401 both mean a
             // wrong OTP.
-            if (httpException.a() == 403) {
+            if (httpException.code() == 403) {
                 view.showMessage("Maximum Accounts limit reached for this Phone Number ");
-            } else if (httpException.a() == 401 || httpException.a() == 400) {
+            } else if (httpException.code() == 401 || httpException.code() == 400) {
                 view.showMessage("Invalid OTP");
             } else {
                 view.showMessage("Something went wrong");
@@ -306,10 +306,10 @@ public class LoginPresenter2 implements LoginPresenter {
 
     private void sendOtpRequest(String phone) {
         ScreenTracking.FilterEvents.trackEventAction(phone, OnBoardingEvent.OnBoardingStep.OTP_REQUEST);
-        disposables.c(loginRepository.sendOtp(authHeader, phone)
-                .a(RxUtils.observableComputationToMain())
-                .a(3L)
-                .a(resendOtp -> {
+        disposables.add(loginRepository.sendOtp(authHeader, phone)
+                .compose(RxUtils.observableComputationToMain())
+                .retry(3L)
+                .subscribe(resendOtp -> {
                             // Loading state 3 marks the OTP as sent, so the view can move on to
                             // code entry.
                             view.setLoadingState(3);

@@ -60,7 +60,7 @@ public class ActivationOfferDialogFragment extends DialogFragment implements Vie
 
         offers.addAll(offerData.getActivationDetails());
         // Tells the adapter the list changed; the list is the same one it was given.
-        adapter.c();
+        adapter.notifyDataSetChanged();
         // The text is written once for each active detail, but every write is the same, so any
         // active detail shows it; with none active the text is left as in the layout.
         for(OfferData.ActivationDetail detail : offerData.getActivationDetails()){
@@ -127,11 +127,11 @@ public class ActivationOfferDialogFragment extends DialogFragment implements Vie
         // Uses commit and catches the IllegalStateException it throws after state is saved, so a
         // late call just logs and the dialog is not shown.
         try {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(this, tag);
             // On the back stack, so Back removes the dialog.
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
         catch (IllegalStateException exception){
             Log.e("IllegalStateException","Exception",exception);

@@ -57,9 +57,9 @@ public class GifDialogFragment extends DialogFragment {
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
         // Commit is not guarded here; calling it after state is saved throws.
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(this, tag);
-        ft.b();
+        ft.commit();
     }
 
     /**

@@ -52,8 +52,8 @@ import com.torsalix.bbinstant.util.FormatUtils;
 import com.torsalix.bbinstant.ui.location_search.LocationSearchActivity;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import e.b.v.CompositeDisposable;
-import e.b.v.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,8 +142,8 @@ public class MachineConnectionPresenter implements MachinePresenter {
         }
         RxUtils.disposeAll(offersDisposable);
         offersDisposable = OfferRepository.getInstance().getOffersForLocation(location.getId())
-                .a(RxUtils.observableComputationToMain())
-                .a(this::showOffer, Throwable::printStackTrace);
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe(this::showOffer, Throwable::printStackTrace);
 
     }
 
@@ -183,15 +183,15 @@ public class MachineConnectionPresenter implements MachinePresenter {
         RxUtils.disposeAll(machineConnectDisposable, wifiDisposable);
         machineConnectDisposable = BaseMachine
                 .connect(machine)
-                .a(25, TimeUnit.SECONDS)
-                .b(e.b.c0.b_2.b())
-                .a(e.b.u.c.a.a.a())
-                .a(this::applyMachine, this::onConnectError);
+                .timeout(25, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::applyMachine, this::onConnectError);
 
         RxUtils.disposeAll(machineInitDisposable);
         machineInitDisposable = BaseMachine.getAttemptStatus()
-                .a(e.b.u.c.a.a.a())
-                .a(this::setConnectProgress, Throwable::printStackTrace);
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::setConnectProgress, Throwable::printStackTrace);
     }
 
 
@@ -384,9 +384,9 @@ public class MachineConnectionPresenter implements MachinePresenter {
         if (!connecting && !machineSession.isOnWifi() && !machineSession.getConnectionMode().isPlaceholderMode()) {
             ScreenTracking.FeedbackEvents.trackEvent(ConnectionEvent.ConnectionStatus.ATTEMPT);
             wifiDisposable = WifiConnector.getInstance().isNetworkVisible(machineSession.getEntity().getWifissid())
-                    .a(10, TimeUnit.SECONDS)
-                    .a(RxUtils.observableComputationToMain())
-                    .a(this::onOfflineResult, this::ignoreError);
+                    .timeout(10, TimeUnit.SECONDS)
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe(this::onOfflineResult, this::ignoreError);
 
         } else {
             requestOfflineMode();
@@ -438,11 +438,11 @@ public class MachineConnectionPresenter implements MachinePresenter {
      */
     private void startOfflineSwitch(boolean isOfflineVisible) {
         ScreenTracking.FeedbackEvents.trackMachineEvent(machineSession, ConnectionEvent.ConnectionStatus.SUCCESS);
-        compositeDisposable.c(machineSession.startSession()
-                .d(new RetryWithDelay(3, 100, TimeUnit.MICROSECONDS))
-                .a(10, TimeUnit.SECONDS)
-                .a(RxUtils.observableComputationToMain())
-                .a(this::updateConnected, this::onConnectionFailed));
+        compositeDisposable.add(machineSession.startSession()
+                .retryWhen(new RetryWithDelay(3, 100, TimeUnit.MICROSECONDS))
+                .timeout(10, TimeUnit.SECONDS)
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe(this::updateConnected, this::onConnectionFailed));
     }
 
 
@@ -494,8 +494,8 @@ public class MachineConnectionPresenter implements MachinePresenter {
     private void subscribeStateUpdates() {
         RxUtils.disposeAll(sessionDisposable);
         sessionDisposable = this.machineSession.getTrayGroups()
-                .a(RxUtils.observableComputationToMain())
-                .a(this::onTraysLoaded, this::onMachineSwitchError);
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe(this::onTraysLoaded, this::onMachineSwitchError);
 
     }
 
@@ -515,11 +515,11 @@ public class MachineConnectionPresenter implements MachinePresenter {
      */
     private void requestOfflineMode() {
         ScreenTracking.FeedbackEvents.trackMachineEvent(machineSession, ConnectionEvent.ConnectionStatus.ATTEMPT);
-        compositeDisposable.c(machineSession.discoverServices()
-                .d(new RetryWithDelay(3, 100, TimeUnit.MICROSECONDS))
-                .a(10, TimeUnit.SECONDS)
-                .a(RxUtils.observableComputationToMain())
-                .a(this::startOfflineSwitch, this::onOfflineFailure));
+        compositeDisposable.add(machineSession.discoverServices()
+                .retryWhen(new RetryWithDelay(3, 100, TimeUnit.MICROSECONDS))
+                .timeout(10, TimeUnit.SECONDS)
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe(this::startOfflineSwitch, this::onOfflineFailure));
     }
 
 
@@ -542,10 +542,10 @@ public class MachineConnectionPresenter implements MachinePresenter {
     private void retryWifiConnect() {
         RxUtils.disposeAll(wifiRetryDisposable);
         wifiRetryDisposable = WifiConnector.getInstance().connect(machineSession.getEntity().getWifiName(), machineSession.getEntity().getWifiPassword(), machineSession.getEntity().getWifiSecurityType())
-                .a(12, TimeUnit.SECONDS)
-                .a(RxUtils.observableComputationToMain())
-                .a(b -> connectMachine(machineSession.getEntity()), Throwable::printStackTrace);
-        compositeDisposable.c(wifiRetryDisposable);
+                .timeout(12, TimeUnit.SECONDS)
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe(b -> connectMachine(machineSession.getEntity()), Throwable::printStackTrace);
+        compositeDisposable.add(wifiRetryDisposable);
 
     }
 
@@ -654,9 +654,9 @@ public class MachineConnectionPresenter implements MachinePresenter {
                 selectedTray = tray;
                 machineSession
                         .dispatchTray(tray)
-                        .a(20, TimeUnit.SECONDS)
-                        .a(RxUtils.observableComputationToMain())
-                        .a(this::onPurchaseResult, this::onMachineError);
+                        .timeout(20, TimeUnit.SECONDS)
+                        .compose(RxUtils.observableComputationToMain())
+                        .subscribe(this::onPurchaseResult, this::onMachineError);
                 // Set after subscribing, so a reply handled before this line would leave the flag
                 // set.
                 awaitingPurchase = true;
@@ -672,9 +672,9 @@ public class MachineConnectionPresenter implements MachinePresenter {
                 selectedTray = tray;
                 machineSession
                         .dispatchTray(tray)
-                        .a(10, TimeUnit.SECONDS)
-                        .a(RxUtils.observableComputationToMain())
-                        .a(this::onPurchaseResult, this::onMachineError);
+                        .timeout(10, TimeUnit.SECONDS)
+                        .compose(RxUtils.observableComputationToMain())
+                        .subscribe(this::onPurchaseResult, this::onMachineError);
                 awaitingPurchase = true;
             }
             return;
@@ -686,9 +686,9 @@ public class MachineConnectionPresenter implements MachinePresenter {
                 view.showProgress();
                 machineSession
                         .dispatchTray(tray)
-                        .a(10, TimeUnit.SECONDS)
-                        .a(RxUtils.observableComputationToMain())
-                        .a(MachineConnectionPresenter.this::onPurchaseResult, MachineConnectionPresenter.this::onMachineError);
+                        .timeout(10, TimeUnit.SECONDS)
+                        .compose(RxUtils.observableComputationToMain())
+                        .subscribe(MachineConnectionPresenter.this::onPurchaseResult, MachineConnectionPresenter.this::onMachineError);
                 awaitingPurchase = true;
             }
 
@@ -735,8 +735,8 @@ public class MachineConnectionPresenter implements MachinePresenter {
     public void onPause() {
         compositeDisposable = new CompositeDisposable();
         statusDisposable = ConnectionStateBus.getInstance().getStates()
-                .a(RxUtils.maybeIoToMain())
-                .a(connectionState -> {
+                .compose(RxUtils.maybeIoToMain())
+                .subscribe(connectionState -> {
                     if (!connectionState.isConnected()) {
                         view.showConnectionState(ConnectionState.NOT_CONNECTED);
                         view.setLoading(false);
@@ -744,13 +744,13 @@ public class MachineConnectionPresenter implements MachinePresenter {
                 }, Throwable::printStackTrace);
 
         eventDisposable = ReplyBus.getInstance().getReplies()
-                .a(RxUtils.maybeIoToMain())
-                .a(this::handleSessionEvent, Throwable::printStackTrace);
+                .compose(RxUtils.maybeIoToMain())
+                .subscribe(this::handleSessionEvent, Throwable::printStackTrace);
 
         eventSourceDisposable = BleCommandCache.getInstance()
                 .getReplies()
-                .a(RxUtils.maybeIoToMain())
-                .a(this::handleMachineEvent, Throwable::printStackTrace);
+                .compose(RxUtils.maybeIoToMain())
+                .subscribe(this::handleMachineEvent, Throwable::printStackTrace);
 
     }
 

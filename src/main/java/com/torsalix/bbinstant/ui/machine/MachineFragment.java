@@ -86,7 +86,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     private GifDialogFragment gifDialog;
     private TabLayout tabLayout;
     private List<MachineTrayView> recyclerSections = new ArrayList<>();
-    private e.b.v.b_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     private ProgressDialog progressDialog;
     private String gifDialogTag = "gif-dialog";
@@ -392,15 +392,15 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                 parent.addView(new OfflineHeadsUpView(activity2).getRootView(), 0);
                 // The scroll to the top is delayed 100 ms so it runs after the new banner has been
                 // laid out.
-                scrollView.postDelayed(() -> scrollView.b(0, 0), 100);
+                scrollView.postDelayed(() -> scrollView.smoothScrollTo(0, 0), 100);
             }
         }
     }
 
     private void showDemoSnackbar() {
         Snackbar snackbar = Snackbar.make(contentLayout, "Try a quick demo?", Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(requireActivity().getResources().getColor(R.color.white));
-        TextView snackBar_body = snackbar.f().findViewById(R.id.snackbar_text);
+        snackbar.setActionTextColor(requireActivity().getResources().getColor(R.color.white));
+        TextView snackBar_body = snackbar.getView().findViewById(R.id.snackbar_text);
         snackBar_body.setTextSize(15);
         snackbar.setAction("Ok", v -> {
             ScreenTracking.ScreenEvents.trackDemoOk();
@@ -408,9 +408,9 @@ public class MachineFragment extends NavigationFragment implements MachineView {
             // even if that activity is left early.
             SharedPrefs.getInstance().putBoolean("SHOULD_SHOW_CASE_APPEAR", false);
             startShowCaseActivity();
-            snackbar.b();
+            snackbar.dismiss();
         });
-        snackbar.k();
+        snackbar.show();
     }
 
     private void showReferralDialog() {
@@ -480,7 +480,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                                 + getText(R.string.rupee_symbol)
                                 + activationDetail.getAmount()
                                 + " credited to your instant wallet on your next transaction");
-        tooltip.setBackground(getResources().getColor(com.moengage.R.color.blue));
+        tooltip.setBackground(getResources().getColor(R.color.blue));
         tooltip.setAnchor(R.id.app_bar_layout);
         // Auto-close is off, so the tooltip stays until its action is used, which opens the offer
         // dialog and then dismisses it.
@@ -514,14 +514,14 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                     LayoutInflater.from(App.getInstance())
                             .inflate(R.layout.template_tab, null);
             ((TextView) tabView.findViewById(R.id.text_name)).setText(entity.getDisplayName());
-            ImageView imageView = tabView.findViewById(com.moengage.R.id.icon);
+            ImageView imageView = tabView.findViewById(R.id.icon);
             setTabIcon(entity.getType(), imageView);
             TabLayout.Tab tab = tabLayout.newTab();
             tab.setCustomView(tabView);
             tab.getCustomView().getRootView().setOnClickListener(tabClickListener);
             // Writes the "<position>:<id>" tag that tabClickListener splits apart.
             tab.getCustomView().getRootView().setTag(++position + ":" + entity.getId());
-            tabLayout.a(tab);
+            tabLayout.addTab(tab);
         }
     }
 
@@ -581,10 +581,10 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         RxUtils.disposeAll(subscription);
         // closes the gif dialog after 15 seconds
         subscription =
-                e.b.b_2.a(15, TimeUnit.SECONDS)
-                        .b(e.b.c0.b_2.b())
-                        .a(e.b.u.c.a.a())
-                        .a(this::dismissGifDialog, Throwable::printStackTrace);
+                io.reactivex.Completable.timer(15, TimeUnit.SECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::dismissGifDialog, Throwable::printStackTrace);
     }
 
     private boolean isLiteMode() {
@@ -636,7 +636,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                 shimmerLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 contentLayout.setVisibility(View.GONE);
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 PopupManager.getInstance().dismissAll();
                 break;
             case 2:
@@ -645,13 +645,13 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                 contentLayout.setVisibility(View.VISIBLE);
                 // The error layout's visibility is not reset here, so an error view left by state
                 // 3 stays visible once content is shown.
-                shimmerLayout.b();
+                shimmerLayout.stopShimmer();
                 break;
             case 1:
                 shimmerLayout.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.GONE);
-                shimmerLayout.a();
+                shimmerLayout.startShimmer();
                 break;
         }
     }
@@ -670,7 +670,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     public void showNearbyLocation(Location location, int position) {
         // All old tabs are removed before this location's machines are added, so the position
         // refers only to the new tabs.
-        tabLayout.d();
+        tabLayout.removeAllTabs();
         titleView.setText(location.getName());
         addMachineTabs(location);
         // The position must be a valid index in the location's machine list; getTabAt returns null
@@ -958,7 +958,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         // ResultCallback, or the casts throw.
         activity2 = (BBInstantActivity) getActivity();
         this.shimmerLayout = view.findViewById(R.id.shimmer);
-        titleView = view.findViewById(com.moengage.R.id.title);
+        titleView = view.findViewById(R.id.title);
         subtitleView = view.findViewById(R.id.subtitle);
         ((View) titleView.getParent().getParent())
                 .setOnClickListener(v -> handleTitleClick());

@@ -32,7 +32,7 @@ public class MachineTrayView {
         trayRecycler = rootView.findViewById(R.id.recyclerview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.m(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
         trayRecycler.setLayoutManager(layoutManager);
         // Fixed size and disabled nested scrolling let the row scroll sideways inside the

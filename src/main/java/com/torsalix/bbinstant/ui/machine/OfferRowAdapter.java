@@ -26,14 +26,14 @@ public class OfferRowAdapter extends RecyclerView.Adapter<OfferRowAdapter.OfferR
     }
 
     @Override
-    public OfferRowHolder b(ViewGroup parent, int viewType) {
+    public OfferRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activation_offer_row,parent,false);
         OfferRowHolder holder = new OfferRowHolder(view);
         return holder;
     }
 
     @Override
-    public void b(OfferRowHolder holder, int position) {
+    public void onBindViewHolder(OfferRowHolder holder, int position) {
         OfferData.ActivationDetail offer = offers.get(position);
         // Offers with an amount of 0 or less are hidden but still counted in the item count.
         if(offer.getAmount() > 0){
@@ -47,18 +47,18 @@ public class OfferRowAdapter extends RecyclerView.Adapter<OfferRowAdapter.OfferR
                 // setBackground only exists from API 16 on, so older devices use the deprecated
                 // setter.
                 if (Build.VERSION.SDK_INT < 16) {
-                    holder.offerLayout.setBackgroundDrawable(ContextCompat.c(context,R.drawable.offer_row_bg));
+                    holder.offerLayout.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.offer_row_bg));
                 } else {
-                    holder.offerLayout.setBackground(ContextCompat.c(context,R.drawable.offer_row_bg));
+                    holder.offerLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.offer_row_bg));
                 }
                 holder.offerNumber.setTextColor(context.getResources().getColor(R.color.blue));
                 holder.offerRate.setTextColor(context.getResources().getColor(R.color.blue));
             }
             else{
                 if (Build.VERSION.SDK_INT < 16) {
-                    holder.offerLayout.setBackgroundDrawable(ContextCompat.c(context,R.drawable.offer_row_bg_outline));
+                    holder.offerLayout.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.offer_row_bg_outline));
                 } else {
-                    holder.offerLayout.setBackground(ContextCompat.c(context,R.drawable.offer_row_bg_outline));
+                    holder.offerLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.offer_row_bg_outline));
                 }
                 holder.offerNumber.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                 holder.offerRate.setTextColor(context.getResources().getColor(R.color.colorPrimary));
@@ -79,7 +79,7 @@ public class OfferRowAdapter extends RecyclerView.Adapter<OfferRowAdapter.OfferR
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return offers.size();
     }
 

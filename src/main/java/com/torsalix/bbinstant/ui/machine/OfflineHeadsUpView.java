@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.h.l.v;
+import androidx.core.view.ViewCompat;
 
 import com.app.kwik1.R;
 import com.torsalix.bbinstant.storage.SharedPrefs;
@@ -61,7 +61,7 @@ public class OfflineHeadsUpView {
 
         if (cancelBtn.getParent() instanceof View) {
             // Applies 99 to the button's parent through the support helper, as the code passes it.
-            v.b((View) cancelBtn.getParent(), 99.0f);
+            ViewCompat.setElevation((View) cancelBtn.getParent(), 99.0f);
         }
 
         dialogView.setBackground(new ColorDrawable(dialogView.getContext().getResources().getColor(android.R.color.transparent)));

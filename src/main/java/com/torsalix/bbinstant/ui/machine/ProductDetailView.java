@@ -36,7 +36,7 @@ public class ProductDetailView {
 
     public ProductDetailView(Context context) {
         // Disable buying as soon as the connection is lost
-        ConnectionStateBus.getInstance().getStates().a((Consumer<ConnectionEvent>) s -> {
+        ConnectionStateBus.getInstance().getStates().subscribe((Consumer<ConnectionEvent>) s -> {
             if(!s.isConnected()){
                 buyButton.setEnabled(false);
             }

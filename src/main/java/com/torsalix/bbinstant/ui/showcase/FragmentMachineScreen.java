@@ -127,7 +127,7 @@ public class FragmentMachineScreen extends NavigationFragment {
         // Work runs on the computation scheduler and results come back on the main thread. The
         // showcase is shown only after the tray rows exist, and any load error skips straight to
         // the real machine screen.
-        this.machineSource.getTrayGroups().a(RxUtils.observableComputationToMain()).a((trayMap) -> {
+        this.machineSource.getTrayGroups().compose(RxUtils.observableComputationToMain()).subscribe((trayMap) -> {
             addTrayRows(trayMap);
             showShowcase();
         }, (throwable) -> {

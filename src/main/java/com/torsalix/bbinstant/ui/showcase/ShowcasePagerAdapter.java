@@ -3,7 +3,7 @@ package com.torsalix.bbinstant.ui.showcase;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Pager adapter that creates one ImageHolderFragment per image id; the page position is also
  * passed along to choose the caption.
  */
-public class ShowcasePagerAdapter extends j_2 {
+public class ShowcasePagerAdapter extends FragmentStatePagerAdapter {
     private List<Integer> imageIds;
 
     public ShowcasePagerAdapter(@NonNull FragmentManager fm, List<Integer> imageIds) {
@@ -21,7 +21,7 @@ public class ShowcasePagerAdapter extends j_2 {
 
     @NonNull
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         return ImageHolderFragment.newInstance(position, imageIds.get(position));
     }
 

@@ -52,7 +52,7 @@ public class OnBoardingFragment extends Fragment {
     }
 
     private void addPageListener() {
-        pager.a(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

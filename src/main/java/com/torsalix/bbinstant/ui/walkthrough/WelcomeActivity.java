@@ -38,7 +38,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     private Button finalButton;
     private boolean finishOnSkip;
 
-    ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int i, float v, int i1) {
 
@@ -166,6 +166,6 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         makeStatusBarTransparent();
         adapter = new WelcomePagerAdapter(this, slideLayouts);
         pager.setAdapter(adapter);
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
     }
 }

@@ -2,14 +2,14 @@ package com.torsalix.bbinstant.ui.walkthrough;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Creates one WelcomePagerHolderFragment per image id, in list order.
  */
-public class WelcomeFragmentAdapter extends j_2 {
+public class WelcomeFragmentAdapter extends FragmentStatePagerAdapter {
     private List<Integer> imageIds;
 
     public WelcomeFragmentAdapter(FragmentManager fm, List<Integer> imageIds) {
@@ -18,7 +18,7 @@ public class WelcomeFragmentAdapter extends j_2 {
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         return WelcomePagerHolderFragment.newInstance(position, imageIds.get(position));
     }
 

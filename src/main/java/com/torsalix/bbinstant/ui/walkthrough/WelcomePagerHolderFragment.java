@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.j_2;
-import c.a.a.q.i.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.app.kwik1.R;
 
@@ -60,8 +60,8 @@ public class WelcomePagerHolderFragment extends Fragment {
     private void loadImage() {
         // The request takes the resource id boxed as an Integer and loads it into imageView once
         // the view is bound.
-        c.a.a.f_2 request = j_2.a(requireActivity()).a(Integer.valueOf(imageRes));
-        request.a_9(b_2.SOURCE);
-        request.a(imageView);
+        com.bumptech.glide.DrawableTypeRequest<Integer> request = Glide.with(requireActivity()).load(Integer.valueOf(imageRes));
+        request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+        request.into(imageView);
     }
 }

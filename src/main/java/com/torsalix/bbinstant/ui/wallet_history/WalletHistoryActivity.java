@@ -39,8 +39,8 @@ public class WalletHistoryActivity extends AppCompatActivity implements WalletHi
         setSupportActionBar(findViewById(R.id.toolBar));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         availableBalanceText = findViewById(R.id.tvAvailableBalance);
@@ -84,7 +84,7 @@ public class WalletHistoryActivity extends AppCompatActivity implements WalletHi
      */
     @Override
     public void showError(int errorCode) {
-        Snackbar.make(historyList, R.string.network_error_message, Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(historyList, R.string.network_error_message, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override

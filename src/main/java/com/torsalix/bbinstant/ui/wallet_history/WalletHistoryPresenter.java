@@ -2,10 +2,10 @@ package com.torsalix.bbinstant.ui.wallet_history;
 
 import android.content.Context;
 
-import c.b.b.g_2;
-import c.b.b.j_2;
-import c.b.b.m;
-import c.b.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.torsalix.bbinstant.rx.RxUtils;
 import com.torsalix.bbinstant.core.payments.repository.PaymentsRepository;
@@ -36,10 +36,10 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
      * Returns null when the body can't be parsed as a JSON object; loadHistory treats null as
      * error 500.
      */
-    private m parseJson(String body) {
-        m json = null;
+    private JsonObject parseJson(String body) {
+        JsonObject json = null;
         try {
-            json = new o().a(body).g();
+            json = new JsonParser().parse(body).getAsJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,44 +75,44 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
      * transactions in array order. If walletDetails is missing, no view callback runs, so the
      * progress bar stays visible.
      */
-    private void parseWallet(m json) {
-        int balance = json.a("availableBalance").b();
+    private void parseWallet(JsonObject json) {
+        int balance = json.get("availableBalance").getAsInt();
         String bl = "available balance : " + balance;
-        m walletDetails = json.b("walletDetails");
+        JsonObject walletDetails = json.getAsJsonObject("walletDetails");
 
         if (walletDetails != null) {
-            Set<Map.Entry<String, j_2>> details = walletDetails.n();
+            Set<Map.Entry<String, JsonElement>> details = walletDetails.entrySet();
 
             // An empty walletDetails object shows the zero state instead of an empty list.
             if (!details.isEmpty()) {
                 ArrayList<WalletHistoryItem> list = new ArrayList<>();
-                for (Map.Entry<String, j_2> ele : details) {
+                for (Map.Entry<String, JsonElement> ele : details) {
                     String date = "date : " + ele.getKey();
-                    String transactions = "transactions : " + ele.getValue().f();
+                    String transactions = "transactions : " + ele.getValue().getAsJsonArray();
 
                     WalletHistoryHeaderModel header = new WalletHistoryHeaderModel();
                     header.setTimeStamp(ele.getKey());
                     list.add(header);
 
-                    g_2 historyList = ele.getValue().f();
+                    JsonArray historyList = ele.getValue().getAsJsonArray();
                     for (int i = 0; i < historyList.size(); i++) {
                         WalletHistoryBaseModel model;
-                        m r = historyList.get(i).g();
-                        String type = r.a("type").i();
-                        int amount = r.a("amount").b();
-                        int closingBalance = r.a("closingBalance").b();
-                        String time = r.a("transactionTime").i();
-                        String date2 = r.a("transactionDate").i();
+                        JsonObject r = historyList.get(i).getAsJsonObject();
+                        String type = r.get("type").getAsString();
+                        int amount = r.get("amount").getAsInt();
+                        int closingBalance = r.get("closingBalance").getAsInt();
+                        String time = r.get("transactionTime").getAsString();
+                        String date2 = r.get("transactionDate").getAsString();
 
                         // tag and reference are optional and stay null when absent; the other
                         // fields are read without a null check.
                         String tag = null;
-                        if (r.a("tag") != null)
-                            tag = r.a("tag").i();
+                        if (r.get("tag") != null)
+                            tag = r.get("tag").getAsString();
 
                         String reference = null;
-                        if (r.a("reference") != null)
-                            reference = r.a("reference").i();
+                        if (r.get("reference") != null)
+                            reference = r.get("reference").getAsString();
 
                         // CR and DR must match exactly, while Pending and Failed ignore case. Rows
                         // of any other type are dropped, but their day's header is still added.
@@ -165,7 +165,7 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
     }
 
     /**
-     * The context argument is not used. Progress is shown before the request; a response where d()
+     * The context argument is not used. Progress is shown before the request; a response where isSuccessful()
      * is false runs no callback, so the progress stays visible.
      */
     public void loadHistory(Context context) {
@@ -173,10 +173,10 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
         if (view != null) view.showProgress();
 
         repository.getWalletHistory()
-                .a(RxUtils.observableComputationToMain())
-                .a(response -> {
-                    if (response.d()) {
-                        m json = parseJson(response.a());
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe(response -> {
+                    if (response.isSuccessful()) {
+                        JsonObject json = parseJson(response.body());
                         if (json != null) {
                             parseWallet(json);
                         } else {

@@ -4,7 +4,7 @@ import com.torsalix.bbinstant.socket.reply.Reply;
 import com.torsalix.bbinstant.socket.reply.parser.ReplyParserChain;
 import com.torsalix.bbinstant.rx.SubjectHolder;
 
-import e.b.j_2;
+import io.reactivex.Observable;
 
 public class BleCommandCache {
     private static BleCommandCache instance;
@@ -25,7 +25,7 @@ public class BleCommandCache {
         return instance;
     }
 
-    public j_2<Reply> getStream() {
+    public Observable<Reply> getStream() {
         return subject.getSubject();
     }
 

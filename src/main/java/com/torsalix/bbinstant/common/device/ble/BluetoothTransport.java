@@ -186,7 +186,7 @@ public class BluetoothTransport extends BleConnection {
   private void broadcastProgress(final String action, double value) {
     final Intent intent = new Intent(action);
     intent.putExtra("com.bibox.bisoft.BLUETOOTH_EXTRA_DATA", value);
-    b.o.a.a.a(context).a(intent);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   private void broadcastCharacteristic(final String action, final BluetoothGattCharacteristic characteristic) {
@@ -195,13 +195,13 @@ public class BluetoothTransport extends BleConnection {
       final String data = String.format("Received TX: %d", characteristic.getValue());
       intent.putExtra("com.bibox.bisoft.BLUETOOTH_EXTRA_DATA", characteristic.getValue());
     }
-    b.o.a.a.a(context).a(intent);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   private void broadcastData(final String action, byte[] data) {
     final Intent intent = new Intent(action);
     intent.putExtra("com.bibox.bisoft.BLUETOOTH_EXTRA_DATA", data);
-    b.o.a.a.a(context).a(intent);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   private boolean refreshGattCache(BluetoothGatt gatt) {
@@ -218,7 +218,7 @@ public class BluetoothTransport extends BleConnection {
 
   private void broadcast(final String action) {
     final Intent intent = new Intent(action);
-    b.o.a.a.a(context).a(intent);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   private boolean sendData(byte[] data) {

@@ -7,7 +7,7 @@ import com.torsalix.bbinstant.core.machine.entity.MachineEntity;
 import com.torsalix.bbinstant.framework.network.ServiceFactory;
 import com.torsalix.bbinstant.storage.ClientCredentials;
 
-import e.b.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class LocationRepository {
     private LocationService service;
 
     public LocationRepository() {
-        this.service = ServiceFactory.getInstance().getRetrofit().a(LocationService.class);
+        this.service = ServiceFactory.getInstance().getRetrofit().create(LocationService.class);
     }
 
     /**

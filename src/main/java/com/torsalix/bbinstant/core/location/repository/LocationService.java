@@ -3,11 +3,11 @@ package com.torsalix.bbinstant.core.location.repository;
 import com.torsalix.bbinstant.core.location.entity.Location;
 import com.torsalix.bbinstant.core.machine.entity.MachineEntity;
 
-import e.b.Observable;
+import io.reactivex.Observable;
 
-import j.s.GET;
-import j.s.Header;
-import j.s.Url;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Url;
 
 import java.util.List;
 

@@ -28,14 +28,13 @@ import com.torsalix.bbinstant.storage.SettingsCache;
 import com.torsalix.bbinstant.util.ConnectivityUtils;
 import com.torsalix.bbinstant.analytics.events.ConnectionEvent;
 
-import e.b.Observable;
-import e.b.ObservableEmitter;
-import e.b.ObservableSource;
-import e.b.j_2;
-import e.b.c0.Schedulers;
-import e.b.x.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Function;
 
-import j.Response;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,9 +89,9 @@ public abstract class BaseMachine implements Machine {
         Function<? super Throwable, ? extends ObservableSource<? extends Machine>> errorHandler
                 = throwable -> connectBluetooth(entity);
         if (isWifiAvailable(entity)) {
-            return connectOnline(entity).c(errorHandler);
+            return connectOnline(entity).onErrorResumeNext(errorHandler);
         } else {
-            return connectWifi(entity).c(errorHandler);
+            return connectWifi(entity).onErrorResumeNext(errorHandler);
         }
     }
 
@@ -101,11 +100,11 @@ public abstract class BaseMachine implements Machine {
      * selects OFFLINE. If the local call throws, the cloud status check decides instead.
      */
     private static Observable<Machine> connectOnline(MachineEntity entity) {
-        return Observable.a((ObservableEmitter<Machine> emitter) -> {
+        return Observable.create((ObservableEmitter<Machine> emitter) -> {
 
             MachineService service = ServiceFactory.getInstance()
                     .getRetrofit(entity.getOfflineIpAddress(), entity.getOfflinePort())
-                    .a(MachineService.class);
+                    .create(MachineService.class);
 
             try {
 
@@ -113,19 +112,19 @@ public abstract class BaseMachine implements Machine {
                 // attempt.
                 Response<String> statusResponse = service
                         .getLocalMachineStatus()
-                        .d(new RetryWithDelay(3, 1, TimeUnit.SECONDS))
-                        .a(5L, TimeUnit.SECONDS)
-                        .b();
-                if (statusResponse != null && statusResponse.d()) {
-                    if (statusResponse.a() != null) {
-                        if (statusResponse.a().contains("false")) {
-                            if (!emitter.a()) {
-                                emitter.a(new SudoMachine(entity));
+                        .retryWhen(new RetryWithDelay(3, 1, TimeUnit.SECONDS))
+                        .timeout(5L, TimeUnit.SECONDS)
+                        .blockingFirst();
+                if (statusResponse != null && statusResponse.isSuccessful()) {
+                    if (statusResponse.body() != null) {
+                        if (statusResponse.body().contains("false")) {
+                            if (!emitter.isDisposed()) {
+                                emitter.onNext(new SudoMachine(entity));
                                 return;
                             }
                         } else {
-                            if (!emitter.a()) {
-                                emitter.a(new OfflineMachine(entity));
+                            if (!emitter.isDisposed()) {
+                                emitter.onNext(new OfflineMachine(entity));
                                 return;
                             }
                         }
@@ -133,20 +132,20 @@ public abstract class BaseMachine implements Machine {
                 }
 
                 // Also reached when the response failed or had a null body.
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(new Throwable("failed with offline and sudo offline"));
                 }
 
             } catch (Exception ex) {
-                if (emitter.a()) return;
+                if (emitter.isDisposed()) return;
                 try {
-                    Machine machine = checkOnline(entity).b();
-                    if (!emitter.a()) {
-                        emitter.a(machine);
+                    Machine machine = checkOnline(entity).blockingFirst();
+                    if (!emitter.isDisposed()) {
+                        emitter.onNext(machine);
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    if (!emitter.a()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(e1);
                     }
                 }
@@ -161,16 +160,16 @@ public abstract class BaseMachine implements Machine {
      * machine's network and probes the local status.
      */
     private static Observable<Machine> connectWifi(MachineEntity entity) {
-        return Observable.a((ObservableEmitter<Machine> emitter) -> {
+        return Observable.create((ObservableEmitter<Machine> emitter) -> {
 
             MachineRepository repository = new MachineRepository();
 
             if (ConnectivityUtils.isOnline()) {
                 try {
-                    Response<String> statusResponse = repository.fetchStatus(entity.getId()).b();
-                    if (statusResponse != null && statusResponse.d()) {
-                        if (!emitter.a()) {
-                            emitter.a(new OnlineMachine(entity));
+                    Response<String> statusResponse = repository.fetchStatus(entity.getId()).blockingFirst();
+                    if (statusResponse != null && statusResponse.isSuccessful()) {
+                        if (!emitter.isDisposed()) {
+                            emitter.onNext(new OnlineMachine(entity));
                             return;
                         }
                     }
@@ -179,39 +178,39 @@ public abstract class BaseMachine implements Machine {
                 }
 
             }
-            if (emitter.a()) return;
+            if (emitter.isDisposed()) return;
 
             // Publishes 0 before the join; the join then ends with 1 or 2.
             ScreenTracking.feedbackEvents.trackEventCompleted(ConnectionEvent.ConnectionStatus.ATTEMPT);
             attemptStatus.publish(0);
             // Disposing the emitter disposes the Wi-Fi subscription. The join is limited to 10
             // seconds and runs on an Rx scheduler.
-            emitter.a(WifiConnector.getInstance()
+            emitter.setCancellable(WifiConnector.getInstance()
                     .connect(entity.getWifiName(), entity.getWifiPassword(), entity.getWifiSecurityType())
-                    .a(10L, TimeUnit.SECONDS)
-                    .a(Schedulers.b())
-                    .a(result -> {
-                        if (emitter.a()) return;
+                    .timeout(10L, TimeUnit.SECONDS)
+                    .observeOn(Schedulers.computation())
+                    .subscribe(result -> {
+                        if (emitter.isDisposed()) return;
                         attemptStatus.publish(1);
                         ScreenTracking.feedbackEvents.trackEventCompleted(ConnectionEvent.ConnectionStatus.SUCCESS);
                         try {
-                            Machine machine = connectOfflineStatus(entity).b();
-                            if (!emitter.a()) {
-                                emitter.a(machine);
+                            Machine machine = connectOfflineStatus(entity).blockingFirst();
+                            if (!emitter.isDisposed()) {
+                                emitter.onNext(machine);
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
-                            if (!emitter.a()) {
+                            if (!emitter.isDisposed()) {
                                 emitter.onError(e1);
                             }
                         }
                     }, throwable -> {
                         attemptStatus.publish(2);
                         ScreenTracking.feedbackEvents.trackEventCompleted(ConnectionEvent.ConnectionStatus.FAIL);
-                        if (!emitter.a()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(throwable);
                         }
-                    })::b);
+                    })::dispose);
         });
     }
 
@@ -219,14 +218,14 @@ public abstract class BaseMachine implements Machine {
      * Errors unless the device is online and the cloud status call succeeds.
      */
     private static Observable<Machine> checkOnline(MachineEntity entity) {
-        return Observable.a((ObservableEmitter<Machine> emitter) -> {
+        return Observable.create((ObservableEmitter<Machine> emitter) -> {
             final MachineRepository repository = new MachineRepository();
             if (ConnectivityUtils.isOnline()) {
                 try {
-                    Response<String> statusResponse = repository.fetchStatus(entity.getId()).b();
-                    if (statusResponse != null && statusResponse.d()) {
-                        if (!emitter.a()) {
-                            emitter.a(new OnlineMachine(entity));
+                    Response<String> statusResponse = repository.fetchStatus(entity.getId()).blockingFirst();
+                    if (statusResponse != null && statusResponse.isSuccessful()) {
+                        if (!emitter.isDisposed()) {
+                            emitter.onNext(new OnlineMachine(entity));
                             return;
                         }
                     }
@@ -234,7 +233,7 @@ public abstract class BaseMachine implements Machine {
                     ex.printStackTrace();
                 }
             }
-            if (!emitter.a()) {
+            if (!emitter.isDisposed()) {
                 emitter.onError(new Exception("not online machine"));
             }
         });
@@ -245,10 +244,10 @@ public abstract class BaseMachine implements Machine {
      * subscriber disposes, not on the first match.
      */
     private static Observable<Machine> connectBluetooth(final MachineEntity entity) {
-        return Observable.a((ObservableEmitter<Machine> emitter) -> {
+        return Observable.create((ObservableEmitter<Machine> emitter) -> {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter == null) {
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(new Throwable("Bluetooth not supported"));
                     return;
                 }
@@ -259,7 +258,7 @@ public abstract class BaseMachine implements Machine {
                 Thread.sleep(3000);
             }
             if (TextUtils.isEmpty(entity.getBleMacAddress())) {
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(new Exception("Le not supported"));
                 }
                 return;
@@ -271,8 +270,8 @@ public abstract class BaseMachine implements Machine {
                     public void onScanResult(int callbackType, final ScanResult result) {
                         super.onScanResult(callbackType, result);
                         if (entity.getBleMacAddress().equals(result.getDevice().getAddress())) {
-                            if (!emitter.a()) {
-                                emitter.a(new BleMachine(entity));
+                            if (!emitter.isDisposed()) {
+                                emitter.onNext(new BleMachine(entity));
                             }
                         }
                     }
@@ -282,7 +281,7 @@ public abstract class BaseMachine implements Machine {
                         .getBluetoothLeScanner()
                         .startScan(leScanCallback);
 
-                emitter.a(() -> BluetoothAdapter.getDefaultAdapter()
+                emitter.setCancellable(() -> BluetoothAdapter.getDefaultAdapter()
                         .getBluetoothLeScanner()
                         .stopScan(leScanCallback));
             } else {
@@ -296,46 +295,46 @@ public abstract class BaseMachine implements Machine {
      * fallback.
      */
     private static Observable<Machine> connectOfflineStatus(MachineEntity entity) {
-        return Observable.a((ObservableEmitter<Machine> emitter) -> {
+        return Observable.create((ObservableEmitter<Machine> emitter) -> {
 
             MachineService service = ServiceFactory.getInstance()
                     .getRetrofit(entity.getOfflineIpAddress(), entity.getOfflinePort())
-                    .a(MachineService.class);
+                    .create(MachineService.class);
             try {
                 Response<String> statusResponse = service
                         .getLocalMachineStatus()
-                        .d(new RetryWithDelay(3, 1, TimeUnit.SECONDS))
-                        .a(5L, TimeUnit.SECONDS)
-                        .b();
-                if (statusResponse != null && statusResponse.d()) {
-                    if (statusResponse.a() != null) {
-                        if (statusResponse.a().contains("false")) {
-                            if (!emitter.a()) {
-                                emitter.a(new SudoMachine(entity));
+                        .retryWhen(new RetryWithDelay(3, 1, TimeUnit.SECONDS))
+                        .timeout(5L, TimeUnit.SECONDS)
+                        .blockingFirst();
+                if (statusResponse != null && statusResponse.isSuccessful()) {
+                    if (statusResponse.body() != null) {
+                        if (statusResponse.body().contains("false")) {
+                            if (!emitter.isDisposed()) {
+                                emitter.onNext(new SudoMachine(entity));
                                 return;
                             }
                         } else {
-                            if (!emitter.a()) {
-                                emitter.a(new OfflineMachine(entity));
+                            if (!emitter.isDisposed()) {
+                                emitter.onNext(new OfflineMachine(entity));
                                 return;
                             }
                         }
                     }
                 }
 
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(new Throwable("failed with offline and sudo offline"));
                 }
 
             } catch (Exception ex) {
-                if (emitter.a()) return;
+                if (emitter.isDisposed()) return;
                 emitter.onError(ex);
             }
 
         });
     }
 
-    public static j_2<Integer> getAttemptStatus() {
+    public static Observable<Integer> getAttemptStatus() {
         return attemptStatus.getSubject();
     }
 
@@ -355,7 +354,7 @@ public abstract class BaseMachine implements Machine {
      * order is kept. An empty tray name throws.
      */
     protected Observable<HashMap<String, List<Tray>>> groupTrays(final MachineTrays trays) {
-        return Observable.a((ObservableEmitter<HashMap<String, List<Tray>>> emitter) -> {
+        return Observable.create((ObservableEmitter<HashMap<String, List<Tray>>> emitter) -> {
             HashMap<String, List<Tray>> groups = new LinkedHashMap<>();
             for (Tray tray : trays.getTrays()) {
                 if (groups.containsKey(String.valueOf(tray.getName().charAt(0)))) {
@@ -366,7 +365,7 @@ public abstract class BaseMachine implements Machine {
                     groups.put(String.valueOf(tray.getName().charAt(0)), trayList);
                 }
             }
-            emitter.a(groups);
+            emitter.onNext(groups);
         });
     }
 
@@ -374,23 +373,23 @@ public abstract class BaseMachine implements Machine {
     public Observable<Boolean> dispatchTray(Tray tray) {
         // Subscribes to replies before sending, so a fast reply is not missed. Any open, closed or
         // invoice reply counts as success.
-        return Observable.a((ObservableEmitter<Boolean> emitter) ->
+        return Observable.create((ObservableEmitter<Boolean> emitter) ->
         {
-            emitter.a(ReplyBus.getInstance().getReplies()
-                    .a((Reply reply) -> {
-                        if (emitter.a()) return;
+            emitter.setCancellable(ReplyBus.getInstance().getReplies()
+                    .subscribe((Reply reply) -> {
+                        if (emitter.isDisposed()) return;
                         if (reply instanceof OpenReply ||
                                 reply instanceof ClosedReply || reply instanceof InvoiceReply) {
-                            emitter.a(true);
+                            emitter.onNext(true);
                         }
                     }, (Throwable throwable) -> {
-                        if (!emitter.a()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(throwable);
                         }
-                    })::b);
+                    })::dispose);
 
             if (!getConnection().sendTray(tray)) {
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(new Exception("Transactor is not hooked"));
                 }
             }
@@ -417,15 +416,15 @@ public abstract class BaseMachine implements Machine {
      */
     @Override
     public Observable<Boolean> observeConnection() {
-        return Observable.a((ObservableEmitter<Boolean> emitter) -> {
-            emitter.a(ConnectionStateBus.getInstance().getStates()
-                    .a((ConnectionState state) -> {
-                        if (!emitter.a() && state.isConnected()) {
-                            emitter.a(true);
+        return Observable.create((ObservableEmitter<Boolean> emitter) -> {
+            emitter.setCancellable(ConnectionStateBus.getInstance().getStates()
+                    .subscribe((ConnectionState state) -> {
+                        if (!emitter.isDisposed() && state.isConnected()) {
+                            emitter.onNext(true);
                         }
                     }, (Throwable throwable) -> {
-                        if (!emitter.a()) emitter.onError(throwable);
-                    })::b);
+                        if (!emitter.isDisposed()) emitter.onError(throwable);
+                    })::dispose);
 
             getConnection().reset();
         });

@@ -8,7 +8,7 @@ import com.torsalix.bbinstant.analytics.tracking.ScreenTracking;
 import com.torsalix.bbinstant.core.machine.entity.Tray;
 import com.torsalix.bbinstant.analytics.events.ConnectionEvent;
 
-import e.b.ObservableEmitter;
+import io.reactivex.ObservableEmitter;
 
 import java.nio.charset.Charset;
 
@@ -43,7 +43,7 @@ class BluetoothReceiver extends BroadcastReceiver {
                 }
                 ScreenTracking.feedbackEvents.trackEventWithValue(
                         ConnectionEvent.ConnectionStatus.SUCCESS, owner.getEntity().getBleMacAddress());
-                if (!callback.a()) {
+                if (!callback.isDisposed()) {
                     owner.getConnection().sendTray(tray);
                 }
                 break;
@@ -52,8 +52,8 @@ class BluetoothReceiver extends BroadcastReceiver {
                 if (txValue != null) {
                     String reply = new String(txValue, Charset.forName("UTF-8"));
                     // Any payload containing "rcvd" marks the dispatch as acknowledged.
-                    if (reply.contains("rcvd") && !callback.a()) {
-                        callback.a(true);
+                    if (reply.contains("rcvd") && !callback.isDisposed()) {
+                        callback.onNext(true);
                     }
                 }
                 break;

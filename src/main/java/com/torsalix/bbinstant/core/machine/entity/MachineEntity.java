@@ -2,8 +2,8 @@ package com.torsalix.bbinstant.core.machine.entity;
 
 import androidx.annotation.Keep;
 
-import c.b.b.w.FieldExposed;
-import c.b.b.w.FieldAlias;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,98 +13,98 @@ public class MachineEntity implements Serializable {
      * Each alias is the external key the field is mapped to, so renaming a Java field leaves the
      * key unchanged, but editing an alias changes which key the field is matched against.
      */
-    @FieldAlias("id")
-    @FieldExposed
+    @SerializedName("id")
+    @Expose
     private String id;
-    @FieldAlias("name")
-    @FieldExposed
+    @SerializedName("name")
+    @Expose
     private String name;
-    @FieldAlias("location_id")
-    @FieldExposed
+    @SerializedName("location_id")
+    @Expose
     private String location_id;
-    @FieldAlias("beacon_id")
-    @FieldExposed
+    @SerializedName("beacon_id")
+    @Expose
     private String beacon_id;
-    @FieldAlias("beacon_major")
-    @FieldExposed
+    @SerializedName("beacon_major")
+    @Expose
     private String beacon_major;
-    @FieldAlias("beacon_minor")
-    @FieldExposed
+    @SerializedName("beacon_minor")
+    @Expose
     private String beacon_minor;
-    @FieldAlias("state")
-    @FieldExposed
+    @SerializedName("state")
+    @Expose
     private String state;
-    @FieldAlias("wifissid")
-    @FieldExposed
+    @SerializedName("wifissid")
+    @Expose
     private String wifissid;
-    @FieldAlias("nearableidentifier")
-    @FieldExposed
+    @SerializedName("nearableidentifier")
+    @Expose
     private String nearableidentifier;
-    @FieldAlias("type")
-    @FieldExposed
+    @SerializedName("type")
+    @Expose
     private String type;
-    @FieldAlias("payment_type")
-    @FieldExposed
+    @SerializedName("payment_type")
+    @Expose
     private String payment_type;
-    @FieldAlias("container")
-    @FieldExposed
+    @SerializedName("container")
+    @Expose
     private String container;
-    @FieldAlias("wifirssi")
-    @FieldExposed
+    @SerializedName("wifirssi")
+    @Expose
     private String wifirssi;
 
-    @FieldAlias("capacity")
-    @FieldExposed
+    @SerializedName("capacity")
+    @Expose
     private String capacity;
 
-    @FieldAlias("threshold")
-    @FieldExposed
+    @SerializedName("threshold")
+    @Expose
     private String threshold;
-    @FieldAlias("wifiName")
-    @FieldExposed
+    @SerializedName("wifiName")
+    @Expose
     private String wifiName;
-    @FieldAlias("wifiPassword")
-    @FieldExposed
+    @SerializedName("wifiPassword")
+    @Expose
     private String wifiPassword;
 
-    @FieldAlias("wifiSecurityType")
-    @FieldExposed
+    @SerializedName("wifiSecurityType")
+    @Expose
     private String wifiSecurityType;
 
-    @FieldAlias("offlineIpAddress")
-    @FieldExposed
+    @SerializedName("offlineIpAddress")
+    @Expose
     private String offlineIpAddress;
 
-    @FieldAlias("offlinePort")
-    @FieldExposed
+    @SerializedName("offlinePort")
+    @Expose
     private String offlinePort;
 
-    @FieldAlias("offlineEnabled")
-    @FieldExposed
+    @SerializedName("offlineEnabled")
+    @Expose
     private String offlineEnabled;
 
-    @FieldAlias("protocol")
-    @FieldExposed
+    @SerializedName("protocol")
+    @Expose
     private String protocol;
 
-    @FieldAlias("machineVersion")
-    @FieldExposed
+    @SerializedName("machineVersion")
+    @Expose
     private String machineVersion;
 
-    @FieldAlias("warmerStatus")
-    @FieldExposed
+    @SerializedName("warmerStatus")
+    @Expose
     private String warmerStatus;
 
-    @FieldAlias("localwsEnabled")
-    @FieldExposed
+    @SerializedName("localwsEnabled")
+    @Expose
     private String localwsEnabled;
 
-    @FieldAlias("displayName")
-    @FieldExposed
+    @SerializedName("displayName")
+    @Expose
     private String displayName;
 
-    @FieldAlias("bleMacAddress")
-    @FieldExposed
+    @SerializedName("bleMacAddress")
+    @Expose
     private String bleMacAddress;
 
 

@@ -2,8 +2,8 @@ package com.torsalix.bbinstant.core.machine.entity;
 
 import androidx.annotation.Keep;
 
-import c.b.b.w.FieldExposed;
-import c.b.b.w.FieldAlias;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -17,15 +17,15 @@ public class MachineTrays {
      * The count is a double, so whole-number counts arrive as values like 3.0. Nothing here ties
      * it to the size of trays.
      */
-    @FieldExposed
-    @FieldAlias("count")
+    @Expose
+    @SerializedName("count")
     private double count;
 
     /**
      * The list may be null when no trays were set, and the getter returns this same reference.
      */
-    @FieldExposed
-    @FieldAlias("trays")
+    @Expose
+    @SerializedName("trays")
     private  List<Tray> trays;
 
     public MachineTrays () { }

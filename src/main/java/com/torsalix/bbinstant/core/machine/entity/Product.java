@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import c.b.b.w.FieldExposed;
-import c.b.b.w.FieldAlias;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Product parceled as a fixed sequence of values. writeToParcel and the Parcel constructor must
@@ -16,82 +16,82 @@ import c.b.b.w.FieldAlias;
 public class Product implements Parcelable {
     public Product() {}
 
-    @FieldAlias("productid")
-    @FieldExposed
+    @SerializedName("productid")
+    @Expose
     private String productid;
 
-    @FieldAlias("name")
-    @FieldExposed
+    @SerializedName("name")
+    @Expose
     private String name;
 
-    @FieldAlias("description")
-    @FieldExposed
+    @SerializedName("description")
+    @Expose
     private String description;
 
-    @FieldAlias("image")
-    @FieldExposed
+    @SerializedName("image")
+    @Expose
     private String image;
 
-    @FieldAlias("category")
-    @FieldExposed
+    @SerializedName("category")
+    @Expose
     private String category;
 
-    @FieldAlias("price")
-    @FieldExposed
+    @SerializedName("price")
+    @Expose
     private String price;
 
-    @FieldAlias("weight")
-    @FieldExposed
+    @SerializedName("weight")
+    @Expose
     private String weight;
 
     /**
      * The misspelled alias is the key as it stands, and matching is done on it.
      */
-    @FieldAlias("ingridents")
-    @FieldExposed
+    @SerializedName("ingridents")
+    @Expose
     private String ingridents;
 
     /**
      * This is a primitive long, so it is 0 when absent. The boxed getter therefore never returns
      * null.
      */
-    @FieldAlias("discountPercentage")
-    @FieldExposed
+    @SerializedName("discountPercentage")
+    @Expose
     private long discountPercentage;
 
-    @FieldAlias("nutrients")
-    @FieldExposed
+    @SerializedName("nutrients")
+    @Expose
     private Nutrients nutrients;
 
     /**
      * This is a primitive boolean, so it defaults to false when absent.
      */
-    @FieldAlias("isWeightInconsistent")
-    @FieldExposed
+    @SerializedName("isWeightInconsistent")
+    @Expose
     private boolean isWeightInconsistent;
 
-    @FieldAlias("masterPrice")
-    @FieldExposed
+    @SerializedName("masterPrice")
+    @Expose
     private String masterPrice;
 
-    @FieldAlias("measurement")
-    @FieldExposed
+    @SerializedName("measurement")
+    @Expose
     private String measurement;
 
-    @FieldAlias("dietaryType")
-    @FieldExposed
+    @SerializedName("dietaryType")
+    @Expose
     private String dietaryType;
 
-    @FieldAlias("temperatureType")
-    @FieldExposed
+    @SerializedName("temperatureType")
+    @Expose
     private String temperatureType;
 
-    @FieldAlias("productSource")
-    @FieldExposed
+    @SerializedName("productSource")
+    @Expose
     private String productSource;
 
-    @FieldAlias("labelImage")
-    @FieldExposed
+    @SerializedName("labelImage")
+    @Expose
     private String labelImage;
 
 

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import c.b.b.w.FieldExposed;
-import c.b.b.w.FieldAlias;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One tray slot of a machine, holding at most one product. It is parceled as a fixed sequence of
@@ -14,42 +14,42 @@ import c.b.b.w.FieldAlias;
  */
 @Keep
 public class Tray implements Parcelable {
-    @FieldAlias("id")
-    @FieldExposed
+    @SerializedName("id")
+    @Expose
     private String id;
 
-    @FieldAlias("name")
-    @FieldExposed
+    @SerializedName("name")
+    @Expose
     private String name;
 
-    @FieldAlias("containerId")
-    @FieldExposed
+    @SerializedName("containerId")
+    @Expose
     private String containerId;
 
-    @FieldAlias("lockcode")
-    @FieldExposed
+    @SerializedName("lockcode")
+    @Expose
     private String lockcode;
 
-    @FieldAlias("quantity")
-    @FieldExposed
+    @SerializedName("quantity")
+    @Expose
     private String quantity;
-    @FieldAlias("product")
-    @FieldExposed
+    @SerializedName("product")
+    @Expose
     private Product product;
 
-    @FieldAlias("containerStatus")
-    @FieldExposed
+    @SerializedName("containerStatus")
+    @Expose
     private String containerStatus;
 
     /**
      * A boxed Long, so it can be null when absent, unlike the primitives in Product.
      */
-    @FieldAlias("minBaseQuantity")
-    @FieldExposed
+    @SerializedName("minBaseQuantity")
+    @Expose
     private Long minBaseQuantity;
 
-    @FieldAlias("productSource")
-    @FieldExposed
+    @SerializedName("productSource")
+    @Expose
     private String productSource;
 
     public Tray () { }

@@ -2,6 +2,9 @@ package com.torsalix.bbinstant.core.offers.entity;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,15 +13,15 @@ import java.util.List;
 @Keep
 public class OfferData implements Serializable {
 
-    @c.b.b.w.c_2("activation_offer")
-    @c.b.b.w.a
+    @SerializedName("activation_offer")
+    @Expose
     private List<ActivationDetail> activationDetails = null;
-    @c.b.b.w.c_2("payment_offer")
-    @c.b.b.w.a
+    @SerializedName("payment_offer")
+    @Expose
     private List<PaymentOffer> paymentOffers;
 
-    @c.b.b.w.c_2("recharge_offer")
-    @c.b.b.w.a
+    @SerializedName("recharge_offer")
+    @Expose
     private List<RechargeOffer> rechargeOffers = null;
 
     public List<ActivationDetail> getActivationDetails() {
@@ -65,18 +68,18 @@ public class OfferData implements Serializable {
 
     public static class ActivationDetail implements Serializable {
 
-        @c.b.b.w.c_2("transactionId")
-        @c.b.b.w.a
+        @SerializedName("transactionId")
+        @Expose
         private Integer transactionId;
 
-        @c.b.b.w.c_2("amount")
-        @c.b.b.w.a
+        @SerializedName("amount")
+        @Expose
         private Integer amount;
-        @c.b.b.w.c_2("hasRedeemed")
-        @c.b.b.w.a
+        @SerializedName("hasRedeemed")
+        @Expose
         private Boolean hasRedeemed;
-        @c.b.b.w.c_2("active")
-        @c.b.b.w.a
+        @SerializedName("active")
+        @Expose
         private Boolean active;
 
         public Integer getAmount() {
@@ -98,22 +101,22 @@ public class OfferData implements Serializable {
 
     public class PaymentOffer implements Serializable {
 
-        @c.b.b.w.c_2("mainText")
-        @c.b.b.w.a
+        @SerializedName("mainText")
+        @Expose
         private String mainText;
-        @c.b.b.w.c_2("subText")
-        @c.b.b.w.a
+        @SerializedName("subText")
+        @Expose
         private String subText;
-        @c.b.b.w.c_2("termsAndCondition")
-        @c.b.b.w.a
+        @SerializedName("termsAndCondition")
+        @Expose
         private String termsAndCondition;
 
-        @c.b.b.w.c_2("stepsToUse")
-        @c.b.b.w.a
+        @SerializedName("stepsToUse")
+        @Expose
         private String stepsToUse;
 
-        @c.b.b.w.c_2("paymentType")
-        @c.b.b.w.a
+        @SerializedName("paymentType")
+        @Expose
         private String paymentType;
 
         public String getMainText() {
@@ -139,17 +142,17 @@ public class OfferData implements Serializable {
 
     public static class RechargeOffer implements Serializable {
 
-        @c.b.b.w.c_2("condition")
-        @c.b.b.w.a
+        @SerializedName("condition")
+        @Expose
         private String condition;
-        @c.b.b.w.c_2("value_type")
-        @c.b.b.w.a
+        @SerializedName("value_type")
+        @Expose
         private String valueType;
-        @c.b.b.w.c_2("value")
-        @c.b.b.w.a
+        @SerializedName("value")
+        @Expose
         private String value;
-        @c.b.b.w.c_2("mainText")
-        @c.b.b.w.a
+        @SerializedName("mainText")
+        @Expose
         private String mainText;
 
         public String getCondition() {

@@ -78,8 +78,8 @@ public class ZetaSodexoActivity extends AppCompatActivity {
     private void submitRegistration(String data) {
         repository
                 .verifyOtp(data)
-                .a(RxUtils.observableComputationToMain())
-                .a(result -> {
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe(result -> {
                     setResult(result ? RESULT_OK : RESULT_CANCELED);
                     finish();
                 }, error -> {
@@ -91,9 +91,9 @@ public class ZetaSodexoActivity extends AppCompatActivity {
     private void submitTpin(String data) {
         repository
                 .acknowledgeTransaction(data)
-                .a(2L)
-                .a(RxUtils.observableComputationToMain())
-                .a(result -> {
+                .retry(2L)
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe(result -> {
                             if (result) {
                                 setResult(RESULT_OK);
                                 finish();
@@ -165,11 +165,11 @@ public class ZetaSodexoActivity extends AppCompatActivity {
         String localMobileNumber = getIntent().getExtras().getString(MOBILE_NUMBER_KEY);
         repository
                 .getRegistrationPayload(localMobileNumber)
-                .a(RxUtils.observableComputationToMain())
-                .a(jsonObject -> {
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe(jsonObject -> {
                             progressDialog.dismiss();
-                            if (jsonObject != null && jsonObject.c("redirectUserTo") && jsonObject.a("redirectUserTo") != null) {
-                                loadPage(jsonObject.a("redirectUserTo").i());
+                            if (jsonObject != null && jsonObject.has("redirectUserTo") && jsonObject.get("redirectUserTo") != null) {
+                                loadPage(jsonObject.get("redirectUserTo").getAsString());
                             }
                         },
                         throwable -> {
@@ -182,8 +182,8 @@ public class ZetaSodexoActivity extends AppCompatActivity {
 
     private void fetchTpinUrl() {
         repository.debit(priceToDebit)
-                .a(RxUtils.observableComputationToMain())
-                .a(data -> {
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe(data -> {
                     progressDialog.dismiss();
                     if (!TextUtils.isEmpty(data)) {
                         loadPage(data);

@@ -1,13 +1,13 @@
 package com.torsalix.bbinstant.core.payments.repository;
 
-import c.b.b.m;
+import com.google.gson.JsonObject;
 
 import com.torsalix.bbinstant.common.network.ServiceFactory;
 import com.torsalix.bbinstant.storage.ClientCredentials;
 import com.torsalix.bbinstant.core.payments.entity.Employer;
 
-import e.b.o;
-import e.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Extends PaymentRepository, so the default, unlink and balance calls are also available through
@@ -19,31 +19,31 @@ public class EmployerRepository extends PaymentRepository {
 
     public EmployerRepository() {
         // The service is created once per repository, from the shared client.
-        employerService = ServiceFactory.getInstance().getClient().a(EmployerService.class);
+        employerService = ServiceFactory.getInstance().getClient().create(EmployerService.class);
     }
 
     /**
      * Emits true only when the server answers with a success status; a non-success status still
      * completes as false, not as an error.
      */
-    public o<Boolean> requestOtp(String employerId, String mailId) {
+    public Observable<Boolean> requestOtp(String employerId, String mailId) {
         // The inner subscription is handed to the emitter so that disposing the returned stream
         // also cancels the network call.
-        return o.a((r<Boolean>) e -> {
-            m body = buildEmployerParams(employerId, mailId);
-            e.a(employerService.requestOtp("kwik24/v2/payment/employerwallet",
-                    "Bearer " + ClientCredentials.getInstance().getToken(), body).a(
+        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+            JsonObject body = buildEmployerParams(employerId, mailId);
+            e.setCancellable(employerService.requestOtp("kwik24/v2/payment/employerwallet",
+                    "Bearer " + ClientCredentials.getInstance().getToken(), body).subscribe(
                     response -> {
                         // The disposed check keeps a late response from being delivered after the
                         // subscriber has gone.
-                        if (!e.a()) e.a(response.d());
+                        if (!e.isDisposed()) e.onNext(response.isSuccessful());
 
                     },
                     throwable -> {
-                        if (!e.a())
+                        if (!e.isDisposed())
                             e.onError(throwable);
                     }
-            )::b);
+            )::dispose);
         });
     }
 
@@ -51,44 +51,44 @@ public class EmployerRepository extends PaymentRepository {
      * The otp is appended to the query string as given, without encoding, so it must already be
      * URL-safe.
      */
-    public o<Boolean> verifyOtp(String otp) {
-        return o.a((r<Boolean>) e -> {
-            e.a(employerService.verifyOtp("kwik24/v2/payment/employerwallet/activate?otp=" + otp,
-                    "Bearer " + ClientCredentials.getInstance().getToken()).a(
+    public Observable<Boolean> verifyOtp(String otp) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+            e.setCancellable(employerService.verifyOtp("kwik24/v2/payment/employerwallet/activate?otp=" + otp,
+                    "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
-                        if (!e.a()) e.a(response.d());
+                        if (!e.isDisposed()) e.onNext(response.isSuccessful());
 
                     },
                     throwable -> {
-                        if (!e.a())
+                        if (!e.isDisposed())
                             e.onError(throwable);
                     }
-            )::b);
+            )::dispose);
         });
     }
 
-    public o<Employer> getEmployers() {
-        return o.a((r<Employer>) e -> {
-            e.a(employerService.employerList("kwik24/v2/employer",
-                    "Bearer " + ClientCredentials.getInstance().getToken()).a(
+    public Observable<Employer> getEmployers() {
+        return Observable.create((ObservableOnSubscribe<Employer>) e -> {
+            e.setCancellable(employerService.employerList("kwik24/v2/employer",
+                    "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     employers -> {
                         // The raw list is wrapped even when it is empty, so callers receive an
                         // Employer holding no items rather than an error.
                         Employer employer = new Employer(employers);
-                        if (!e.a()) e.a(employer);
+                        if (!e.isDisposed()) e.onNext(employer);
                     },
                     throwable -> {
-                        if (!e.a())
+                        if (!e.isDisposed())
                             e.onError(throwable);
                     }
-            )::b);
+            )::dispose);
         });
     }
 
-    private m buildEmployerParams(String employerId, String mailId) {
-        m body = new m();
-        body.a("employer_id", employerId);
-        body.a("mail_id", mailId);
+    private JsonObject buildEmployerParams(String employerId, String mailId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("employer_id", employerId);
+        body.addProperty("mail_id", mailId);
         return body;
     }
 }

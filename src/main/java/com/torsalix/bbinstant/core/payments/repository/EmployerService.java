@@ -2,14 +2,17 @@ package com.torsalix.bbinstant.core.payments.repository;
 
 import com.torsalix.bbinstant.core.payments.entity.Employer;
 
-import e.b.o;
+import com.google.gson.JsonObject;
 
-import j.s.a;
-import j.s.f_2;
-import j.s.i_2;
-import j.s.m;
-import j.s.n;
-import j.s.v;
+import io.reactivex.Observable;
+
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 import java.util.List;
 
@@ -19,14 +22,14 @@ import java.util.List;
  */
 public interface EmployerService {
     //kwik24/v2/payment/employerwallet
-    @m
-    o<j.m<String>> requestOtp(@v String url, @i_2("Authorization") String token, @a c.b.b.m body);
+    @POST
+    Observable<Response<String>> requestOtp(@Url String url, @Header("Authorization") String token, @Body JsonObject body);
 
     //kwik24/v2/payment/employerwallet/activate?otp=
-    @n
-    o<j.m<String>> verifyOtp(@v String url, @i_2("Authorization") String token);
+    @PUT
+    Observable<Response<String>> verifyOtp(@Url String url, @Header("Authorization") String token);
 
     //kwik24/v2/employer
-    @f_2
-    o<List<Employer.EmployerItem>> employerList(@v String url, @i_2("Authorization") String token);
+    @GET
+    Observable<List<Employer.EmployerItem>> employerList(@Url String url, @Header("Authorization") String token);
 }

@@ -1,13 +1,16 @@
 package com.torsalix.bbinstant.core.payments.repository;
 
-import e.b.o;
+import com.google.gson.JsonObject;
 
-import j.s.a;
-import j.s.f_2;
-import j.s.i_2;
-import j.s.m;
-import j.s.n;
-import j.s.v;
+import io.reactivex.Observable;
+
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 /**
  * Every call takes the bearer token and a ready-built relative url; query values such as
@@ -15,20 +18,20 @@ import j.s.v;
  */
 public interface Kwik24Service {
     //kwik24/v2/payment/wallethistory?includeFailed=
-    @f_2
-    o<j.m<String>> getWalletHistory(@v String url, @i_2("Authorization") String token);
+    @GET
+    Observable<Response<String>> getWalletHistory(@Url String url, @Header("Authorization") String token);
 
     //kwik24/v2/payment/kwik24credit/add/{order_id}
-    @n
-    o<j.m<String>> sendAmtTranxStatus(@v String url, @i_2("Authorization") String token,
-                                      @a c.b.b.m body);
+    @PUT
+    Observable<Response<String>> sendAmtTranxStatus(@Url String url, @Header("Authorization") String token,
+                                      @Body JsonObject body);
 
     //kwik24/v2/payment/kwik24credit/add
-    @m
-    o<j.m<String>> addMoney(@v String url, @i_2("Authorization") String token, @a c.b.b.m body);
+    @POST
+    Observable<Response<String>> addMoney(@Url String url, @Header("Authorization") String token, @Body JsonObject body);
 
 
     //kwik24/v2/payment/:type?enable=true/false
-    @n
-    o<j.m<String>> enableWallet(@v String url, @i_2("Authorization") String token);
+    @PUT
+    Observable<Response<String>> enableWallet(@Url String url, @Header("Authorization") String token);
 }

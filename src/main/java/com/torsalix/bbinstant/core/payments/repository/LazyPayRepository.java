@@ -2,7 +2,8 @@ package com.torsalix.bbinstant.core.payments.repository;
 
 import android.util.Pair;
 
-import c.b.b.m;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.torsalix.bbinstant.common.network.ServiceFactory;
 import com.torsalix.bbinstant.wallet.error.BalanceSyncException;
@@ -10,31 +11,31 @@ import com.torsalix.bbinstant.payments.model.PaymentType;
 import com.torsalix.bbinstant.storage.ClientCredentials;
 import com.torsalix.bbinstant.storage.UserCache;
 
-import e.b.o;
-import e.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 public class LazyPayRepository {
 
     private PaymentRepository paymentRepository = new PaymentRepository();
-    private LazyPayService lazyPayService = ServiceFactory.getInstance().getClient().a(LazyPayService.class);
+    private LazyPayService lazyPayService = ServiceFactory.getInstance().getClient().create(LazyPayService.class);
 
     /**
      * Emits a (LAZYPAY, flag) pair, or a BalanceSyncException when the body lacks isEligible or
      * the call fails.
      */
-    public o<Pair<PaymentType, Boolean>> checkEligibility() {
-        return o.a((r<Pair<PaymentType, Boolean>>) e -> {
-            e.a(lazyPayService.isEligible("kwik24/v2/payment/eligibility",
-                    "Bearer " + ClientCredentials.getInstance().getToken()).a(
+    public Observable<Pair<PaymentType, Boolean>> checkEligibility() {
+        return Observable.create((ObservableOnSubscribe<Pair<PaymentType, Boolean>>) e -> {
+            e.setCancellable(lazyPayService.isEligible("kwik24/v2/payment/eligibility",
+                    "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
                         // A non-success status emits nothing and never completes, so subscribers
                         // must not wait on this stream without a timeout.
-                        if (response.d()) {
-                            c.b.b.o parser = new c.b.b.o();
-                            m mObj = parser.a(response.a()).g();
-                            if (mObj.c("isEligible")) {
-                                if (!e.a())
-                                    e.a(new Pair<>(PaymentType.LAZYPAY, mObj.a("isEligible").a()));
+                        if (response.isSuccessful()) {
+                            JsonParser parser = new JsonParser();
+                            JsonObject mObj = parser.parse(response.body()).getAsJsonObject();
+                            if (mObj.has("isEligible")) {
+                                if (!e.isDisposed())
+                                    e.onNext(new Pair<>(PaymentType.LAZYPAY, mObj.get("isEligible").getAsBoolean()));
                             } else {
                                 // Unlike the other branches, this error is sent without a disposed
                                 // check.
@@ -43,52 +44,52 @@ public class LazyPayRepository {
                         }
                     },
                     throwable -> e.onError(new BalanceSyncException(PaymentType.LAZYPAY))
-            )::b);
+            )::dispose);
         });
     }
 
-    public o<Boolean> requestOtp(String clientId) {
-        return o.a((r<Boolean>) e -> {
+    public Observable<Boolean> requestOtp(String clientId) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             // the client id is taken from the cached user, not from the argument
-            m body = buildClientParams(UserCache.getInstance().getUser().getUser().getClientId());
-            e.a(lazyPayService.requestOtp("kwik24/v2/payment/lazypay",
-                    "Bearer " + ClientCredentials.getInstance().getToken(), body).a(
+            JsonObject body = buildClientParams(UserCache.getInstance().getUser().getUser().getClientId());
+            e.setCancellable(lazyPayService.requestOtp("kwik24/v2/payment/lazypay",
+                    "Bearer " + ClientCredentials.getInstance().getToken(), body).subscribe(
                     response -> {
                         // Only a body of "SUCCESS", in any letter case, counts as success; any
                         // other body emits false.
-                        if ("SUCCESS".equalsIgnoreCase(response.a())) {
-                            if (!e.a())
-                                e.a(true);
+                        if ("SUCCESS".equalsIgnoreCase(response.body())) {
+                            if (!e.isDisposed())
+                                e.onNext(true);
                         } else {
-                            if (!e.a())
-                                e.a(false);
+                            if (!e.isDisposed())
+                                e.onNext(false);
                         }
                     },
                     throwable -> {
-                        if (!e.a()) e.onError(throwable);
+                        if (!e.isDisposed()) e.onError(throwable);
                     }
-            )::b);
+            )::dispose);
         });
     }
 
-    public o<Boolean> verifyOtp(String otp) {
-        return o.a((r<Boolean>) e -> {
-            e.a(lazyPayService.verifyOtp("kwik24/v2/payment/lazypay/activate?otp=" + otp,
-                    "Bearer " + ClientCredentials.getInstance().getToken()).a(
+    public Observable<Boolean> verifyOtp(String otp) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+            e.setCancellable(lazyPayService.verifyOtp("kwik24/v2/payment/lazypay/activate?otp=" + otp,
+                    "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
-                        if (!e.a()) e.a(response.d());
+                        if (!e.isDisposed()) e.onNext(response.isSuccessful());
                     },
                     throwable -> {
-                        if (!e.a())
+                        if (!e.isDisposed())
                             e.onError(throwable);
                     }
-            )::b);
+            )::dispose);
         });
     }
 
-    private m buildClientParams(String clientId) {
-        m body = new m();
-        body.a("clientID", clientId);
+    private JsonObject buildClientParams(String clientId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("clientID", clientId);
         return body;
     }
 }

@@ -1,27 +1,30 @@
 package com.torsalix.bbinstant.core.payments.repository;
 
-import e.b.o;
+import com.google.gson.JsonObject;
 
-import j.m;
-import j.s.a;
-import j.s.f_2;
-import j.s.i_2;
-import j.s.n;
-import j.s.v;
+import io.reactivex.Observable;
+
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 /**
  * Responses are kept as raw strings, so the caller parses the body or reads only the status.
  */
 public interface LazyPayService {
     //kwik24/v2/payment/lazypay
-    @j.s.m
-    o<m<String>> requestOtp(@v String url, @i_2("Authorization") String token, @a c.b.b.m body);
+    @POST
+    Observable<Response<String>> requestOtp(@Url String url, @Header("Authorization") String token, @Body JsonObject body);
 
     //kwik24/v2/payment/lazypay/activate?otp={{otp}}
-    @n
-    o<m<String>> verifyOtp(@v String url, @i_2("Authorization") String token);
+    @PUT
+    Observable<Response<String>> verifyOtp(@Url String url, @Header("Authorization") String token);
 
     //kwik24/v2/payment/eligibility
-    @f_2
-    o<m<String>> isEligible(@v String url, @i_2("Authorization") String token);
+    @GET
+    Observable<Response<String>> isEligible(@Url String url, @Header("Authorization") String token);
 }

@@ -7,38 +7,38 @@ import com.torsalix.bbinstant.storage.SharedPrefs;
 import com.torsalix.bbinstant.core.payments.entity.AvailableTypes;
 import com.torsalix.bbinstant.core.payments.entity.PaymentEntity;
 
-import e.b.o;
-import e.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 public class PaymentRepository {
 
-    private PaymentService paymentService = ServiceFactory.getInstance().getClient().a(PaymentService.class);
+    private PaymentService paymentService = ServiceFactory.getInstance().getClient().create(PaymentService.class);
 
     /**
      * showNewPayment=true is always sent, so the server returns the fuller list of types.
      */
-    public o<AvailableTypes> getAvailableTypes() {
+    public Observable<AvailableTypes> getAvailableTypes() {
         return paymentService.availableTypes("kwik24/v2/payment?showNewPayment=true",
                 "Bearer " + ClientCredentials.getInstance().getToken());
     }
 
-    public o<Boolean> setDefaultPayment(PaymentType type) {
-        return o.a((r<Boolean>) e -> {
+    public Observable<Boolean> setDefaultPayment(PaymentType type) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             String url = "kwik24/v2/payment/" + type.getKey() + "/default";
-            e.a(paymentService.setDefaultPayment(url, "Bearer " + ClientCredentials.getInstance().getToken()).a(
+            e.setCancellable(paymentService.setDefaultPayment(url, "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
-                        if (!e.a())
-                            e.a(response.d());
+                        if (!e.isDisposed())
+                            e.onNext(response.isSuccessful());
                     },
                     throwable -> {
-                        if (!e.a())
+                        if (!e.isDisposed())
                             e.onError(throwable);
                     }
-            )::b);
+            )::dispose);
         });
     }
 
-    public o<AvailableTypes> getAvailableTypesByLid(String lid) {
+    public Observable<AvailableTypes> getAvailableTypesByLid(String lid) {
         // The lid is appended unencoded; a null lid is sent as the text "null".
         String url = "kwik24/v2/payment?showNewPayment=true&lid=" + lid;
         return paymentService.availableTypes(url, "Bearer " + ClientCredentials.getInstance().getToken());
@@ -47,13 +47,13 @@ public class PaymentRepository {
     /**
      * The stored fingerprint is sent with every balance sync in the X-SIMPL header.
      */
-    public o<PaymentEntity> syncBalanceByType(PaymentType paymentType) {
+    public Observable<PaymentEntity> syncBalanceByType(PaymentType paymentType) {
         String url = "kwik24/v2/payment/balance?paymenttype=" + paymentType.getKey();
         return paymentService.syncBalanceType(url, "Bearer " + ClientCredentials.getInstance().getToken(),
                 SharedPrefs.getInstance().getString("SIMPL_FINGER_PRINT"));
     }
 
-    public o<PaymentEntity> syncBalanceByLid(String lid) {
+    public Observable<PaymentEntity> syncBalanceByLid(String lid) {
         String url = "kwik24/v2/payment/balance?lid=" + lid;
         return paymentService.syncBalanceDetails(url, "Bearer " + ClientCredentials.getInstance().getToken(),
                 SharedPrefs.getInstance().getString("SIMPL_FINGER_PRINT"));
@@ -62,19 +62,19 @@ public class PaymentRepository {
     /**
      * Emits true when the DELETE returns a success status; only transport failures become errors.
      */
-    public o<Boolean> unlinkPayment(PaymentType type) {
-        return o.a((r<Boolean>) e -> {
+    public Observable<Boolean> unlinkPayment(PaymentType type) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             String url = "kwik24/v2/payment/" + type.getKey();
-            e.a(paymentService.unlink(url, "Bearer " + ClientCredentials.getInstance().getToken()).a(
+            e.setCancellable(paymentService.unlink(url, "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
-                        if (!e.a())
-                            e.a(response.d());
+                        if (!e.isDisposed())
+                            e.onNext(response.isSuccessful());
                     },
                     throwable -> {
-                        if (!e.a())
+                        if (!e.isDisposed())
                             e.onError(throwable);
                     }
-            )::b);
+            )::dispose);
         });
     }
 }

@@ -1,17 +1,19 @@
 package com.torsalix.bbinstant.core.payments.repository;
 
-import c.b.b.m;
+import com.google.gson.JsonObject;
 
 import com.torsalix.bbinstant.core.payments.model.PaytmPayload;
 
-import e.b.o;
+import io.reactivex.Observable;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import j.s.a;
-import j.s.i_2;
-import j.s.n;
-import j.s.v;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 /**
  * verifyOtp is sent to the location returned by requestOtp rather than to a fixed path, so the url
@@ -20,18 +22,18 @@ import j.s.v;
 public interface PaytmService {
 
     //auth/v2/payment/register/
-    @j.s.m
-    o<j.m<String>> requestOtp(@v String url, @i_2("Authorization") String token, @a m body);
+    @POST
+    Observable<Response<String>> requestOtp(@Url String url, @Header("Authorization") String token, @Body JsonObject body);
 
     //{location}?otp={{otp}}
-    @n
-    o<j.m<String>> verifyOtp(@v String url, @i_2("Authorization") String token);
+    @PUT
+    Observable<Response<String>> verifyOtp(@Url String url, @Header("Authorization") String token);
 
     //kwik24/v2/payment/paytm/add
-    @j.s.m
-    o<PaytmPayload> addMoney(@v String url, @i_2("Authorization") String token, @a m body);
+    @POST
+    Observable<PaytmPayload> addMoney(@Url String url, @Header("Authorization") String token, @Body JsonObject body);
 
     //kwik24/v2/payment/paytm/add/{order_id}
-    @n
-    o<j0> acknowledgeTransaction(@v String url, @i_2("Authorization") String token, @a m body);
+    @PUT
+    Observable<ResponseBody> acknowledgeTransaction(@Url String url, @Header("Authorization") String token, @Body JsonObject body);
 }

@@ -6,19 +6,19 @@ import com.torsalix.bbinstant.wallet.error.BalanceSyncException;
 import com.torsalix.bbinstant.payments.model.PaymentType;
 import com.lansaro.android.zeroClickSdk.SimplUserApprovalListenerV2;
 
-import e.b.p;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Passes Simpl's approval result into the Rx emitter it was created with.
  */
 class SimplApprovalListener implements SimplUserApprovalListenerV2 {
 
-    final p<Pair<PaymentType, Boolean>> emitter;
+    final ObservableEmitter<Pair<PaymentType, Boolean>> emitter;
 
     /**
      * The repository argument is accepted but not stored.
      */
-    SimplApprovalListener(SimplApprovalRepository approvalRepository, p<Pair<PaymentType, Boolean>> emitter) {
+    SimplApprovalListener(SimplApprovalRepository approvalRepository, ObservableEmitter<Pair<PaymentType, Boolean>> emitter) {
         this.emitter = emitter;
     }
 
@@ -26,15 +26,15 @@ class SimplApprovalListener implements SimplUserApprovalListenerV2 {
     public void onSuccess(boolean approval, String approvalMessage, boolean completeResponse) {
         // Emits a (SIMPL, approval) pair but never completes, so subscribers must take only the
         // first item.
-        if (!emitter.a())
-            emitter.a(new Pair<>(PaymentType.SIMPL, approval));
+        if (!emitter.isDisposed())
+            emitter.onNext(new Pair<>(PaymentType.SIMPL, approval));
     }
 
 
     @Override
     public void onError(Throwable throwable) {
         // SDK errors are mapped to BalanceSyncException to match the other eligibility checks.
-        if (!emitter.a())
+        if (!emitter.isDisposed())
             emitter.onError(new BalanceSyncException(PaymentType.SIMPL));
     }
 }

@@ -7,15 +7,15 @@ import com.torsalix.bbinstant.storage.UserCache;
 import com.lansaro.android.zeroClickSdk.Simpl;
 import com.lansaro.android.zeroClickSdk.SimplUser;
 
-import e.b.o;
-import e.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 public class SimplApprovalRepository {
 
     private PaymentRepository paymentRepository = new PaymentRepository();
 
-    public o<Pair<PaymentType, Boolean>> isSimplUserApproved() {
-        return o.a((r<Pair<PaymentType, Boolean>>) (e) -> {
+    public Observable<Pair<PaymentType, Boolean>> isSimplUserApproved() {
+        return Observable.create((ObservableOnSubscribe<Pair<PaymentType, Boolean>>) (e) -> {
             // substring(0, 3) throws when the cached mobile number is shorter than three
             // characters.
             String mobile = UserCache.getInstance().getUser().getUser().getMobile();

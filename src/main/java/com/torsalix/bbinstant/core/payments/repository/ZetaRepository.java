@@ -1,64 +1,64 @@
 package com.torsalix.bbinstant.core.payments.repository;
 
-import c.b.b.m;
+import com.google.gson.JsonObject;
 
 import com.torsalix.bbinstant.common.network.ServiceFactory;
 import com.torsalix.bbinstant.storage.ClientCredentials;
 import com.torsalix.bbinstant.core.payments.entity.EntityValue;
 
-import e.b.o;
-import e.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 public class ZetaRepository {
 
     private PaymentRepository paymentRepository = new PaymentRepository();
-    private ZetaService zetaService = ServiceFactory.getInstance().getClient().a(ZetaService.class);
+    private ZetaService zetaService = ServiceFactory.getInstance().getClient().create(ZetaService.class);
 
-    public o<EntityValue> requestOtp(String mobile) {
-        return o.a((r<EntityValue>) e -> {
-            m body = buildOtpParams(mobile);
-            e.a(zetaService.requestOtp("kwik24/v2/payment/zeta",
-                    "Bearer " + ClientCredentials.getInstance().getToken(), body).a(
+    public Observable<EntityValue> requestOtp(String mobile) {
+        return Observable.create((ObservableOnSubscribe<EntityValue>) e -> {
+            JsonObject body = buildOtpParams(mobile);
+            e.setCancellable(zetaService.requestOtp("kwik24/v2/payment/zeta",
+                    "Bearer " + ClientCredentials.getInstance().getToken(), body).subscribe(
                     response -> {
                         // Both branches emit the response unchanged, so the outer check has no
                         // effect.
-                        if (!e.a()) {
-                            if (!e.a())
-                                e.a(response);
+                        if (!e.isDisposed()) {
+                            if (!e.isDisposed())
+                                e.onNext(response);
                         }else {
-                            if (!e.a())
-                                e.a(response);
+                            if (!e.isDisposed())
+                                e.onNext(response);
                         }
                     },
                     throwable -> {
-                        if (!e.a())
+                        if (!e.isDisposed())
                             e.onError(throwable);
                     }
-            )::b);
+            )::dispose);
         });
     }
 
-    public o<Boolean> verifyOtp(String otp) {
-        return o.a((r<Boolean>) e -> {
-            e.a(zetaService.verifyOtp("kwik24/v2/payment/zeta/activate?otp=" + otp,
-                    "Bearer " + ClientCredentials.getInstance().getToken()).a(
+    public Observable<Boolean> verifyOtp(String otp) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+            e.setCancellable(zetaService.verifyOtp("kwik24/v2/payment/zeta/activate?otp=" + otp,
+                    "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
-                        if (!e.a()) e.a(response.d());
+                        if (!e.isDisposed()) e.onNext(response.isSuccessful());
 
                     },
                     throwable -> {
-                        if (!e.a())
+                        if (!e.isDisposed())
                             e.onError(throwable);
                     }
-            )::b);
+            )::dispose);
         });
     }
 
-    private m buildOtpParams(String mobile) {
-        m body = new m();
-        body.a("mobileNumber", mobile);
+    private JsonObject buildOtpParams(String mobile) {
+        JsonObject body = new JsonObject();
+        body.addProperty("mobileNumber", mobile);
         // Email is always sent as an empty string.
-        body.a("email", "");
+        body.addProperty("email", "");
         return body;
     }
 }

@@ -2,13 +2,16 @@ package com.torsalix.bbinstant.core.payments.repository;
 
 import com.torsalix.bbinstant.core.payments.entity.EntityValue;
 
-import e.b.o;
+import com.google.gson.JsonObject;
 
-import j.s.a;
-import j.s.i_2;
-import j.s.m;
-import j.s.n;
-import j.s.v;
+import io.reactivex.Observable;
+
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 /**
  * Unlike the other services, requestOtp here maps the response body straight to EntityValue
@@ -16,10 +19,10 @@ import j.s.v;
  */
 public interface ZetaService {
     //kwik24/v2/payment/zeta
-    @m
-    o<EntityValue> requestOtp(@v String url, @i_2("Authorization") String token, @a c.b.b.m body);
+    @POST
+    Observable<EntityValue> requestOtp(@Url String url, @Header("Authorization") String token, @Body JsonObject body);
 
     //kwik24/v2/payment/zeta/activate?otp=
-    @n
-    o<j.m<String>> verifyOtp(@v String url, @i_2("Authorization") String token);
+    @PUT
+    Observable<Response<String>> verifyOtp(@Url String url, @Header("Authorization") String token);
 }

@@ -1,12 +1,15 @@
 package com.torsalix.bbinstant.core.payments.repository;
 
-import c.b.b.m;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.torsalix.bbinstant.storage.ClientCredentials;
 import com.torsalix.bbinstant.common.network.ServiceFactory;
 
-import e.b.o;
-import e.b.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+
+import retrofit2.Response;
 
 /**
  * Each request builds its Bearer header from ClientCredentials when it is made, not once in the
@@ -18,7 +21,7 @@ public class ZetaSodexoPaymentRepository {
 
     public ZetaSodexoPaymentRepository() {
         new PaymentRepository();
-        sodexoService = ServiceFactory.getInstance().getClient().a(ZetaSodexoService.class);
+        sodexoService = ServiceFactory.getInstance().getClient().create(ZetaSodexoService.class);
     }
 
     /**
@@ -26,32 +29,32 @@ public class ZetaSodexoPaymentRepository {
      * the response reports success and that key exists. Every other outcome ends in a plain
      * Exception with no message, so callers cannot tell a missing key from a failed response.
      */
-    public o<String> debit(double amount) {
-        return o.a((r<String>) emitter -> {
-            final m body = new m();
-            body.a("amount", amount);
+    public Observable<String> debit(double amount) {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
+            final JsonObject body = new JsonObject();
+            body.addProperty("amount", amount);
 
-            emitter.a(sodexoService.getDebitPayload(
+            emitter.setCancellable(sodexoService.getDebitPayload(
                     "vendapp/v2/payment/zetasodexo/debit",
                     "Bearer " + ClientCredentials.getInstance().getToken(), body)
-                    .a(response -> {
-                        if (response.d()) {
+                    .subscribe(response -> {
+                        if (response.isSuccessful()) {
                             // The body is parsed from a String, so a body that is not a JSON
                             // object fails inside this callback, not in the request.
-                            m jsonObject = new c.b.b.o().a(response.a()).g();
-                            if (jsonObject.c("redirectUserTo") && !emitter.a()) {
-                                emitter.a(jsonObject.a("redirectUserTo")
-                                        .i());
+                            JsonObject jsonObject = new JsonParser().parse(response.body()).getAsJsonObject();
+                            if (jsonObject.has("redirectUserTo") && !emitter.isDisposed()) {
+                                emitter.onNext(jsonObject.get("redirectUserTo")
+                                        .getAsString());
                             }
                         }
-                        if (!emitter.a()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new Exception());
                         }
                     }, throwable -> {
-                        if (!emitter.a()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(throwable);
                         }
-                    })::b);
+                    })::dispose);
         });
     }
 
@@ -59,25 +62,25 @@ public class ZetaSodexoPaymentRepository {
      * The transaction id is appended to the query string as given, so callers must pass a value
      * that is already valid in a URL.
      */
-    public o<Boolean> acknowledgeTransaction(String transactionId) {
-        return o.a((r<Boolean>) emitter -> {
-            emitter.a(sodexoService.ackTransaction(
+    public Observable<Boolean> acknowledgeTransaction(String transactionId) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+            emitter.setCancellable(sodexoService.ackTransaction(
                     "vendapp/v2/payment/zetasodexo/debit?transactionid=" + transactionId,
                     "Bearer " + ClientCredentials.getInstance().getToken())
-                    .a(response -> {
-                        if (response.d()) {
-                            if (!emitter.a()) {
-                                emitter.a(true);
+                    .subscribe(response -> {
+                        if (response.isSuccessful()) {
+                            if (!emitter.isDisposed()) {
+                                emitter.onNext(true);
                             }
                         }
-                        if (!emitter.a()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new Exception());
                         }
                     }, throwable -> {
-                        if (!emitter.a()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(throwable);
                         }
-                    })::b);
+                    })::dispose);
         });
     }
 
@@ -86,23 +89,23 @@ public class ZetaSodexoPaymentRepository {
      * through success and failure callbacks. This means the work runs on whatever thread
      * subscribes.
      */
-    public o<m> getRegistrationPayload(String mobile) {
-        return o.a((r<m>) emitter -> {
-            final m body = new m();
+    public Observable<JsonObject> getRegistrationPayload(String mobile) {
+        return Observable.create((ObservableOnSubscribe<JsonObject>) emitter -> {
+            final JsonObject body = new JsonObject();
             // The mobile number is sent as given, with no format check here.
-            body.a("mobileNumber", mobile);
-            final m jsonObject;
-            final j.m<String> response = (j.m) sodexoService.getPayloadForRegistration(
+            body.addProperty("mobileNumber", mobile);
+            final JsonObject jsonObject;
+            final Response<String> response = (Response) sodexoService.getPayloadForRegistration(
                     "vendapp/v2/payment/zetasodexo", "Bearer " + ClientCredentials
-                    .getInstance().getToken(), body).b();
+                    .getInstance().getToken(), body).blockingFirst();
 
-            if (response.d()) {
-                jsonObject = new c.b.b.o().a(response.a()).g();
-                if (!emitter.a()) {
-                    emitter.a(jsonObject);
+            if (response.isSuccessful()) {
+                jsonObject = new JsonParser().parse(response.body()).getAsJsonObject();
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(jsonObject);
                 }
             } else {
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(new Exception());
                 }
             }
@@ -114,20 +117,20 @@ public class ZetaSodexoPaymentRepository {
      * Unlike acknowledgeTransaction, the response callback never raises an error. The response's
      * result flag is emitted as the Boolean, so only the failure callback produces onError.
      */
-    public o<Boolean> verifyOtp(String otp) {
-        return o.a((r<Boolean>) emitter -> {
-            emitter.a(sodexoService.verifyOtp(
+    public Observable<Boolean> verifyOtp(String otp) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+            emitter.setCancellable(sodexoService.verifyOtp(
                     "vendapp/v2/payment/zetasodexo/activate?otp=" +
                     otp, "Bearer " + ClientCredentials.getInstance().getToken())
-                    .a(response -> {
-                        if (!emitter.a()) {
-                            emitter.a(response.d());
+                    .subscribe(response -> {
+                        if (!emitter.isDisposed()) {
+                            emitter.onNext(response.isSuccessful());
                         }
                     }, throwable -> {
-                        if (!emitter.a()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(throwable);
                         }
-                    })::b);
+                    })::dispose);
         });
     }
 }

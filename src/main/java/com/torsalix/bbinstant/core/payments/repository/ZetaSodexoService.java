@@ -1,28 +1,31 @@
 package com.torsalix.bbinstant.core.payments.repository;
 
-import e.b.o;
+import com.google.gson.JsonObject;
 
-import j.m;
-import j.s.a;
-import j.s.f_2;
-import j.s.i_2;
-import j.s.n;
-import j.s.v;
+import io.reactivex.Observable;
+
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
 
 /**
  * These methods carry no path comments; every call depends on the caller passing the full relative
  * url.
  */
 public interface ZetaSodexoService {
-    @n
-    o<m<String>> verifyOtp(@v String url, @i_2("Authorization") String token);
+    @PUT
+    Observable<Response<String>> verifyOtp(@Url String url, @Header("Authorization") String token);
 
-    @f_2
-    o<m<String>> ackTransaction(@v String url, @i_2("Authorization") String token);
+    @GET
+    Observable<Response<String>> ackTransaction(@Url String url, @Header("Authorization") String token);
 
-    @j.s.m
-    o<m<String>> getPayloadForRegistration(@v String url, @i_2("Authorization") String token, @a c.b.b.m body);
+    @POST
+    Observable<Response<String>> getPayloadForRegistration(@Url String url, @Header("Authorization") String token, @Body JsonObject body);
 
-    @n
-    o<m<String>> getDebitPayload(@v String url, @i_2("Authorization") String token, @a c.b.b.m body);
+    @PUT
+    Observable<Response<String>> getDebitPayload(@Url String url, @Header("Authorization") String token, @Body JsonObject body);
 }

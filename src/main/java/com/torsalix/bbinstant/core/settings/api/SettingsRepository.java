@@ -5,7 +5,7 @@ import com.torsalix.bbinstant.storage.ClientCredentials;
 import com.torsalix.bbinstant.core.settings.SettingEntity;
 import com.torsalix.bbinstant.core.settings.SettingService;
 
-import e.b.o;
+import io.reactivex.Observable;
 
 /**
  * Builds the settings service once per instance from the shared API client.
@@ -18,7 +18,7 @@ public class SettingsRepository {
         settingService = ServiceFactory.getInstance().getApiClient().create(SettingService.class);
     }
 
-    public o<SettingEntity> fetchSettings() {
+    public Observable<SettingEntity> fetchSettings() {
         // The token is read on every call, so a token changed after construction is picked up; the
         // header is "Bearer " followed by that value.
         return settingService.getSettings("Bearer " + ClientCredentials.getInstance().getToken());

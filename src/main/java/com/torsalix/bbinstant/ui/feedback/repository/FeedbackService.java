@@ -1,18 +1,18 @@
 package com.torsalix.bbinstant.ui.feedback.repository;
 
-import e.b.o;
+import io.reactivex.Observable;
 
-import j.s.i_2;
-import j.s.m;
-import j.s.v;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 public interface FeedbackService {
 
      /**
       * The endpoint path is supplied per call and the body is sent as a JSON object.
       */
-     @m
-     o<j.m<String>> postFeedback(@v String endPoint,
-                                              @i_2("Authorization") String token,
-                                              @j.s.a c.b.b.m myCustomObjectMayBeList);
+     @POST
+     Observable<retrofit2.Response<String>> postFeedback(@Url String endPoint,
+                                              @Header("Authorization") String token,
+                                              @retrofit2.http.Body com.google.gson.JsonObject myCustomObjectMayBeList);
 }

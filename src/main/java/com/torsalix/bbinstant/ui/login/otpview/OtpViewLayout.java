@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.kwik1.R;
-import com.torsalix.bbinstant.Styleable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +62,10 @@ public class OtpViewLayout extends LinearLayout {
     private void readAttributes(Context context,
                                 AttributeSet attrs,
                                 int defStyleAttr) {
-        // The numeric indices refer to positions in Styleable.OtpLayout and must stay in step with
+        // The numeric indices refer to positions in R.styleable.OtpLayout and must stay in step with
         // that array's order.
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, Styleable.OtpLayout, defStyleAttr, 0);
+                attrs, R.styleable.OtpLayout, defStyleAttr, 0);
         Resources res = getResources();
         // The result of this call is discarded.
         a.getInt(5, 0);

@@ -37,15 +37,15 @@ public class InfoDialogPresenterImpl implements InfoDialogPresenter{
     // Shown once per install; the key must match the one set in onInfoDialogAccepted.
     if (!SharedPrefs.getInstance().getBoolean("IS_INFO_DIALOG_SHOWN")) {
       AlertDialog.Builder alertDialog = new AlertDialog.Builder(view.getContext(), R.style.DialogTheme);
-      alertDialog.b(R.string.msg_to_accept_title);
-      alertDialog.a(R.string.msg_to_accept_permission);
+      alertDialog.setTitle(R.string.msg_to_accept_title);
+      alertDialog.setMessage(R.string.msg_to_accept_permission);
       // Not cancelable, so Ok is the only way to close it.
-      alertDialog.a(false);
-      alertDialog.b("Ok", (dialog, which) -> {
+      alertDialog.setCancelable(false);
+      alertDialog.setPositiveButton("Ok", (dialog, which) -> {
         onInfoDialogAccepted();
       });
 
-      AlertDialog mAlertDialog = alertDialog.a();
+      AlertDialog mAlertDialog = alertDialog.create();
       mAlertDialog.show();
     }
   }

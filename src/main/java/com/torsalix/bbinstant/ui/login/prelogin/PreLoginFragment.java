@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.transition.Fade;
 
-import b.h.l.v;
+import androidx.core.view.ViewCompat;
 
 import com.app.kwik1.R;
 import com.torsalix.bbinstant.util.FormatUtils;
@@ -22,13 +22,13 @@ import com.torsalix.bbinstant.ui.login.ChangeTransitionSet;
 import com.torsalix.bbinstant.ui.login.LoginFragment;
 import com.torsalix.bbinstant.ui.login.ParentFragment;
 
-import e.b.v.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class PreLoginFragment extends ParentFragment implements PreLoginView {
 
   private LinearLayout layoutLogin;   //used in transition
   private ImageView vendingMachineImage; //used in transition
-  private a disposables;
+  private CompositeDisposable disposables;
   private InfoDialogPresenter presenter;
 
   private void initViews(View v) {
@@ -46,7 +46,7 @@ public class PreLoginFragment extends ParentFragment implements PreLoginView {
 
     // Clicks are held in disposables, which onDetach clears, so the click stops acting once the
     // fragment detaches.
-    disposables.c(c.c.a.c.a.a(btnRegisterLogin).a(o -> {
+    disposables.add(com.jakewharton.rxbinding2.view.RxView.clicks(btnRegisterLogin).subscribe(o -> {
       openLoginScreen(loginFragment);
     }));
 
@@ -63,13 +63,13 @@ public class PreLoginFragment extends ParentFragment implements PreLoginView {
   //Opens Login screen
   private void openLoginScreen(LoginFragment loginFragment) {
     FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-    FragmentTransaction fragmentTransaction = fragmentManager.a();
+    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     fragmentTransaction.addSharedElement(layoutLogin, "sharedLayout");
     fragmentTransaction.addSharedElement(vendingMachineImage, "sharedImage");
-    fragmentTransaction.b(R.id.container, loginFragment);
+    fragmentTransaction.replace(R.id.container, loginFragment);
     // Pushed on the back stack so Back returns here and the return transitions run.
     fragmentTransaction.addToBackStack(LoginFragment.class.getSimpleName());
-    fragmentTransaction.a();
+    fragmentTransaction.commit();
   }
 
 
@@ -79,7 +79,7 @@ public class PreLoginFragment extends ParentFragment implements PreLoginView {
    */
   private void setupTransitions(LoginFragment loginFragment) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      v.a(layoutLogin, "sharedLayout");
+      ViewCompat.setTransitionName(layoutLogin, "sharedLayout");
 
       //Set forward transition
       loginFragment.setSharedElementEnterTransition(new ChangeTransitionSet());
@@ -106,7 +106,7 @@ public class PreLoginFragment extends ParentFragment implements PreLoginView {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Made in onCreate, so it exists before onViewCreated adds the click subscription.
-    disposables = new a();
+    disposables = new CompositeDisposable();
     presenter = new InfoDialogPresenterImpl(this);
   }
 
@@ -117,7 +117,7 @@ public class PreLoginFragment extends ParentFragment implements PreLoginView {
 
   @Override public void onDetach() {
     super.onDetach();
-    disposables.b();
+    disposables.dispose();
   }
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {

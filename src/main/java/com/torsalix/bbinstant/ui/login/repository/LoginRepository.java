@@ -1,12 +1,12 @@
 package com.torsalix.bbinstant.ui.login.repository;
 
-import c.b.b.m;
+import com.google.gson.JsonObject;
 
 import com.torsalix.bbinstant.common.network.ServiceFactory;
 import com.torsalix.bbinstant.ui.login.repository.entity.UserEntity;
 import com.torsalix.bbinstant.ui.login.request.ResendOtpRequest;
 
-import e.b.o;
+import io.reactivex.Observable;
 
 /**
  * A thin pass-through to LoginService; each method returns the call's observable as is, so it runs
@@ -19,19 +19,19 @@ public class LoginRepository {
   public LoginRepository() {
     // The service is built from the shared Retrofit instance, so it uses the same base URL and
     // client.
-    this.loginService =  ServiceFactory.getInstance().getRetrofit().a(LoginService.class);
+    this.loginService =  ServiceFactory.getInstance().getRetrofit().create(LoginService.class);
   }
 
-  public o<String> sendOtp(String authToken, String mail) {
+  public Observable<String> sendOtp(String authToken, String mail) {
     return loginService.sendOtp(authToken,mail);
   }
 
-  public o<String> resendOtp(String bbAuthTokenByMail, ResendOtpRequest resendOtpRequest, String mail) {
+  public Observable<String> resendOtp(String bbAuthTokenByMail, ResendOtpRequest resendOtpRequest, String mail) {
     return loginService.resendOtp(bbAuthTokenByMail,resendOtpRequest,mail);
   }
 
   //register user to backend
-  public o<UserEntity> registerUser(String mBBAuthToken,  m body) {
+  public Observable<UserEntity> registerUser(String mBBAuthToken,  JsonObject body) {
     return loginService.registerUser(mBBAuthToken,body);
   }
 }

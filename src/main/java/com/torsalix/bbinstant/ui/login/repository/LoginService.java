@@ -3,11 +3,11 @@ package com.torsalix.bbinstant.ui.login.repository;
 import com.torsalix.bbinstant.ui.login.repository.entity.UserEntity;
 import com.torsalix.bbinstant.ui.login.request.ResendOtpRequest;
 
-import e.b.o;
+import io.reactivex.Observable;
 
-import j.s.i_2;
-import j.s.m;
-import j.s.q;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Every call sends the given token as the Authorization header; the path value goes in place of
@@ -15,13 +15,13 @@ import j.s.q;
  */
 public interface LoginService {
 
-  @m("auth/v2/register/{phoneNumber}")
-  o<String> sendOtp(@i_2("Authorization") String authorization, @q("phoneNumber") String mail);
+  @POST("auth/v2/register/{phoneNumber}")
+  Observable<String> sendOtp(@Header("Authorization") String authorization, @Path("phoneNumber") String mail);
 
-  @m("auth/v2/register/resend/{phoneNumber}")
-  o<String> resendOtp(@i_2("Authorization") String mBBAuthToken,@j.s.a ResendOtpRequest resendOtpRequest,@q("phoneNumber") String mMail);
+  @POST("auth/v2/register/resend/{phoneNumber}")
+  Observable<String> resendOtp(@Header("Authorization") String mBBAuthToken,@retrofit2.http.Body ResendOtpRequest resendOtpRequest,@Path("phoneNumber") String mMail);
 
-  @m("auth/v2/users")
-  o<UserEntity> registerUser(@i_2("Authorization") String mail, @j.s.a c.b.b.m body);
+  @POST("auth/v2/users")
+  Observable<UserEntity> registerUser(@Header("Authorization") String mail, @retrofit2.http.Body com.google.gson.JsonObject body);
 
 }

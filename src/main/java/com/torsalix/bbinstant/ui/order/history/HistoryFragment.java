@@ -68,7 +68,7 @@ public class HistoryFragment extends NavigationFragment implements OrderHistoryV
         adapter = new OrderHistoryAdapter();
         adapter.setOnItemClickListener(orderClickListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         presenter.loadOrders();
         refreshLayout.setOnRefreshListener(refreshListener);

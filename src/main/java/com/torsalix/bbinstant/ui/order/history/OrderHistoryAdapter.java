@@ -79,7 +79,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         // The given list is kept as is; changes made to it later by the caller show up in this
         // adapter.
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     public static abstract class OrderViewHolder extends RecyclerView.ViewHolder {

@@ -43,8 +43,8 @@ public class OrderHistoryPresenter implements OrderHistoryContract {
         if (ConnectivityUtils.isConnected()) {
             repository
                     .fetchPaymentOrders()
-                    .a(RxUtils.observableComputationToMain())
-                    .a(this::onOrdersLoaded,
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe(this::onOrdersLoaded,
                             this::onError);
         } else {
             // Offline is shown as the error state, without a request.

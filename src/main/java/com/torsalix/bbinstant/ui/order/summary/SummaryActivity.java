@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.app.kwik1.R;
 
@@ -50,8 +50,8 @@ public class SummaryActivity extends AppCompatActivity implements SummaryView {
         // The back arrow is wired only when an action bar was installed; without one the toolbar
         // has no navigation handler.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().f(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
             toolbar.setNavigationOnClickListener((v) -> onBackPressed());
         }
         setTitle(getResources().getString(R.string.title_order_summary));
@@ -60,7 +60,7 @@ public class SummaryActivity extends AppCompatActivity implements SummaryView {
         // field must already be initialised, which it is at declaration.
         this.presenter = new SummaryPresenter(this);
         this.recyclerView = findViewById(R.id.recycler_view);
-        this.recyclerView.setItemAnimator(new c_2());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.setAdapter(adapter);
         this.adapter.setReportListener(reportListener);

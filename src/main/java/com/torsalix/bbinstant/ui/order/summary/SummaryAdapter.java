@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.kwik1.R;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,20 +20,20 @@ import java.util.List;
  * Rows are told apart by item class; type codes 1–3 here must match the cases in the view-holder
  * factory, and anything else falls to the header layout.
  */
-public class SummaryAdapter extends RecyclerView.g_2<SummaryAdapter.SummaryViewHolder> {
+public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryViewHolder> {
     private List<SummaryItem> items = new ArrayList<>();
     private OnReportClickListener reportListener;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(SummaryAdapter.SummaryViewHolder holder, int position) {
+    public void onBindViewHolder(SummaryAdapter.SummaryViewHolder holder, int position) {
         holder.bind(items.get(position));
         // Tags the row view with its adapter position.
-        holder.a_4.setTag(position);
+        holder.itemView.setTag(position);
     }
 
     public void setReportListener(OnReportClickListener listener) {
@@ -46,11 +46,11 @@ public class SummaryAdapter extends RecyclerView.g_2<SummaryAdapter.SummaryViewH
      */
     public void setItems(List<SummaryItem> items) {
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (items.get(position) instanceof OrderInfoItem) {
             return 1;
         }
@@ -66,7 +66,7 @@ public class SummaryAdapter extends RecyclerView.g_2<SummaryAdapter.SummaryViewH
     }
 
     @Override
-    public SummaryViewHolder b(ViewGroup parent, int viewType) {
+    public SummaryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch(viewType) {
             case 1: return new OrderInfoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_os_purchase_details, parent, false));
             case 2: return new ProductViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_os_product, parent, false));
@@ -75,7 +75,7 @@ public class SummaryAdapter extends RecyclerView.g_2<SummaryAdapter.SummaryViewH
         return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order_summary_header, parent, false));
     }
 
-    public abstract class SummaryViewHolder extends RecyclerView.b0 {
+    public abstract class SummaryViewHolder extends RecyclerView.ViewHolder {
         SummaryViewHolder(View itemView) {
             super(itemView);
         }
@@ -134,16 +134,16 @@ public class SummaryAdapter extends RecyclerView.g_2<SummaryAdapter.SummaryViewH
             productNameText.setText(product.getName());
             // Each price string is prefixed with the localized currency symbol read from
             // resources.
-            priceText.setText(a_4.getContext().getResources().getString(R.string.rupee_symbol)
+            priceText.setText(itemView.getContext().getResources().getString(R.string.rupee_symbol)
                     .concat(product.getPrice()));
-            totalPriceText.setText(a_4.getContext().getResources().getString(R.string.rupee_symbol)
+            totalPriceText.setText(itemView.getContext().getResources().getString(R.string.rupee_symbol)
                     .concat(product.getTotalPrice()));
             discountText.setText(product.getDiscount().concat("%"));
-            mrpText.setText(a_4.getContext().getResources().getString(R.string.rupee_symbol)
+            mrpText.setText(itemView.getContext().getResources().getString(R.string.rupee_symbol)
                     .concat(product.getMrp()));
             quantityText.setText(product.getQuantity());
-            t.b().a(product.getImageUrl())
-                    .a(productImage);
+            Picasso.get().load(product.getImageUrl())
+                    .into(productImage);
 
             // MRP and discount percent are hidden only when the discount string is exactly "0";
             // "0.0" or empty still shows them.
@@ -199,7 +199,7 @@ public class SummaryAdapter extends RecyclerView.g_2<SummaryAdapter.SummaryViewH
                                     // Posted so the scroll happens after the layout pass that
                                     // applies the visibility change.
                                     recyclerView.post(
-                                            () -> recyclerView.j(recyclerView.getHeight()));
+                                            () -> recyclerView.smoothScrollToPosition(recyclerView.getHeight()));
                                 }
                         );
                 // Icon rotates 180 on collapse and -180 on expand, so rapid taps keep the two in
@@ -225,7 +225,7 @@ public class SummaryAdapter extends RecyclerView.g_2<SummaryAdapter.SummaryViewH
                                         .getParent()
                                         .getParent();
                                 recyclerView.post(
-                                        () -> recyclerView.j(recyclerView.getHeight()));
+                                        () -> recyclerView.smoothScrollToPosition(recyclerView.getHeight()));
                             }
                     );
         }
@@ -256,13 +256,13 @@ public class SummaryAdapter extends RecyclerView.g_2<SummaryAdapter.SummaryViewH
         @Override
         public void bind(SummaryItem item) {
             final PriceDetailsItem priceDetailsItem = (PriceDetailsItem) item;
-            subTotalText.setText(a_4.getContext().getResources().getString(R.string.rupee_symbol)
+            subTotalText.setText(itemView.getContext().getResources().getString(R.string.rupee_symbol)
                     .concat(priceDetailsItem.getTotal()));
-            offerDiscountText.setText("- ".concat(a_4.getContext().getResources().getString(R.string.rupee_symbol))
+            offerDiscountText.setText("- ".concat(itemView.getContext().getResources().getString(R.string.rupee_symbol))
                     .concat(priceDetailsItem.getDiscount()));
-            amountPaidText.setText(a_4.getContext().getResources().getString(R.string.rupee_symbol)
+            amountPaidText.setText(itemView.getContext().getResources().getString(R.string.rupee_symbol)
                     .concat(priceDetailsItem.getPaid()));
-            dueAmountText.setText(a_4.getContext().getResources().getString(R.string.rupee_symbol)
+            dueAmountText.setText(itemView.getContext().getResources().getString(R.string.rupee_symbol)
                     .concat(priceDetailsItem.getBalance()));
 
             setHidden(this.infoIcon, priceDetailsItem.getTransactions().size() == 0);
@@ -275,7 +275,7 @@ public class SummaryAdapter extends RecyclerView.g_2<SummaryAdapter.SummaryViewH
             this.transactionsContainer.removeAllViews();
             for (TransactionItem transaction: priceDetailsItem.getTransactions()) {
                 final View itemView = LayoutInflater.from(
-                        a_4.getContext()).inflate(
+                        this.itemView.getContext()).inflate(
                                 R.layout.item_os_transactions, this.transactionsContainer,
                         false);
                 new TransactionViewHolder(itemView).bind(transaction);

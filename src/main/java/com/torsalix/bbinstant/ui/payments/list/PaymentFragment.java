@@ -120,7 +120,7 @@ public class PaymentFragment extends NavigationFragment implements PaymentListVi
 
   @Override
   public void showSnackbar(Snackbar snackbar) {
-    snackbar.k();
+    snackbar.show();
   }
 
   @Override

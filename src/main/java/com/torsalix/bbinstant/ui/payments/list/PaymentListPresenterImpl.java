@@ -29,8 +29,8 @@ import com.torsalix.bbinstant.ui.payments.list.items.PaymentListItem;
 import com.torsalix.bbinstant.ui.payments.wallet.WalletActivity;
 import com.google.android.material.snackbar.Snackbar;
 
-import e.b.o;
-import e.b.x.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,8 +52,8 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
     // refreshOfferTexts patches items already shown.
     OfferRepository.getInstance()
         .getDefaultOffers()
-        .a(RxUtils.observableComputationToMain())
-        .a(
+        .compose(RxUtils.observableComputationToMain())
+        .subscribe(
             offerData -> {
               this.offerData = offerData;
               refreshOfferTexts();
@@ -294,8 +294,8 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
   private void setDefaultPayment(PaymentType type) {
     WalletManager.getInstance()
         .selectType(type)
-        .a(RxUtils.observableComputationToMain())
-        .a(
+        .compose(RxUtils.observableComputationToMain())
+        .subscribe(
             b -> showDefaultResult(b), e -> showDefaultResult(false));
   }
 
@@ -309,8 +309,8 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
   private void loadPaymentItem(PaymentType type) {
     WalletManager.getInstance()
         .observeHandler(type)
-        .a(RxUtils.observableComputationToMain())
-        .a(
+        .compose(RxUtils.observableComputationToMain())
+        .subscribe(
             handler -> addItem(buildPaymentItem(handler)),
             throwable -> {
               if (throwable instanceof BalanceSyncException) {
@@ -329,8 +329,8 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
     }
     ((BalanceSource) handler)
         .observeBalance()
-        .a(RxUtils.observableComputationToMain())
-        .a(
+        .compose(RxUtils.observableComputationToMain())
+        .subscribe(
             pair -> {
               // pair.second is eligibility; eligible types go on to load their full handler item.
               boolean isEligible = pair.second;
@@ -369,13 +369,13 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
         location = LocationCache.getInstance().getRecentLocations().get(0);
       }
 
-      o<AvailableTypes> observer = null;
+      Observable<AvailableTypes> observer = null;
 
-      f_2<AvailableTypes> successHandler = null;
+      Consumer<AvailableTypes> successHandler = null;
 
-      f_2<Throwable> errorHandler = null;
+      Consumer<Throwable> errorHandler = null;
       if (location == null) {
-        observer = WalletManager.getInstance().getAvailableTypes().a(RxUtils.observableComputationToMain());
+        observer = WalletManager.getInstance().getAvailableTypes().compose(RxUtils.observableComputationToMain());
         successHandler = types -> showPaymentTypes(types);
         errorHandler =
                 e -> {
@@ -385,14 +385,14 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
         observer =
                 WalletManager.getInstance()
                         .fetchAvailableTypes(location.getId())
-                        .a(RxUtils.observableComputationToMain());
+                        .compose(RxUtils.observableComputationToMain());
         successHandler = (result) -> showPaymentTypes(result);
         errorHandler =
                 e -> {
                   view.setViewState(1);
                 };
       }
-      observer.a(successHandler, errorHandler);
+      observer.subscribe(successHandler, errorHandler);
 
   }
 
@@ -438,8 +438,8 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
   public void setWalletEnabled(boolean isChecked) {
     ((CreditWallet) WalletManager.getInstance().getHandler(KWIK24CREDIT))
             .syncEnabled(isChecked)
-            .a(RxUtils.observableComputationToMain())
-            .a(
+            .compose(RxUtils.observableComputationToMain())
+            .subscribe(
                     aBoolean -> {
                       String message = "";
                       if (aBoolean) {

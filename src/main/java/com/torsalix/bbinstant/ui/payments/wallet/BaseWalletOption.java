@@ -247,8 +247,8 @@ public abstract class BaseWalletOption implements WalletOption {
         private void loadOffers() {
             OfferRepository.getInstance()
                     .getDefaultOffers()
-                    .a(RxUtils.observableComputationToMain())
-                    .a((r) -> showOffers(r),
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((r) -> showOffers(r),
                             (e) -> offersSection.setHidden(true));
         }
 
@@ -273,8 +273,8 @@ public abstract class BaseWalletOption implements WalletOption {
         private void delink() {
             host.setLoadingState(1);
             walletApi.delink()
-                    .a(RxUtils.observableComputationToMain())
-                    .a((b) -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((b) -> {
                         host.setLoadingState(0);
                         onDelinkResult(walletApi.getBalanceInfo().getPaymentType(), b);
                     }, (e) -> {
@@ -356,8 +356,8 @@ public abstract class BaseWalletOption implements WalletOption {
         private void loadOffers() {
             OfferRepository.getInstance()
                     .getDefaultOffers()
-                    .a(RxUtils.observableComputationToMain())
-                    .a((r) -> showOffers(r),
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((r) -> showOffers(r),
                             (e) ->offersSection.setHidden(true));
         }
 
@@ -380,8 +380,8 @@ public abstract class BaseWalletOption implements WalletOption {
         private void delink() {
             host.setLoadingState(1);
             walletApi.delink()
-                    .a(RxUtils.observableComputationToMain())
-                    .a((b) -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((b) -> {
                         host.setLoadingState(0);
                         onDelinkResult(walletApi.getBalanceInfo().getPaymentType(), b);
                     }, (e) -> {
@@ -462,9 +462,9 @@ public abstract class BaseWalletOption implements WalletOption {
         private void loadOffers() {
             OfferRepository.getInstance()
                     .getDefaultOffers()
-                    .a(RxUtils.observableComputationToMain())
-                    .a(RxUtils.observableComputationToMain())
-                    .a((r) -> showOffers(r),
+                    .compose(RxUtils.observableComputationToMain())
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((r) -> showOffers(r),
                             (e) -> offersSection.setHidden(true));
         }
 
@@ -484,8 +484,8 @@ public abstract class BaseWalletOption implements WalletOption {
         private void delink() {
             host.setLoadingState(1);
             walletApi.delink()
-                    .a(RxUtils.observableComputationToMain())
-                    .a((b) -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((b) -> {
                         host.setLoadingState(0);
                         onDelinkResult(walletApi.getBalanceInfo().getPaymentType(), b);
                     }, (e) -> {
@@ -606,8 +606,8 @@ public abstract class BaseWalletOption implements WalletOption {
                                        String status) {
             host.setLoadingState(1);
             walletApi.verifyPayment(amount, orderId, id, status)
-                    .a(RxUtils.observableComputationToMain())
-                    .a((b) -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((b) -> {
                         if (b) {
                             host.setLoadingState(0);
                             // Once verification passes, a RESULT_OK is sent only when the SDK
@@ -654,8 +654,8 @@ public abstract class BaseWalletOption implements WalletOption {
         private void loadOffers() {
             OfferRepository.getInstance()
                     .getDefaultOffers()
-                    .a(RxUtils.observableComputationToMain())
-                    .a((r) -> showOffers(r),
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((r) -> showOffers(r),
                             (e) ->offersSection.setHidden(true));
         }
 
@@ -707,8 +707,8 @@ public abstract class BaseWalletOption implements WalletOption {
         private void delink() {
             host.setLoadingState(1);
             walletApi.delink()
-                    .a(RxUtils.observableComputationToMain())
-                    .a((b) -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((b) -> {
                         host.setLoadingState(0);
                         onDelinkResult(walletApi.getBalanceInfo().getPaymentType(), b);
                     }, (e) -> {
@@ -727,8 +727,8 @@ public abstract class BaseWalletOption implements WalletOption {
             if (isValidAmount(amount)) {
                 host.setLoadingState(1);
                 walletApi.fetchPayload(amount)
-                        .a(RxUtils.observableComputationToMain())
-                        .a((paytmPayload) -> {
+                        .compose(RxUtils.observableComputationToMain())
+                        .subscribe((paytmPayload) -> {
                             host.setLoadingState(0);
                             startPaytmSdk(paytmPayload);
                         }, (e) -> {
@@ -860,8 +860,8 @@ public abstract class BaseWalletOption implements WalletOption {
         private void loadOffers() {
             OfferRepository.getInstance()
                     .getRechargeOffers()
-                    .a(RxUtils.observableComputationToMain())
-                    .a(this::showRechargeOffers,
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe(this::showRechargeOffers,
                             (e) -> offersSection.setHidden(true));
         }
 
@@ -911,9 +911,9 @@ public abstract class BaseWalletOption implements WalletOption {
         private PaymentResult parsePaymentResult(Intent data) {
             if (data != null) {
                 try {
-                    c.b.b.e_2 gson = new c.b.b.e_2();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     PaymentResult dortaRixResult =
-                            gson.a(data.getExtras()
+                            gson.fromJson(data.getExtras()
                                             .getString("payload"),
                                     PaymentResult.class);
                     if (dortaRixResult != null && dortaRixResult.getOrder_id() != null && !dortaRixResult.getOrder_id()
@@ -940,8 +940,8 @@ public abstract class BaseWalletOption implements WalletOption {
             host.setLoadingState(1);
             walletApi.linkAccount(result.getOrder_id(),
                     result.getStatus())
-                    .a(RxUtils.observableComputationToMain())
-                    .a((b) -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((b) -> {
                         if (b) {
                             host.setLoadingState(0);
                             Snackbar snackbar =
@@ -998,8 +998,8 @@ public abstract class BaseWalletOption implements WalletOption {
             if (isValidAmount(amount)) {
                 host.setLoadingState(1);
                 walletApi.requestPayment(amount)
-                        .a(RxUtils.observableComputationToMain())
-                        .a((paymentPayload) -> {
+                        .compose(RxUtils.observableComputationToMain())
+                        .subscribe((paymentPayload) -> {
                             host.setLoadingState(0);
                             startDortarixPayment(paymentPayload);
                         }, (e) -> {
@@ -1089,9 +1089,9 @@ public abstract class BaseWalletOption implements WalletOption {
         private void loadOffers() {
             OfferRepository.getInstance()
                     .getDefaultOffers()
-                    .a(RxUtils.observableComputationToMain())
-                    .a(RxUtils.observableComputationToMain())
-                    .a((r) -> showOffers(r),
+                    .compose(RxUtils.observableComputationToMain())
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((r) -> showOffers(r),
                             (e) ->offersSection.setHidden(true));
         }
 
@@ -1112,8 +1112,8 @@ public abstract class BaseWalletOption implements WalletOption {
         private void delink() {
             host.setLoadingState(1);
             walletApi.delink()
-                    .a(RxUtils.observableComputationToMain())
-                    .a((b) -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((b) -> {
                         host.setLoadingState(0);
                         onDelinkResult(walletApi.getBalanceInfo().getPaymentType(), b);
                     }, (e) -> {
@@ -1181,9 +1181,9 @@ public abstract class BaseWalletOption implements WalletOption {
         private void loadOffers() {
             OfferRepository.getInstance()
                     .getDefaultOffers()
-                    .a(RxUtils.observableComputationToMain())
-                    .a(RxUtils.observableComputationToMain())
-                    .a((r) -> showOffers(r),
+                    .compose(RxUtils.observableComputationToMain())
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe((r) -> showOffers(r),
                             (e) ->offersSection.setHidden(true));
         }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.app.kwik1.R;
 import com.torsalix.bbinstant.payments.model.PaymentType;
@@ -47,7 +47,7 @@ public class LinkPaymentActivity extends AppCompatActivity implements LinkPaymen
 
     @Override
     public void showSnackbar(Snackbar snackbar) {
-        snackbar.k();
+        snackbar.show();
     }
 
     @Override
@@ -118,8 +118,8 @@ public class LinkPaymentActivity extends AppCompatActivity implements LinkPaymen
         Toolbar toolbar = (Toolbar) findViewById(com.app.kwik1.R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().f(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
             toolbar.setNavigationOnClickListener(view -> onBackPressed());
         }
         // The payment type comes from the "data" intent extra. The rest of onCreate and every
@@ -131,7 +131,7 @@ public class LinkPaymentActivity extends AppCompatActivity implements LinkPaymen
         pager.setOffscreenPageLimit(1);
         loadingScreen = findViewById(R.id.loading_screen);
 
-        // The controller must exist before the adapter is set, because getCount and b call into it
+        // The controller must exist before the adapter is set, because getCount and getItem call into it
         // straight away.
         controller = LinkPaymentHandler.forPaymentMethod(this, paymentInfo);
 
@@ -145,7 +145,7 @@ public class LinkPaymentActivity extends AppCompatActivity implements LinkPaymen
         this.setTitle("Link ".concat(paymentInfo.getDisplayName()));
     }
 
-    protected class StepPagerAdapter extends i_2 {
+    protected class StepPagerAdapter extends FragmentPagerAdapter {
 
         private HashMap<Integer, Fragment> fragments;
 
@@ -160,7 +160,7 @@ public class LinkPaymentActivity extends AppCompatActivity implements LinkPaymen
 
         // The controller maps the page position to the step key
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(controller.getStepAt(position));
         }
 

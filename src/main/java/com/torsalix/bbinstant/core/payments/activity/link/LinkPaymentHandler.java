@@ -206,8 +206,8 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
 
     private void loadOffers() {
         OfferRepository.getInstance().getDefaultOffers()
-                .a(RxUtils.observableComputationToMain())
-                .a(this::renderOffers, Throwable::printStackTrace);
+                .compose(RxUtils.observableComputationToMain())
+                .subscribe(this::renderOffers, Throwable::printStackTrace);
     }
 
     /**
@@ -253,8 +253,8 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
                 return;
             host.setViewState(3);
             paytmRepository.verifyOtp(token, otp)
-                    .a(RxUtils.observableComputationToMain())
-                    .a(s -> finishWithResult(), e -> showOtpVerifyError());
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe(s -> finishWithResult(), e -> showOtpVerifyError());
         }
 
         @Override
@@ -265,8 +265,8 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
         public void requestPaytmOtp(String contact) {
             host.setViewState(3);
             paytmRepository.requestOtp(contact)
-                    .a(RxUtils.observableComputationToMain())
-                    .a(s -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe(s -> {
                         // The token from the request is what verifyOtp needs. It is cleared on
                         // failure so an older token is not reused.
                         this.token = s;
@@ -383,8 +383,8 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
             host.setViewState(3);
             // A false result and an error both show the verify error. Only true finishes.
             employerRepository.validateEmployee(otp)
-                    .a(RxUtils.observableComputationToMain())
-                    .a(s -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe(s -> {
                         if (s)
                             finishWithResult();
                         else
@@ -399,8 +399,8 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
             // GetEmailFragment when it arrives.
             host.setViewState(3);
             employerRepository.getEmployer()
-                    .a(RxUtils.observableComputationToMain())
-                    .a(employers -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe(employers -> {
                         host.setViewState(2);
                         ((GetEmailFragment) host.getPagerAdapter().getFragment(2)).setEmployers(employers);
                     }, e -> {
@@ -419,8 +419,8 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
         private void submitEmployer(String employerCode, String email) {
             host.setViewState(3);
             employerRepository.linkEmployee(employerCode, email)
-                    .a(RxUtils.observableComputationToMain())
-                    .a(s -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe(s -> {
                         // linkEmployee returning true means the OTP was sent, so the flow moves to
                         // the OTP page.
                         if (s)
@@ -455,11 +455,11 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
         private void requestZetaOtp(String contact) {
             host.setViewState(3);
             zetaRepository.requestOtp(contact)
-                    .a(RxUtils.observableComputationToMain())
-                    .a(this::openZetaPage, e -> {
-                        if (e instanceof j.h_2) {
-                            j.h_2 httpException = (j.h_2) e;
-                            if (httpException.a() == 401 || httpException.a() == 401) {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe(this::openZetaPage, e -> {
+                        if (e instanceof retrofit2.HttpException) {
+                            retrofit2.HttpException httpException = (retrofit2.HttpException) e;
+                            if (httpException.code() == 401 || httpException.code() == 401) {
                                 // A 401 on the OTP request is reported as an invalid phone number
                                 // and returns to state 2. Every other failure gets the generic
                                 // request error.
@@ -505,8 +505,8 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
             // verifyOtp takes only the OTP. The contact is not passed again.
             host.setViewState(3);
             zetaRepository.verifyOtp(otp)
-                    .a(RxUtils.observableComputationToMain())
-                    .a(s -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe(s -> {
                         if (s)
                             finishWithResult();
                         else
@@ -541,8 +541,8 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
         private void submitLazyPay(String contact) {
             host.setViewState(3);
             lazyPayRepository.requestOtp(contact)
-                    .a(RxUtils.observableComputationToMain())
-                    .a(s -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe(s -> {
                         if (s)
                             showOtpStep();
                         else
@@ -568,8 +568,8 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
         public void submitOtp(String otp) {
             host.setViewState(3);
             lazyPayRepository.verifyOtp(otp)
-                    .a(RxUtils.observableComputationToMain())
-                    .a(s -> {
+                    .compose(RxUtils.observableComputationToMain())
+                    .subscribe(s -> {
                         if (s) {
                             finishWithResult();
                         } else {

@@ -2,8 +2,8 @@ package com.torsalix.bbinstant.ui.login.repository.entity;
 
 import androidx.annotation.Keep;
 
-import c.b.b.w.a;
-import c.b.b.w.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Kept from shrinking because its fields are filled by JSON field names, not by code.
@@ -11,7 +11,7 @@ import c.b.b.w.c_2;
 @Keep
 public class UserEntity {
 
-  @a @c_2("user") private UserInfo user;
+  @Expose @SerializedName("user") private UserInfo user;
 
   public UserInfo getUser() {
     return user;
@@ -27,19 +27,19 @@ public class UserEntity {
    */
   public static class UserInfo {
 
-    @a @c_2("firstName") private String firstName;
+    @Expose @SerializedName("firstName") private String firstName;
 
-    @a @c_2("name") private String name;
+    @Expose @SerializedName("name") private String name;
 
-    @a @c_2("phoneNo") private String phoneNo;
+    @Expose @SerializedName("phoneNo") private String phoneNo;
 
-    @a @c_2("email") private String email;
+    @Expose @SerializedName("email") private String email;
 
-    @a @c_2("isReturningUser") private boolean isReturningUser;
+    @Expose @SerializedName("isReturningUser") private boolean isReturningUser;
 
-    @a @c_2("clientId") private String clientId;
+    @Expose @SerializedName("clientId") private String clientId;
 
-    @a @c_2("clientSecret") private String clientSecret;
+    @Expose @SerializedName("clientSecret") private String clientSecret;
 
     public String getClientId() {
       return clientId;
@@ -105,8 +105,8 @@ public class UserEntity {
     /**
      * The JSON key keeps this spelling; the server sends and expects "referalCode".
      */
-    @a
-    @c_2("referalCode")
+    @Expose
+    @SerializedName("referalCode")
     private String referralCode;
 
     public void setReferralCode(String referralCode) {

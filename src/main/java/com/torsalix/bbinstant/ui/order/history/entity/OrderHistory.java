@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import c.b.b.w.a;
-import c.b.b.w.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -29,65 +29,65 @@ public class OrderHistory implements Parcelable {
             return new OrderHistory[size];
         }
     };
-    @a
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String id;
-    @a
-    @c_2("date")
+    @Expose
+    @SerializedName("date")
     private String date;
-    @a
-    @c_2("amount")
+    @Expose
+    @SerializedName("amount")
     private double amount;
-    @a
-    @c_2("paymentMode")
+    @Expose
+    @SerializedName("paymentMode")
     private String paymentMode;
-    @a
-    @c_2("status")
+    @Expose
+    @SerializedName("status")
     private String status;
-    @a
-    @c_2("picked")
+    @Expose
+    @SerializedName("picked")
     private boolean picked;
-    @a
-    @c_2("discountApplied")
+    @Expose
+    @SerializedName("discountApplied")
     private double discountApplied;
-    @a
-    @c_2("creditUsed")
+    @Expose
+    @SerializedName("creditUsed")
     private double creditUsed;
-    @a
-    @c_2("creditGiven")
+    @Expose
+    @SerializedName("creditGiven")
     private double creditGiven;
-    @a
-    @c_2("items")
+    @Expose
+    @SerializedName("items")
     private List<Item> items;
-    @a
-    @c_2("transactions")
+    @Expose
+    @SerializedName("transactions")
     private List<Transactions> transactions;
-    @a
-    @c_2("priorUnpaidDue")
+    @Expose
+    @SerializedName("priorUnpaidDue")
     private double priorUnpaidDue;
-    @a
-    @c_2("paidAsOfThisOrder")
+    @Expose
+    @SerializedName("paidAsOfThisOrder")
     private double paidAsOfThisOrder;
-    @a
-    @c_2("duePaid")
+    @Expose
+    @SerializedName("duePaid")
     private double duePaid;
-    @a
-    @c_2("balanceAsOfThisOrder")
+    @Expose
+    @SerializedName("balanceAsOfThisOrder")
     private double balanceAsOfThisOrder;
-    @a
-    @c_2("city")
+    @Expose
+    @SerializedName("city")
     private String city;
-    @a
-    @c_2("dsName")
+    @Expose
+    @SerializedName("dsName")
     private String dsName;
-    @a
-    @c_2("machineLocation")
+    @Expose
+    @SerializedName("machineLocation")
     private String machineLocation;
-    @a
-    @c_2("lob")
+    @Expose
+    @SerializedName("lob")
     private String lob;
-    @a
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private String type;
 
     /**
@@ -378,26 +378,26 @@ public class OrderHistory implements Parcelable {
                 return new Item[size];
             }
         };
-        @a
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         private String id;
-        @a
-        @c_2("name")
+        @Expose
+        @SerializedName("name")
         private String name;
-        @a
-        @c_2("quantity")
+        @Expose
+        @SerializedName("quantity")
         private double quantity;
-        @a
-        @c_2("price")
+        @Expose
+        @SerializedName("price")
         private double price;
-        @a
-        @c_2("unitPrice")
+        @Expose
+        @SerializedName("unitPrice")
         private double unitPrice;
-        @a
-        @c_2("mrp")
+        @Expose
+        @SerializedName("mrp")
         private double mrp;
-        @a
-        @c_2("image")
+        @Expose
+        @SerializedName("image")
         private String image;
 
         public Item() {
@@ -523,33 +523,33 @@ public class OrderHistory implements Parcelable {
                 return new Transactions[size];
             }
         };
-        @a
-        @c_2("paidOrderId")
+        @Expose
+        @SerializedName("paidOrderId")
         private String paidOrderId;
-        @a
-        @c_2("dueOrderId")
+        @Expose
+        @SerializedName("dueOrderId")
         private String dueOrderId;
-        @a
-        @c_2("date")
+        @Expose
+        @SerializedName("date")
         private String date;
-        @a
-        @c_2("paidAmount")
+        @Expose
+        @SerializedName("paidAmount")
         private double paidAmount;
-        @a
-        @c_2("originalDue")
+        @Expose
+        @SerializedName("originalDue")
         private double originalDue;
         /**
          * The key spelling "amountPaidFromotherMode", with a lower-case o, must match the incoming
          * JSON exactly for this field to be filled.
          */
-        @a
-        @c_2("amountPaidFromotherMode")
+        @Expose
+        @SerializedName("amountPaidFromotherMode")
         private double amountPaidFromotherMode;
-        @a
-        @c_2("amountPaidFromWallet")
+        @Expose
+        @SerializedName("amountPaidFromWallet")
         private double amountPaidFromWallet;
-        @a
-        @c_2("paymentMode")
+        @Expose
+        @SerializedName("paymentMode")
         private String paymentMode;
 
         public Transactions() {

@@ -2,11 +2,11 @@ package com.torsalix.bbinstant.ui.order.history.repository;
 
 import com.torsalix.bbinstant.ui.order.history.entity.OrderHistory;
 
-import e.b.o;
+import io.reactivex.Observable;
 
-import j.s.f_2;
-import j.s.i_2;
-import j.s.v;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Url;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ import java.util.List;
  * value built by the caller.
  */
 public interface HistoryService {
-    @f_2
-    o<List<OrderHistory>> fetchOrders(@v String url, @i_2("Authorization") String authToken);
+    @GET
+    Observable<List<OrderHistory>> fetchOrders(@Url String url, @Header("Authorization") String authToken);
 
-    @f_2
-    o<OrderHistory> lastOrder(@v String url, @i_2("Authorization") String authToken);
+    @GET
+    Observable<OrderHistory> lastOrder(@Url String url, @Header("Authorization") String authToken);
 }

@@ -4,7 +4,7 @@ import com.torsalix.bbinstant.storage.ClientCredentials;
 import com.torsalix.bbinstant.common.network.ServiceFactory;
 import com.torsalix.bbinstant.ui.order.history.entity.OrderHistory;
 
-import e.b.o;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -18,10 +18,10 @@ public class OrderHistoryRepository {
     public OrderHistoryRepository() {
         service = ServiceFactory.getInstance()
                 .getClient()
-                .a(HistoryService.class);
+                .create(HistoryService.class);
     }
 
-    public o<List<OrderHistory>> fetchPaymentOrders() {
+    public Observable<List<OrderHistory>> fetchPaymentOrders() {
         // The query flag is appended to the path string itself rather than passed as a separate
         // parameter.
         return service.fetchOrders("kwik24/v2/payment/orders".concat("?newVersion=true"),
@@ -32,7 +32,7 @@ public class OrderHistoryRepository {
      * Calls kwik24/v3/orders/last.
      * @return Observable that emits the {@link OrderHistory} retrieved from server.
      */
-    public o<OrderHistory> fetchLastOrder() {
+    public Observable<OrderHistory> fetchLastOrder() {
         return service.lastOrder("kwik24/v3/orders/last",
                 "Bearer " + ClientCredentials.getInstance().getToken());
     }

@@ -65,7 +65,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.BaseVi
             }
         }
         if (index > -1) {
-            c(index);
+            notifyItemChanged(index);
         }
     }
 
