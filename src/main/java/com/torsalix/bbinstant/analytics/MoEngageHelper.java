@@ -30,7 +30,7 @@ public class MoEngageHelper {
     public static void identifyUser() {
         MoEHelper mMoEHelper = MoEHelper.getInstance(App.getInstance());
 
-        mMoEHelper.setUniqueId(UserCache.getInstance().getUser().getUser().getUserId());
+        mMoEHelper.setUniqueId(UserCache.getInstance().getUser().getUser().getClientId());
         // Takes the segment from the first recent location; an empty or null list fails here
         // before any name attribute is set.
         mMoEHelper.setUserAttribute("segment", LocationCache.getInstance().getRecentLocations().get(0).getSegment());
@@ -53,7 +53,7 @@ public class MoEngageHelper {
         }
         mMoEHelper.setFirstName(firstName);
         mMoEHelper.setLastName(lastName);
-        mMoEHelper.setNumber(UserCache.getInstance().getUser().getUser().getMobileNumber());
+        mMoEHelper.setNumber(UserCache.getInstance().getUser().getUser().getPhoneNo());
     }
 
     /**
@@ -70,10 +70,10 @@ public class MoEngageHelper {
 
         MoEngage.initialise(moEngage);
 
-        // The body runs only when the flag is already true, and then writes true again.
-        if (SharedPrefs.getInstance().getBoolean("hasSentInstallEventToMoengage")) {
+        // The install or update is reported once: the body runs until the flag is written true.
+        if (!SharedPrefs.getInstance().getBoolean("hasSentInstallEventToMoengage")) {
             if (UserCache.getInstance().getUser() != null
-                    && !TextUtils.isEmpty(UserCache.getInstance().getUser().getUser().getUserId()))
+                    && !TextUtils.isEmpty(UserCache.getInstance().getUser().getUser().getClientId()))
                 MoEHelper.getInstance(App.getInstance()).setExistingUser(true);
             else
                 MoEHelper.getInstance(App.getInstance()).setExistingUser(false);

@@ -28,7 +28,7 @@ public class PopupManager {
         return connection != null && connection.isShowing();
     }
 
-    public void disconnect(String id) {
+    public void dismiss(String id) {
         BalloonPopup connection = connections.get(id);
         if (connection != null) {
             connection.dismiss();
@@ -36,13 +36,13 @@ public class PopupManager {
         connections.remove(id);
     }
 
-    public void register(String id, BalloonPopup popup, boolean disconnectAll) {
+    public void show(String id, BalloonPopup popup, boolean disconnectAll) {
         if (isActive(id)) {
             return;
         }
 
         if (disconnectAll) {
-            disconnectAll();
+            dismissAll();
         }
 
         if (suppressDisconnect && "disconnected".equals(id)) {
@@ -53,7 +53,7 @@ public class PopupManager {
         popup.show();
     }
 
-    public boolean disconnectAll() {
+    public boolean dismissAll() {
         boolean disconnected = false;
         Iterator iterator = connections.keySet().iterator();
         while (iterator.hasNext()) {

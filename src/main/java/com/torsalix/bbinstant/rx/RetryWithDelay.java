@@ -1,8 +1,8 @@
 package com.torsalix.bbinstant.rx;
 
-import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
-import org.reactivestreams.Publisher;
+import io.reactivex.ObservableSource;
 
 import java.util.concurrent.TimeUnit;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * Retry policy for a stream of failures: each failure either schedules a delayed retry or ends
  * retrying, up to maxRetries attempts.
  */
-public class RetryWithDelay implements io.reactivex.functions.Function<Flowable<? extends Throwable>, Publisher<?>> {
+public class RetryWithDelay implements io.reactivex.functions.Function<Observable<? extends Throwable>, ObservableSource<?>> {
 
     private final int maxRetries;
     private final int delay;
@@ -25,7 +25,7 @@ public class RetryWithDelay implements io.reactivex.functions.Function<Flowable<
     }
 
     @Override
-    public Publisher<?> apply(Flowable<? extends Throwable> attempts) {
+    public ObservableSource<?> apply(Observable<? extends Throwable> attempts) {
         return attempts
                 .flatMap(throwable -> {
                     // retryCount lives on the instance and is never reset, so one instance shared
@@ -33,9 +33,9 @@ public class RetryWithDelay implements io.reactivex.functions.Function<Flowable<
                     // failures 1 and 2 get a retry.
                     if (++retryCount < maxRetries) {
                         String attempt = "" + retryCount;
-                        return Flowable.timer(delay, timeUnit);
+                        return Observable.timer(delay, timeUnit);
                     }
-                    return null;
+                    return Observable.error(throwable);
                 });
     }
 }

@@ -24,7 +24,7 @@ public class RxUtils {
     /**
      * Uses Schedulers.computation(), the same scheduler as observableComputationToMain, despite the Io name.
      */
-    public static <T> MaybeTransformer<T, T> maybeIoToMain() {
+    public static <T> ObservableTransformer<T, T> maybeIoToMain() {
         return o -> o.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -18,7 +18,7 @@ public class ClientCredentials {
    * Returns null when no token has been stored.
    */
   public String getToken() {
-    return SharedPrefs.getInstance().getString2("BBI_CLIENT_TOKEN");
+    return SharedPrefs.getInstance().getString("BBI_CLIENT_TOKEN");
   }
 
   public void setSecret(String secret) {

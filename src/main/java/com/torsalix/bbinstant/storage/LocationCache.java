@@ -52,7 +52,7 @@ public class LocationCache {
    * iteration.
    */
   public List<Location> getAllLocations() {
-    return gson.fromJson(SharedPrefs.getInstance().getString2("BBI_ALL_LOCATIONS"),
+    return gson.fromJson(SharedPrefs.getInstance().getString("BBI_ALL_LOCATIONS"),
       new TypeToken<List<Location>>() {
       }.getType());
   }
@@ -90,7 +90,7 @@ public class LocationCache {
    */
   public List<Location> getRecentLocations() {
     if (recentLocations == null || recentLocations.isEmpty()) {
-      recentLocations = gson.fromJson(SharedPrefs.getInstance().getString2("BBI_RECENT_4_LOCATIONS"),
+      recentLocations = gson.fromJson(SharedPrefs.getInstance().getString("BBI_RECENT_4_LOCATIONS"),
         new TypeToken<List<Location>>() {
         }.getType());
     }
@@ -111,7 +111,7 @@ public class LocationCache {
         getRecentLocations().set(index, updatedLocation);
       }
     }
-    // The refreshed recent list is stored under the all-locations key
-    saveAllLocations(getRecentLocations());
+    // The refreshed recent list is stored back under the recent key
+    setRecentLocations(getRecentLocations());
   }
 }

@@ -28,7 +28,7 @@ public class SettingsCache {
       return local;
     }
     settings = gson.fromJson(
-      SharedPrefs.getInstance().getString2("BB_APP_SETTINGS"),
+      SharedPrefs.getInstance().getString("BB_APP_SETTINGS"),
       SettingEntity.class
     );
 

@@ -22,17 +22,17 @@ public class SharedPrefs {
     return instance;
   }
 
-  public String getString2(String key) {
+  public String getString(String key) {
     return PreferenceManager.getDefaultSharedPreferences(context)
       .getString(key, null);
   }
 
-  public Boolean getBoolean2(String key) {
+  public Boolean getBoolean(String key) {
     return PreferenceManager.getDefaultSharedPreferences(context)
       .getBoolean(key, false);
   }
 
-  public Boolean getBoolean3(String key, boolean defValue) {
+  public Boolean getBoolean(String key, boolean defValue) {
     return PreferenceManager.getDefaultSharedPreferences(context)
       .getBoolean(key, defValue);
   }

@@ -23,7 +23,7 @@ public class UserCache {
    * Null when no user has been saved.
    */
   public UserEntity getUser() {
-    String userJson = SharedPrefs.getInstance().getString2("BBI_USER");
+    String userJson = SharedPrefs.getInstance().getString("BBI_USER");
     return userJson == null ? null : gson.fromJson(userJson, UserEntity.class);
   }
 

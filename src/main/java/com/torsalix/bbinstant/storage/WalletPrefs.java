@@ -37,7 +37,7 @@ public class WalletPrefs {
    * False both when saved as false and when never saved.
    */
   public boolean isMinBalanceAvailable() {
-    return SharedPrefs.getInstance().getBoolean2("was_min_balance_available");
+    return SharedPrefs.getInstance().getBoolean("was_min_balance_available");
   }
 
   /**
@@ -52,10 +52,10 @@ public class WalletPrefs {
   }
 
   public boolean isWalletEnabled() {
-    return SharedPrefs.getInstance().getBoolean2("was_wallet_enabled");
+    return SharedPrefs.getInstance().getBoolean("was_wallet_enabled");
   }
 
-  public void saveDefaultPayment(String payment) {
+  public void setDefaultPayment(String payment) {
     SharedPrefs.getInstance().putString("last_default_payment", payment);
   }
 
@@ -63,7 +63,7 @@ public class WalletPrefs {
    * Null when no default was saved; fromKey decides how unknown keys are handled.
    */
   public PaymentType getDefaultPayment() {
-    String key = SharedPrefs.getInstance().getString2("last_default_payment");
+    String key = SharedPrefs.getInstance().getString("last_default_payment");
     return key == null ? null : PaymentType.fromKey(key);
   }
 }

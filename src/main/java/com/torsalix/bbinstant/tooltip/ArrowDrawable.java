@@ -59,8 +59,7 @@ public class ArrowDrawable extends Drawable {
         PointF p1 = new PointF((getTargetWidth(new RectF(rect)) - arrowWidth), rect.bottom);
         PointF p2 = new PointF(p1.x + arrowWidth, rect.bottom + arrowHeight);
         PointF p3 = new PointF(p2.x + arrowWidth, rect.bottom);
-        // arrowPath is never reset, so each bounds change adds another triangle to the ones
-        // already there.
+        arrowPath.reset();
         arrowPath.moveTo(p1.x, p1.y);
         arrowPath.lineTo(p2.x, p2.y);
         arrowPath.lineTo(p3.x, p3.y);
@@ -90,6 +89,7 @@ public class ArrowDrawable extends Drawable {
         PointF p1 = new PointF((getTargetWidth(new RectF(rect))- arrowWidth), rect.top);
         PointF p2 = new PointF(p1.x + arrowWidth, rect.top - arrowHeight);
         PointF p3 = new PointF(p2.x + arrowWidth, rect.top);
+        arrowPath.reset();
         arrowPath.moveTo(p1.x, p1.y);
         arrowPath.lineTo(p2.x, p2.y);
         arrowPath.lineTo(p3.x, p3.y);
@@ -117,8 +117,8 @@ public class ArrowDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // OPAQUE is reported even though the insets around the rectangle are left unpainted.
-        return PixelFormat.OPAQUE;
+        // The insets around the rectangle and the arrow are left unpainted.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -99,7 +99,7 @@ public class BBInstantActivity extends AppCompatActivity
     }
 
     private void bindNavHeader() {
-        phoneText.setText(UserCache.getInstance().getUser().getUser().getPhoneNumber());
+        phoneText.setText(UserCache.getInstance().getUser().getUser().getPhoneNo());
         versionText.setText("Version: " + FormatUtils.getAppVersion(this));
         String userName = UserCache.getInstance().getUser().getUser().getName();
         nameText.setText("NA".equals(userName) ? "" : userName);
@@ -241,6 +241,9 @@ public class BBInstantActivity extends AppCompatActivity
             data.putString("data", bundle.getString("data"));
             navigateTo(HelpFragment.newInstance(data));
         }
+        if ("payment".equals(command)) {
+            navigateTo(PaymentFragment.newInstance(bundle));
+        }
     }
 
     /**
@@ -271,7 +274,7 @@ public class BBInstantActivity extends AppCompatActivity
                     if (location != null) {
                         List<Location> existing = LocationCache.getInstance().getAllLocations();
                         existing.add(location);
-                        LocationCache.getInstance().updateLocations(existing);
+                        LocationCache.getInstance().saveAllLocations(existing);
                     }
                 } catch (Exception e) {
                     emitter.onError(e);
@@ -328,7 +331,7 @@ public class BBInstantActivity extends AppCompatActivity
      * to the previous screen.
      */
     public void navigateTo(NavigationFragment fragment) {
-        setToolbarVisible(fragment.hidesToolbar());
+        setToolbarVisible(!fragment.hidesToolbar());
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         fm.replace(R.id.container, fragment);
         fm.commit();
@@ -339,7 +342,7 @@ public class BBInstantActivity extends AppCompatActivity
      * returns to the earlier screen. The tag and addToBackStack arguments are not used.
      */
     public void addFragment(NavigationFragment f, String tag, boolean addToBackStack) {
-        setToolbarVisible(f.hidesToolbar());
+        setToolbarVisible(!f.hidesToolbar());
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         fm.add(R.id.container, f);
         fm.addToBackStack("");

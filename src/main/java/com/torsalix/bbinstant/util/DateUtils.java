@@ -71,11 +71,11 @@ public class DateUtils {
     }
 
     /**
-     * Pattern uses hh (1 to 12 hours), so an input such as "2024-01-01 14:00:00" is read leniently
-     * by SimpleDateFormat; on parse failure the input is returned unchanged.
+     * Pattern uses HH (0 to 23 hours), so an input such as "2024-01-01 14:00:00" is read as 2 PM and
+     * "12:30:00" as half past noon; on parse failure the input is returned unchanged.
      */
     public static String formatDateTime(String date) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
             Date parsedDate = formatter.parse(date);

@@ -32,7 +32,7 @@ class ConnectedStateReceiver extends BroadcastReceiver {
         }
         if (current.getSupplicantState() == SupplicantState.ASSOCIATED ||
                 current.getSupplicantState() == SupplicantState.COMPLETED) {
-            // networkId starts at Integer.MIN_VALUE, so nothing is emitted until connectBlocking
+            // networkId starts at -1, so nothing is emitted until connectBlocking
             // has stored an id.
             if (connector.networkId != -1
                     && current.getNetworkId() == connector.networkId && !emitter.isDisposed()) {

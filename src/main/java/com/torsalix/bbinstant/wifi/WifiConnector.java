@@ -47,7 +47,7 @@ public class WifiConnector {
      * Set only by connectBlocking; the -1 checks elsewhere match the value addNetwork returns on
      * failure.
      */
-    int networkId = Integer.MIN_VALUE;
+    int networkId = -1;
 
     /**
      * Maps the connection's networkId back to a saved configuration; returns the SSID still in
@@ -208,6 +208,16 @@ public class WifiConnector {
         String currentSSid = getCurrentSsid();
         return (currentSSid.replaceAll("\"", ""))
                 .equals(ssid);
+    }
+
+    /**
+     * Whether the device is joined to the Wi-Fi network named ssid right now (the SSID of the live
+     * connection, without its quotes).
+     */
+    public boolean isNetworkAvailable(String ssid) {
+        WifiInfo info = wifiManager.getConnectionInfo();
+        return ssid != null && info != null && info.getSSID() != null
+                && ssid.equals(info.getSSID().replaceAll("\"", ""));
     }
 
     /**

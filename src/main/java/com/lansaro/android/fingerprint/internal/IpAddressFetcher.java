@@ -14,13 +14,20 @@ import org.json.JSONObject;
 final class IpAddressFetcher {
 
     /**
+     * System property naming the HTTPS IP-echo endpoint (answers {"ip": "..."}); it defaults to this
+     * machine.
+     */
+    static final String IP_ECHO_URL_PROPERTY = "lansaro.fingerprint.ipEchoUrl";
+    static final String DEFAULT_IP_ECHO_URL = "https://127.0.0.1/my-ip";
+
+    /**
      * Returns the public IP, or else "error", "timeout" or an exception message, so callers cannot
      * tell values apart by type.
      */
     static String fetchPublicIp() {
         HttpsURLConnection httpsURLConnection = null;
         try {
-            httpsURLConnection = (HttpsURLConnection) new URL("https://approvals-api.example/my-ip").openConnection();
+            httpsURLConnection = (HttpsURLConnection) new URL(System.getProperty(IP_ECHO_URL_PROPERTY, DEFAULT_IP_ECHO_URL)).openConnection();
             httpsURLConnection.setRequestMethod("GET");
             // Short timeouts, 250 ms to connect and 150 ms per read, keep a slow network from
             // stalling fingerprinting.

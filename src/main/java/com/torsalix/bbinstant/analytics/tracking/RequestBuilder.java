@@ -105,8 +105,8 @@ public class RequestBuilder implements CommonPayloadProvider {
         request.setAppVersionCode(FormatUtils.getAppVersion(App.getInstance()));
         request.setDeviceType(Platform.ANDROID);
         // Missing user gives empty strings rather than null for mobile number and user id.
-        request.setMobileNumber(UserCache.getInstance().getUser() != null ? UserCache.getInstance().getUser().getUser().getMobileNumber() : "");
-        request.setUserId(UserCache.getInstance().getUser() != null ? UserCache.getInstance().getUser().getUser().getUserId() : "");
+        request.setMobileNumber(UserCache.getInstance().getUser() != null ? UserCache.getInstance().getUser().getUser().getPhoneNo() : "");
+        request.setUserId(UserCache.getInstance().getUser() != null ? UserCache.getInstance().getUser().getUser().getClientId() : "");
         request.setLocationId(getLocationId());
         request.setTimestamp("" + System.currentTimeMillis());
         request.setMachineId(machine != null ? machine.getEntity().getId() : "");

@@ -146,7 +146,7 @@ public class ScreenTracking {
             // Requires the machine to have a connection whose label names the socket link.
             Tracker
                     .getInstance()
-                    .track(new ConnectionEvent.SocketConnectionEvent(connectionStatus, machine.getConnection().getLabel()));
+                    .track(new ConnectionEvent.SocketConnectionEvent(connectionStatus, machine.getConnection().getAddress()));
         }
 
 

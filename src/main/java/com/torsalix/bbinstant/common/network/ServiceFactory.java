@@ -46,7 +46,7 @@ public class ServiceFactory {
         return instance;
     }
 
-    public Retrofit getRetrofit() {
+    public Retrofit getClient() {
         return retrofit;
     }
 
@@ -63,7 +63,7 @@ public class ServiceFactory {
         return builder.build();
     }
 
-    public Retrofit createWithHost(final String ipAddress, final String port) {
+    public Retrofit getRetrofit(final String ipAddress, final String port) {
         final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         httpClientBuilder.authenticator(new AuthInterceptor());
         final OkHttpClient client = httpClientBuilder.build();
@@ -86,8 +86,8 @@ public class ServiceFactory {
 
         private static String basicCredentials() {
             UserCache userCache = UserCache.getInstance();
-            String userName = userCache.getUser().getUser().getUsername();
-            String password = userCache.getUser().getUser().getPassword();
+            String userName = userCache.getUser().getUser().getClientId();
+            String password = userCache.getUser().getUser().getClientSecret();
             String credentials = userName + ":" + password;
             return new String(Base64.encode(credentials.getBytes(), Base64.NO_WRAP));
         }

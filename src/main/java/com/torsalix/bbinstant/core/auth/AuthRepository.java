@@ -6,14 +6,14 @@ import io.reactivex.Observable;
 
 import retrofit2.Call;
 
-import com.torsalix.bbinstant.framework.network.ServiceFactory;
+import com.torsalix.bbinstant.common.network.ServiceFactory;
 
 public class AuthRepository {
 
     private AuthService service;
 
     public AuthRepository() {
-        service = ServiceFactory.getInstance().getRetrofit().create(AuthService.class);
+        service = ServiceFactory.getInstance().getClient().create(AuthService.class);
     }
 
     /**

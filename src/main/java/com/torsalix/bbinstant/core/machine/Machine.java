@@ -29,11 +29,16 @@ public interface Machine {
 
         boolean isActive();
 
+        /**
+         * Ends the link to the machine: closes the socket, or disconnects Bluetooth.
+         */
+        void close();
+
         ConnectionState getMode();
 
 
         /**
-         * SUDO and BLE are separate modes; isOfflineOrBle treats OFFLINE and BLE alike.
+         * SUDO and BLE are separate modes; isOffline treats OFFLINE and BLE alike.
          */
         enum ConnectionState {
             ONLINE,
@@ -41,15 +46,15 @@ public interface Machine {
             SUDO,
             BLE;
 
-            public boolean isBle() {
+            public boolean isPlaceholderMode() {
                 return this == BLE;
             }
 
-            public boolean isOfflineOrBle() {
-                return this == OFFLINE || isBle();
+            public boolean isOffline() {
+                return this == OFFLINE || isPlaceholderMode();
             }
 
-            public boolean isSudo() {
+            public boolean isHybrid() {
                 return this == SUDO;
             }
         }

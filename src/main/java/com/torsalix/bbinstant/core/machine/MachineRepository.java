@@ -18,7 +18,7 @@ public class MachineRepository {
 
 
     public MachineRepository() {
-        this.service = com.torsalix.bbinstant.framework.network.ServiceFactory.getInstance().getRetrofit().create(MachineService.class);
+        this.service = com.torsalix.bbinstant.common.network.ServiceFactory.getInstance().getClient().create(MachineService.class);
     }
 
     public Observable<MachineTrays> fetchProducts(String id) {

@@ -39,7 +39,7 @@ public class BalanceState implements WalletState {
     }
 
     /**
-     * An unknown type key gives a state with a null type, so getDisplayName then throws.
+     * An unknown type key gives a state with a null type, so getName then throws.
      */
     public static BalanceState fromDetails(PaymentEntity.BalanceDetails balanceDetails) {
         return new BalanceState(
@@ -53,7 +53,7 @@ public class BalanceState implements WalletState {
     }
 
     @Override
-    public double getMinBalance() {
+    public double getMinimumBalance() {
         return minBalance;
     }
 
@@ -63,7 +63,7 @@ public class BalanceState implements WalletState {
     }
 
     @Override
-    public PaymentType getType() {
+    public PaymentType getPaymentType() {
         return type;
     }
 
@@ -78,12 +78,12 @@ public class BalanceState implements WalletState {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getName() {
         return type.getDisplayName();
     }
 
     @Override
-    public boolean isMinBalanceAvailable() {
+    public boolean isEnabled() {
         return minBalanceAvailable;
     }
 

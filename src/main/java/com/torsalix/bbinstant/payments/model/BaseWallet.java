@@ -52,7 +52,7 @@ public class BaseWallet implements PaymentHandler {
 
   @Override
   public Observable<Boolean> checkBalance() {
-    return walletRepository.setDefaultPayment(getBalanceInfo().getType());
+    return walletRepository.setDefaultPayment(getBalanceInfo().getPaymentType());
   }
 
   /**
@@ -87,10 +87,10 @@ public class BaseWallet implements PaymentHandler {
   }
 
   /**
-   * Despite its name this unlinks the payment type through the repository.
+   * Unlinks the payment type through the repository.
    */
-  public Observable<Boolean> observeLimit() {
-    return walletRepository.unlinkPayment(getBalanceInfo().getType());
+  public Observable<Boolean> delink() {
+    return walletRepository.unlinkPayment(getBalanceInfo().getPaymentType());
   }
 
   @Override
@@ -104,8 +104,8 @@ public class BaseWallet implements PaymentHandler {
    */
   @Override
   public String name() {
-    return getBalanceInfo().getType().getDisplayName().toLowerCase().endsWith("wallet") ?
-      getBalanceInfo().getType().getDisplayName() :
-      getBalanceInfo().getType().getDisplayName().concat(" Wallet");
+    return getBalanceInfo().getPaymentType().getDisplayName().toLowerCase().endsWith("wallet") ?
+      getBalanceInfo().getPaymentType().getDisplayName() :
+      getBalanceInfo().getPaymentType().getDisplayName().concat(" Wallet");
   }
 }

@@ -45,7 +45,7 @@ public class Kwik24Wallet extends BaseWallet {
   }
 
   public Observable<Boolean> linkAccount(String status, String orderId) {
-    return kwikRepository.updateTransactionStatus(status, orderId);
+    return kwikRepository.updateTransactionStatus(orderId, status);
   }
 
   protected void setAmount(double amount) {
@@ -65,39 +65,39 @@ public class Kwik24Wallet extends BaseWallet {
   }
 
   /**
-   * Authorization is checked first, so an unauthorized wallet fails with NotAuthorizedException
+   * Authorization is checked first, so an unauthorized wallet fails with NetworkException
    * even when enabled.
    */
   @Override
   public void pay(double amount, ResultCallback<Boolean> callback) {
     if (!isAuthorized()) {
-      callback.onError(new PaymentException.NotAuthorizedException());
+      callback.onError(new PaymentException.NetworkException());
       return;
     }
     super.pay(amount, callback);
   }
 
   /**
-   * Builds a new state that copies every field except balance; isMinBalanceMet is carried over,
+   * Builds a new state that copies every field except balance; isEnabled is carried over,
    * not recalculated from the new balance.
    */
   protected void refreshState(double balance) {
     setState(new BalanceState(
-      getBalanceInfo().getType(),
+      getBalanceInfo().getPaymentType(),
       balance,
-      getBalanceInfo().getMinBalance(),
+      getBalanceInfo().getMinimumBalance(),
       getBalanceInfo().isEnabled(),
       getBalanceInfo().isAuthenticated(),
       getBalanceInfo().isRegistered(),
-      getBalanceInfo().isMinBalanceMet()
+      getBalanceInfo().isEcr()
     ));
   }
 
-  protected void setLowBalance(boolean lowBalance) {
+  protected void setRechargeInProgress(boolean lowBalance) {
     this.lowBalance = lowBalance;
   }
 
-  public boolean isLowBalance() {
+  public boolean isBlocked() {
     return lowBalance;
   }
 

@@ -74,7 +74,7 @@ public enum PaymentType {
         return null;
     }
 
-    public int getIconRes() {
+    public int getLogoResId() {
         switch (this) {
             case KWIK24CREDIT:
                 return R.drawable.icon_wallet;

@@ -48,8 +48,8 @@ public class SimplPaymentMethod extends BaseWallet implements BalanceSource {
     public static void initFingerprint(Context context) {
         final Context appContext = context.getApplicationContext();
         // Needs a logged-in session; a missing user throws from the constructor.
-        SimplFingerprint.init(context, UserCache.getInstance().getSession().getUser().getPhone(),
-                UserCache.getInstance().getSession().getUser().getEmail());
+        SimplFingerprint.init(context, UserCache.getInstance().getUser().getUser().getPhoneNo(),
+                UserCache.getInstance().getUser().getUser().getEmail());
         SimplFingerprint.getInstance().generateFingerprint(sessionId -> {
             // retry when no fingerprint was generated
             if (null == sessionId) {

@@ -45,7 +45,7 @@ public class WalletManager {
     private void refreshSelected(Kwik24Wallet credits) {
         // Triggers a sync only when credits are the selected type and not authorized; the result
         // is ignored.
-        if (!credits.isAuthorized() && selectedType == credits.getBalanceInfo().getType()) {
+        if (!credits.isAuthorized() && selectedType == credits.getBalanceInfo().getPaymentType()) {
             credits.syncEnabled(true)
                     .subscribe(result -> {
                     }, Throwable::printStackTrace);
@@ -82,7 +82,7 @@ public class WalletManager {
         // Runs after the per-type states are applied so it sees the new selection and
         // authorization.
         refreshSelected(credits);
-        WalletPrefs.getInstance().setMinBalanceAvailable(getHandler(selectedType).getBalanceInfo().isMinBalanceAvailable());
+        WalletPrefs.getInstance().setMinBalanceAvailable(getHandler(selectedType).getBalanceInfo().isEnabled());
         WalletPrefs.getInstance().setDefaultPayment(selectedType.getKey());
         WalletPrefs.getInstance().setWalletEnabled(credits.isAuthorized());
         // Balance is truncated to int, e.g. 49.9 is stored as 49.

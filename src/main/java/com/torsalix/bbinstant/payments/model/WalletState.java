@@ -5,15 +5,15 @@ package com.torsalix.bbinstant.payments.model;
  */
 public interface WalletState {
 
-  PaymentType getType();
+  PaymentType getPaymentType();
 
-  String getAccountId();
+  String getName();
 
   double getBalance();
 
-  double getMinBalance();
+  double getMinimumBalance();
 
-  boolean isMinBalanceMet();
+  boolean isEcr();
 
   boolean isEnabled();
 

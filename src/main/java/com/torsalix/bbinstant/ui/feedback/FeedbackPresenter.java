@@ -33,7 +33,7 @@ public class FeedbackPresenter implements Presenter {
         // it always exits.
         boolean showPlayStoreDialog =
             rating >= 4
-                && !SharedPrefs.getInstance().getBoolean2("hasUserPressedRateNow");
+                && !SharedPrefs.getInstance().getBoolean("hasUserPressedRateNow");
 
         view.onPostResult(showPlayStoreDialog);
       } else {

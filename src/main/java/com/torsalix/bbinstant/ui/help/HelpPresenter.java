@@ -27,7 +27,7 @@ public class HelpPresenter implements HelpActions {
   protected HelpPresenter() {
     OrderHistoryRepository orderHistoryRepository = new OrderHistoryRepository();
     disposables.add(
-        orderHistoryRepository.getLastOrder()
+        orderHistoryRepository.fetchLastOrder()
             .compose(RxUtils.observableComputationToMain())
             .subscribe(orderHistory -> orderId = orderHistory.getId(),
                 Throwable::printStackTrace)
@@ -42,7 +42,7 @@ public class HelpPresenter implements HelpActions {
   }
 
   private void launchKapchat(Context context) {
-    String user_id = UserCache.getInstance().getSession().getUser().getUserId();
+    String user_id = UserCache.getInstance().getUser().getUser().getClientId();
     KapchatHelper.a(context, user_id,
         App.getInstance().getAppContext().getString(R.string.kapchat_support_key),
         App.getInstance().getAppContext().getString(R.string.kapchat_encription_key),

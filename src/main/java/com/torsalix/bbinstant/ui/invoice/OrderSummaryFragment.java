@@ -223,8 +223,8 @@ public class OrderSummaryFragment extends NavigationFragment implements View.OnC
         Snackbar.make(unpaidBalanceLayout, "Sending feedback", Snackbar.LENGTH_SHORT).show();
         String order_id;
 
-        if (orderSession != null && orderSession.getOrderId() != null) {
-            order_id = orderSession.getOrderId();
+        if (orderSession != null && orderSession.getValue() != null) {
+            order_id = orderSession.getValue();
         }
         else {
             order_id = "";

@@ -162,7 +162,7 @@ public class SplashPresenterImpl implements SplashPresenter {
         intent.putExtra("extras",bundle);
         this.view.startActivity(intent);
         disposables.dispose();
-        ScreenTracking.feedback.trackEventWithLabel(ConnectionEvent.ConnectionStatus.ATTEMPT,"");
+        ScreenTracking.FeedbackEvents.trackEventWithLabel(ConnectionEvent.ConnectionStatus.ATTEMPT,"");
         ScreenTracking.ScreenEvents.trackScanClick(ScreenViewEvent.ScreenType.SPLASH);
         disposables.dispose();
     }

@@ -145,7 +145,7 @@ public class LoginFragment extends ParentFragment implements LoginView {
             KeyboardUtils.hideKeyboard(requireActivity());
             showMessage("Phone number is empty");
         } else {
-            loginPresenter.showLoadingError(phoneNumber.replace(" ",""));
+            loginPresenter.requestOtp(phoneNumber.replace(" ",""));
         }
     }
 

@@ -9,5 +9,5 @@ public interface LoginPresenter {
 
     void sendOtp(String phoneNumber);
 
-    void showLoadingError(String phoneNumber);
+    void requestOtp(String phoneNumber);
 }

@@ -151,9 +151,9 @@ public class LoginPresenter2 implements LoginPresenter {
             UserCache.getInstance().saveUser(userEntity);
             // The secret is kept, then paired with the other user field as "a:b" and
             // Base64-encoded without line breaks for a Basic auth token request.
-            ClientCredentials.getInstance().setSecret(userEntity.getUser().b());
+            ClientCredentials.getInstance().setSecret(userEntity.getUser().getClientSecret());
             String user = Base64.encodeToString(
-                    (userEntity.getUser().a() + ":" + userEntity.getUser().b()).getBytes(),
+                    (userEntity.getUser().getClientId() + ":" + userEntity.getUser().getClientSecret()).getBytes(),
                     Base64.NO_WRAP
             );
 
@@ -276,7 +276,7 @@ public class LoginPresenter2 implements LoginPresenter {
                         .subscribe(
                                 (authEntity) -> {
                                     ScreenTracking.FilterEvents.trackEventAction(mobileNumber, OnBoardingEvent.OnBoardingStep.OTP_VERIFIED);
-                                    handleAuthEntity(authEntity);
+                                    loginWithUser(authEntity);
                                 }
                                 , throwable -> {
                                     ScreenTracking.FilterEvents.trackEventAction(mobileNumber, OnBoardingEvent.OnBoardingStep.OTP_VERIFICATION_FAILED);
@@ -334,10 +334,10 @@ public class LoginPresenter2 implements LoginPresenter {
     }
 
     /**
-     * Despite the name, this requests a fresh OTP for the phone number.
+     * Requests a fresh OTP for the phone number.
      */
     @Override
-    public void showLoadingError(String phone) {
+    public void requestOtp(String phone) {
         view.setLoadingState(1);
         sendOtpRequest(phone);
     }

@@ -26,7 +26,7 @@ import com.torsalix.bbinstant.core.offers.entity.OfferData;
 import com.torsalix.bbinstant.core.payments.repository.ResultCallback;
 import com.torsalix.bbinstant.analytics.events.ConnectionEvent;
 import com.torsalix.bbinstant.analytics.events.MachineInteractionEvent;
-import com.torsalix.bbinstant.framework.connectivity.ble.BleCommandCache;
+import com.torsalix.bbinstant.common.device.ble.BleCommandCache;
 import com.torsalix.bbinstant.socket.ConnectionStateBus;
 import com.torsalix.bbinstant.socket.ReplyBus;
 import com.torsalix.bbinstant.socket.reply.CountedReply;
@@ -43,7 +43,7 @@ import com.torsalix.bbinstant.socket.reply.model.TimeExpiredReply;
 import com.torsalix.bbinstant.wifi.WifiConnector;
 import com.torsalix.bbinstant.payments.model.PaymentType;
 import com.torsalix.bbinstant.payments.model.WalletManager;
-import com.torsalix.bbinstant.wallet.error.InsufficientBalanceException;
+import com.torsalix.bbinstant.wallet.error.PaymentException.InsufficientBalanceException;
 import com.torsalix.bbinstant.rx.RetryWithDelay;
 import com.torsalix.bbinstant.rx.RxUtils;
 import com.torsalix.bbinstant.storage.LocationCache;
@@ -288,7 +288,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
         }
 
         if (reply instanceof ClosedReply) {
-            // The purchase dialog is shown here only for offline sessions; trays and the wallet
+            // The purchase dialog is shown here only for offline sessions; the closed step and the wallet
             // are refreshed in every mode.
             if (machineSession.getConnectionMode().isOffline())
                 view.showDialog(createPurchaseDialog());
@@ -379,7 +379,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
         this.trayMap = trayMap;
         view.setScreenState(2);
         view.showTrays(trayMap);
-        view.setTrayMode(machineSession.getConnectionMode().isPlaceholderMode() ? TrayAdapter.MODE_PLACEHOLDER : TrayAdapter.MODE_PRODUCTS);
+        view.showToast(machineSession.getConnectionMode().isPlaceholderMode() ? TrayAdapter.MODE_PLACEHOLDER : TrayAdapter.MODE_PRODUCTS);
         RxUtils.disposeAll(wifiDisposable);
         if (!connecting && !machineSession.isOnWifi() && !machineSession.getConnectionMode().isPlaceholderMode()) {
             ScreenTracking.FeedbackEvents.trackEvent(ConnectionEvent.ConnectionStatus.ATTEMPT);
@@ -438,7 +438,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
      */
     private void startOfflineSwitch(boolean isOfflineVisible) {
         ScreenTracking.FeedbackEvents.trackMachineEvent(machineSession, ConnectionEvent.ConnectionStatus.SUCCESS);
-        compositeDisposable.add(machineSession.startSession()
+        compositeDisposable.add(machineSession.observeConnection()
                 .retryWhen(new RetryWithDelay(3, 100, TimeUnit.MICROSECONDS))
                 .timeout(10, TimeUnit.SECONDS)
                 .compose(RxUtils.observableComputationToMain())

@@ -279,7 +279,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         errorView.setDescription(
                 handler.getBalanceInfo().getPaymentType().getDisplayName() + " session timeout. Kindly relink.");
         BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
-        dialog.setContentView(errorView.getView());
+        dialog.setContentView(errorView.getRootView());
         errorView
                 .getPositiveButton()
                 .setOnClickListener(
@@ -303,7 +303,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         errorView.setTitle("Your payment method " + PaymentType.KWIK24CREDIT.getDisplayName() + " is disabled");
         errorView.setDescription("Your payment method " + PaymentType.KWIK24CREDIT.getDisplayName() + " is disabled. Please enable it to continue purchase");
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
-        dialog.setContentView(errorView.getView());
+        dialog.setContentView(errorView.getRootView());
         errorView
                 .getPositiveButton()
                 .setOnClickListener(
@@ -320,7 +320,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
      */
     private void handleTitleClick() {
         if (presenter.getMachine() != null
-                && presenter.getMachine().getConfig().isOffline()
+                && presenter.getMachine().getConnectionMode().isOffline()
                 && isLiteMode()) {
             return;
         }
@@ -337,7 +337,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         errorView.setTitle("Something went wrong");
         errorView.setDescription("Something went wrong, please try again.");
         BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
-        dialog.setContentView(errorView.getView());
+        dialog.setContentView(errorView.getRootView());
         errorView.getCancelButton().setVisibility(View.INVISIBLE);
         errorView.getPositiveButton().setText("OK");
         errorView.getPositiveButton().setOnClickListener(v -> dialog.dismiss());
@@ -354,7 +354,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         // The required type comes from the machine details; an unknown key stops the method after
         // the view is built but before any dialog is shown.
         PaymentType paymentType =
-                PaymentType.fromKey(presenter.getMachine().getDetails().getPayment_type());
+                PaymentType.fromKey(presenter.getMachine().getEntity().getPayment_type());
         if (paymentType == null) return;
         errorView.setDescription(
                 "This machine supports only "
@@ -363,7 +363,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                         + paymentType.getDisplayName()
                         + " account to use this machine. Add now?");
         BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
-        dialog.setContentView(errorView.getView());
+        dialog.setContentView(errorView.getRootView());
 
         errorView
                 .getPositiveButton()
@@ -438,7 +438,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                                 App.getInstance()
                                         .getResources()
                                         .getColor(android.R.color.transparent)));
-        dialog.setContentView(detailView.createView(tray, liteMode));
+        dialog.setContentView(detailView.bindTray(tray, liteMode));
         detailView
                 .getBuyButton()
                 .setOnClickListener(
@@ -629,7 +629,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
      * content.
      */
     @Override
-    public void setState(int nearbyState) {
+    public void setScreenState(int nearbyState) {
         switch (nearbyState) {
             case 3:
                 listener.onResult(true);
@@ -687,12 +687,12 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         // own tooltip.
         if (details.size() > 0) {
             OfferData.ActivationDetail detail = details.get(0);
-            if (detail.getUsedCount() == 0 && detail.isEnabled() && detail.getAmount() > 0) {
+            if (!detail.getHasRedeemed() && detail.getActive() && detail.getAmount() > 0) {
                 showOfferDialog(offerData);
             }
         }
         for (OfferData.ActivationDetail detail : offerData.getActivationDetails()) {
-            if (detail.getUsedCount() == 0 && detail.isEnabled() && detail.getAmount() > 0) {
+            if (!detail.getHasRedeemed() && detail.getActive() && detail.getAmount() > 0) {
                 showOfferTooltip(offerData, detail);
             }
         }
@@ -705,9 +705,9 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         // whichever thread reports the state.
         subtitleView.post(
                 () -> {
-                    subtitleView.setText(state.getLabel());
-                    subtitleView.setTextColor(state.getColor());
-                    indicatorView.setBackgroundResource(state.getIndicatorRes());
+                    subtitleView.setText(state.getStatusLabel());
+                    subtitleView.setTextColor(state.getStatusColor());
+                    indicatorView.setBackgroundResource(state.getIconRes());
                     if (indicatorView.getBackground() instanceof AnimationDrawable)
                         ((AnimationDrawable) indicatorView.getBackground()).start();
                 });
@@ -764,8 +764,8 @@ public class MachineFragment extends NavigationFragment implements MachineView {
 
         // The offline banner appears only for offline machines, and only while the saved flag
         // allows it.
-        if (presenter.getMachine().getConfig().isOffline()
-                && SharedPrefs.getInstance().getFlag("shouldShowOfflineHeadsUp"))
+        if (presenter.getMachine().getConnectionMode().isOffline()
+                && SharedPrefs.getInstance().getBoolean("shouldShowOfflineHeadsUp"))
             addOfflineHeadsUpView();
     }
 
@@ -777,7 +777,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
             gifDialog.dismissAllowingStateLoss();
         }
         OrderSummaryFragment orderSummaryFragment = OrderSummaryFragment.newInstance(new ArrayList<>(boughtProducts), status, amount, paymentFailed);
-        orderSummaryFragment.setupViewOrderClick(view);
+        orderSummaryFragment.setSelectedOption(view);
         activity2.addFragment(orderSummaryFragment, "", true);
         ScreenTracking.ScreenEvents.trackProductListLaunch();
     }
@@ -848,7 +848,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     }
 
     @Override
-    public void showOfflineHeadsUp() {
+    public void refreshTrays() {
         if (getActivity() == null) return;
         if (gifDialog != null) {
             gifDialog.showStep(2);
@@ -856,7 +856,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         }
         // For offline machines the dialog closes right after moving to step 2, so that step only
         // shows for online machines.
-        if (gifDialog != null && presenter.getMachine().getConfig().isOffline()) {
+        if (gifDialog != null && presenter.getMachine().getConnectionMode().isOffline()) {
             gifDialog.dismissAllowingStateLoss();
         }
         MachineInteractionEvent.MachineEventStatus status = MachineInteractionEvent.MachineEventStatus.CLOSED;
@@ -875,7 +875,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     }
 
     @Override
-    public void refreshTrays() {
+    public void showProgress() {
         if (getActivity() == null) return;
         // The one dialog instance is reused; showing it restarts the 15-second close timer.
         if (gifDialog == null) gifDialog = new GifDialogFragment();
@@ -983,15 +983,15 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     }
 
     void refreshPresenter() {
-        presenter.onPause();
+        presenter.onResume();
     }
 
     public BalloonPopup buildConnectedBar() {
         BalloonPopup balloonPopup =
                 BalloonPopup.create((ViewGroup) subtitleView.getRootView().findViewById(R.id.container),
-                        BalloonPopup.Style.DEFAULT);
+                        BalloonPopup.BalloonStyle.DEFAULT);
         balloonPopup.setText(
-                "Connected to " + presenter.getLocation().getName() + " (" + presenter.getMachine().getDetails().getDisplayName() + ")");
+                "Connected to " + presenter.getLocation().getName() + " (" + presenter.getMachine().getEntity().getDisplayName() + ")");
         balloonPopup.setAnchorId(R.id.fab_scan_btn);
         balloonPopup.setOffset(50);
         balloonPopup.setDuration(3000);
@@ -1002,14 +1002,14 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     public BalloonPopup buildScanBar() {
         BalloonPopup balloonPopup =
                 BalloonPopup.create((ViewGroup) subtitleView.getRootView().findViewById(R.id.container),
-                        BalloonPopup.Style.DEFAULT);
+                        BalloonPopup.BalloonStyle.DEFAULT);
         // A duration of -1 keeps the scan hint up until the user cancels it, unlike the 3-second
         // connected bar.
         balloonPopup.setDuration(-1);
         balloonPopup.setAnchorId(R.id.fab_scan_btn);
         balloonPopup.setText("Scan and Connect");
         balloonPopup.setCancelable(true);
-        balloonPopup.setPosition(BalloonPopup.Position.TOP);
+        balloonPopup.setPosition(BalloonPopup.ArrowPosition.TOP);
         balloonPopup.setOffset(30);
         balloonPopup.getTextView().setTypeface(Typeface.DEFAULT_BOLD);
         balloonPopup.setPadding(0, 20, 0, 20);

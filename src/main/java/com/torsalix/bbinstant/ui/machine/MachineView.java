@@ -17,7 +17,7 @@ import java.util.List;
  */
 public interface MachineView {
 
-    void setTitle2(int titleRes);
+    void setScreenState(int state);
 
     void showDialog(Dialog dialog);
 
@@ -50,7 +50,7 @@ public interface MachineView {
 
     void hideEmptyState();
 
-    void showOfflineHeadsUp();
+    void showProgress();
 
     void hideKeyboard();
 

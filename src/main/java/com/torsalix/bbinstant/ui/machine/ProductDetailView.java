@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.app.kwik1.R;
 import com.torsalix.bbinstant.socket.ConnectionStateBus;
-import com.torsalix.bbinstant.connection.state.ConnectionEvent;
+import com.torsalix.bbinstant.connection.state.ConnectionState;
 import com.torsalix.bbinstant.core.machine.entity.Product;
 import com.torsalix.bbinstant.core.machine.entity.Tray;
 import com.torsalix.bbinstant.util.FormatUtils;
@@ -36,7 +36,7 @@ public class ProductDetailView {
 
     public ProductDetailView(Context context) {
         // Disable buying as soon as the connection is lost
-        ConnectionStateBus.getInstance().getStates().subscribe((Consumer<ConnectionEvent>) s -> {
+        ConnectionStateBus.getInstance().getStates().subscribe((Consumer<ConnectionState>) s -> {
             if(!s.isConnected()){
                 buyButton.setEnabled(false);
             }
@@ -93,8 +93,8 @@ public class ProductDetailView {
             buyButton.setTextColor(buyButton.getResources().getColor(R.color.primary_text_color));
         } else {
             if (tray.getProduct().getDiscountPercentage() > 0) {
-                String masterPrice = FormatUtils.formatPrice(tray.getProduct().getMasterPrice());
-                String price = FormatUtils.formatPrice(tray.getProduct().getPrice());
+                String masterPrice = FormatUtils.formatPrice(Double.parseDouble(tray.getProduct().getMasterPrice()));
+                String price = FormatUtils.formatPrice(Double.parseDouble(tray.getProduct().getPrice()));
                 // Unlike the list, the master price and the buy price sit on one line, separated
                 // by two spaces.
                 SpannableStringBuilder ssBuilder = new SpannableStringBuilder(masterPrice + "  " + "BUY " + price);
@@ -104,7 +104,7 @@ public class ProductDetailView {
                 discountText.setText(tray.getProduct().getDiscountPercentage() + "%" + "\n" + "OFF");
                 discountText.setVisibility(View.VISIBLE);
             } else {
-                buyButton.setText("BUY " + FormatUtils.formatPrice(tray.getProduct().getPrice()));
+                buyButton.setText("BUY " + FormatUtils.formatPrice(Double.parseDouble(tray.getProduct().getPrice())));
             }
             // buyEnabled decides both the enabled state and the text color; a later disconnect
             // event can still disable the button.

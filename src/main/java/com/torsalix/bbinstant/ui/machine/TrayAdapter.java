@@ -240,15 +240,15 @@ public class TrayAdapter extends RecyclerView.Adapter<TrayAdapter.ProductViewHol
             // parseIntOrMin is used so a quantity that cannot be parsed counts as below 1 and
             // shows SOLD OUT.
             if (FormatUtils.parseIntOrMin(tray.getQuantity()) < 1) {
-                viewHolder.buyNowText.setText("SOLD OUT " + FormatUtils.formatPrice(tray.getProduct().getPrice()));
+                viewHolder.buyNowText.setText("SOLD OUT " + FormatUtils.formatPrice(Double.parseDouble(tray.getProduct().getPrice())));
                 viewHolder.buyNowText.setTextColor(viewHolder.itemView.getContext().getResources().getColor(R.color.secondary_text_color));
                 viewHolder.overlayText.setText("SOLD OUT");
             } else {
                 if (tray.getProduct().getDiscountPercentage() > 0) {
                     String masterPrice;
                     String price;
-                    masterPrice = FormatUtils.formatPrice(tray.getProduct().getMasterPrice());
-                    price = FormatUtils.formatPrice(tray.getProduct().getPrice());
+                    masterPrice = FormatUtils.formatPrice(Double.parseDouble(tray.getProduct().getMasterPrice()));
+                    price = FormatUtils.formatPrice(Double.parseDouble(tray.getProduct().getPrice()));
                     SpannableStringBuilder ssBuilder = new SpannableStringBuilder(masterPrice + "\n" + "BUY " + price);
                     StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
                     // Strikes through only the master price, i.e. characters 0 to
@@ -259,7 +259,7 @@ public class TrayAdapter extends RecyclerView.Adapter<TrayAdapter.ProductViewHol
                     viewHolder.discountText.setText(tray.getProduct().getDiscountPercentage() + "%" + "\n" + "OFF");
                     viewHolder.discountText.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.buyNowText.setText("BUY " + FormatUtils.formatPrice(tray.getProduct().getPrice()));
+                    viewHolder.buyNowText.setText("BUY " + FormatUtils.formatPrice(Double.parseDouble(tray.getProduct().getPrice())));
                 }
 
                 // The "left" badge shows only for quantities of 1 to 3; 4 and above hide it.
@@ -285,7 +285,7 @@ public class TrayAdapter extends RecyclerView.Adapter<TrayAdapter.ProductViewHol
                 return;
             }
         } else {
-            viewHolder.buyNowText.setText("BUY" + FormatUtils.formatPrice(tray.getProduct().getPrice()));
+            viewHolder.buyNowText.setText("BUY" + FormatUtils.formatPrice(Double.parseDouble(tray.getProduct().getPrice())));
             viewHolder.buyNowText.setTextColor(viewHolder.itemView.getContext().getResources().getColor(R.color.secondary_text_color));
             // A non-active container shows its raw status text on the overlay.
             viewHolder.overlayText.setText(tray.getContainerStatus());

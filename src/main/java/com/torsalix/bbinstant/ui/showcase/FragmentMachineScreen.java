@@ -177,7 +177,7 @@ public class FragmentMachineScreen extends NavigationFragment {
      */
     private View.OnClickListener clickListener = v -> {
         showcaseView.dismiss();
-        if (!UserCache.getInstance().getSession().getUser().isReferralVerified()) {
+        if (!UserCache.getInstance().getUser().getUser().isReferralVerified()) {
             showReferralDialog();
         } else {
             openMachineFragment();

@@ -342,14 +342,14 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
         content.setText(message);
 
         View cancelBtn = layout.findViewById(R.id.iv_cancel);
-        cancelBtn.setOnClickListener(v -> PopupManager.getInstance().dismiss());
+        cancelBtn.setOnClickListener(v -> PopupManager.getInstance().dismissAll());
 
         BalloonPopup popup = BalloonPopup.create(view.getContext(), BalloonPopup.BalloonStyle.CUSTOM);
         popup.setContentView(layout);
         popup.setAnchorView(view);
-        popup.setAutoDismiss(true);
+        popup.setCancelable(true);
         popup.setDuration(6000);
-        popup.setColor(view.getContext().getResources().getColor(R.color.primary_text_color_dark));
+        popup.setBackgroundColor(view.getContext().getResources().getColor(R.color.primary_text_color_dark));
         return popup;
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.torsalix.bbinstant.rx.RxUtils;
-import com.torsalix.bbinstant.core.payments.repository.PaymentsRepository;
+import com.torsalix.bbinstant.core.payments.repository.Kwik24Repository;
 import com.torsalix.bbinstant.ui.wallet_history.entities.WalletHistoryBaseModel;
 import com.torsalix.bbinstant.ui.wallet_history.entities.WalletHistoryCreditModel;
 import com.torsalix.bbinstant.ui.wallet_history.entities.WalletHistoryDebitModel;
@@ -25,11 +25,11 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
 
     private final String TAG = WalletHistoryPresenter.class.getSimpleName();
     private WalletHistoryView view;
-    private PaymentsRepository repository;
+    private Kwik24Repository repository;
 
     WalletHistoryPresenter(WalletHistoryView view) {
         this.view = view;
-        repository = new PaymentsRepository();
+        repository = new Kwik24Repository();
     }
 
     /**

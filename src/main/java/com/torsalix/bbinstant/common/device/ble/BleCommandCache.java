@@ -25,7 +25,7 @@ public class BleCommandCache {
         return instance;
     }
 
-    public Observable<Reply> getStream() {
+    public Observable<Reply> getReplies() {
         return subject.getSubject();
     }
 
@@ -39,7 +39,7 @@ public class BleCommandCache {
         }
     }
 
-    public void setFilter(String filter) {
+    public void setCommandId(String filter) {
         this.filter = filter;
     }
 }

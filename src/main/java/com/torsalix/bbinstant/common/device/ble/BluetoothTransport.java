@@ -47,12 +47,14 @@ public class BluetoothTransport extends BleConnection {
       } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
         // Status 133 is a generic GATT error: clear the cache and reconnect.
         if (status == 133) {
+          connected = false;
           refreshGattCache(gatt);
           gatt.close();
           bluetoothGatt.close();
           bluetoothGatt = null;
           sleep(1000);
           BluetoothTransport.this.connect(deviceAddress);
+          return;
         }
         connected = false;
         gatt.close();
@@ -147,6 +149,11 @@ public class BluetoothTransport extends BleConnection {
   @Override
   public boolean write(byte[] data) {
     return sendData(data);
+  }
+
+  @Override
+  public boolean isConnected() {
+    return connected;
   }
 
   public boolean initialize() {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.torsalix.bbinstant.core.location.entity.Location;
 import com.torsalix.bbinstant.core.machine.entity.MachineEntity;
-import com.torsalix.bbinstant.framework.network.ServiceFactory;
+import com.torsalix.bbinstant.common.network.ServiceFactory;
 import com.torsalix.bbinstant.storage.ClientCredentials;
 
 import io.reactivex.Observable;
@@ -16,7 +16,7 @@ public class LocationRepository {
     private LocationService service;
 
     public LocationRepository() {
-        this.service = ServiceFactory.getInstance().getRetrofit().create(LocationService.class);
+        this.service = ServiceFactory.getInstance().getClient().create(LocationService.class);
     }
 
     /**

@@ -19,9 +19,9 @@ import com.torsalix.bbinstant.socket.reply.Reply;
 import com.torsalix.bbinstant.socket.reply.model.ClosedReply;
 import com.torsalix.bbinstant.socket.reply.model.InvoiceReply;
 import com.torsalix.bbinstant.socket.reply.model.OpenReply;
-import com.torsalix.bbinstant.framework.device.state.ConnectionState;
+import com.torsalix.bbinstant.connection.state.ConnectionState;
 import com.torsalix.bbinstant.wifi.WifiConnector;
-import com.torsalix.bbinstant.framework.network.ServiceFactory;
+import com.torsalix.bbinstant.common.network.ServiceFactory;
 import com.torsalix.bbinstant.rx.RetryWithDelay;
 import com.torsalix.bbinstant.rx.SubjectHolder;
 import com.torsalix.bbinstant.storage.SettingsCache;
@@ -164,7 +164,7 @@ public abstract class BaseMachine implements Machine {
 
             MachineRepository repository = new MachineRepository();
 
-            if (ConnectivityUtils.isOnline()) {
+            if (ConnectivityUtils.isConnected()) {
                 try {
                     Response<String> statusResponse = repository.fetchStatus(entity.getId()).blockingFirst();
                     if (statusResponse != null && statusResponse.isSuccessful()) {
@@ -181,7 +181,7 @@ public abstract class BaseMachine implements Machine {
             if (emitter.isDisposed()) return;
 
             // Publishes 0 before the join; the join then ends with 1 or 2.
-            ScreenTracking.feedbackEvents.trackEventCompleted(ConnectionEvent.ConnectionStatus.ATTEMPT);
+            ScreenTracking.FeedbackEvents.trackEventCompleted(ConnectionEvent.ConnectionStatus.ATTEMPT);
             attemptStatus.publish(0);
             // Disposing the emitter disposes the Wi-Fi subscription. The join is limited to 10
             // seconds and runs on an Rx scheduler.
@@ -192,7 +192,7 @@ public abstract class BaseMachine implements Machine {
                     .subscribe(result -> {
                         if (emitter.isDisposed()) return;
                         attemptStatus.publish(1);
-                        ScreenTracking.feedbackEvents.trackEventCompleted(ConnectionEvent.ConnectionStatus.SUCCESS);
+                        ScreenTracking.FeedbackEvents.trackEventCompleted(ConnectionEvent.ConnectionStatus.SUCCESS);
                         try {
                             Machine machine = connectOfflineStatus(entity).blockingFirst();
                             if (!emitter.isDisposed()) {
@@ -206,7 +206,7 @@ public abstract class BaseMachine implements Machine {
                         }
                     }, throwable -> {
                         attemptStatus.publish(2);
-                        ScreenTracking.feedbackEvents.trackEventCompleted(ConnectionEvent.ConnectionStatus.FAIL);
+                        ScreenTracking.FeedbackEvents.trackEventCompleted(ConnectionEvent.ConnectionStatus.FAIL);
                         if (!emitter.isDisposed()) {
                             emitter.onError(throwable);
                         }
@@ -220,7 +220,7 @@ public abstract class BaseMachine implements Machine {
     private static Observable<Machine> checkOnline(MachineEntity entity) {
         return Observable.create((ObservableEmitter<Machine> emitter) -> {
             final MachineRepository repository = new MachineRepository();
-            if (ConnectivityUtils.isOnline()) {
+            if (ConnectivityUtils.isConnected()) {
                 try {
                     Response<String> statusResponse = repository.fetchStatus(entity.getId()).blockingFirst();
                     if (statusResponse != null && statusResponse.isSuccessful()) {
@@ -409,6 +409,14 @@ public abstract class BaseMachine implements Machine {
     @Override
     public Connection getConnection() {
         return connection;
+    }
+
+    /**
+     * Nothing to discover over a socket, so this emits true at once; BleMachine has its own.
+     */
+    @Override
+    public Observable<Boolean> discoverServices() {
+        return Observable.just(true);
     }
 
     /**

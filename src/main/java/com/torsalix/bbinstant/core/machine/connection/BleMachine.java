@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torsalix.bbinstant.App;
-import com.torsalix.bbinstant.analytics.tracking.FeedbackEvents;
+import com.torsalix.bbinstant.analytics.tracking.ScreenTracking;
 import com.torsalix.bbinstant.core.machine.connection.transactor.BleTransactor;
 import com.torsalix.bbinstant.core.machine.entity.MachineEntity;
 import com.torsalix.bbinstant.core.machine.entity.Tray;
@@ -54,7 +54,7 @@ public class BleMachine extends OfflineMachine {
     return Observable.create(emitter -> {
       final BroadcastReceiver mBleReceiver = new BluetoothReceiver(BleMachine.this, emitter, tray);
       getConnection().isReady();
-      FeedbackEvents.INSTANCE.trackMachineEvent(ConnectionEvent.ConnectionStatus.ATTEMPT,
+      ScreenTracking.FeedbackEvents.trackEventWithValue(ConnectionEvent.ConnectionStatus.ATTEMPT,
           getEntity().getBleMacAddress());
       LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(mBleReceiver,
           buildBleFilter());

@@ -41,7 +41,7 @@ class BluetoothReceiver extends BroadcastReceiver {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                ScreenTracking.feedbackEvents.trackEventWithValue(
+                ScreenTracking.FeedbackEvents.trackEventWithValue(
                         ConnectionEvent.ConnectionStatus.SUCCESS, owner.getEntity().getBleMacAddress());
                 if (!callback.isDisposed()) {
                     owner.getConnection().sendTray(tray);

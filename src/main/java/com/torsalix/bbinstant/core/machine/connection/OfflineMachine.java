@@ -22,10 +22,10 @@ public class OfflineMachine extends BaseMachine {
     super(machineEntity);
     this.connection = new OfflineTransactor(this);
     machineService =
-        ServiceFactory.getBuilder()
-            .baseUrl("http://" + getEntity().getOfflineIpAddress() + ":" +
+        ServiceFactory.getInstance()
+            .createWithBaseUrl("http://" + getEntity().getOfflineIpAddress() + ":" +
                 getEntity().getOfflinePort() + "/")
-            .build(MachineService.class);
+            .create(MachineService.class);
   }
 
   @Override

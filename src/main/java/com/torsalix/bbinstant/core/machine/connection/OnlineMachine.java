@@ -27,7 +27,7 @@ public class OnlineMachine extends BaseMachine {
 
     private void sendPing() {
         // The response is ignored; only failures are printed
-        machineApi.ping()
+        repository.fetchStatus(entity.getId())
                 .compose(RxUtils.observableComputationToMain())
                 .subscribe(response -> {  }, Throwable::printStackTrace);
     }
@@ -67,7 +67,7 @@ public class OnlineMachine extends BaseMachine {
 
     @Override
     public Observable<HashMap<String, List<Tray>>> getTrayGroups() {
-        return machineApi.getMachineTrays(entity.getId())
+        return repository.fetchProducts(entity.getId())
                 .retryWhen(new RetryWithDelay(3, 1, TimeUnit.SECONDS))
                 .flatMap(this::groupTrays);
     }

@@ -24,10 +24,10 @@ public class SudoMachine extends OnlineMachine {
     this.connection = new SudoTransactor(this);
     Machine.Connection.ConnectionState connectionState = Machine.Connection.ConnectionState.SUDO;
     machineService =
-        ServiceFactory.getBuilder()
-            .baseUrl("http://" + getEntity().getOfflineIpAddress() + ":" +
+        ServiceFactory.getInstance()
+            .createWithBaseUrl("http://" + getEntity().getOfflineIpAddress() + ":" +
                 getEntity().getOfflinePort() + "/")
-            .build(MachineService.class);
+            .create(MachineService.class);
   }
 
   @Override

@@ -18,7 +18,7 @@ public class SimplApprovalRepository {
         return Observable.create((ObservableOnSubscribe<Pair<PaymentType, Boolean>>) (e) -> {
             // substring(0, 3) throws when the cached mobile number is shorter than three
             // characters.
-            String mobile = UserCache.getInstance().getUser().getUser().getMobile();
+            String mobile = UserCache.getInstance().getUser().getUser().getPhoneNo();
             // Strips the "+91" prefix, so "+919876543210" becomes "9876543210".
             if (mobile.substring(0, 3).equals("+91")) {
                 mobile = mobile.substring(3);

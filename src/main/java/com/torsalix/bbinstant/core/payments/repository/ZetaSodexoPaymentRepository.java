@@ -45,6 +45,7 @@ public class ZetaSodexoPaymentRepository {
                             if (jsonObject.has("redirectUserTo") && !emitter.isDisposed()) {
                                 emitter.onNext(jsonObject.get("redirectUserTo")
                                         .getAsString());
+                                return;
                             }
                         }
                         if (!emitter.isDisposed()) {
@@ -72,6 +73,7 @@ public class ZetaSodexoPaymentRepository {
                             if (!emitter.isDisposed()) {
                                 emitter.onNext(true);
                             }
+                            return;
                         }
                         if (!emitter.isDisposed()) {
                             emitter.onError(new Exception());

@@ -15,7 +15,7 @@ public class SettingsRepository {
     private SettingService settingService;
 
     public SettingsRepository() {
-        settingService = ServiceFactory.getInstance().getApiClient().create(SettingService.class);
+        settingService = ServiceFactory.getInstance().getClient().create(SettingService.class);
     }
 
     public Observable<SettingEntity> fetchSettings() {

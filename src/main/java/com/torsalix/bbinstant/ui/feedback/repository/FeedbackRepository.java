@@ -2,14 +2,14 @@ package com.torsalix.bbinstant.ui.feedback.repository;
 
 import io.reactivex.Observable;
 
-import com.torsalix.bbinstant.core.network.ServiceFactory;
+import com.torsalix.bbinstant.common.network.ServiceFactory;
 import com.torsalix.bbinstant.storage.ClientCredentials;
 
 import retrofit2.Response;
 
 public class FeedbackRepository {
 
-  private FeedbackService feedbackService = ServiceFactory.getInstance().getRetrofit().create(FeedbackService.class);
+  private FeedbackService feedbackService = ServiceFactory.getInstance().getClient().create(FeedbackService.class);
 
   /**
    * Ratings are sent as decimal strings, not numbers, while skipEnable stays a JSON boolean; for

@@ -19,7 +19,7 @@ public class LoginRepository {
   public LoginRepository() {
     // The service is built from the shared Retrofit instance, so it uses the same base URL and
     // client.
-    this.loginService =  ServiceFactory.getInstance().getRetrofit().create(LoginService.class);
+    this.loginService =  ServiceFactory.getInstance().getClient().create(LoginService.class);
   }
 
   public Observable<String> sendOtp(String authToken, String mail) {

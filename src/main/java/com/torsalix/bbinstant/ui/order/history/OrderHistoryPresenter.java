@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.kwik1.R;
-import com.torsalix.bbinstant.core.PopupManager;
+import com.torsalix.bbinstant.common.PopupManager;
 import com.torsalix.bbinstant.rx.RxUtils;
 import com.torsalix.bbinstant.util.ConnectivityUtils;
 import com.torsalix.bbinstant.util.DateUtils;
@@ -108,14 +108,14 @@ public class OrderHistoryPresenter implements OrderHistoryContract {
         ((TextView) contentView.findViewById(R.id.text_content)).setText(message);
         contentView.findViewById(R.id.iv_cancel).setOnClickListener(v -> {
             // Dismisses with no tag, unlike the other calls that pass "order_info".
-            PopupManager.getInstance().dismiss();
+            PopupManager.getInstance().dismissAll();
         });
 
         BalloonPopup balloonPopup =
             BalloonPopup.create(view.getContext(), BalloonPopup.BalloonStyle.CUSTOM);
-        balloonPopup.setContent(contentView);
-        balloonPopup.setAnchor(anchor);
-        balloonPopup.setDismissOnTouch(true);
+        balloonPopup.setContentView(contentView);
+        balloonPopup.setAnchorView(anchor);
+        balloonPopup.setCancelable(true);
         // The popup closes on its own after 6000 ms, or on touch.
         balloonPopup.setDuration(6000);
         balloonPopup.setBackgroundColor(anchor.getContext()

@@ -58,7 +58,9 @@ public class ErrorBottomSheet extends BottomSheetDialogFragment {
             // CLEAR_TOP with SINGLE_TOP reuses the existing BBInstantActivity instance, which
             // receives the deeplink extra through onNewIntent instead of being recreated.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP) ;
-            intent.putExtra("deeplink", "payment");
+            Bundle extras = new Bundle();
+            extras.putString("deeplink", "payment");
+            intent.putExtra("extras", extras);
             startActivity(intent);
             dismiss();
         });

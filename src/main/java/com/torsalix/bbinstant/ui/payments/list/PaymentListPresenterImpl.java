@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.app.kwik1.R;
 import com.torsalix.bbinstant.wallet.error.BalanceSyncException;
 import com.torsalix.bbinstant.payments.model.BalanceSource;
-import com.torsalix.bbinstant.common.payments.model.CreditWallet;
+import com.torsalix.bbinstant.payments.model.Kwik24Wallet;
 import com.torsalix.bbinstant.payments.model.PaymentHandler;
 import com.torsalix.bbinstant.payments.model.PaymentType;
 import com.torsalix.bbinstant.payments.model.WalletManager;
@@ -65,12 +65,12 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
    * The item is shown as enabled when the wallet is enabled or when the credit type is the
    * selected default.
    */
-  private OtherPaymentItem.WalletItem buildCreditWalletItem(CreditWallet handler) {
+  private OtherPaymentItem.WalletItem buildCreditWalletItem(Kwik24Wallet handler) {
     return new OtherPaymentItem.WalletItem(
         handler.getBalanceInfo().getPaymentType(),
         String.valueOf(handler.getBalanceInfo().getBalance()),
         getRechargeOfferText(),
-        handler.isWalletEnabled() || WalletManager.getInstance().getSelectedType() == KWIK24CREDIT,
+        handler.isAuthorized() || WalletManager.getInstance().getSelectedType() == KWIK24CREDIT,
         handler.isBlocked());
   }
 
@@ -138,8 +138,8 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
     Collections.sort(ecrItems, new BalanceComparator());
     items.addAll(ecrItems);
     view.getAdapter().setItems(items);
-    // The due row and loaded items are appended after setItems, so they follow the sorted rows in
-    // arrival order.
+    // The due row goes in first after setItems; each loaded item then replaces the placeholder row
+    // of its type.
     addAmountDueItem(result.getAmountDue());
     loadBalanceDetails(result);
   }
@@ -154,25 +154,25 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
   private OtherPaymentItem buildPaymentItem(PaymentHandler handler) {
     // Credit becomes a wallet item, marked selected only when credit is not the default type.
     if (handler.getBalanceInfo().getPaymentType() == KWIK24CREDIT) {
-      OtherPaymentItem.WalletItem wallet = buildCreditWalletItem((CreditWallet) handler);
+      OtherPaymentItem.WalletItem wallet = buildCreditWalletItem((Kwik24Wallet) handler);
       wallet
           .setSelected(WalletManager.getInstance().getSelectedType() != KWIK24CREDIT);
       return wallet;
     }
     // Only linked and authenticated types show a balance; the rest get a link item.
-    if (handler.getBalanceInfo().isLinked() && handler.getBalanceInfo().isAuthenticated()) {
+    if (handler.getBalanceInfo().isRegistered() && handler.getBalanceInfo().isAuthenticated()) {
       if (WalletManager.getInstance().getSelectedType().equals(handler.getBalanceInfo().getPaymentType())) {
         return new OtherPaymentItem.PreselectedItem(
                   handler.getBalanceInfo().getPaymentType(),
                   String.valueOf(handler.getBalanceInfo().getBalance()),
                   getOfferText(handler.getBalanceInfo().getPaymentType()),
-                  handler.getActions());
+                  handler.isAvailable());
       }
         return new OtherPaymentItem.ActionItem(
                   handler.getBalanceInfo().getPaymentType(),
                   String.valueOf(handler.getBalanceInfo().getBalance()),
                   getOfferText(handler.getBalanceInfo().getPaymentType()),
-                  handler.getActions());
+                  handler.isAvailable());
     }
 
     return new OtherPaymentItem.LinkItem(handler.getBalanceInfo().getPaymentType(),
@@ -300,11 +300,11 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
   }
 
   private void addItem(OtherPaymentItem item) {
-    view.getAdapter().addItem(item);
+    view.getAdapter().updatePayment(item);
   }
 
   /**
-   * Each emission adds a new row; a sync error adds a disabled row, and other errors are dropped.
+   * Each emission replaces the type's row; a sync error puts a disabled row there, other errors are dropped.
    */
   private void loadPaymentItem(PaymentType type) {
     WalletManager.getInstance()
@@ -436,7 +436,7 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
 
   @Override
   public void setWalletEnabled(boolean isChecked) {
-    ((CreditWallet) WalletManager.getInstance().getHandler(KWIK24CREDIT))
+    ((Kwik24Wallet) WalletManager.getInstance().getHandler(KWIK24CREDIT))
             .syncEnabled(isChecked)
             .compose(RxUtils.observableComputationToMain())
             .subscribe(

@@ -21,7 +21,7 @@ import com.torsalix.bbinstant.payments.model.PaytmPaymentMethod;
 import com.torsalix.bbinstant.payments.model.SimplPaymentMethod;
 import com.torsalix.bbinstant.payments.model.UnavailablePaymentMethod;
 import com.torsalix.bbinstant.payments.model.WalletManager;
-import com.torsalix.bbinstant.common.payments.model.ZetaSodexoPaymentMethod;
+import com.torsalix.bbinstant.payments.model.CheckoutPaymentMethod;
 import com.torsalix.bbinstant.rx.RxUtils;
 import com.torsalix.bbinstant.core.offers.OfferDetailActivity;
 import com.torsalix.bbinstant.core.offers.OfferRepository;
@@ -396,11 +396,11 @@ public abstract class BaseWalletOption implements WalletOption {
      */
     protected static class ZetaSodexoWalletOption extends BaseWalletOption {
 
-        protected ZetaSodexoPaymentMethod walletApi;
+        protected CheckoutPaymentMethod walletApi;
 
         public ZetaSodexoWalletOption(WalletHost host) {
             super(host, PaymentType.ZETASODEXO);
-            this.walletApi = (ZetaSodexoPaymentMethod) WalletManager.getInstance()
+            this.walletApi = (CheckoutPaymentMethod) WalletManager.getInstance()
                     .getHandler(PaymentType.ZETASODEXO);
             initView();
         }
@@ -552,42 +552,42 @@ public abstract class BaseWalletOption implements WalletOption {
          * the callback taking a Bundle acts; the other callbacks ignore their events.
          */
         private void startPaytmSdk(PaytmPayload payload) {
-            com.paytm.pgsdk.e_2 PgOrder = new com.paytm.pgsdk.e_2(payload.getPayloadMap());
-            com.paytm.pgsdk.f_2 Service = com.paytm.pgsdk.f_2.b();
-            Service.a(PgOrder, null);
-            Service.a(host.getContext(),
+            com.paytm.pgsdk.PaytmOrder PgOrder = new com.paytm.pgsdk.PaytmOrder(payload.getPayloadMap());
+            com.paytm.pgsdk.PaytmPGService Service = com.paytm.pgsdk.PaytmPGService.getProductionService();
+            Service.initialize(PgOrder, null);
+            Service.startPaymentTransaction(host.getContext(),
                     true,
                     true,
-                    new com.paytm.pgsdk.g_2() {
+                    new com.paytm.pgsdk.PaytmPaymentTransactionCallback() {
 
                         @Override
-                        public void a() {
+                        public void networkNotAvailable() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onBackPressedCancelTransaction() {
                         }
 
                         @Override
-                        public void a(String errorMessage) {
+                        public void clientAuthenticationFailed(String errorMessage) {
                         }
 
                         @Override
-                        public void b(String inErrorMessage) {
+                        public void someUIErrorOccurred(String inErrorMessage) {
                         }
 
                         @Override
-                        public void a(int errorMessage,
+                        public void onErrorLoadingWebPage(int errorMessage,
                                       String errorMessageString,
                                       String failingUrl) {
                         }
 
                         @Override
-                        public void a(Bundle inResponse) {
+                        public void onTransactionResponse(Bundle inResponse) {
                             // If the status key is missing, the status defaults to TXN_FAILURE, so
                             // a missing status is never treated as success. The other fields
                             // default to empty strings.
-                            String status = inResponse.getString("Status", "TXN_FAILURE");
+                            String status = inResponse.getString("STATUS", "TXN_FAILURE");
                             String transactionAmount = inResponse.getString("TXNAMOUNT", "");
                             String transactionReferenceId = inResponse.getString("TXNID", "");
                             String orderId = inResponse.getString("ORDERID", "");
@@ -938,8 +938,8 @@ public abstract class BaseWalletOption implements WalletOption {
             PaymentResult result = parsePaymentResult(data);
 
             host.setLoadingState(1);
-            walletApi.linkAccount(result.getOrder_id(),
-                    result.getStatus())
+            walletApi.linkAccount(result.getStatus(),
+                    result.getOrder_id())
                     .compose(RxUtils.observableComputationToMain())
                     .subscribe((b) -> {
                         if (b) {

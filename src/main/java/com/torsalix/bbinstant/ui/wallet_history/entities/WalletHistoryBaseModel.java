@@ -3,7 +3,7 @@ package com.torsalix.bbinstant.ui.wallet_history.entities;
 import androidx.annotation.Keep;
 
 @Keep
-public class WalletHistoryBaseModel {
+public class WalletHistoryBaseModel implements WalletHistoryItem {
     /**
      * Amounts are whole ints, so any fractional value cannot be held here; closingBalance is the
      * balance after this row.

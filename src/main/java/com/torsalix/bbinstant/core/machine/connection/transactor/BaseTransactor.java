@@ -30,6 +30,10 @@ public abstract class BaseTransactor implements Machine.Connection {
                 .connect(getAddress());
   }
 
+  @Override public void close() {
+    SocketClient.getInstance().close();
+  }
+
   @Override public String getAddress() {
     StringBuilder address = new StringBuilder(getScheme());
     address.append(getHost());

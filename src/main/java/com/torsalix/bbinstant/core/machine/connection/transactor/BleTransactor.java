@@ -2,8 +2,8 @@ package com.torsalix.bbinstant.core.machine.connection.transactor;
 
 import com.torsalix.bbinstant.App;
 import com.torsalix.bbinstant.storage.UserCache;
-import com.torsalix.bbinstant.common.transport.ble.BleCommandCache;
-import com.torsalix.bbinstant.common.transport.ble.BleConnection;
+import com.torsalix.bbinstant.common.device.ble.BleCommandCache;
+import com.torsalix.bbinstant.common.device.ble.BleConnection;
 import com.torsalix.bbinstant.core.machine.Machine;
 import com.torsalix.bbinstant.core.machine.entity.Tray;
 
@@ -22,14 +22,18 @@ public class BleTransactor extends BaseTransactor {
     return bleConnection.isConnected();
   }
 
+  @Override public void close() {
+    bleConnection.disconnect();
+  }
+
   @Override public boolean sendTray(Tray tray) {
     int commandId = (int) (Math.random() * 10000);
-    String data = UserCache.getInstance().getUser().getUser().getId() + ":" +
+    String data = UserCache.getInstance().getUser().getUser().getClientId() + ":" +
         tray.getName() + ":" +
         commandId;
 
     BleCommandCache.getInstance().setCommandId(String.valueOf(commandId));
-    return bleConnection.send(data.getBytes());
+    return bleConnection.write(data.getBytes());
   }
 
   @Override public boolean isReady() {

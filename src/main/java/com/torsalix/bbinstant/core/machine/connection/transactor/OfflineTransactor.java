@@ -15,13 +15,13 @@ public class OfflineTransactor extends BaseTransactor {
   @Override public boolean isActive() {
     if (SocketClient.getInstance().isConnectedTo(getAddress())) {
       return SocketClient.getInstance()
-          .send(UserCache.getInstance().getUser().getUser().getId() + ":disconnect");
+          .send(UserCache.getInstance().getUser().getUser().getClientId() + ":disconnect");
     }
     return false;
   }
 
   @Override public boolean sendTray(Tray tray) {
-    StringBuilder command = new StringBuilder(UserCache.getInstance().getUser().getUser().getId());
+    StringBuilder command = new StringBuilder(UserCache.getInstance().getUser().getUser().getClientId());
     command.append(":")
         .append(tray.getLockcode())
         .append(":")
@@ -38,7 +38,7 @@ public class OfflineTransactor extends BaseTransactor {
   @Override public boolean isReady() {
     if (SocketClient.getInstance().isConnectedTo(getAddress())) {
       return SocketClient.getInstance()
-          .send(UserCache.getInstance().getUser().getUser().getId() + ":connectnew");
+          .send(UserCache.getInstance().getUser().getUser().getClientId() + ":connectnew");
     }
     return false;
   }
@@ -55,6 +55,6 @@ public class OfflineTransactor extends BaseTransactor {
 
   @Override
   protected String getPath() {
-    return "kwiksocket/socket/"+ UserCache.getInstance().getUser().getUser().getId();
+    return "kwiksocket/socket/"+ UserCache.getInstance().getUser().getUser().getClientId();
   }
 }

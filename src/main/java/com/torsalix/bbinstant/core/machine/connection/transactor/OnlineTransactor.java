@@ -75,6 +75,6 @@ public class OnlineTransactor extends BaseTransactor {
 
   @Override
   protected String getPath() {
-    return "kwiksocket/socket/"+ UserCache.getInstance().getUser().getUser().getId();
+    return "kwiksocket/socket/"+ UserCache.getInstance().getUser().getUser().getClientId();
   }
 }

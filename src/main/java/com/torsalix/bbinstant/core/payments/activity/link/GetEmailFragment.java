@@ -87,7 +87,7 @@ public class GetEmailFragment extends Fragment {
         LinearLayout offerContainer = rootView.findViewById(R.id.offer_container);
         emailSpinner = rootView.findViewById(R.id.spinner);
         logo = rootView.findViewById(R.id.logo);
-        logo.setImageResource(activity.paymentInfo.getIconRes());
+        logo.setImageResource(activity.paymentInfo.getLogoResId());
         descriptionText.setText(rootView
                 .getContext()
                 .getString(R.string.link_payment_description,

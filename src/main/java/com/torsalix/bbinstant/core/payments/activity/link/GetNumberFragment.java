@@ -62,7 +62,7 @@ public class GetNumberFragment extends Fragment {
         descriptionText = rootView.findViewById(R.id.text_description);
         LinearLayout offerContainer = rootView.findViewById(R.id.offer_container);
         logo = rootView.findViewById(R.id.logo);
-        logo.setImageResource(activity.paymentInfo.getIconRes());
+        logo.setImageResource(activity.paymentInfo.getLogoResId());
         descriptionText.setText(rootView
                 .getContext()
                 .getString(R.string.link_payment_description,

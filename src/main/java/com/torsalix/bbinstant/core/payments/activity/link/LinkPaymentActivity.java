@@ -97,7 +97,7 @@ public class LinkPaymentActivity extends AppCompatActivity implements LinkPaymen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        controller.onActivityResult(requestCode, resultCode, data);
+        controller.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class LinkPaymentActivity extends AppCompatActivity implements LinkPaymen
         public StepPagerAdapter(FragmentManager manager) {
             super(manager);
             fragments = new HashMap<>();
-            // Keys 0, 1 and 2 are the step keys that controller.getStepAt returns.
+            // Keys 0, 1 and 2 are the step keys that controller.getFragmentKey returns.
             fragments.put(0, new GetNumberFragment());
             fragments.put(1, new OtpFragment());
             fragments.put(2, new GetEmailFragment());
@@ -161,13 +161,13 @@ public class LinkPaymentActivity extends AppCompatActivity implements LinkPaymen
         // The controller maps the page position to the step key
         @Override
         public Fragment getItem(int position) {
-            return fragments.get(controller.getStepAt(position));
+            return fragments.get(controller.getFragmentKey(position));
         }
 
         /**
          * Looks up by step key, not by pager position, despite the parameter name.
          */
-        public Fragment getFragmentAt(int position) {
+        public Fragment getFragment(int position) {
             return fragments.get(position);
         }
 

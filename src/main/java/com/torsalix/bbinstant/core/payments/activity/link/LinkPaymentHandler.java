@@ -327,7 +327,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
             // The phone field is locked and filled from the cached user, so the link always uses
             // the account's own number.
             view.findViewById(R.id.et_phone).setEnabled(false);
-            ((EditText) view.findViewById(R.id.et_phone)).setText(UserCache.getInstance().getUser().getUser().getPhone());
+            ((EditText) view.findViewById(R.id.et_phone)).setText(UserCache.getInstance().getUser().getUser().getPhoneNo());
         }
     }
 
@@ -561,7 +561,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
             super.attachNumberView(view);
             // As with Simpl, the number is locked to the cached user's phone.
             view.findViewById(R.id.et_phone).setEnabled(false);
-            ((EditText) view.findViewById(R.id.et_phone)).setText(UserCache.getInstance().getUser().getUser().getPhone());
+            ((EditText) view.findViewById(R.id.et_phone)).setText(UserCache.getInstance().getUser().getUser().getPhoneNo());
         }
 
         @Override

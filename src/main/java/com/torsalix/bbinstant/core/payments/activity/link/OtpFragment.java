@@ -86,7 +86,7 @@ public class OtpFragment extends Fragment {
         submitButton.setOnClickListener(this.clickListener);
         resendButton.setOnClickListener(clickListener);
 
-        logo.setImageResource(activity.paymentInfo.getIconRes());
+        logo.setImageResource(activity.paymentInfo.getLogoResId());
 
         activity.attachOtpView(rootView);
 

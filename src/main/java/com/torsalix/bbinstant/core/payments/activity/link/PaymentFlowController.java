@@ -16,12 +16,12 @@ public interface PaymentFlowController {
     /**
      * Returns the step key (0 number, 1 OTP, 2 email) shown at a given pager page.
      */
-    int getStepAt(int page);
+    int getFragmentKey(int page);
     int getPageCount();
 
     //View Connectors
     void attachEmailView(View view);
     void attachNumberView(View view);
     void attachOtpView(View view);
-    void onActivityResult(int req, int res, Intent data);
+    void handleActivityResult(int req, int res, Intent data);
 }

@@ -116,5 +116,17 @@ public class UserEntity {
     public String getReferralCode() {
       return referralCode;
     }
+
+    @Expose @SerializedName("whitelisted") private boolean whitelisted;
+
+    @Expose @SerializedName("referralVerified") private boolean referralVerified;
+
+    public boolean isWhitelisted() {
+      return whitelisted;
+    }
+
+    public boolean isReferralVerified() {
+      return referralVerified;
+    }
   }
 }

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.kwik1.R;
 import com.torsalix.bbinstant.util.FormatUtils;
-import com.torsalix.bbinstant.ui.payments.list.model.DueItem;
-import com.torsalix.bbinstant.ui.payments.list.model.HeaderItem;
-import com.torsalix.bbinstant.ui.payments.list.model.OtherPaymentItem;
-import com.torsalix.bbinstant.ui.payments.list.model.PaymentListItem;
+import com.torsalix.bbinstant.ui.payments.list.items.DueItem;
+import com.torsalix.bbinstant.ui.payments.list.items.HeaderItem;
+import com.torsalix.bbinstant.ui.payments.list.items.OtherPaymentItem;
+import com.torsalix.bbinstant.ui.payments.list.items.PaymentListItem;
 
 import java.util.ArrayList;
 import java.util.List;

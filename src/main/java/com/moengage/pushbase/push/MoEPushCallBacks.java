@@ -3,13 +3,13 @@ package com.moengage.pushbase.push;
 import android.net.Uri;
 import android.os.Bundle;
 
-public class MoEPushCallbackHandler {
+public class MoEPushCallBacks {
 
     /**
      * Created lazily without synchronization, so two threads calling getInstance at once can each
      * build an instance and see different listeners.
      */
-    private static MoEPushCallbackHandler _INSTANCE;
+    private static MoEPushCallBacks _INSTANCE;
     /**
      * Each listener slot holds at most one listener; setting a new one replaces the old, and null
      * disables that callback.
@@ -19,13 +19,13 @@ public class MoEPushCallbackHandler {
     private MoEPushCallBacks.OnMoEPushNavigationAction navigationActionListener;
     private MoEPushCallBacks.OnMoEPushReceiveListener receiveListener;
 
-    private MoEPushCallbackHandler() {
+    private MoEPushCallBacks() {
         // singleton constructor
     }
 
-    public static MoEPushCallbackHandler getInstance() {
+    public static MoEPushCallBacks getInstance() {
         if (_INSTANCE == null) {
-            _INSTANCE = new MoEPushCallbackHandler();
+            _INSTANCE = new MoEPushCallBacks();
         }
         return _INSTANCE;
     }
@@ -88,11 +88,40 @@ public class MoEPushCallbackHandler {
         this.clickListener = clickListener;
     }
 
-    void setNavigationActionListener(MoEPushCallBacks.OnMoEPushNavigationAction navigationActionListener) {
+    public void setOnMoEPushNavigationAction(MoEPushCallBacks.OnMoEPushNavigationAction navigationActionListener) {
         this.navigationActionListener = navigationActionListener;
     }
 
     void setReceiveListener(MoEPushCallBacks.OnMoEPushReceiveListener receiveListener) {
         this.receiveListener = receiveListener;
+    }
+
+    /**
+     * Called when a push notification is dismissed.
+     */
+    public interface OnMoEPushClearedListener {
+        void onPushCleared(Bundle payload);
+    }
+
+    /**
+     * Called when a push notification is clicked.
+     */
+    public interface OnMoEPushClickListener {
+        void onPushClick(Bundle payload);
+    }
+
+    /**
+     * Called when a navigation action of a push notification is clicked; true means the action
+     * was handled.
+     */
+    public interface OnMoEPushNavigationAction {
+        boolean onClick(String action, Bundle payload, Uri uri);
+    }
+
+    /**
+     * Called when a push notification is received.
+     */
+    public interface OnMoEPushReceiveListener {
+        void onPushReceived(Bundle payload);
     }
 }

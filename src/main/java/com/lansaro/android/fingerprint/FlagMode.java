@@ -1,0 +1,7 @@
+package com.lansaro.android.fingerprint;
+
+/**
+ * Modes a caller can add to a fingerprint generator with addFlags(FlagMode); none is used by the app.
+ */
+public enum FlagMode {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the zero-click pay-later SDK's com.lansaro.android.zeroClickSdk.SimplUser (no registry serves
+ * it): the user whose approval is asked for.
+ */
+package com.lansaro.android.zeroClickSdk;
+
+public class SimplUser {
+
+    private final String email;
+    private final String phoneNumber;
+
+    public SimplUser(String email, String phoneNumber) {
+        this.email = email;
+        this.phoneNumber = phoneNumber;
+    }
+}

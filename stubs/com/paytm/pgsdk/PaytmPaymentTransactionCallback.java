@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Paytm PG SDK's com.paytm.pgsdk.PaytmPaymentTransactionCallback (no registry serves the SDK):
+ * the outcomes of PaytmPGService.startPaymentTransaction.
+ */
+package com.paytm.pgsdk;
+
+import android.os.Bundle;
+
+public interface PaytmPaymentTransactionCallback {
+
+    void onTransactionResponse(Bundle inResponse);
+
+    void networkNotAvailable();
+
+    void clientAuthenticationFailed(String inErrorMessage);
+
+    void someUIErrorOccurred(String inErrorMessage);
+
+    void onErrorLoadingWebPage(int iniErrorCode, String inErrorMessage, String inFailingUrl);
+
+    void onBackPressedCancelTransaction();
+}
