@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j_2;
+import com.bumptech.glide.Glide;
 
 import com.solnebex.kapchatsdk.activity.KapchatScreenActivity;
 import com.solnebex.kapchatsdk.interfaces.IkapchatMessages;
@@ -103,8 +103,8 @@ public class KapchatListAdapter extends RecyclerView.Adapter<KapchatListAdapter.
     }
 
     @Override
-    public void b(viewholder holder) {
-        super.b(holder);
+    public void onViewAttachedToWindow(viewholder holder) {
+        super.onViewAttachedToWindow(holder);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class KapchatListAdapter extends RecyclerView.Adapter<KapchatListAdapter.
                     } else {
                         holder.downloadButton.setVisibility(View.GONE);
                     }
-                    j_2.c(context).a(messages.get(position).getSubject()).a(holder.sendingImage);
+                    Glide.with(context).load(messages.get(position).getSubject()).into(holder.sendingImage);
                 } else {
                     holder.downloadBackground.setVisibility(View.GONE);
                     holder.downloadButton.setVisibility(View.GONE);
@@ -205,29 +205,29 @@ public class KapchatListAdapter extends RecyclerView.Adapter<KapchatListAdapter.
                     if (messages.get(position).getMessageType().equalsIgnoreCase("1")) {
                         if (messages.get(position).getThreadId().startsWith(Environment.getExternalStorageDirectory().toString())) {
                             if (new File(messages.get(position).getThreadId()).exists()) {
-                                j_2.c(context).a(messages.get(position).getThreadId()).a(holder.sendingImage);
+                                Glide.with(context).load(messages.get(position).getThreadId()).into(holder.sendingImage);
                             } else {
-                                j_2.c(context).a(messages.get(position).getData()).a(holder.sendingImage);
+                                Glide.with(context).load(messages.get(position).getData()).into(holder.sendingImage);
                             }
                         } else {
                             if (new File(Environment.getExternalStorageDirectory() + messages.get(position).getThreadId()).exists()) {
-                                j_2.c(context).a(Environment.getExternalStorageDirectory() + messages.get(position).getThreadId()).a(holder.sendingImage);
+                                Glide.with(context).load(Environment.getExternalStorageDirectory() + messages.get(position).getThreadId()).into(holder.sendingImage);
                             } else {
-                                j_2.c(context).a(messages.get(position).getData()).a(holder.sendingImage);
+                                Glide.with(context).load(messages.get(position).getData()).into(holder.sendingImage);
                             }
                         }
                     } else {
                         if (messages.get(position).getThreadId().startsWith(Environment.getExternalStorageDirectory().toString())) {
                             if (new File(messages.get(position).getThreadId()).exists()) {
-                                j_2.c(context).a(messages.get(position).getThreadId()).a(holder.sendingImage);
+                                Glide.with(context).load(messages.get(position).getThreadId()).into(holder.sendingImage);
                             } else {
-                                j_2.c(context).a(messages.get(position).getData()).a(holder.sendingImage);
+                                Glide.with(context).load(messages.get(position).getData()).into(holder.sendingImage);
                             }
                         } else {
                             if (new File(Environment.getExternalStorageDirectory() + messages.get(position).getThreadId()).exists()) {
-                                j_2.c(context).a(Environment.getExternalStorageDirectory() + messages.get(position).getThreadId()).a(holder.sendingImage);
+                                Glide.with(context).load(Environment.getExternalStorageDirectory() + messages.get(position).getThreadId()).into(holder.sendingImage);
                             } else {
-                                j_2.c(context).a(messages.get(position).getData()).a(holder.sendingImage);
+                                Glide.with(context).load(messages.get(position).getData()).into(holder.sendingImage);
                             }
                         }
 
@@ -330,14 +330,14 @@ public class KapchatListAdapter extends RecyclerView.Adapter<KapchatListAdapter.
                         if (!((KapchatScreenActivity) context).isNetworkAvailable(context) || KapchatConnection.connection == null ||
                                 !KapchatConnection.connection.isConnected()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                            builder.a(false);
-                            builder.a("Please check your internet connection and try again !!");
-                            builder.b("Ok", new DialogInterface.OnClickListener() {
+                            builder.setCancelable(false);
+                            builder.setMessage("Please check your internet connection and try again !!");
+                            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
-                            AlertDialog alertDialog = builder.a();
+                            AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                         } else {
                             if (holder.retryText != null)
@@ -376,8 +376,8 @@ public class KapchatListAdapter extends RecyclerView.Adapter<KapchatListAdapter.
 
 
     @Override
-    public void c(viewholder holder) {
-        super.c(holder);
+    public void onViewDetachedFromWindow(viewholder holder) {
+        super.onViewDetachedFromWindow(holder);
         if (holder.sendingImage != null) {
             if (holder.sendingImage.getVisibility() == View.VISIBLE) {
 

@@ -1,48 +1,48 @@
 package com.solnebex.kapchatsdk;
 
-import c.b.b.w.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class KapchatLoginResponse {
-    @c_2("status")
+    @SerializedName("status")
     public String status;
 
-    @c_2("sid")
+    @SerializedName("sid")
     public String sid;
 
-    @c_2("baccess")
+    @SerializedName("baccess")
     public String baccess;
 
-    @c_2("bkey")
+    @SerializedName("bkey")
     public String bkey;
 
-    @c_2("resourcePrefix")
+    @SerializedName("resourcePrefix")
     public String resourcePrefix;
 
-    @c_2("username")
+    @SerializedName("username")
     public String username;
 
-    @c_2("name")
+    @SerializedName("name")
     public String name;
 
-    @c_2("password")
+    @SerializedName("password")
     public String password;
 
-    @c_2("leadid")
+    @SerializedName("leadid")
     public int leadId;
 
-    @c_2("bpartner")
+    @SerializedName("bpartner")
     public String bpartner;
 
-    @c_2("errorcode")
+    @SerializedName("errorcode")
     public String errorCode;
 
-    @c_2("ticketid")
+    @SerializedName("ticketid")
     public String ticketId;
 
-    @c_2("taskid")
+    @SerializedName("taskid")
     public int taskId;
 
-    public String getBpartner() {
+    public String getBucketName() {
         return bpartner;
     }
 
@@ -50,15 +50,15 @@ public class KapchatLoginResponse {
         return password;
     }
 
-    public String getUsername() {
+    public String getUserName() {
         return username;
     }
 
-    public String getName() {
+    public String getContactName() {
         return name;
     }
 
-    public String getErrorCode() {
+    public String getMessage() {
         return errorCode;
     }
 
@@ -74,7 +74,7 @@ public class KapchatLoginResponse {
         return status;
     }
 
-    public String getSid() {
+    public String getSupportId() {
         return sid;
     }
 
@@ -86,11 +86,11 @@ public class KapchatLoginResponse {
         return ticketId;
     }
 
-    public String getBaccess() {
+    public String getUploadAccessKey() {
         return baccess;
     }
 
-    public String getBkey() {
+    public String getUploadSecretKey() {
         return bkey;
     }
 }

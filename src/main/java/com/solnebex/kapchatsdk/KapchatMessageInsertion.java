@@ -129,11 +129,11 @@ public class KapchatMessageInsertion extends AsyncTask<ArrayList<KapchatMessageL
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"0101");
 
         builder.setSmallIcon(R.drawable.kapchatnotification);
-        builder.b("You have a New Message");
-        builder.a("" + message);
-        builder.a(true);
+        builder.setContentTitle("You have a New Message");
+        builder.setContentText("" + message);
+        builder.setAutoCancel(true);
         builder.setColor(context.getResources().getColor(R.color.kapchatendcolor));
-        builder.d(2);
+        builder.setPriority(2);
         builder.setVibrate(new long[] {100, 100, 100, 100, 100});
 
         ArrayList<KapchatNotificationStructure> notificationList=new ArrayList<>();
@@ -192,15 +192,15 @@ public class KapchatMessageInsertion extends AsyncTask<ArrayList<KapchatMessageL
 
 
         NotificationCompat.InboxStyle bigText = new NotificationCompat.InboxStyle();
-        bigText.b("New Message");
+        bigText.setBigContentTitle("New Message");
         // Goes through the list in reverse so the newest message appears first. For example, with
         // stored [a, b, c] the lines read c, b, a.
         for(int i=notificationList.size()-1;i>=0;i--){
             String groupName=""+notificationList.get(i).getToJid();
-            bigText.a("" + notificationList.get(i).getToJid());
+            bigText.addLine("" + notificationList.get(i).getToJid());
 
         }
-        bigText.c(notificationList.size() + " unread messages");
+        bigText.setSummaryText(notificationList.size() + " unread messages");
         builder.setStyle(bigText);
         // The sound is set only for the first unread message, so later updates do not ring again.
         if(notificationList.size()==1){
@@ -212,7 +212,7 @@ public class KapchatMessageInsertion extends AsyncTask<ArrayList<KapchatMessageL
         // setFlags replaces the flags, so only FLAG_ACTIVITY_CLEAR_TOP is in effect.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across notifications.
-        builder.a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -230,7 +230,7 @@ public class KapchatMessageInsertion extends AsyncTask<ArrayList<KapchatMessageL
         }
         // The fixed id 0 makes each call replace the previous notification instead of adding a new
         // one.
-        notificationManager.notify(0, builder.a());
+        notificationManager.notify(0, builder.build());
 
     }
 

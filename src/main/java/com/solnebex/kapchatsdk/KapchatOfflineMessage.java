@@ -94,7 +94,7 @@ public class KapchatOfflineMessage implements IkapchatMessages {
         for (int i = 0; i < pendingMessages.size(); i++) {
             try {
                 if(KapchatConnection.connection!=null && KapchatConnection.connection.isConnected()){
-                    chat = ChatManager.getInstanceFor(KapchatConnection.connection).createChat(JidCreate.c(context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).getString("supportId", "")), new ChatMessageListener() {
+                    chat = ChatManager.getInstanceFor(KapchatConnection.connection).createChat(JidCreate.entityBareFrom(context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).getString("supportId", "")), new ChatMessageListener() {
                         @Override
                         public void processMessage(Chat chat, Message message) {
                             try {

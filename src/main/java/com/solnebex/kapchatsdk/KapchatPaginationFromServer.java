@@ -54,7 +54,7 @@ public class KapchatPaginationFromServer extends AsyncTask<Void,Void,Boolean> {
             final MamManager mamManager = MamManager.getInstanceFor(KapchatConnection.connection);
             try {
                 /* Fetches 50 messages from the server at a time, as given in the method parameters */
-                MamManager.MamQueryResult mamQueryResult = mamManager.pageBefore(JidCreate.a(context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).getString("supportId", "")), context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).getString("firstIndex", ""), 50);
+                MamManager.MamQueryResult mamQueryResult = mamManager.pageBefore(JidCreate.from(context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).getString("supportId", "")), context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).getString("firstIndex", ""), 50);
                 List<Forwarded> forwardedMessages = null;
                 if (mamQueryResult != null) {
                     forwardedMessages = mamQueryResult.forwardedMessages;
@@ -105,7 +105,7 @@ public class KapchatPaginationFromServer extends AsyncTask<Void,Void,Boolean> {
                         }
 
                         if (messages.size() > 0) {
-                            ((KapchatScreenActivity) context).insertIncomingMessages(messages, delayInformations,false);
+                            ((KapchatScreenActivity) context).syncServerMessages(messages, delayInformations,false);
                         } else {
                             SharedPreferences.Editor editor2 = context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).edit();
                             // Marks the archive as exhausted. Later calls then return without

@@ -1,6 +1,9 @@
 package com.solnebex.kapchatsdk;
 
 import android.app.Service;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,8 +13,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
 
 import com.google.gson.Gson;
 
@@ -70,6 +76,8 @@ import org.jivesoftware.smackx.xdata.packet.DataForm;
 
 public class KapchatService extends Service {
     public static Boolean connecting = false;
+    /** True from the service's creation to its destruction. */
+    public static boolean isRunning = false;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     @Override
     public IBinder onBind(Intent arg0)
@@ -80,6 +88,7 @@ public class KapchatService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        isRunning = true;
 
         XMPPTCPConnection.setUseStreamManagementDefault(false);
         XMPPTCPConnection.setUseStreamManagementResumptionDefault(false);
@@ -91,6 +100,7 @@ public class KapchatService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isRunning = false;
     }
 
 
@@ -377,7 +387,7 @@ public class KapchatService extends Service {
                         pingManager.registerPingFailedListener(new PingFailedListener() {
                             @Override
                             public void pingFailed() {
-                                if (isNetworkAvailable(getApplicationContext()) && connecting && !getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "").equalsIgnoreCase("")) {
+                                if (isNetworkAvailable(getApplicationContext()) && !connecting && !getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "").equalsIgnoreCase("")) {
                                     startConnection();
                                 }
                             }
@@ -392,7 +402,7 @@ public class KapchatService extends Service {
                     connecting = false;
                     KapchatConnection.connection = null;
                     if (isNetworkAvailable(getApplicationContext())) {
-                        if (connecting && !getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "").equalsIgnoreCase("")) {
+                        if (!connecting && !getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "").equalsIgnoreCase("")) {
                             startConnection();
                         }
                     }
@@ -403,7 +413,7 @@ public class KapchatService extends Service {
                     connecting = false;
                     KapchatConnection.connection = null;
                     if (isNetworkAvailable(getApplicationContext())) {
-                        if (connecting && !getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "").equalsIgnoreCase("")) {
+                        if (!connecting && !getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "").equalsIgnoreCase("")) {
                             startConnection();
                         }
                     }
@@ -599,7 +609,7 @@ public class KapchatService extends Service {
                         if (kapchatQANotification == null || kapchatQANotification.getQuestion() == null || kapchatQANotification.getQuestion().equalsIgnoreCase("") || kapchatQANotification.answered) {
                             return;
                         }
-                        kapchatQANotification.setStanzaId(message.getStanzaId());
+                        kapchatQANotification.setLocalNote(message.getStanzaId());
 
                         SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
                         if (!getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "").equalsIgnoreCase("")) {
@@ -732,7 +742,7 @@ public class KapchatService extends Service {
                         }
                         KapchatMessageList kapchatMessageList = new KapchatMessageList();
                         kapchatMessageList.setMessage(!kapchatQANotification.answered ? kapchatQANotification.getQuestion() : kapchatQANotification.getAnswer());
-                        kapchatMessageList.setTimestamp("" + kapchatQANotification.getTimestamp());
+                        kapchatMessageList.setTimestamp("" + kapchatQANotification.getSendTime());
                         if (!kapchatQANotification.answered) {
                             kapchatMessageList.setFrom("" + kapchatQANotification.getFromJid());
                             kapchatMessageList.setTo(message.getTo().toString());
@@ -782,7 +792,7 @@ public class KapchatService extends Service {
                 kapchatMessageLists.clear();
                 KapchatMessageList kapchatMessageList = new KapchatMessageList();
 
-                kapchatMessageList.setTimestamp("" + kapchatQANotification.getTimestamp());
+                kapchatMessageList.setTimestamp("" + kapchatQANotification.getSendTime());
                 kapchatMessageList.setFrom("" + kapchatQANotification.getFromJid());
 
                 kapchatMessageList.setTo(kapchatQANotification.getToJid());
@@ -795,7 +805,7 @@ public class KapchatService extends Service {
 
                 kapchatMessageList.setSubject("0");
                 kapchatMessageList.setData(new byte[]{0});
-                kapchatMessageList.setStanzaId(kapchatQANotification.getStanzaId());
+                kapchatMessageList.setStanzaId(kapchatQANotification.getLocalNote());
                 kapchatMessageLists.add(kapchatMessageList);
                 new KapchatMessageInsertion(getApplicationContext(),null, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, kapchatMessageLists);
             }
@@ -839,6 +849,7 @@ public class KapchatService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        startInForeground();
 
         if (KapchatConnection.connection == null) {
 
@@ -896,6 +907,23 @@ public class KapchatService extends Service {
         startConnection();
 
         return Service.START_NOT_STICKY;
+    }
+
+    /**
+     * The chat screen starts this service with startForegroundService on API 26 and later, so every
+     * start puts it in the foreground with an ongoing notification.
+     */
+    private void startInForeground() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel("0102", "Support chat", NotificationManager.IMPORTANCE_LOW));
+        }
+        Notification notification = new NotificationCompat.Builder(this, "0102")
+                .setSmallIcon(R.drawable.kapchatnotification)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText("Support chat")
+                .build();
+        startForeground(102, notification);
     }
 
 }

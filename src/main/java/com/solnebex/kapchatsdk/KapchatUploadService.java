@@ -22,7 +22,7 @@ import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 
-import i.a.a.j.d_2;
+import org.jxmpp.jid.impl.JidCreate;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -175,10 +175,11 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                         PutObjectRequest putObjectRequest = new PutObjectRequest("chat-file-attachments", keyName, new FileInputStream(attachment), objectMetadata);
 
                         AmazonS3Client amazonS3Client = new AmazonS3Client(new BasicAWSCredentials(accesskey+"",secretkey+""));
+                        amazonS3Client.setEndpoint(KapchatHelper.s3Endpoint);
                         amazonS3Client.putObject(putObjectRequest);
                         amazonS3Client.setObjectAcl("chat-file-attachments", keyName, CannedAccessControlList.PublicRead);
 
-                        attachments.get(j).setTitle("https://chat-file-attachments.s3.amazonaws.com/"+keyName);
+                        attachments.get(j).setTitle(KapchatHelper.s3PublicUrl+keyName);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -200,7 +201,7 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                         try {
 
                             ChatManager chatManager = ChatManager.getInstanceFor(KapchatConnection.connection);
-                            chat = chatManager.createChat(d_2.c(attachments.get(i).getThumbnailPath()), new ChatMessageListener() {
+                            chat = chatManager.createChat(JidCreate.entityBareFrom(attachments.get(i).getThumbnailPath()), new ChatMessageListener() {
                                 @Override
                                 public void processMessage(org.jivesoftware.smack.chat.Chat chat, org.jivesoftware.smack.packet.Message message) {
 
@@ -214,7 +215,7 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                                 }
                             });
                             Message jmessage = null;
-                            jmessage = new Message(d_2.a(attachments.get(i).getThumbnailPath()), Message.Type.chat);
+                            jmessage = new Message(JidCreate.from(attachments.get(i).getThumbnailPath()), Message.Type.chat);
 
                             KapchatSendMessageStructure structure = new KapchatSendMessageStructure();
                             structure.fromJid = getSharedPreferences("kapchatpreference", 0).getString("userName", "") + "";

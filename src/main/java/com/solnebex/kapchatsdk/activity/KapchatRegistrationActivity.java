@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.solnebex.kapchatsdk.KapchatConnection;
 import com.solnebex.kapchatsdk.KapchatHelper;
@@ -56,9 +56,9 @@ public class KapchatRegistrationActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(0.0F);
-        actionBar.d(true);
-        actionBar.e(true);
+        actionBar.setElevation(0.0F);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
     }
     @Override
@@ -218,7 +218,7 @@ public class KapchatRegistrationActivity extends AppCompatActivity
 
             String logMessage = "login response " + responseString;
 
-            KapchatLoginResponse kapchatLoginResponse = (new e_2()).a(responseString, KapchatLoginResponse.class);
+            KapchatLoginResponse kapchatLoginResponse = (new Gson()).fromJson(responseString, KapchatLoginResponse.class);
 
 
             // Status is compared case-insensitively. A null response or null status falls through

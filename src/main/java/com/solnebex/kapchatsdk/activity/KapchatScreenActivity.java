@@ -45,15 +45,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.o.b_2;
+import androidx.appcompat.view.ActionMode;
 
-import c.b.b.e_2;
+import com.google.gson.Gson;
 
 import com.solnebex.kapchatsdk.KapchatConnection;
 import com.solnebex.kapchatsdk.KapchatDelteMessages;
@@ -88,7 +88,7 @@ import com.solnebex.kapchatsdk.timer.IKapchatTimer;
 import com.solnebex.kapchatsdk.timer.KapchatTimer;
 import com.google.android.material.snackbar.Snackbar;
 
-import i.a.a.j.d_2;
+import org.jxmpp.jid.impl.JidCreate;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -142,7 +142,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
     OnlineStatusReceiver onlineStatusReceiver = null;
     NotificationReceiver notificationReceiver = null;
     private Toolbar toolbar = null;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     ArrayList<String> selectedIds = new ArrayList<>();
     boolean selectionMode = false;
     public static String capturedImagePath = "";
@@ -213,7 +213,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         if (!answer.equalsIgnoreCase("")) {
 
-            KapchatQANotification question = new e_2().a(answer.toString(), KapchatQANotification.class);
+            KapchatQANotification question = new Gson().fromJson(answer.toString(), KapchatQANotification.class);
             questionTextView.setText(question.getQuestion());
 
             answerLayout.removeAllViews();
@@ -302,27 +302,27 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         if (!answer.equalsIgnoreCase("")) {
 
-            KapchatQANotification question = new e_2().a(answer.toString(), KapchatQANotification.class);
+            KapchatQANotification question = new Gson().fromJson(answer.toString(), KapchatQANotification.class);
 
             if (question != null) {
 
                 ArrayList<KapchatMessageList> messageList = new ArrayList<>();
                 messageList.clear();
                 KapchatMessageList dbMessage = new KapchatMessageList();
-                dbMessage.setSendDate("" + question.getSendTime());
-                dbMessage.setFromJid("" + question.getFromJid());
-                dbMessage.setToJid(question.getToJid());
+                dbMessage.setTimestamp("" + question.getSendTime());
+                dbMessage.setFrom("" + question.getFromJid());
+                dbMessage.setTo(question.getToJid());
                 dbMessage.setMessageType("1");
-                dbMessage.setMessageText(question.getQuestion());
-                dbMessage.setDownloadedPath("0");
-                dbMessage.setDownloadProgress("0");
+                dbMessage.setMessage(question.getQuestion());
+                dbMessage.setThreadId("0");
+                dbMessage.setPayload("0");
                 dbMessage.setStatus("1");
-                dbMessage.setAttachment("0");
-                dbMessage.setFileUrl("0");
-                dbMessage.setThumbnail(new byte[]{
+                dbMessage.setGroupId("0");
+                dbMessage.setSubject("0");
+                dbMessage.setData(new byte[]{
                         0
                 });
-                dbMessage.setStanzaId(question.getStanzaId());
+                dbMessage.setStanzaId(question.getLocalNote());
 
 
                 messageList.add(dbMessage);
@@ -370,7 +370,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         String answer = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
 
 
-        KapchatQANotification question = new e_2().a(answer.toString(), KapchatQANotification.class);
+        KapchatQANotification question = new Gson().fromJson(answer.toString(), KapchatQANotification.class);
 
         if (question != null) {
 
@@ -378,21 +378,21 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             ArrayList<KapchatMessageList> messageList = new ArrayList<>();
             messageList.clear();
             KapchatMessageList dbMessage = new KapchatMessageList();
-            dbMessage.setSendDate("" + new Date().getTime());
-            dbMessage.setFromJid("" + question.getFromJid());
-            dbMessage.setToJid(question.getToJid());
+            dbMessage.setTimestamp("" + new Date().getTime());
+            dbMessage.setFrom("" + question.getFromJid());
+            dbMessage.setTo(question.getToJid());
             dbMessage.setMessageType("2");
-            dbMessage.setMessageText(inputMessage);
-            dbMessage.setDownloadedPath("0");
-            dbMessage.setDownloadProgress("0");
-            dbMessage.setAttachment("0");
-            dbMessage.setFileUrl("0");
+            dbMessage.setMessage(inputMessage);
+            dbMessage.setThreadId("0");
+            dbMessage.setPayload("0");
+            dbMessage.setGroupId("0");
+            dbMessage.setSubject("0");
 
-            question.setSender(dbMessage.getFromJid());
-            question.setReceiver(dbMessage.getToJid());
+            question.setFromJid(dbMessage.getFrom());
+            question.setToJid(dbMessage.getTo());
             question.setContactName("" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", ""));
 
-            dbMessage.setThumbnail(new byte[]{
+            dbMessage.setData(new byte[]{
                     0
             });
             //get connection status
@@ -410,10 +410,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                 Message message = new Message();
                 KapchatSendMessageStructure messageStructure = new KapchatSendMessageStructure();
-                messageStructure.sender = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
+                messageStructure.fromJid = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
                 int leadId = Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("leadId", "0"));
                 messageStructure.message = "" + inputMessage;
-                messageStructure.sendTime = System.currentTimeMillis();
+                messageStructure.sentDate = System.currentTimeMillis();
                 String name = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", "");
                 String supportId = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
                 String kapchatResource = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("kapchatresource", "");
@@ -426,8 +426,8 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 question.answered = true;
 
                 // The body is hand-built JSON. chatKey is placed inside quotes without escaping,
-                // while the question and the message structure are serialised by e_2.
-                String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatTrigger\":" + new e_2().a(question) + ",\"supportChatMessage\":" + new e_2().a(messageStructure) + ",\"type\":\"TRIGGER\"}";
+                // while the question and the message structure are serialised by Gson.
+                String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatTrigger\":" + new Gson().toJson(question) + ",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"TRIGGER\"}";
                 String extra = "" + extn;
                 message.setBody("" + extn);
                 message.setType(Message.Type.chat);
@@ -491,7 +491,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         if (!answer.equalsIgnoreCase("")) {
 
-            KapchatQANotification question = new e_2().a(answer.toString(), KapchatQANotification.class);
+            KapchatQANotification question = new Gson().fromJson(answer.toString(), KapchatQANotification.class);
 
             String str1 = "time 1: " + (System.currentTimeMillis() - question.getSendTime());
             String str2 = "time 2: " + (question.getTimeout() - 5000);
@@ -528,7 +528,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             ChatManager chatmanager = ChatManager.getInstanceFor(KapchatConnection.connection);
             try {
                 String supportId = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
-                chat = chatmanager.createChat(d_2.c(supportId),
+                chat = chatmanager.createChat(JidCreate.entityBareFrom(supportId),
                         new ChatStateListener() {
                             @Override
                             public void processMessage(Chat chat, Message message) {
@@ -568,8 +568,8 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             @Override
             public int compare(KapchatMessageList o1, KapchatMessageList o2) {
                 try {
-                    Long yourmilliseconds = Long.parseLong(o1.getSendDate());
-                    Long yourmilliseconds2 = Long.parseLong(o2.getSendDate());
+                    Long yourmilliseconds = Long.parseLong(o1.getTimestamp());
+                    Long yourmilliseconds2 = Long.parseLong(o2.getTimestamp());
 
                     if (yourmilliseconds < yourmilliseconds2) {
                         return -1;
@@ -581,7 +581,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String str =  ("exception on comparison " + o1.getSendDate() + " o2 senddate " + o2.getSendDate());
+                    String str =  ("exception on comparison " + o1.getTimestamp() + " o2 senddate " + o2.getTimestamp());
                     return 0;
                 }
 
@@ -591,7 +591,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         chatList.setAdapter(chatAdapter);
         // Scrolls to the number of added items, which with stack-from-end keeps the view near the
         // old top after a page is prepended.
-        chatList.i(filteredMessages.size());
+        chatList.scrollToPosition(filteredMessages.size());
         if (loadingDialog != null && loadingDialog.isShowing()) {
 
             loadingDialog.dismiss();
@@ -603,7 +603,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
     }
 
     @Override
-    public void onMessagesRefreshed(ArrayList<KapchatMessageList> loadedMessages) {
+    public void onMessagesReceived(ArrayList<KapchatMessageList> loadedMessages) {
 
         // An empty refresh leaves the current list alone. Otherwise the list is replaced, reversed
         // from the loader's newest-first order, and paging starts again from offset 0.
@@ -615,7 +615,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             messages.addAll(loadedMessages);
             Collections.reverse(messages);
             chatList.setAdapter(chatAdapter);
-            chatList.i(messages.size() - 1);
+            chatList.scrollToPosition(messages.size() - 1);
 
         }
 
@@ -637,14 +637,14 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 Message message = serverMessages.get(i);
                 if (message.getBody() != null && !message.getBody().equalsIgnoreCase("") && message.getBody().startsWith("{")) {
 
-                    KapchatMessageParsing parsing = new e_2().a(message.getBody(), KapchatMessageParsing.class);
+                    KapchatMessageParsing parsing = new Gson().fromJson(message.getBody(), KapchatMessageParsing.class);
 
                     // This condition is true for any parsed body, whatever its type. Because of
                     // that, the TRIGGER branch below only runs when parsing is null, which it
                     // rejects.
                     if (parsing != null && parsing.getType().equalsIgnoreCase("SUPPORT") || parsing != null) {
 
-                        KapchatSendMessageStructure messageStructure = parsing.getSupportChatMessage();
+                        KapchatSendMessageStructure messageStructure = parsing.getChatMessage();
                         if (messageStructure != null) {
 
                             KapchatMessageList dbMessage = new KapchatMessageList();
@@ -652,61 +652,61 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                             boolean isHidden = false;
                             // Plain text is used only when there is no notice. A notice sets
                             // isHidden, and it is kept only if the notice is marked visible.
-                            if (messageStructure.getMessage() != null && messageStructure.getNotice() == null) {
-                                dbMessage.setMessageText(messageStructure.getMessage());
-                            } else if (messageStructure.getNotice() != null) {
-                                dbMessage.setMessageText(messageStructure.getNotice().getText());
+                            if (messageStructure.getMessage() != null && messageStructure.getNotification() == null) {
+                                dbMessage.setMessage(messageStructure.getMessage());
+                            } else if (messageStructure.getNotification() != null) {
+                                dbMessage.setMessage(messageStructure.getNotification().getText());
                                 isHidden = true;
                             }
-                            dbMessage.setSendDate("" + messageStructure.getSendTime());
-                            dbMessage.setSendTime(messageStructure.getSendTime());
+                            dbMessage.setTimestamp("" + messageStructure.getSentDate());
+                            dbMessage.setLastActivity(messageStructure.getSentDate());
                             try {
                                 // The local id continues from the last loaded message plus the
                                 // loop index. If the list is empty or the id is not numeric, the
                                 // id stays unset.
-                                dbMessage.setId("" + (Integer.parseInt(messages.get(messages.size() - 1).getId()) + 1 + i));
+                                dbMessage.setSender("" + (Integer.parseInt(messages.get(messages.size() - 1).getSender()) + 1 + i));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             if (isHidden) {
-                                if (messageStructure.getNotice() != null && messageStructure.getNotice().isVisible()) {
+                                if (messageStructure.getNotification() != null && messageStructure.getNotification().isPersistent()) {
                                     isHidden = false;
                                 }
-                                dbMessage.setToJid("" + messageStructure.getSender());
-                                dbMessage.setFromJid(message.getTo().toString());
+                                dbMessage.setTo("" + messageStructure.getFromJid());
+                                dbMessage.setFrom(message.getTo().toString());
                                 dbMessage.setMessageType("3");
-                            } else if (!messageStructure.getSender().split("/")[0].equalsIgnoreCase(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", ""))) {
-                                dbMessage.setFromJid("" + messageStructure.getSender());
-                                dbMessage.setToJid(message.getTo().toString());
+                            } else if (!messageStructure.getFromJid().split("/")[0].equalsIgnoreCase(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", ""))) {
+                                dbMessage.setFrom("" + messageStructure.getFromJid());
+                                dbMessage.setTo(message.getTo().toString());
                                 dbMessage.setMessageType("1");
                             } else {
-                                dbMessage.setToJid("" + messageStructure.getSender());
-                                dbMessage.setFromJid(message.getTo().toString());
+                                dbMessage.setTo("" + messageStructure.getFromJid());
+                                dbMessage.setFrom(message.getTo().toString());
                                 dbMessage.setMessageType("2");
                             }
 
-                            dbMessage.setDownloadedPath("0");
-                            dbMessage.setDownloadProgress("0");
+                            dbMessage.setThreadId("0");
+                            dbMessage.setPayload("0");
                             dbMessage.setStatus("1");
 
-                            if (messageStructure.getAttachment() != null) {
-                                dbMessage.setAttachment("" + messageStructure.getAttachment());
+                            if (messageStructure.getMime() != null) {
+                                dbMessage.setGroupId("" + messageStructure.getMime());
                                 // Attachment rows get status "9", and the caption replaces the
                                 // message text.
                                 dbMessage.setStatus("9");
-                                dbMessage.setMessageText("" + messageStructure.getCaption());
+                                dbMessage.setMessage("" + messageStructure.getLabel());
                             } else {
-                                dbMessage.setAttachment("0");
+                                dbMessage.setGroupId("0");
                             }
 
-                            if (messageStructure.getFileUrl() != null) {
-                                dbMessage.setFileUrl("" + messageStructure.getFileUrl());
+                            if (messageStructure.getUrl() != null) {
+                                dbMessage.setSubject("" + messageStructure.getUrl());
                             } else {
-                                dbMessage.setFileUrl("0");
+                                dbMessage.setSubject("0");
                             }
 
-                            dbMessage.setThumbnail(new byte[]{
+                            dbMessage.setData(new byte[]{
                                     0
                             });
                             dbMessage.setStanzaId(message.getStanzaId());
@@ -719,29 +719,29 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                     } else if (parsing != null && parsing.getType().equalsIgnoreCase("TRIGGER")) {
 
-                        KapchatQANotification question = parsing.getSupportChatTrigger();
+                        KapchatQANotification question = parsing.getChatTrigger();
                         if (question != null) {
 
                             KapchatMessageList dbMessage = new KapchatMessageList();
-                            dbMessage.setMessageText(!question.answered ? question.getQuestion() : question.getAnswer());
-                            dbMessage.setSendDate("" + question.getSendTime());
+                            dbMessage.setMessage(!question.answered ? question.getQuestion() : question.getAnswer());
+                            dbMessage.setTimestamp("" + question.getSendTime());
 
                             if (!question.answered) {
-                                dbMessage.setFromJid("" + question.getFromJid());
-                                dbMessage.setToJid(message.getTo().toString());
+                                dbMessage.setFrom("" + question.getFromJid());
+                                dbMessage.setTo(message.getTo().toString());
                                 dbMessage.setMessageType("1");
                             } else {
-                                dbMessage.setToJid("" + question.getFromJid());
-                                dbMessage.setFromJid(message.getTo().toString());
+                                dbMessage.setTo("" + question.getFromJid());
+                                dbMessage.setFrom(message.getTo().toString());
                                 dbMessage.setMessageType("2");
                             }
 
-                            dbMessage.setDownloadedPath("0");
-                            dbMessage.setDownloadProgress("0");
+                            dbMessage.setThreadId("0");
+                            dbMessage.setPayload("0");
                             dbMessage.setStatus("1");
-                            dbMessage.setAttachment("0");
-                            dbMessage.setFileUrl("0");
-                            dbMessage.setThumbnail(new byte[]{
+                            dbMessage.setGroupId("0");
+                            dbMessage.setSubject("0");
+                            dbMessage.setData(new byte[]{
                                     0
                             });
                             dbMessage.setStanzaId(message.getStanzaId());
@@ -771,10 +771,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
      * Short white-text snackbar anchored on the chat list.
      */
     public void showShortSnackbar(String message) {
-        final Snackbar snackbar = Snackbar.a(chatList, message, Snackbar.LENGTH_SHORT);
-        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+        final Snackbar snackbar = Snackbar.make(chatList, message, Snackbar.LENGTH_SHORT);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackbar.k();
+        snackbar.show();
 
     }
 
@@ -799,7 +799,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                         for (int j = 0; j < messages.size(); j++) {
                             // Rows are matched by local id, so updates for messages not currently
                             // loaded are ignored.
-                            if (messagestatuslist.get(i).getId().equalsIgnoreCase(messages.get(j).getId())) {
+                            if (messagestatuslist.get(i).getSender().equalsIgnoreCase(messages.get(j).getSender())) {
 
                                 messages.get(j).setStatus(messagestatuslist.get(i).getStatus());
 
@@ -807,7 +807,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                         }
                     }
 
-                    chatAdapter.c();
+                    chatAdapter.notifyDataSetChanged();
                 }
             } else if (intent != null && intent.getExtras() != null && intent.getExtras().getString("downloadStatus") != null
                     && intent.getExtras().getString("downloadStatus").equalsIgnoreCase("yes")) {
@@ -817,21 +817,21 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     for (int i = 0; i < downloadList.size(); i++) {
 
                         for (int j = 0; j < messages.size(); j++) {
-                            if (downloadList.get(i).getId().equalsIgnoreCase(messages.get(j).getId())) {
+                            if (downloadList.get(i).getSender().equalsIgnoreCase(messages.get(j).getSender())) {
 
                                 messages.get(j).setStatus(downloadList.get(i).getStatus());
                                 messages.get(j).setStatus(downloadList.get(i).getStatus());
-                                messages.get(j).setFileUrl(downloadList.get(i).getFileUrl());
-                                messages.get(j).setDownloadedPath(downloadList.get(i).getDownloadedPath());
-                                messages.get(j).setDownloadProgress(downloadList.get(i).getDownloadProgress());
-                                messages.get(j).setThumbnail(downloadList.get(i).getThumbnail());
+                                messages.get(j).setSubject(downloadList.get(i).getSubject());
+                                messages.get(j).setThreadId(downloadList.get(i).getThreadId());
+                                messages.get(j).setPayload(downloadList.get(i).getPayload());
+                                messages.get(j).setData(downloadList.get(i).getData());
 
                             }
                         }
 
                     }
 
-                    chatAdapter.c();
+                    chatAdapter.notifyDataSetChanged();
 
                 }
 
@@ -843,17 +843,17 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     for (int i = 0; i < uploadlist.size(); i++) {
 
                         for (int j = 0; j < messages.size(); j++) {
-                            if (uploadlist.get(i).getMessageId().equalsIgnoreCase(messages.get(j).getId())) {
+                            if (uploadlist.get(i).getAttachmentStatus().equalsIgnoreCase(messages.get(j).getSender())) {
 
-                                messages.get(j).setFileUrl(uploadlist.get(i).getFileUrl());
-                                messages.get(j).setStatus(uploadlist.get(i).getStatus());
+                                messages.get(j).setSubject(uploadlist.get(i).getLocalPath());
+                                messages.get(j).setStatus(uploadlist.get(i).getAttachmentId());
 
                             }
                         }
 
                     }
 
-                    chatAdapter.c();
+                    chatAdapter.notifyDataSetChanged();
 
                 }
 
@@ -901,10 +901,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
             if (toolbar != null) {
 
-                actionMode = startSupportActionMode(new b_2.a() {
+                actionMode = startSupportActionMode(new ActionMode.Callback() {
                     // called when the action mode is destroyed
                     @Override
-                    public void a(b_2 mode) {
+                    public void onDestroyActionMode(ActionMode mode) {
 
                         clearSelection();
                         clearActionMode();
@@ -913,7 +913,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                     // called when the action mode is prepared
                     @Override
-                    public boolean a(b_2 mode, Menu menu) {
+                    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                         MenuItem deleteItem = menu.findItem(R.id.delete);
                         deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                         return true;
@@ -921,7 +921,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                     // called when an action item is clicked
                     @Override
-                    public boolean a(b_2 mode, MenuItem item) {
+                    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
                         if (item.getItemId() == R.id.delete) {
 
@@ -934,14 +934,14 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                     // called when the action mode is created
                     @Override
-                    public boolean b(b_2 mode, Menu menu) {
+                    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
                         // Input is disabled while selecting, so a send cannot change the list
                         // under the selection.
                         messageInput.setEnabled(false);
                         messageInput.setClickable(false);
 
-                        MenuInflater inflater = mode.d();
+                        MenuInflater inflater = mode.getMenuInflater();
                         inflater.inflate(R.menu.kapchatactionmode, menu);
                         return true;
                     }
@@ -951,13 +951,13 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         } else if (!selectionMode && actionMode != null) {
 
-            actionMode.a();
+            actionMode.finish();
 
         }
 
         if (actionMode != null) {
 
-            actionMode.b(selectedIds.size() + " selected");
+            actionMode.setTitle(selectedIds.size() + " selected");
 
         }
 
@@ -974,10 +974,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                 for (int j = (selectedIds.size() - 1); j >= 0; j--) {
 
-                    if (selectedIds.get(j).equalsIgnoreCase(messages.get(i).getId())) {
+                    if (selectedIds.get(j).equalsIgnoreCase(messages.get(i).getSender())) {
 
                         selectedIds.remove(j);
-                        messages.get(i).setSelected(false);
+                        messages.get(i).setSynced(false);
                         break;
 
                     }
@@ -986,7 +986,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
             }
 
-            chatAdapter.c();
+            chatAdapter.notifyDataSetChanged();
 
         }
         selectedIds.clear();
@@ -999,7 +999,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         multipleDelete.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         selectedIds.clear();
-        actionMode.a();
+        actionMode.finish();
 
     }
 
@@ -1009,11 +1009,11 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
     public void toggleMessageSelection(int currentPosition) {
 
         if (messages != null && messages.size() > 0) {
-            if (messages.get(currentPosition).selected) {
+            if (messages.get(currentPosition).synced) {
 
-                messages.get(currentPosition).setSelected(false);
+                messages.get(currentPosition).setSynced(false);
                 for (int i = selectedIds.size() - 1; i >= 0; i--) {
-                    if (selectedIds.get(i).equalsIgnoreCase(messages.get(currentPosition).getId())) {
+                    if (selectedIds.get(i).equalsIgnoreCase(messages.get(currentPosition).getSender())) {
 
                         selectedIds.remove(i);
                         break;
@@ -1024,12 +1024,12 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
             } else {
 
-                messages.get(currentPosition).setSelected(true);
-                selectedIds.add(messages.get(currentPosition).getId());
+                messages.get(currentPosition).setSynced(true);
+                selectedIds.add(messages.get(currentPosition).getSender());
 
             }
 
-            chatAdapter.c();
+            chatAdapter.notifyDataSetChanged();
 
         }
 
@@ -1043,17 +1043,17 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
     }
 
     public void showSnackbar(String message) {
-        final Snackbar snackbar = Snackbar.a(rootLayout, message, Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(getResources().getColor(R.color.colorPrimary));
-        snackbar.a("Ok", new View.OnClickListener() {
+        final Snackbar snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_INDEFINITE);
+        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+        snackbar.setAction("Ok", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.b();
+                snackbar.dismiss();
             }
         });
-        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackbar.k();
+        snackbar.show();
 
     }
     @Override
@@ -1145,15 +1145,15 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         chatList = (RecyclerView) findViewById(R.id.chatListView);
         layoutManager = new LinearLayoutManager(this);
         // Stack-from-end keeps the newest messages at the bottom.
-        layoutManager.c(true);
+        layoutManager.setStackFromEnd(true);
         chatList.setLayoutManager(layoutManager);
         chatAdapter = new KapchatListAdapter(this, messages, this);
         chatList.setAdapter(chatAdapter);
 
-        chatList.setOnScrollListener(new RecyclerView.s() {
+        chatList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && timeHeader.getVisibility() == View.VISIBLE) {
 
@@ -1181,11 +1181,11 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // When the first visible row is 0, the list is at the top and the next page is
                 // requested. canLoadMore blocks repeated requests until a load result resets it.
-                int position = layoutManager.E();// first visible item position
+                int position = layoutManager.findFirstVisibleItemPosition();// first visible item position
                 if (position == 0) {
                     //load new page
                     if(canLoadMore){
@@ -1209,7 +1209,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     timeHeader.setVisibility(View.VISIBLE);
                     try {
                         KapchatMessageList message = messages.get(position);
-                        Long startTime = Long.parseLong(message.getSendDate());
+                        Long startTime = Long.parseLong(message.getTimestamp());
                         timeHeader.setText(KapchatHelper.getDisplayDate(KapchatScreenActivity.this, startTime));
 
                     } catch (Exception ex) {
@@ -1223,7 +1223,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         });
 
         //add item click listner
-        chatList.a(new KapchatMessageListItemClickListener(this, chatList, new MessageListItemClickListner() {
+        chatList.addOnItemTouchListener(new KapchatMessageListItemClickListener(this, chatList, new MessageListItemClickListner() {
             @Override
             public void onItemClick(View v, int position) {
 
@@ -1455,9 +1455,9 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         int id = item.getItemId();
         if (id == R.id.clearchat) {
 
-            c_2.a alert = new c_2.a(KapchatScreenActivity.this);
-            alert.a("Are you sure to clear the chat history ?");
-            alert.b("Ok", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alert = new AlertDialog.Builder(KapchatScreenActivity.this);
+            alert.setMessage("Are you sure to clear the chat history ?");
+            alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1469,13 +1469,13 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     kapchatDelteMessages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
-            alert.a("Cancel", new DialogInterface.OnClickListener() {
+            alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            alert.a().show();
+            alert.create().show();
 
         } else if (id == R.id.kapchat_camera) {
 
@@ -1493,21 +1493,21 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
             if (getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("guestsession", "").equalsIgnoreCase("true")) {
 
-                c_2.a alert2 = new c_2.a(KapchatScreenActivity.this);
-                alert2.a("Are you sure to close this session ?");
-                alert2.b("Ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alert2 = new AlertDialog.Builder(KapchatScreenActivity.this);
+                alert2.setMessage("Are you sure to close this session ?");
+                alert2.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         KapchatHelper.closeGuestSession(KapchatScreenActivity.this);
                         finish();
                     }
                 });
-                alert2.a("Cancel", new DialogInterface.OnClickListener() {
+                alert2.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                alert2.a().show();
+                alert2.create().show();
 
 
             } else {
@@ -1532,16 +1532,16 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             ArrayList<KapchatMessageList> messageList = new ArrayList<>();
             messageList.clear();
             KapchatMessageList dbMessage = new KapchatMessageList();
-            dbMessage.setSendDate("" + new Date().getTime());
-            dbMessage.setFromJid(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "") + KapchatHelper.jidSuffix);
-            dbMessage.setToJid("" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
-            dbMessage.setMessageText("you have terminated the chat session.");
+            dbMessage.setTimestamp("" + new Date().getTime());
+            dbMessage.setFrom(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "") + KapchatHelper.jidSuffix);
+            dbMessage.setTo("" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+            dbMessage.setMessage("you have terminated the chat session.");
             dbMessage.setMessageType("3");
-            dbMessage.setAttachment("0");
-            dbMessage.setFileUrl("0");
-            dbMessage.setDownloadedPath("0");
-            dbMessage.setDownloadProgress("0");
-            dbMessage.setThumbnail(new byte[]{
+            dbMessage.setGroupId("0");
+            dbMessage.setSubject("0");
+            dbMessage.setThreadId("0");
+            dbMessage.setPayload("0");
+            dbMessage.setData(new byte[]{
                     0
             });
             //get connection status
@@ -1558,10 +1558,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                 Message message = new Message();
                 KapchatSendMessageStructure messageStructure = new KapchatSendMessageStructure();
-                messageStructure.sender = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
+                messageStructure.fromJid = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
                 int leadId = Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("leadId", "0"));
                 messageStructure.message = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", "") + "  has terminated the chat session. Please do the needful and close the chat session.";
-                messageStructure.sendTime = System.currentTimeMillis();
+                messageStructure.sentDate = System.currentTimeMillis();
                 String name = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", "");
                 String supportId = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
                 String kapchatResource = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("kapchatresource", "");
@@ -1571,7 +1571,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("ticketId", "");
                 }
 
-                String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new e_2().a(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
+                String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
                 message.setBody("" + extn);
                 message.setType(Message.Type.chat);
 
@@ -1662,24 +1662,24 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     if (showRationale) {
 
                         Snackbar snackbar = Snackbar
-                                .a(rootLayout, getResources().getString(R.string.app_name) + " need permission to start camera", Snackbar.LENGTH_SHORT);
-                        snackbar.e(getResources().getColor(R.color.colorPrimary));
-                        snackbar.a("Ok", new View.OnClickListener() {
+                                .make(rootLayout, getResources().getString(R.string.app_name) + " need permission to start camera", Snackbar.LENGTH_SHORT);
+                        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+                        snackbar.setAction("Ok", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 requestCameraCapture();
                             }
                         });
-                        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
-                        snackbar.k();
+                        snackbar.show();
 
                     } else {
 
                         Snackbar snackbar = Snackbar
-                                .a(rootLayout, getResources().getString(R.string.app_name) + " need permission to start camera", Snackbar.LENGTH_SHORT);
-                        snackbar.e(getResources().getColor(R.color.colorPrimary));
-                        snackbar.a("Settings", new View.OnClickListener() {
+                                .make(rootLayout, getResources().getString(R.string.app_name) + " need permission to start camera", Snackbar.LENGTH_SHORT);
+                        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+                        snackbar.setAction("Settings", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
@@ -1690,9 +1690,9 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                                 KapchatScreenActivity.this.startActivity(intent);
                             }
                         });
-                        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
-                        snackbar.k();
+                        snackbar.show();
 
                     }
 
@@ -1714,24 +1714,24 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     if (showRationale) {
 
                         Snackbar snackbar = Snackbar
-                                .a(rootLayout, getResources().getString(R.string.app_name) + " need permission to attach images", Snackbar.LENGTH_SHORT);
-                        snackbar.e(getResources().getColor(R.color.colorPrimary));
-                        snackbar.a("Ok", new View.OnClickListener() {
+                                .make(rootLayout, getResources().getString(R.string.app_name) + " need permission to attach images", Snackbar.LENGTH_SHORT);
+                        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+                        snackbar.setAction("Ok", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 openGallery();
                             }
                         });
-                        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
-                        snackbar.k();
+                        snackbar.show();
 
                     } else {
 
                         Snackbar snackbar = Snackbar
-                                .a(rootLayout, getResources().getString(R.string.app_name) + " need permission to attach images", Snackbar.LENGTH_SHORT);
-                        snackbar.e(getResources().getColor(R.color.colorPrimary));
-                        snackbar.a("Settings", new View.OnClickListener() {
+                                .make(rootLayout, getResources().getString(R.string.app_name) + " need permission to attach images", Snackbar.LENGTH_SHORT);
+                        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+                        snackbar.setAction("Settings", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
@@ -1742,9 +1742,9 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                                 KapchatScreenActivity.this.startActivity(intent);
                             }
                         });
-                        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
-                        snackbar.k();
+                        snackbar.show();
 
                     }
 
@@ -1766,24 +1766,24 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     if (showRationale) {
 
                         Snackbar snackbar = Snackbar
-                                .a(rootLayout, getResources().getString(R.string.app_name) + " need permission to save downloaded image", Snackbar.LENGTH_SHORT);
-                        snackbar.e(getResources().getColor(R.color.colorPrimary));
-                        snackbar.a("Ok", new View.OnClickListener() {
+                                .make(rootLayout, getResources().getString(R.string.app_name) + " need permission to save downloaded image", Snackbar.LENGTH_SHORT);
+                        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+                        snackbar.setAction("Ok", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 requestStoragePermission();
                             }
                         });
-                        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
-                        snackbar.k();
+                        snackbar.show();
 
                     } else {
 
                         Snackbar snackbar = Snackbar
-                                .a(rootLayout, getResources().getString(R.string.app_name) + " need permission to save downloaded image", Snackbar.LENGTH_SHORT);
-                        snackbar.e(getResources().getColor(R.color.colorPrimary));
-                        snackbar.a("Settings", new View.OnClickListener() {
+                                .make(rootLayout, getResources().getString(R.string.app_name) + " need permission to save downloaded image", Snackbar.LENGTH_SHORT);
+                        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+                        snackbar.setAction("Settings", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
@@ -1794,9 +1794,9 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                                 KapchatScreenActivity.this.startActivity(intent);
                             }
                         });
-                        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
-                        snackbar.k();
+                        snackbar.show();
 
                     }
 
@@ -1814,7 +1814,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
     public void requestStoragePermission() {
 
-        androidx.core.app.a.a(KapchatScreenActivity.this,
+        androidx.core.app.ActivityCompat.requestPermissions(KapchatScreenActivity.this,
                 storagePermissions,
                 3);
 
@@ -1920,17 +1920,17 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 ArrayList<KapchatMessageList> messageList = new ArrayList<>();
                 messageList.clear();
                 KapchatMessageList dbMessage = new KapchatMessageList();
-                dbMessage.setSendDate("" + new Date().getTime());
-                dbMessage.setFromJid(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "") + KapchatHelper.jidSuffix);
+                dbMessage.setTimestamp("" + new Date().getTime());
+                dbMessage.setFrom(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "") + KapchatHelper.jidSuffix);
 
-                dbMessage.setToJid("" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
-                dbMessage.setMessageText(inputMessage);
+                dbMessage.setTo("" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                dbMessage.setMessage(inputMessage);
                 dbMessage.setMessageType("2");
-                dbMessage.setAttachment("0");
-                dbMessage.setFileUrl("0");
-                dbMessage.setDownloadedPath("0");
-                dbMessage.setDownloadProgress("0");
-                dbMessage.setThumbnail(new byte[]{
+                dbMessage.setGroupId("0");
+                dbMessage.setSubject("0");
+                dbMessage.setThreadId("0");
+                dbMessage.setPayload("0");
+                dbMessage.setData(new byte[]{
                         0
                 });
                 //get connection status
@@ -1947,10 +1947,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                     Message message = new Message();
                     KapchatSendMessageStructure messageStructure = new KapchatSendMessageStructure();
-                    messageStructure.sender = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
+                    messageStructure.fromJid = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
                     int leadId = Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("leadId", "0"));
                     messageStructure.message = "" + inputMessage;
-                    messageStructure.sendTime = System.currentTimeMillis();
+                    messageStructure.sentDate = System.currentTimeMillis();
                     String name = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", "");
                     String supportId = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
                     String kapchatResource = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("kapchatresource", "");
@@ -1960,7 +1960,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                         getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("ticketId", "");
                     }
 
-                    String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new e_2().a(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
+                    String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
                     message.setBody("" + extn);
                     message.setType(Message.Type.chat);
 
@@ -2004,10 +2004,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.a(0.0F);
-        actionBar.d(true);
-        actionBar.e(true);
-        actionBar.g(true);
+        actionBar.setElevation(0.0F);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     /**
@@ -2036,17 +2036,17 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 ArrayList<KapchatMessageList> messageList = new ArrayList<>();
                 messageList.clear();
                 KapchatMessageList dbMessage = new KapchatMessageList();
-                dbMessage.setSendDate("" + System.currentTimeMillis());
-                dbMessage.setFromJid(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "") + KapchatHelper.jidSuffix);
+                dbMessage.setTimestamp("" + System.currentTimeMillis());
+                dbMessage.setFrom(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "") + KapchatHelper.jidSuffix);
 
-                dbMessage.setToJid("" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
-                dbMessage.setMessageText("" + messageInput.getText().toString() + "");
+                dbMessage.setTo("" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                dbMessage.setMessage("" + messageInput.getText().toString() + "");
                 dbMessage.setMessageType("2");
-                dbMessage.setAttachment("0");
-                dbMessage.setFileUrl("0");
-                dbMessage.setDownloadedPath("0");
-                dbMessage.setDownloadProgress("0");
-                dbMessage.setThumbnail(new byte[]{
+                dbMessage.setGroupId("0");
+                dbMessage.setSubject("0");
+                dbMessage.setThreadId("0");
+                dbMessage.setPayload("0");
+                dbMessage.setData(new byte[]{
                         0
                 });
                 //get connection status
@@ -2062,10 +2062,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                     Message message = new Message();
                     KapchatSendMessageStructure messageStructure = new KapchatSendMessageStructure();
-                    messageStructure.sender = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
+                    messageStructure.fromJid = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
                     int leadId = Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("leadId", "0"));
                     messageStructure.message = "" + messageInput.getText().toString();
-                    messageStructure.sendTime = System.currentTimeMillis();
+                    messageStructure.sentDate = System.currentTimeMillis();
                     String name = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", "");
                     String supportId = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
                     String kapchatResource = "" + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("kapchatresource", "");
@@ -2075,7 +2075,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                         getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("ticketId", "");
                     }
 
-                    String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new e_2().a(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
+                    String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
                     String extra = "" + extn;
                     message.setBody("" + extn);
 
@@ -2135,8 +2135,8 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         ArrayList<KapchatMessageList> messageList = new ArrayList<>();
         KapchatMessageList statusUpdate = new KapchatMessageList();
-        statusUpdate.setId(messageId);
-        statusUpdate.setFileUrl(supportId);
+        statusUpdate.setSender(messageId);
+        statusUpdate.setSubject(supportId);
         statusUpdate.setStatus("5");
         messageList.add(statusUpdate);
         KapchatUpdateConversationId updateMessageStatus = new KapchatUpdateConversationId(getApplicationContext(), null);
@@ -2322,10 +2322,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                 if (data.getExtras().getString("result").equalsIgnoreCase("Permission Failed")) {
 
-                    c_2.a builder = new c_2.a(this);
-                    builder.a(false);
-                    builder.a(getResources().getString(R.string.app_name) + " need permission to attach images , Please enable permission and then try attaching attachments");
-                    builder.b("Ok", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setCancelable(false);
+                    builder.setMessage(getResources().getString(R.string.app_name) + " need permission to attach images , Please enable permission and then try attaching attachments");
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -2334,7 +2334,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                         }
                     });
-                    c_2 alert = builder.a();
+                    AlertDialog alert = builder.create();
                     alert.show();
 
                 }
@@ -2487,7 +2487,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         if (android.os.Build.VERSION.SDK_INT >= 24) {
 
-            cameraPictureUrl = FileProvider.a(KapchatScreenActivity.this, getApplicationContext()
+            cameraPictureUrl = FileProvider.getUriForFile(KapchatScreenActivity.this, getApplicationContext()
                     .getPackageName() + ".provider", storageDir);
 
         } else {
@@ -2507,10 +2507,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
     public boolean checkCameraPermission(Activity activity, int requestCode) {
 
-        if (androidx.core.content.a.a(activity,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a.a(activity, cameraPermissions, requestCode);
+            androidx.core.app.ActivityCompat.requestPermissions(activity, cameraPermissions, requestCode);
             return false;
         } else {
             return true;
@@ -2520,10 +2520,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
     public boolean checkStoragePermission(Activity activity, int requestCode) {
 
-        if (androidx.core.content.a.a(activity,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a.a(activity, attachmentPermissions, requestCode);
+            androidx.core.app.ActivityCompat.requestPermissions(activity, attachmentPermissions, requestCode);
             return false;
         } else {
             return true;
@@ -2551,7 +2551,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             messages.addAll(0,loadedMessages);
             chatList.setAdapter(chatAdapter);
 
-            chatList.i(loadedMessages.size());
+            chatList.scrollToPosition(loadedMessages.size());
 
         }else{
 
@@ -2607,7 +2607,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 for (int i = (messages.size() - 1); i >= 0; i--) {
                     for (int j = 0; j < ids.size(); j++) {
 
-                        if (messages.get(i).getId().equalsIgnoreCase(ids.get(j))) {
+                        if (messages.get(i).getSender().equalsIgnoreCase(ids.get(j))) {
 
                             messages.remove(i);
                             position = i;
@@ -2622,9 +2622,9 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 chatList.setAdapter(chatAdapter);
 
                 if(position <= messages.size()) {
-                    chatList.i((position -1));
+                    chatList.scrollToPosition((position -1));
                 }else{
-                    chatList.i(layoutManager.E());
+                    chatList.scrollToPosition(layoutManager.findFirstVisibleItemPosition());
                 }
 
             }
@@ -2653,9 +2653,9 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         ArrayList<KapchatMessageList> messageList = new ArrayList<>();
         KapchatMessageList statusUpdate = new KapchatMessageList();
-        statusUpdate.setId(messageId);
+        statusUpdate.setSender(messageId);
         statusUpdate.setStatus("11");
-        statusUpdate.setFileUrl(messageText);
+        statusUpdate.setSubject(messageText);
 
         messageList.add(statusUpdate);
         KapchatUpdateConversationId updateMessageStatus = new KapchatUpdateConversationId(KapchatScreenActivity.this, null);

@@ -62,7 +62,7 @@ public class KapchatImageUtils {
      * quality 80. Returns false if the target bitmap cannot be created or the file cannot be
      * written.
      */
-    public static Boolean scaleAndSaveImage(String photoPath, File destinationPath) {
+    public static Boolean compressImage(String photoPath, File destinationPath) {
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         // This pass only fills outWidth and outHeight; the returned bitmap is null.
         bmOptions.inJustDecodeBounds = true;

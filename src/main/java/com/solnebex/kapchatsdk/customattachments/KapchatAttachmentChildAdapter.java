@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.b_2;
-import c.a.a.j_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.solnebex.kapchatsdk.R;
 
@@ -59,11 +59,11 @@ public class KapchatAttachmentChildAdapter extends RecyclerView.Adapter<KapchatA
             // A path whose file is gone gets no image load, so a recycled holder can keep showing
             // the previous row's picture.
             if(f.exists()) {
-                b_2 builder = j_2.c(context).a(f).f();
-                builder.a_10(true);
-                builder.c();
-                builder.a_5(R.drawable.kapchat_nopreview);
-                builder.a(holder.cameraImage);
+                BitmapRequestBuilder builder = Glide.with(context).load(f).asBitmap();
+                builder.skipMemoryCache(true);
+                builder.centerCrop();
+                builder.placeholder(R.drawable.kapchat_nopreview);
+                builder.into(holder.cameraImage);
             }
             holder.headingText.setVisibility(View.GONE);
             holder.loadingText.setVisibility(View.GONE);

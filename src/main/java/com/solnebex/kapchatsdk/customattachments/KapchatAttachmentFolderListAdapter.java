@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.b_2;
-import c.a.a.j_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.solnebex.kapchatsdk.R;
 
@@ -54,15 +54,15 @@ public class KapchatAttachmentFolderListAdapter extends RecyclerView.Adapter<Kap
             }
             // Cleared before loading so a recycled holder does not show the previous folder's
             // cover while this one loads.
-            j_2.a(holder.coverImage);
+            Glide.clear(holder.coverImage);
             if(bucket.getCoverPath() != null) {
-                b_2 builder = null;
+                BitmapRequestBuilder builder = null;
 
-                    builder = j_2.c(context).a(bucket.getCoverPath()).f();
-                    builder.a_5(R.drawable.kapchat_nopreview);
-                    builder.a_10(true);
-                    builder.c();
-                    builder.a(holder.coverImage);
+                    builder = Glide.with(context).load(bucket.getCoverPath()).asBitmap();
+                    builder.placeholder(R.drawable.kapchat_nopreview);
+                    builder.skipMemoryCache(true);
+                    builder.centerCrop();
+                    builder.into(holder.coverImage);
 
             }
             // Only the name text is clickable, not the cover image.

@@ -147,9 +147,9 @@ public class KapchatAttachmentFolderViewActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setElevation(0f);
-        actionBar.d(true);
-        actionBar.e(true);
-        actionBar.g(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         recyclerView = (RecyclerView) findViewById(R.id.attachmentListView);
         Uri uriExternal = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Uri filesUri = MediaStore.Files.getContentUri(Environment.getExternalStorageDirectory().getAbsolutePath());

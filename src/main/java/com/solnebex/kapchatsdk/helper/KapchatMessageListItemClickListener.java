@@ -28,7 +28,7 @@ public class KapchatMessageListItemClickListener implements RecyclerView.OnItemT
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && listener != null) {
-                    listener.onItemLongClick(child, recyclerView.g(child));
+                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
 
@@ -45,7 +45,7 @@ public class KapchatMessageListItemClickListener implements RecyclerView.OnItemT
         // Every event goes through the detector. A click is reported when it returns true, which
         // the single-tap-up override makes happen on a tap's release over a row.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, rv.g(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         }
         // Returning false leaves the events to the rows and to list scrolling.
         return false;

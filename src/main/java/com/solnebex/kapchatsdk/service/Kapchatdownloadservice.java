@@ -63,12 +63,12 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
             datalist.clear();
             messages.clear();
             for (int i = 0; i < messageLists.size(); i++) {
-                if (messageLists.get(i).g().equalsIgnoreCase("11")) {
+                if (messageLists.get(i).getStatus().equalsIgnoreCase("11")) {
                     datalist.add(messageLists.get(i));
                 }
             }
             for (int i = 0; i < datalist.size(); i++) {
-                if (datalist.get(i).b().equalsIgnoreCase(conversationId)) {
+                if (datalist.get(i).getSender().equalsIgnoreCase(conversationId)) {
                     messages.add(datalist.get(i));
                 }
 
@@ -93,16 +93,16 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
      */
     public void downloadLastImage() {
         if (messages.size() != 0) {
-            if (!messages.get(messages.size() - 1).i().equalsIgnoreCase("0")) {
+            if (!messages.get(messages.size() - 1).getGroupId().equalsIgnoreCase("0")) {
 
                 Kapchatdownloadfile kapchatdownloadfile = new Kapchatdownloadfile();
                 String timestamp = Calendar.getInstance().getTimeInMillis() + "";
-                kapchatdownloadfile.a = messages.get(messages.size() - 1).b() + "_" + timestamp;
-                kapchatdownloadfile.b = messages.get(messages.size() - 1).j();
-                kapchatdownloadfile.c = messages.get(messages.size() - 1).i().split("/")[1];
-                kapchatdownloadfile.f = messages.get(messages.size() - 1).b();
-                kapchatdownloadfile.d = messages.get(messages.size() - 1).j();
-                kapchatdownloadfile.a(true);
+                kapchatdownloadfile.name = messages.get(messages.size() - 1).getSender() + "_" + timestamp;
+                kapchatdownloadfile.url = messages.get(messages.size() - 1).getSubject();
+                kapchatdownloadfile.mimeType = messages.get(messages.size() - 1).getGroupId().split("/")[1];
+                kapchatdownloadfile.status = messages.get(messages.size() - 1).getSender();
+                kapchatdownloadfile.path = messages.get(messages.size() - 1).getSubject();
+                kapchatdownloadfile.setDownloaded(true);
                 new ClicktoDownload(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         kapchatdownloadfile);
             }
@@ -241,29 +241,29 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
         @Override
         protected Kapchatdownloadfile doInBackground(Kapchatdownloadfile... strings) {
             String string_tag = "";
-            string_tag = "download url " + strings[0].b + " file name " + strings[0].a + " extension " + strings[0].c;
+            string_tag = "download url " + strings[0].url + " file name " + strings[0].name + " extension " + strings[0].mimeType;
             try {
-                if (!downloadFile(strings[0].b,
-                        strings[0].a,
-                        strings[0].c)) {
+                if (!downloadFile(strings[0].url,
+                        strings[0].name,
+                        strings[0].mimeType)) {
                     Kapchatdownloadfile supdatechatdownloadfile = new Kapchatdownloadfile();
-                    supdatechatdownloadfile.a(conversationId);
-                    supdatechatdownloadfile.b(strings[0].f);
-                    supdatechatdownloadfile.c(strings[0].a);
-                    supdatechatdownloadfile.e(strings[0].b);
-                    supdatechatdownloadfile.d(strings[0].d);
-                    supdatechatdownloadfile.a(false);
+                    supdatechatdownloadfile.setStatus(conversationId);
+                    supdatechatdownloadfile.setMimeType(strings[0].status);
+                    supdatechatdownloadfile.setName(strings[0].name);
+                    supdatechatdownloadfile.setUrl(strings[0].url);
+                    supdatechatdownloadfile.setPath(strings[0].path);
+                    supdatechatdownloadfile.setDownloaded(false);
                     return supdatechatdownloadfile;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Kapchatdownloadfile supdatechatdownloadfile = new Kapchatdownloadfile();
-                supdatechatdownloadfile.a(conversationId);
-                supdatechatdownloadfile.b(strings[0].f);
-                supdatechatdownloadfile.c(strings[0].a);
-                supdatechatdownloadfile.e(strings[0].b);
-                supdatechatdownloadfile.d(strings[0].d);
-                supdatechatdownloadfile.a(false);
+                supdatechatdownloadfile.setStatus(conversationId);
+                supdatechatdownloadfile.setMimeType(strings[0].status);
+                supdatechatdownloadfile.setName(strings[0].name);
+                supdatechatdownloadfile.setUrl(strings[0].url);
+                supdatechatdownloadfile.setPath(strings[0].path);
+                supdatechatdownloadfile.setDownloaded(false);
                 return supdatechatdownloadfile;
             }
 
@@ -277,18 +277,18 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
         protected void onPostExecute(Kapchatdownloadfile supdatechatdownloadfile) {
             super.onPostExecute(supdatechatdownloadfile);
             if (progressDialog.isShowing()) progressDialog.dismiss();
-            if (supdatechatdownloadfile != null && supdatechatdownloadfile.e) {
+            if (supdatechatdownloadfile != null && supdatechatdownloadfile.downloaded) {
 
                 {
                     ArrayList<KapchatMessageList> updatemessageList = new ArrayList<>();
                     KapchatMessageList lastdata = new KapchatMessageList();
-                    lastdata.b = supdatechatdownloadfile.a();
-                    lastdata.j = "Yes";
-                    lastdata.k = "/KapchatImages/kapchatimage_" + supdatechatdownloadfile.c() + "." + supdatechatdownloadfile.b();
+                    lastdata.sender = supdatechatdownloadfile.getStatus();
+                    lastdata.payload = "Yes";
+                    lastdata.threadId = "/KapchatImages/kapchatimage_" + supdatechatdownloadfile.getName() + "." + supdatechatdownloadfile.getMimeType();
                     Bitmap bitmap = null;
-                    File imgFile = new File(Environment.getExternalStorageDirectory() + "/KapchatImages/kapchatimage_" + supdatechatdownloadfile.c() + "." + supdatechatdownloadfile.b());
+                    File imgFile = new File(Environment.getExternalStorageDirectory() + "/KapchatImages/kapchatimage_" + supdatechatdownloadfile.getName() + "." + supdatechatdownloadfile.getMimeType());
                     try {
-                        if (getMimeType("/KapchatImages/kapchatimage_" + supdatechatdownloadfile.c() + "." + supdatechatdownloadfile.b()).split("/")[0].equalsIgnoreCase("image")) {
+                        if (getMimeType("/KapchatImages/kapchatimage_" + supdatechatdownloadfile.getName() + "." + supdatechatdownloadfile.getMimeType()).split("/")[0].equalsIgnoreCase("image")) {
                             if (imgFile.exists()) {
                                 BitmapFactory.Options opts = new BitmapFactory.Options();
                                 opts.inSampleSize = 8;
@@ -297,24 +297,24 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                                 byte[] byteArray = stream.toByteArray();
-                                lastdata.a(byteArray);
-                            } else lastdata.a(new byte[]{0});
+                                lastdata.setData(byteArray);
+                            } else lastdata.setData(new byte[]{0});
 
                         } else {
-                            lastdata.a(new byte[]{0});
+                            lastdata.setData(new byte[]{0});
                         }
                     } catch (OutOfMemoryError error) {
-                        lastdata.j = "0";
-                        lastdata.k = "0";
+                        lastdata.payload = "0";
+                        lastdata.threadId = "0";
                         error.printStackTrace();
                     } catch (Exception e) {
-                        lastdata.j = "0";
-                        lastdata.k = "0";
+                        lastdata.payload = "0";
+                        lastdata.threadId = "0";
                         e.printStackTrace();
                     }
 
-                    lastdata.g("1");
-                    lastdata.j(supdatechatdownloadfile.e());
+                    lastdata.setStatus("1");
+                    lastdata.setSubject(supdatechatdownloadfile.getUrl());
                     updatemessageList.add(lastdata);
                     new Kapchatdownloadupdate(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, updatemessageList);
                 }
@@ -322,9 +322,9 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
             } else {
                 ArrayList<KapchatMessageList> updatemessageList = new ArrayList<>();
                 KapchatMessageList lastdata = new KapchatMessageList();
-                lastdata.a(supdatechatdownloadfile.a());
-                lastdata.g("9");
-                lastdata.j(supdatechatdownloadfile.d());
+                lastdata.setSender(supdatechatdownloadfile.getStatus());
+                lastdata.setStatus("9");
+                lastdata.setSubject(supdatechatdownloadfile.getPath());
                 updatemessageList.add(lastdata);
                 new KapchatUpdateConversationId(context, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, updatemessageList);
             }

@@ -13,11 +13,11 @@ public class KapchatNotification {
     @SerializedName("persist")
     private boolean persist;
 
-    public String getNotification() {
+    public String getText() {
         return notification;
     }
 
-    public boolean getPersist() {
+    public boolean isPersistent() {
         return persist;
     }
 }

@@ -24,7 +24,7 @@ public class KapchatQANotification {
     public Long expiration;
 
     @SerializedName("isAnswer")
-    public boolean isAnswer;
+    public boolean answered;
 
     @SerializedName("fromJid")
     public String fromJid;
@@ -50,18 +50,18 @@ public class KapchatQANotification {
         this.fromJid = fromJid;
     }
 
-    public String[] getAnswerList(){
+    public String[] getOptions(){
         return answerList;
     }
 
-    public Long getExpiration(){
+    public Long getTimeout(){
         return expiration;
     }
 
     /**
      * Does nothing; the constraint argument is ignored.
      */
-    public void acknowledge(String constraint){}
+    public void setContactName(String constraint){}
 
     public String getFromJid() {
         return fromJid;
@@ -79,7 +79,7 @@ public class KapchatQANotification {
         this.toJid = toJid;
     }
 
-    public Long getSentDate() {
+    public Long getSendTime() {
         return sentDate;
     }
 

@@ -18,7 +18,7 @@ public class MarkableElement implements ExtensionElement {
         return markableId;
     }
 
-    public void setMarkableId(String markableId) {
+    public void setId(String markableId) {
         this.markableId = markableId;
     }
 
@@ -50,7 +50,7 @@ public class MarkableElement implements ExtensionElement {
             MarkableElement element = new MarkableElement();
 
             // Only the "id" attribute is read; a missing attribute leaves markableId null.
-            element.setMarkableId(attributes.get("id"));
+            element.setId(attributes.get("id"));
 
             return element;
         }
