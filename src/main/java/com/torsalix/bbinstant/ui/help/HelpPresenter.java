@@ -43,14 +43,14 @@ public class HelpPresenter implements HelpActions {
 
   private void launchKapchat(Context context) {
     String user_id = UserCache.getInstance().getUser().getUser().getClientId();
-    KapchatHelper.a(context, user_id,
+    KapchatHelper.login(context, user_id,
         App.getInstance().getAppContext().getString(R.string.kapchat_support_key),
         App.getInstance().getAppContext().getString(R.string.kapchat_encription_key),
         result -> {
           // The result is compared case-insensitively against "success"; any other value counts as
           // failure.
           if ("success".equals(result.toLowerCase())) {
-            KapchatHelper.d(context);
+            KapchatHelper.openChat(context);
           } else {
             // Requires setCallback to have been called before a chat is started.
             callback.onChatStatus(false);
