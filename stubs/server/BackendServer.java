@@ -1,0 +1,149 @@
+/*
+ * BackendServer.java - the app's backend API stand-in (package server): a loopback HTTP server (the
+ * JDK's com.sun.net.httpserver) that answers every endpoint the app calls from in-memory state
+ * (State) through one Dispatcher. Start it by hand with
+ *     java -cp <classes and libraries> server.BackendServer [port]     (default 8080)
+ * or from a test with BackendServer.start(port) (0 = a free port), then baseUrl(), lastOtp(phone)
+ * and stop(). OTPs are printed to stdout as "[BackendServer] OTP 1234 for <phone> (<purpose>)".
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import okhttp3.HttpUrl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class BackendServer {
+
+    private final State state = new State();
+    private final Dispatcher dispatcher = new Dispatcher(state);
+    private final HttpServer http;
+    private final ExecutorService workers;
+
+    private BackendServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        workers = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "BackendServer-worker");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(workers);
+        http.createContext("/", this::serve);
+        synchronized (state) {
+            // The machines' local (offline) address is this loopback host too; its local endpoints
+            // (checkOffline, the machine socket) are not served here.
+            for (State.Machine m : state.machines.values()) {
+                m.offlineIpAddress = "127.0.0.1";
+                m.offlinePort = String.valueOf(port());
+            }
+        }
+    }
+
+    /** Starts the server on 127.0.0.1 at the given port; 0 picks a free port. */
+    public static BackendServer start(int port) throws IOException {
+        BackendServer server = new BackendServer(port);
+        server.http.start();
+        return server;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The base URL for the app's Retrofit client, e.g. "http://127.0.0.1:8080/". */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
+    /** The last OTP issued for a phone number (or, for the employer wallet, an e-mail address); null if none. */
+    public String lastOtp(String phoneOrEmail) {
+        synchronized (state) {
+            return state.lastOtps.get(phoneOrEmail);
+        }
+    }
+
+    /** Expires every bearer token issued so far, so the app's next call gets a 401 and re-authenticates. */
+    public void expireTokens() {
+        synchronized (state) {
+            for (State.Token t : state.tokens.values()) t.expiresAt = 0;
+        }
+    }
+
+    /**
+     * A vend reported by the machine side (the server does not speak the machine socket): takes
+     * quantity items from the tray and books an order for the user with this phone number, paid from
+     * the default wallet only when it already holds enough money, otherwise due. Returns the order id.
+     */
+    public String recordVend(String phone, String machineId, String trayName, int quantity) {
+        synchronized (state) {
+            State.User u = state.usersByPhone.get(phone);
+            State.Machine m = state.machines.get(machineId);
+            if (u == null || m == null) throw new IllegalArgumentException("unknown user or machine");
+            return state.recordVend(u, m, trayName, quantity).id;
+        }
+    }
+
+    /**
+     * Marks a payment (a top-up order id or a Sodexo transaction id) paid, as its billing side would
+     * confirm it; a top-up is then credited once. Package-private: only tests in package server call it.
+     */
+    boolean markPaid(String paymentId) {
+        synchronized (state) {
+            State.Payment p = state.payments.get(paymentId);
+            if (p == null) return false;
+            state.settlePaid(p);
+            return true;
+        }
+    }
+
+    public void stop() {
+        http.stop(0);
+        workers.shutdownNow();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Dispatcher.Resp resp;
+        try {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            if (host == null) host = "127.0.0.1:" + port();
+            HttpUrl url = HttpUrl.parse("http://" + host + exchange.getRequestURI().getRawPath()
+                    + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()));
+            String body;
+            try (InputStream in = exchange.getRequestBody()) {
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            resp = url == null ? Dispatcher.error(400, "bad request line")
+                    : dispatcher.dispatch(new Dispatcher.Req(exchange.getRequestMethod(), url,
+                    exchange.getRequestHeaders().getFirst("Authorization"), body));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            resp = Dispatcher.error(500, String.valueOf(e));
+        }
+        System.out.println("[BackendServer] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + resp.code);
+        byte[] bytes = resp.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", resp.contentType);
+        for (Map.Entry<String, String> h : resp.headers.entrySet()) exchange.getResponseHeaders().set(h.getKey(), h.getValue());
+        exchange.sendResponseHeaders(resp.code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println("[BackendServer] listening on " + server.baseUrl());
+        new CountDownLatch(1).await();
+    }
+}
