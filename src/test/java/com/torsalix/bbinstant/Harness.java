@@ -1,0 +1,65 @@
+package com.torsalix.bbinstant;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.Supplier;
+
+import org.robolectric.Shadows;
+
+import server.BackendServer;
+
+/**
+ * What the app's tests share: the backend stand-in (one per test run, with the app's API host
+ * pointed at it before the app's network code loads), a reset of the app's singletons between tests
+ * as a new process would have, and a wait for work the app does on background threads.
+ */
+public final class Harness {
+    public static final BackendServer server;
+
+    static {
+        try {
+            server = BackendServer.start(0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("bbinstant.api.host", "127.0.0.1:" + server.port() + "/");
+    }
+
+    private static final String[] SINGLETONS = {
+        "storage.SharedPrefs", "storage.ClientCredentials", "storage.UserCache", "storage.LocationCache",
+        "storage.SettingsCache", "storage.WalletPrefs", "payments.model.WalletManager", "core.offers.OfferRepository",
+        "core.payments.model.PaymentStateManager", "common.PopupManager", "common.network.ServiceFactory",
+        "socket.SocketClient", "wifi.WifiConnector", "analytics.tracking.RequestBuilder"};
+
+    private Harness() { }
+
+    /** Forgets the app's singletons, so each test starts on the application Robolectric made for it. */
+    public static void reset() throws Exception {
+        for (String name : SINGLETONS) {
+            Field field = Class.forName("com.torsalix.bbinstant." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background threads post their results to it). */
+    public static <T> T await(Supplier<T> condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not met in 10 s");
+    }
+
+    /** The next activity that the given one started, once it has started one. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        return await(() -> Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+}
