@@ -98,7 +98,6 @@ public class KapchatOfflineMessage implements IkapchatMessages {
                         @Override
                         public void processMessage(Chat chat, Message message) {
                             try {
-                                KapchatOfflineMessage.this.chat.sendMessage(message);
                             } catch (Exception e) {
                                 System.out.println("######### crzsh here4 : " + e.getMessage());
                             }

@@ -447,7 +447,7 @@ public class KapchatService extends Service {
             try {
                 String jsonString = message.getBody();
                 KapchatMessageParsing kapchatMessageParsing = new Gson().fromJson(message.getBody(), KapchatMessageParsing.class);
-                if (kapchatMessageParsing != null && kapchatMessageParsing.getType().equalsIgnoreCase("SUPPORT") || kapchatMessageParsing != null) {
+                if (kapchatMessageParsing != null && !"TRIGGER".equalsIgnoreCase(kapchatMessageParsing.getType())) {
                     KapchatSendMessageStructure kapchatSendMessageStructure = kapchatMessageParsing.getChatMessage();
                     if (kapchatSendMessageStructure != null) {
                         String h = "afterparsing" + kapchatSendMessageStructure.getMessage();
@@ -570,7 +570,6 @@ public class KapchatService extends Service {
                                         @Override
                                         public void processMessage(Chat chat, Message message) {
                                             try {
-                                                KapchatService.this.chat.sendMessage(message);
                                             } catch (Exception e) {
                                                 System.out.println("######### crzsh here3 : " + e.getMessage());
                                             }
@@ -678,7 +677,7 @@ public class KapchatService extends Service {
                 Message message = messageArrayList.get(i);
                 if (message.getBody() != null && !message.getBody().equalsIgnoreCase("") && message.getBody().startsWith("{")) {
                     KapchatMessageParsing kapchatMessageParsing = new Gson().fromJson(message.getBody(), KapchatMessageParsing.class);
-                    if (kapchatMessageParsing != null && kapchatMessageParsing.getType().equalsIgnoreCase("SUPPORT") || kapchatMessageParsing != null) {
+                    if (kapchatMessageParsing != null && !"TRIGGER".equalsIgnoreCase(kapchatMessageParsing.getType())) {
                         KapchatSendMessageStructure kapchatSendMessageStructure = kapchatMessageParsing.getChatMessage();
                         if (kapchatSendMessageStructure != null) {
 

@@ -206,7 +206,6 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                                 public void processMessage(org.jivesoftware.smack.chat.Chat chat, org.jivesoftware.smack.packet.Message message) {
 
                                     try {
-                                        KapchatUploadService.this.chat.sendMessage(message);
                                     } catch (Exception e) {
 
                                         System.out.println("######### crzsh here1 : " + e.getMessage());

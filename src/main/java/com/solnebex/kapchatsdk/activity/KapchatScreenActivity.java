@@ -533,7 +533,6 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                             @Override
                             public void processMessage(Chat chat, Message message) {
                                 try {
-                                    KapchatScreenActivity.this.chat.sendMessage(message);
                                 } catch (Exception e) {
                                     System.out.println("######### crzsh here2 : " + e.getMessage());
                                 }
@@ -639,10 +638,8 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                     KapchatMessageParsing parsing = new Gson().fromJson(message.getBody(), KapchatMessageParsing.class);
 
-                    // This condition is true for any parsed body, whatever its type. Because of
-                    // that, the TRIGGER branch below only runs when parsing is null, which it
-                    // rejects.
-                    if (parsing != null && parsing.getType().equalsIgnoreCase("SUPPORT") || parsing != null) {
+                    // Every parsed body but a TRIGGER is a chat message.
+                    if (parsing != null && !"TRIGGER".equalsIgnoreCase(parsing.getType())) {
 
                         KapchatSendMessageStructure messageStructure = parsing.getChatMessage();
                         if (messageStructure != null) {
