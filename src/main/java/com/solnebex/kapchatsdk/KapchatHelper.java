@@ -58,7 +58,7 @@ public class KapchatHelper {
      * Asks the login server for the chat account of the app's user and starts KapchatService with
      * it, as KapchatRegistrationActivity does for a guest. The user id travels AES-encrypted under
      * encryptionKey (16, 24 or 32 bytes) and Base64-encoded. The callback gets, on the main thread,
-     * "success", the server's message, "KS203" (no usable answer) or "KS0202" (an exception).
+     * "success", the server's error message, "KS203" (no usable answer) or "KS0202" (an exception); never null.
      */
     public static void login(Context context, String userId, String supportKey, String encryptionKey, CallBackResponse callback) {
         new KapchatLogin(context.getApplicationContext(), userId, supportKey, encryptionKey, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -109,7 +109,8 @@ public class KapchatHelper {
                     return "success";
                 }
                 logout(context);
-                return response != null && "error".equalsIgnoreCase(response.getStatus()) ? response.getMessage() : "KS203";
+                String message = response != null && "error".equalsIgnoreCase(response.getStatus()) ? response.getMessage() : null;
+                return message != null ? message : "KS203";
             } catch (Exception e) {
                 e.printStackTrace();
                 return "KS0202";
