@@ -4,7 +4,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.util.Base64;
+
+import com.google.gson.JsonObject;
+import com.torsalix.bbinstant.core.auth.AuthRepository;
+import com.torsalix.bbinstant.core.location.entity.Location;
+import com.torsalix.bbinstant.core.location.repository.LocationRepository;
+import com.torsalix.bbinstant.core.settings.api.SettingsRepository;
+import com.torsalix.bbinstant.storage.ClientCredentials;
+import com.torsalix.bbinstant.storage.LocationCache;
+import com.torsalix.bbinstant.storage.SettingsCache;
+import com.torsalix.bbinstant.storage.SharedPrefs;
+import com.torsalix.bbinstant.storage.UserCache;
+import com.torsalix.bbinstant.ui.login.repository.LoginRepository;
+import com.torsalix.bbinstant.ui.login.repository.entity.UserEntity;
+
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.Supplier;
 
 import org.robolectric.Shadows;
@@ -43,6 +59,35 @@ public final class Harness {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * A returning user's state, as the login screens leave it (they have their own tests): the user
+     * registered with the OTP the backend issued, the user, secret and token stored, the settings
+     * and locations cached (the first 4 as recent), the walkthrough and the legacy migration done.
+     */
+    public static UserEntity signIn(String phone) throws Exception {
+        String appToken = "Bearer " + App.getInstance().getString(com.app.kwik1.R.string.long_live_token);
+        LoginRepository login = new LoginRepository();
+        login.sendOtp(appToken, phone).blockingFirst();
+        JsonObject user = new JsonObject();
+        user.addProperty("phoneNo", phone);
+        user.addProperty("otp", server.lastOtp(phone));
+        JsonObject body = new JsonObject();
+        body.add("user", user);
+        UserEntity entity = login.registerUser(appToken, body).blockingFirst();
+        UserCache.getInstance().saveUser(entity);
+        ClientCredentials.getInstance().setSecret(entity.getUser().getClientSecret());
+        String basic = entity.getUser().getClientId() + ":" + entity.getUser().getClientSecret();
+        ClientCredentials.getInstance().setToken(new AuthRepository().requestToken("Basic "
+                + Base64.encodeToString(basic.getBytes(), Base64.NO_WRAP)).blockingFirst().getAccessToken());
+        SettingsCache.getInstance().saveSettings(new SettingsRepository().fetchSettings().blockingFirst());
+        List<Location> locations = new LocationRepository().fetchLocations().blockingFirst();
+        LocationCache.getInstance().saveAllLocations(locations);
+        LocationCache.getInstance().setRecentLocations(locations.subList(0, Math.min(4, locations.size())));
+        SharedPrefs.getInstance().putBoolean("walkThroughShown", true);
+        SharedPrefs.getInstance().putBoolean("isMigrated", true);
+        return entity;
     }
 
     /** Runs the main looper until the condition holds (background threads post their results to it). */

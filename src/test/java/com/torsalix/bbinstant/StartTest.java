@@ -49,7 +49,8 @@ public class StartTest {
 
     @Test
     public void savedTokenOpensMainScreen() throws Exception {
-        assertEquals(BBInstantActivity.class.getName(), routeOf(true, "saved-token"));
+        Harness.signIn("9876500001");
+        assertEquals(BBInstantActivity.class.getName(), routeOf(true, ClientCredentials.getInstance().getToken()));
     }
 
     @Test
