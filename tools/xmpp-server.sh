@@ -22,7 +22,7 @@ if ! command -v ejabberdctl >/dev/null 2>&1 || ! command -v openssl >/dev/null 2
 fi
 # The package's own instance (if its install started one) would hold port 5222.
 ejabberdctl status >/dev/null 2>&1 && ejabberdctl stop >/dev/null 2>&1 || true
-[ -f "$dir/ejabberd.yml" ] && ctl stop >/dev/null 2>&1 || true
+[ -f "$dir/ejabberd.yml" ] && { ctl stop >/dev/null 2>&1; ctl stopped >/dev/null 2>&1; } || true
 
 rm -rf "$dir" && mkdir -p "$dir/db" "$dir/logs"
 openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
