@@ -1,7 +1,8 @@
 /*
  * AuthApi.java - the auth endpoint family of the backend stand-in (package server):
  * POST auth/token (client credentials, Basic clientId:clientSecret, issues bearer tokens),
- * POST auth/v2/register/{phone} and auth/v2/register/resend/{phone} (issue a login OTP),
+ * POST auth/v2/register/{phone} and auth/v2/register/resend/{phone} (issue a login OTP; a resend
+ * names its channel in the body, {"channel": "1"}),
  * POST auth/v2/users (checks the OTP, creates or returns the user with clientId/clientSecret).
  */
 package server;
@@ -48,11 +49,13 @@ final class AuthApi {
         if (r.path.equals("auth/v2/users")) return users(r);
         boolean resend = r.seg.size() == 5 && r.seg.get(3).equals("resend");
         if (r.seg.size() != 4 && !resend) return error(404, "no such endpoint: /" + r.path);
-        String phone = r.seg.get(r.seg.size() - 1);
+        String phone = national(r.seg.get(r.seg.size() - 1));
         if (!State.isPhone(phone)) return error(400, "phone number must be 10 digits");
+        String channel = str(r.json(), "channel");
+        if (resend && channel == null) return error(400, "channel required");
         State.Otp pending = state.loginOtps.get(phone);
         if (resend && pending != null && System.currentTimeMillis() - pending.issuedAt < State.OTP_TTL_MILLIS) {
-            pending = state.issueOtpAgain(pending, "login, resent");
+            pending = state.issueOtpAgain(pending, "login, resent by channel " + channel);
         } else {
             pending = state.issueOtp(phone, "login");
         }
@@ -63,7 +66,7 @@ final class AuthApi {
     private Dispatcher.Resp users(Dispatcher.Req r) {
         JsonObject body = r.json();
         JsonObject in = body.has("user") && body.get("user").isJsonObject() ? body.getAsJsonObject("user") : null;
-        String phone = str(in, "phoneNo");
+        String phone = national(str(in, "phoneNo"));
         if (!State.isPhone(phone)) return error(400, "phoneNo must be 10 digits");
         if (!State.otpMatches(state.loginOtps.get(phone), str(in, "otp"))) return error(400, "invalid or expired OTP");
         state.loginOtps.remove(phone);
@@ -85,6 +88,11 @@ final class AuthApi {
                 "email", u.email, "isReturningUser", returning, "clientId", u.clientId,
                 "clientSecret", u.clientSecret, "referalCode", u.referralCode,
                 "whitelisted", false, "referralVerified", false)));
+    }
+
+    /** The app sends the OTP screen's number with its country code, "+91" and 10 digits: the number is the 10 digits. */
+    private static String national(String phone) {
+        return phone != null && phone.startsWith("+91") ? phone.substring(3) : phone;
     }
 
     private static Map<String, String> form(String body) {

@@ -1,11 +1,13 @@
 package com.torsalix.bbinstant.ui.login.request;
 
 /**
- * Holds no fields, so the channel set here is not sent in the request body.
+ * The resend body: the channel set here is sent as {"channel": ...}.
  */
 public class ResendOtpRequest {
 
+  private String channel;
+
   public void setChannel(String channel) {
-    // Channel is not stored
+    this.channel = channel;
   }
 }
