@@ -1,11 +1,14 @@
 package com.torsalix.bbinstant;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -26,18 +29,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Login with phone and OTP, from LoginActivity's first screen to the main screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private LoginActivity activity;
+    private AlertDialog notice;
 
     @Before
     public void setUp() throws Exception {
         Harness.reset();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        notice = (AlertDialog) ShadowDialog.getLatestDialog();
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.findViewById(R.id.btnRegisterLogin).performClick();
         Harness.await(() -> activity.findViewById(R.id.edit_phone_number));
@@ -79,6 +84,14 @@ public class LoginTest {
         assertEquals("9876500011", UserCache.getInstance().getUser().getUser().getPhoneNo());
         assertNotNull(ClientCredentials.getInstance().getToken());
         assertFalse(LocationCache.getInstance().getAllLocations().isEmpty());
+    }
+
+    @Test
+    public void permissionNoticeAsksOnceForContactsAndLocation() throws Exception {
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_CONTACTS}, Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertSame(notice, ShadowDialog.getLatestDialog());
     }
 
     @Test
