@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -84,6 +86,19 @@ public class LoginTest {
         assertEquals("9876500011", UserCache.getInstance().getUser().getUser().getPhoneNo());
         assertNotNull(ClientCredentials.getInstance().getToken());
         assertFalse(LocationCache.getInstance().getAllLocations().isEmpty());
+    }
+
+    @Test
+    public void loginWithAKnownLocationCachesTheLocationsNearIt() throws Exception {
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9352);
+        here.setLongitude(77.6245);
+        Shadows.shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(here);
+        requestOtp("9876500015").setText(Harness.server.lastOtp("9876500015"));
+        activity.findViewById(R.id.btn_verify).performClick();
+        assertEquals(BBInstantActivity.class.getName(), nextScreen());
+        assertEquals("L2", LocationCache.getInstance().getAllLocations().get(0).getId());
     }
 
     @Test
