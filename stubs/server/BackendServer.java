@@ -5,6 +5,7 @@
  *     java -cp <classes and libraries> server.BackendServer [port]     (default 8080)
  * or from a test with BackendServer.start(port) (0 = a free port), then baseUrl(), lastOtp(phone)
  * and stop(). OTPs are printed to stdout as "[BackendServer] OTP 1234 for <phone> (<purpose>)".
+ * Its field collector (Collector) is the analytics collector stand-in, on the same address.
  */
 package server;
 
@@ -30,6 +31,8 @@ public final class BackendServer {
     private final Dispatcher dispatcher = new Dispatcher(state);
     private final HttpServer http;
     private final ExecutorService workers;
+    /** The analytics collector, on this server's address. */
+    public final Collector collector = new Collector();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -40,6 +43,7 @@ public final class BackendServer {
         });
         http.setExecutor(workers);
         http.createContext("/", this::serve);
+        http.createContext(Collector.PATH, collector::receive);
         synchronized (state) {
             // The machines' local (offline) address is this loopback host too; its local endpoints
             // (checkOffline, the machine socket) are not served here.

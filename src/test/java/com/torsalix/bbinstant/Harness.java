@@ -42,6 +42,7 @@ public final class Harness {
             throw new IllegalStateException(e);
         }
         System.setProperty("bbinstant.api.host", "127.0.0.1:" + server.port() + "/");
+        System.setProperty("bbinstant.analytics.collector", server.baseUrl());
     }
 
     private static final String[] SINGLETONS = {

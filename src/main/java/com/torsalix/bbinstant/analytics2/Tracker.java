@@ -1,6 +1,7 @@
 package com.torsalix.bbinstant.analytics2;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.snowplowanalytics.snowplow.tracker.Subject;
 import com.snowplowanalytics.snowplow.tracker.Emitter;
@@ -53,7 +54,10 @@ public class Tracker {
         com.snowplowanalytics.snowplow.tracker.Tracker.close();
 
         // The application context is used so the tracker does not hold on to an activity.
-        Emitter.EmitterBuilder configurationBuilder = new Emitter.EmitterBuilder("", context.getApplicationContext());
+        Emitter.EmitterBuilder configurationBuilder = new Emitter.EmitterBuilder(collector().getEncodedAuthority(), context.getApplicationContext());
+        // The tracker starts the emitter at once, and a running emitter ignores a new address, so
+        // the address is given here and not only in track.
+        configurationBuilder.security(collectorSecurity());
         configurationBuilder.callback(new EmitterListener());
         Emitter networkConfig = configurationBuilder.build();
 
@@ -87,8 +91,8 @@ public class Tracker {
      */
     public void track(Event event) {
         Emitter configuration = com.snowplowanalytics.snowplow.tracker.Tracker.instance().getEmitter();
-        configuration.setEmitterUri("analytics-events.example");
-        configuration.setRequestSecurity(RequestSecurity.HTTPS);
+        configuration.setEmitterUri(collector().getEncodedAuthority());
+        configuration.setRequestSecurity(collectorSecurity());
         configuration.setHttpMethod(com.snowplowanalytics.snowplow.tracker.emitter.HttpMethod.POST);
 
         com.snowplowanalytics.snowplow.tracker.Tracker tracker = com.snowplowanalytics.snowplow.tracker.Tracker.instance();
@@ -97,6 +101,19 @@ public class Tracker {
         com.snowplowanalytics.snowplow.tracker.events.Event payload = event.build();
         tracker.track(payload);
         event.getSubject().toString();
+    }
+
+    /**
+     * The collector's address: the system property bbinstant.analytics.collector (scheme, host and
+     * port), the given host by default. The emitter takes its host and port.
+     */
+    private static Uri collector() {
+        return Uri.parse(System.getProperty("bbinstant.analytics.collector", "https://analytics-events.example"));
+    }
+
+    /** HTTP for an http:// collector address, HTTPS otherwise. */
+    private static RequestSecurity collectorSecurity() {
+        return "http".equals(collector().getScheme()) ? RequestSecurity.HTTP : RequestSecurity.HTTPS;
     }
 
     private static class EmitterListener implements com.snowplowanalytics.snowplow.tracker.emitter.RequestCallback {
