@@ -338,6 +338,8 @@ final class PaymentApi {
         link.type = type;
         link.account = account;
         link.externalId = type.toUpperCase() + "-" + State.hex(6);
+        // A Sodexo meal card comes with the balance its employer loaded on it.
+        if (type.equals("zetasodexo")) link.balance = 500;
         u.links.put(type, link);
         return link;
     }
@@ -371,7 +373,7 @@ final class PaymentApi {
 
     private Dispatcher.Resp employers() {
         List<Object> out = new ArrayList<>();
-        for (Map.Entry<String, String> e : state.employers.entrySet()) out.add(obj("id", e.getKey(), "domain", e.getValue()));
+        for (Map.Entry<String, String> e : state.employers.entrySet()) out.add(obj("id", e.getKey(), "domain", "@" + e.getValue()));   // the app appends it to the name typed
         return json(200, out);
     }
 
