@@ -52,13 +52,18 @@ public final class Harness {
 
     private Harness() { }
 
-    /** Forgets the app's singletons, so each test starts on the application Robolectric made for it. */
+    /**
+     * Forgets the app's singletons, so each test starts on the application Robolectric made for it,
+     * and installs the manifest's image loader provider, as the platform does at start and
+     * Robolectric does not.
+     */
     public static void reset() throws Exception {
         for (String name : SINGLETONS) {
             Field field = Class.forName("com.torsalix.bbinstant." + name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     /**
@@ -101,6 +106,21 @@ public final class Harness {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not met in 10 s");
+    }
+
+    /**
+     * The main screen of a signed-in user, with the screen of this drawer item opened. It is started
+     * with an empty "extras" bundle (a link without a command), so the home screen's machine work
+     * (location permission request, trays) does not run first and start activities of its own.
+     */
+    public static com.torsalix.bbinstant.ui.BBInstantActivity openFromDrawer(int itemId) {
+        com.torsalix.bbinstant.ui.BBInstantActivity main = org.robolectric.Robolectric
+                .buildActivity(com.torsalix.bbinstant.ui.BBInstantActivity.class,
+                        new Intent().putExtra("extras", new android.os.Bundle())).setup().get();
+        main.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
+                main.findViewById(com.app.kwik1.R.id.nav_view)).getMenu().findItem(itemId));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** The next activity that the given one started, once it has started one. */
