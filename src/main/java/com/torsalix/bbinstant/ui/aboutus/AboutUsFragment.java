@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.app.kwik1.R;
 import com.torsalix.bbinstant.App;
+import com.torsalix.bbinstant.common.UrlConstants;
 import com.torsalix.bbinstant.ui.NavigationFragment;
 import com.torsalix.bbinstant.ui.common.WebViewFragment;
 import com.torsalix.bbinstant.util.FormatUtils;
@@ -50,7 +51,7 @@ public class AboutUsFragment extends NavigationFragment {
     // popped.
     updateTitle(App.getInstance().getAppContext().getString(R.string.privacy_policy));
     WebViewFragment webViewFragment =
-        WebViewFragment.newInstance(App.getInstance().getAppContext().getString(R.string.link_privacy_policy));
+        WebViewFragment.newInstance(UrlConstants.baseUrl + App.getInstance().getAppContext().getString(R.string.link_privacy_policy));
     FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
     fragmentTransaction.add(R.id.fragmentHolder, webViewFragment);
     // Added to the back stack under "privacy", so back removes the web page and returns to the
@@ -62,7 +63,7 @@ public class AboutUsFragment extends NavigationFragment {
   private void openTermsOfService() {
     updateTitle(App.getInstance().getAppContext().getString(R.string.terms_of_service));
     WebViewFragment webViewFragment =
-        WebViewFragment.newInstance(App.getInstance().getAppContext().getString(R.string.link_terms_of_service));
+        WebViewFragment.newInstance(UrlConstants.baseUrl + App.getInstance().getAppContext().getString(R.string.link_terms_of_service));
     FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
     fragmentTransaction.add(R.id.fragmentHolder, webViewFragment);
     // Same back stack handling as the privacy link, under the name "terms".

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.kwik1.R;
+import com.torsalix.bbinstant.common.UrlConstants;
 import com.google.android.material.tabs.TabLayout;
 
 public class FAQsActivity extends AppCompatActivity {
@@ -68,10 +69,10 @@ public class FAQsActivity extends AppCompatActivity {
       String url;
       switch (position) {
         case 0:
-          url = getString(R.string.help_faq_app_html);
+          url = UrlConstants.baseUrl + getString(R.string.help_faq_app_html);
           break;
         case 1:
-          url = getString(R.string.help_faq_food_html);
+          url = UrlConstants.baseUrl + getString(R.string.help_faq_food_html);
           break;
         default:
           // Positions beyond the titles array are never requested while getCount matches it.

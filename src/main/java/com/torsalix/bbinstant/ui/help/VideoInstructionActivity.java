@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.kwik1.R;
+import com.torsalix.bbinstant.common.UrlConstants;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -25,7 +26,7 @@ public class VideoInstructionActivity extends AppCompatActivity {
     webView = findViewById(R.id.webview);
     webView.getSettings().setJavaScriptEnabled(true);
     webView.setWebViewClient(new VideoWebViewClient());
-    webView.loadUrl(getResources().getString(R.string.help_video_url));
+    webView.loadUrl(UrlConstants.baseUrl + getResources().getString(R.string.help_video_url));
   }
 
   public class VideoWebViewClient extends WebViewClient {
