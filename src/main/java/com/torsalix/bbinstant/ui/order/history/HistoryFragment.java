@@ -70,10 +70,10 @@ public class HistoryFragment extends NavigationFragment implements OrderHistoryV
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
 
-        presenter.loadOrders();
         refreshLayout.setOnRefreshListener(refreshListener);
         // The spinner is started by hand for the first load; showState always stops it.
         refreshLayout.setRefreshing(true);
+        presenter.loadOrders();
         rootView.findViewById(R.id.btn_continue_shoping).setOnClickListener(v -> navigateTo(new MachineFragment()));
         rootView.findViewById(R.id.btnRetry).setOnClickListener(v -> presenter.loadOrders());
         return rootView;
