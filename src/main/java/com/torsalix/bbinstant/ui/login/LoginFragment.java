@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.app.kwik1.R;
+import com.torsalix.bbinstant.common.UrlConstants;
 import com.torsalix.bbinstant.util.KeyboardUtils;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -151,8 +152,8 @@ public class LoginFragment extends ParentFragment implements LoginView {
 
     private void showTermsText() {
         String termsText = "By Signing in you are agreeing to the " + getResources().getString(R.string.app_name) + " <a href='" +
-                getResources().getString(R.string.login_tos) + "'><b>Terms of Service</b></a>  and <a href='" +
-                getResources().getString(R.string.login_privacy) + "'><b>Privacy Policy</b></a> ";
+                UrlConstants.baseUrl + getResources().getString(R.string.login_tos) + "'><b>Terms of Service</b></a>  and <a href='" +
+                UrlConstants.baseUrl + getResources().getString(R.string.login_privacy) + "'><b>Privacy Policy</b></a> ";
 
         // Links in the HTML become tappable only because LinkMovementMethod is set on the view.
         Spanned privacyPolicy = Html.fromHtml(termsText);
