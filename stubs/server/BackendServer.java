@@ -81,6 +81,21 @@ public final class BackendServer {
     }
 
     /**
+     * Points the settings' machine socket (websocket ip/port) and every machine's local address
+     * (offline ip/port) at a machine stand-in listening at host:port.
+     */
+    public void setMachineAddress(String host, int port) {
+        synchronized (state) {
+            state.settings.put("websocketserveripaddress", host);
+            state.settings.put("websocketserverport", String.valueOf(port));
+            for (State.Machine m : state.machines.values()) {
+                m.offlineIpAddress = host;
+                m.offlinePort = String.valueOf(port);
+            }
+        }
+    }
+
+    /**
      * A vend reported by the machine side (the server does not speak the machine socket): takes
      * quantity items from the tray and books an order for the user with this phone number, paid from
      * the default wallet only when it already holds enough money, otherwise due. Returns the order id.
@@ -91,6 +106,14 @@ public final class BackendServer {
             State.Machine m = state.machines.get(machineId);
             if (u == null || m == null) throw new IllegalArgumentException("unknown user or machine");
             return state.recordVend(u, m, trayName, quantity).id;
+        }
+    }
+
+    /** The order id the user's last feedback named ("" or null when none); null without feedback. */
+    public String lastFeedbackOrderId(String phone) {
+        synchronized (state) {
+            State.User u = state.usersByPhone.get(phone);
+            return u == null || u.feedback.isEmpty() ? null : (String) u.feedback.get(u.feedback.size() - 1).get("orderId");
         }
     }
 

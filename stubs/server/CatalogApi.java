@@ -55,11 +55,11 @@ final class CatalogApi {
         return error(404, "no such endpoint: /" + r.path);
     }
 
-    /** The socket host and port are this server's own address as the app reached it. */
+    /** The socket host and port are this server's own address as the app reached it, unless set (setMachineAddress). */
     private Dispatcher.Resp settings(Dispatcher.Req r) {
         Map<String, String> out = new LinkedHashMap<>(state.settings);
-        out.put("websocketserveripaddress", r.url.host());
-        out.put("websocketserverport", String.valueOf(r.url.port()));
+        out.putIfAbsent("websocketserveripaddress", r.url.host());
+        out.putIfAbsent("websocketserverport", String.valueOf(r.url.port()));
         out.put("offers.url", r.base() + "pages/offers.html");
         return json(200, out);
     }
