@@ -412,18 +412,10 @@ public abstract class BaseMachine implements Machine {
     }
 
     /**
-     * Nothing to discover over a socket, so this emits true at once; BleMachine has its own.
-     */
-    @Override
-    public Observable<Boolean> discoverServices() {
-        return Observable.just(true);
-    }
-
-    /**
      * Subscribes before reset so the reconnect event is seen. Emits true on every connected state.
      */
     @Override
-    public Observable<Boolean> observeConnection() {
+    public Observable<Boolean> discoverServices() {
         return Observable.create((ObservableEmitter<Boolean> emitter) -> {
             emitter.setCancellable(ConnectionStateBus.getInstance().getStates()
                     .subscribe((ConnectionState state) -> {
