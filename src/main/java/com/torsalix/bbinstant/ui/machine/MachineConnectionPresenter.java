@@ -183,7 +183,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
         RxUtils.disposeAll(machineConnectDisposable, wifiDisposable);
         machineConnectDisposable = BaseMachine
                 .connect(machine)
-                .timeout(25, TimeUnit.SECONDS)
+                .take(1).timeout(25, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::applyMachine, this::onConnectError);
@@ -438,7 +438,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
      */
     private void startOfflineSwitch(boolean isOfflineVisible) {
         ScreenTracking.FeedbackEvents.trackMachineEvent(machineSession, ConnectionEvent.ConnectionStatus.SUCCESS);
-        compositeDisposable.add(machineSession.observeConnection()
+        compositeDisposable.add(machineSession.observeConnection().take(1)
                 .retryWhen(new RetryWithDelay(3, 100, TimeUnit.MICROSECONDS))
                 .timeout(10, TimeUnit.SECONDS)
                 .compose(RxUtils.observableComputationToMain())
@@ -515,7 +515,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
      */
     private void requestOfflineMode() {
         ScreenTracking.FeedbackEvents.trackMachineEvent(machineSession, ConnectionEvent.ConnectionStatus.ATTEMPT);
-        compositeDisposable.add(machineSession.discoverServices()
+        compositeDisposable.add(machineSession.discoverServices().take(1)
                 .retryWhen(new RetryWithDelay(3, 100, TimeUnit.MICROSECONDS))
                 .timeout(10, TimeUnit.SECONDS)
                 .compose(RxUtils.observableComputationToMain())
