@@ -490,6 +490,9 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                     showOfferDialog(data);
                     tooltip.dismiss();
                 });
+        // The tooltip is a banner over the activity content; show() places it below the anchor.
+        ((ViewGroup) getActivity().findViewById(android.R.id.content)).addView(tooltip.getView());
+        tooltip.show();
     }
 
     private void setTabIcon(String type, ImageView imageView) {
