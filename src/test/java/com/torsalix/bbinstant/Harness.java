@@ -48,7 +48,8 @@ public final class Harness {
         "storage.SharedPrefs", "storage.ClientCredentials", "storage.UserCache", "storage.LocationCache",
         "storage.SettingsCache", "storage.WalletPrefs", "payments.model.WalletManager", "core.offers.OfferRepository",
         "core.payments.model.PaymentStateManager", "common.PopupManager", "common.network.ServiceFactory",
-        "socket.SocketClient", "wifi.WifiConnector", "analytics.tracking.RequestBuilder"};
+        "socket.SocketClient", "wifi.WifiConnector", "analytics.tracking.RequestBuilder",
+        "socket.ReplyBus", "socket.ConnectionStateBus", "common.device.ble.BleCommandCache"};
 
     private Harness() { }
 
