@@ -34,6 +34,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.kwik1.R;
@@ -117,11 +118,11 @@ public class MachineScreenTest {
         credit.updateTransactionStatus(order, "charged").blockingFirst();
     }
 
-    private MachineFragment open() throws Exception {
+    /** The app's main screen, once the machine screen shows its trays. */
+    private void open() throws Exception {
         activity = Robolectric.buildActivity(BBInstantActivity.class).setup().get();
-        return Harness.await(() -> activity.currentFragment() instanceof MachineFragment
-                && ((ViewGroup) activity.findViewById(R.id.content)).getChildCount() > 0
-                ? (MachineFragment) activity.currentFragment() : null);
+        Harness.await(() -> activity.currentFragment() instanceof MachineFragment
+                && ((ViewGroup) activity.findViewById(R.id.content)).getChildCount() > 0);
     }
 
     /** The tray item of that name, once the screen shows it. */
@@ -189,6 +190,7 @@ public class MachineScreenTest {
     private void buyAndRate() throws Exception {
         buy("A1");
         Harness.await(() -> activity.currentFragment() instanceof OrderSummaryFragment);
+        assertEquals("Total Amount  ₹40", ((TextView) activity.findViewById(R.id.tv_totalAmntCheckout)).getText().toString());
         View star = activity.findViewById(R.id.ivSuperHappy);
         star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         activity.findViewById(R.id.submit_feedback).performClick();
@@ -286,11 +288,22 @@ public class MachineScreenTest {
             return subtitle().equals("OFFLINE CONNECTED");
         });
         buy("A");
-        String command = Harness.await(() -> link[0] == null || Shadows.shadowOf(link[0]).getLatestWrittenBytes() == null ? null
-                : new String(Shadows.shadowOf(link[0]).getLatestWrittenBytes()).contains(":") ? new String(Shadows.shadowOf(link[0]).getLatestWrittenBytes()) : null);
+        // The command the app wrote (after the notification descriptor), handed to the machine.
+        String command = Harness.await(() -> {
+            byte[] written = link[0] == null ? null : Shadows.shadowOf(link[0]).getLatestWrittenBytes();
+            return written != null && new String(written).contains(":") ? new String(written) : null;
+        });
         for (String reply : machine.handle(command)) {
             port.setValue(reply.getBytes());
             app[0].onCharacteristicChanged(link[0], port);
+            if (reply.endsWith("dooropened")) {
+                // The door is open: the GIF moves on to picking the item.
+                Harness.await(() -> {
+                    Fragment gif = fragment().getChildFragmentManager().findFragmentByTag("gif-dialog");
+                    return gif != null && gif.getView() != null
+                            && ((TextView) gif.getView().findViewById(R.id.text)).getText().toString().startsWith("Please pickup the item");
+                });
+            }
         }
         // Over BLE the order summary waits for the normal mode: the purchase dialog says so.
         Dialog done = Harness.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
