@@ -215,14 +215,10 @@ public class MachineScreenTest {
         ConnectivityManager cm = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         activity = Robolectric.buildActivity(BBInstantActivity.class).setup().get();
-        Harness.await(() -> {
-            Pair<Integer, Boolean> asked = Shadows.shadowOf(wifi).getLastEnabledNetwork();
-            if (asked != null && wifi.getConnectionInfo().getNetworkId() != asked.first) {
-                onMachineWifi(asked.first);
-                App.getInstance().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-            }
-            return subtitle().equals("OFFLINE CONNECTED");
-        });
+        Pair<Integer, Boolean> asked = Harness.await(() -> Shadows.shadowOf(wifi).getLastEnabledNetwork());
+        onMachineWifi(asked.first);
+        App.getInstance().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        Harness.await(() -> subtitle().equals("OFFLINE CONNECTED"));
         // The heads-up banner and its learn-more sheet.
         activity.findViewById(R.id.btn_learn_more).performClick();
         Harness.await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
@@ -281,12 +277,11 @@ public class MachineScreenTest {
             link[0] = gatt;
         });
         activity = Robolectric.buildActivity(BBInstantActivity.class).setup().get();
-        Harness.await(() -> {
-            for (ScanCallback scan : Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-                scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
-            }
-            return subtitle().equals("OFFLINE CONNECTED");
-        });
+        // The app's scan hears the machine's advertisement; the first match ends the scan.
+        ScanCallback scan = Harness.await(() -> Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().stream().findFirst().orElse(null));
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -50, 0));
+        Harness.await(() -> subtitle().equals("OFFLINE CONNECTED"));
+        assertTrue(Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         buy("A");
         // The command the app wrote (after the notification descriptor), handed to the machine.
         String command = Harness.await(() -> {
