@@ -354,6 +354,6 @@ public class WifiConnector {
                     e.printStackTrace();
                 }
             }
-        });
+        }).take(1);
     }
 }
