@@ -57,7 +57,8 @@ public final class Harness {
     /**
      * Forgets the app's singletons, so each test starts on the application Robolectric made for it,
      * and installs the manifest's image loader provider, as the platform does at start and
-     * Robolectric does not.
+     * Robolectric does not. The device has no Play services: the pay-later SDK's advertising-id
+     * lookup finds no service to bind.
      */
     public static void reset() throws Exception {
         for (String name : SINGLETONS) {
@@ -66,6 +67,7 @@ public final class Harness {
             field.set(null, null);
         }
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Shadows.shadowOf(App.getInstance()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /**

@@ -99,10 +99,6 @@ public class MachineScreenTest {
         Shadows.shadowOf(wifi).setStartScanSucceeds(false);
         Shadows.shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("BBI_M101", "BBI_M101", "WPA", -50, 2412),
                 ShadowScanResult.newInstance("BBI_M102", "BBI_M102", "WPA", -50, 2412)));
-        // Picasso takes its context from its provider, which the Maven build does not merge in.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        // No Play services here: the pay-later SDK's advertising-id lookup finds no service to bind.
-        Shadows.shadowOf(App.getInstance()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     @After

@@ -19,7 +19,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.app.kwik1.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
-import com.squareup.picasso.PicassoProvider;
 import com.torsalix.bbinstant.core.settings.api.SettingsRepository;
 import com.torsalix.bbinstant.storage.ClientCredentials;
 import com.torsalix.bbinstant.ui.BBInstantActivity;
@@ -56,10 +55,6 @@ public class MainScreenTest {
     public void setUp() throws Exception {
         Harness.reset();
         Harness.signIn("9876500021");
-        // Picasso gets its context from its provider, which a process creates at start and Robolectric does not.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        // A device without Play services: the pay-later SDK's advertising-id lookup cannot bind.
-        Shadows.shadowOf(App.getInstance()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     private void start(Bundle extras) {

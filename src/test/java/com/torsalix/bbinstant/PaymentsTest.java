@@ -79,10 +79,8 @@ public class PaymentsTest {
         beforeEach();
     }
 
-    /** A signed-in user on a device without Play services (the fingerprint SDK's ad-id service does not bind). */
+    /** A signed-in user. */
     public static void beforeEach() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         phone = "98765" + (users++) + "09";
         Harness.signIn(phone);
     }
