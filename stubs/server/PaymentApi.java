@@ -274,9 +274,7 @@ final class PaymentApi {
             JsonObject user = body.has("user") && body.get("user").isJsonObject() ? body.getAsJsonObject("user") : null;
             String phone = str(user, "phoneNo");
             if (!State.isPhone(phone)) return error(400, "phoneNo must be 10 digits");
-            State.Otp otp = state.issueOtp(phone, "Paytm link");
-            otp.account = phone;
-            u.linkOtps.put("paytm", otp);
+            State.Otp otp = linkOtp(u, "paytm", phone, "Paytm link");
             return json(201, obj("status", "OTP_SENT")).header("Location", "auth/v2/payment/register/" + otp.ref);
         }
         if (r.method.equals("PUT") && !s.get(4).isEmpty()) {
@@ -355,19 +353,23 @@ final class PaymentApi {
     private Dispatcher.Resp lazypayOtp(Dispatcher.Req r, State.User u) {
         if (!u.clientId.equals(str(r.json(), "clientID"))) return text(400, "INVALID_CLIENT");
         if (!eligible(u)) return text(403, "NOT_ELIGIBLE");
-        State.Otp otp = state.issueOtp(u.phone, "LazyPay link");
-        otp.account = u.phone;
-        u.linkOtps.put("lazypay", otp);
+        linkOtp(u, "lazypay", u.phone, "LazyPay link");
         return text(200, "SUCCESS");
+    }
+
+    /** Issues the OTP that links the wallet of that type to the account (a phone or an e-mail address). */
+    private State.Otp linkOtp(State.User u, String type, String account, String purpose) {
+        State.Otp otp = state.issueOtp(account, purpose);
+        otp.account = account;
+        u.linkOtps.put(type, otp);
+        return otp;
     }
 
     /** Zeta answers the address of its OTP page (Pages) as the value the app opens. */
     private Dispatcher.Resp zetaOtp(Dispatcher.Req r, State.User u) {
         String phone = str(r.json(), "mobileNumber");
         if (!State.isPhone(phone)) return error(400, "mobileNumber must be 10 digits");
-        State.Otp otp = state.issueOtp(phone, "Zeta link");
-        otp.account = phone;
-        u.linkOtps.put("zeta", otp);
+        State.Otp otp = linkOtp(u, "zeta", phone, "Zeta link");
         return json(200, obj("value", r.base() + "pages/zeta/verify?ref=" + otp.ref));
     }
 
@@ -383,9 +385,7 @@ final class PaymentApi {
         String mail = str(body, "mail_id");
         if (domain == null) return error(400, "unknown employer_id");
         if (mail == null || !mail.trim().toLowerCase().endsWith("@" + domain)) return error(400, "mail_id is not an address at " + domain);
-        State.Otp otp = state.issueOtp(mail.trim(), "employer wallet link");
-        otp.account = mail.trim();
-        u.linkOtps.put("employerwallet", otp);
+        linkOtp(u, "employerwallet", mail.trim(), "employer wallet link");
         return json(200, obj("status", "OTP_SENT"));
     }
 
@@ -396,9 +396,7 @@ final class PaymentApi {
         if (tail.isEmpty() && r.method.equals("POST")) {
             String phone = str(r.json(), "mobileNumber");
             if (!State.isPhone(phone)) return error(400, "mobileNumber must be 10 digits");
-            State.Otp otp = state.issueOtp(phone, "Sodexo link");
-            otp.account = phone;
-            u.linkOtps.put("zetasodexo", otp);
+            State.Otp otp = linkOtp(u, "zetasodexo", phone, "Sodexo link");
             return json(200, obj("redirectUserTo", r.base() + "pages/zetasodexo/register?ref=" + otp.ref));
         }
         if (tail.equals("activate") && r.method.equals("PUT")) return activate(u, "zetasodexo", r.q("otp"));
