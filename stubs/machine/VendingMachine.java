@@ -13,11 +13,14 @@
  *     "<id>:<lockcode>:<tray>:open:<ts>" -> "dooropened", then the vend: the order ack
  *                                           {"id":"order":"<order id>",...} when the vend books one,
  *                                           "closed" and the invoice "invoice:<tray>:1"
- *                                           ("busy" or "machine not available" instead when so);
+ *                                           ("busy" or "machine not available" instead when so; nothing, and
+ *                                           the door stays shut, unless the lock code is the tray's);
  *     "<id>:disconnect"                  -> nothing.
  * Over BLE (the test carries the bytes) a written "<user>:<tray>:<command id>" gets the notifications
  * "<command id>:rcvd", "<command id>:dooropened", "<command id>:closed" (the door's tray row is
- * not a slot, so no vend is booked). onVend(..) sets what books a socket vend (e.g. the backend stand-in's recordVend); commands() lists what the machine was sent.
+ * not a slot, so no vend is booked). onVend(..) sets what books a socket vend (e.g. the backend stand-in's recordVend),
+ * onLockCode(..) where the trays' lock codes come from (e.g. the backend stand-in's lockCode); commands() lists what
+ * the machine was sent.
  */
 package machine;
 
@@ -39,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 
 public final class VendingMachine {
 
@@ -47,6 +51,7 @@ public final class VendingMachine {
     private final List<String> commands = new CopyOnWriteArrayList<>();
     private volatile boolean sudo, busy, unavailable;
     private volatile BiFunction<String, Integer, String> vend = (tray, quantity) -> null;
+    private volatile Function<String, String> lockCode = tray -> null;
 
     private VendingMachine(String cloudBaseUrl) throws IOException {
         this.cloudBaseUrl = cloudBaseUrl;
@@ -86,6 +91,11 @@ public final class VendingMachine {
         this.vend = vend;
     }
 
+    /** Where a tray's lock code comes from: the cloud's trays; it returns null for no such tray. */
+    public void onLockCode(Function<String, String> lockCode) {
+        this.lockCode = lockCode;
+    }
+
     public List<String> commands() {
         return commands;
     }
@@ -110,6 +120,7 @@ public final class VendingMachine {
                 out.add(refusal);
                 return out;
             }
+            if (!t[1].equals(lockCode.apply(t[2]))) return out;
             out.add("dooropened");
             String orderId = vend.apply(t[2], 1);
             if (orderId != null) out.add("{\"id\":\"order\":\"" + orderId + "\",\"tray\":\"" + t[2] + "\"}");

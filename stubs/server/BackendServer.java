@@ -6,6 +6,7 @@
  * or from a test with BackendServer.start(port) (0 = a free port), then baseUrl(), lastOtp(phone)
  * and stop(). OTPs are printed to stdout as "[BackendServer] OTP 1234 for <phone> (<purpose>)".
  * Its field collector (Collector) is the analytics collector stand-in, on the same address.
+ * Each product's image is a placeholder picture it serves at images/<product id>.png.
  */
 package server;
 
@@ -14,6 +15,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import okhttp3.HttpUrl;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +29,8 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public final class BackendServer {
 
@@ -44,12 +51,14 @@ public final class BackendServer {
         http.setExecutor(workers);
         http.createContext("/", this::serve);
         http.createContext(Collector.PATH, collector::receive);
+        http.createContext("/images/", this::image);
         synchronized (state) {
             // The machines' local (offline) address is this loopback host too; its local endpoints
             // (checkOffline, the machine socket) are not served here.
             for (State.Machine m : state.machines.values()) {
                 m.offlineIpAddress = "127.0.0.1";
                 m.offlinePort = String.valueOf(port());
+                for (State.Tray t : m.trays) t.product.put("image", baseUrl() + "images/" + t.product.get("productid") + ".png");
             }
         }
     }
@@ -113,6 +122,15 @@ public final class BackendServer {
         }
     }
 
+    /** The lock code of a machine's tray, as the machine's trays list gives it; null when there is no such tray. */
+    public String lockCode(String machineId, String trayName) {
+        synchronized (state) {
+            State.Machine m = state.machines.get(machineId);
+            if (m != null) for (State.Tray t : m.trays) if (t.name.equals(trayName)) return t.lockcode;
+            return null;
+        }
+    }
+
     /** The order id the user's last feedback named ("" or null when none); null without feedback. */
     public String lastFeedbackOrderId(String phone) {
         synchronized (state) {
@@ -131,6 +149,16 @@ public final class BackendServer {
             if (p == null) return false;
             state.settlePaid(p);
             return true;
+        }
+    }
+
+    /**
+     * Sets what the user's linked wallet of a type holds, as its issuer would load it. Package-private: only
+     * tests in package server call it.
+     */
+    void setLinkBalance(String phone, String type, double balance) {
+        synchronized (state) {
+            state.usersByPhone.get(phone).links.get(type).balance = balance;
         }
     }
 
@@ -164,6 +192,23 @@ public final class BackendServer {
         exchange.sendResponseHeaders(resp.code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A product's placeholder picture: one solid disc, in a colour of its own (from the id's number). */
+    private void image(HttpExchange exchange) throws IOException {
+        String number = exchange.getRequestURI().getPath().replaceAll("[^0-9]", "");
+        BufferedImage picture = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = picture.createGraphics();
+        g.setColor(Color.getHSBColor(Integer.parseInt(number) * 0.618f % 1f, 0.75f, 0.85f));
+        g.fillOval(0, 0, 96, 96);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

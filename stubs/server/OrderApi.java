@@ -48,7 +48,7 @@ final class OrderApi {
                 "status", o.status, "picked", true, "discountApplied", o.mrpTotal - o.amount,
                 "creditUsed", o.paidFromWallet, "creditGiven", 0.0, "items", o.items, "transactions", new ArrayList<>(),
                 "priorUnpaidDue", o.priorDue, "paidAsOfThisOrder", o.paidFromWallet, "duePaid", 0.0,
-                "balanceAsOfThisOrder", o.balanceAfter, "dsName", m.name,
+                "balanceAsOfThisOrder", o.amount - o.paidFromWallet, "dsName", m.name,
                 "machineLocation", l.name, "lob", "vending", "type", o.type);
     }
 

@@ -336,8 +336,6 @@ final class PaymentApi {
         link.type = type;
         link.account = account;
         link.externalId = type.toUpperCase() + "-" + State.hex(6);
-        // A Sodexo meal card comes with the balance its employer loaded on it.
-        if (type.equals("zetasodexo")) link.balance = 500;
         u.links.put(type, link);
         return link;
     }

@@ -85,7 +85,7 @@ final class State {
 
     static final class Order {
         String id, date, machineId, locationId, paymentMode, status, type;
-        double amount, mrpTotal, priorDue, balanceAfter, paidFromWallet;
+        double amount, mrpTotal, priorDue, paidFromWallet;
         final List<Map<String, Object>> items = new ArrayList<>();
         long time;
     }
@@ -353,7 +353,6 @@ final class State {
             o.status = "Due Pending";
             o.type = "due";
         }
-        o.balanceAfter = u.credit;
         u.orders.add(o);
         return o;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MoEngage SDK's com.moengage.push.PushManager (moe-android-sdk 9.8.x, not served by any
- * registry). refreshToken() keeps the token and sends it nowhere.
+ * registry). refreshToken() sends the token nowhere.
  */
 package com.moengage.push;
 
@@ -10,8 +10,6 @@ public class PushManager {
 
     private static PushManager instance;
 
-    private String token;
-
     public static synchronized PushManager getInstance() {
         if (instance == null) {
             instance = new PushManager();
@@ -20,6 +18,5 @@ public class PushManager {
     }
 
     public void refreshToken(Context context, String token) {
-        this.token = token;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Paytm PG SDK's com.paytm.pgsdk.PaytmPGService (no registry serves the SDK). A billing
  * service that takes no payment: startPaymentTransaction answers, on the main looper, with a TXN_FAILURE
- * response for the order. Only a test in this package can change the status, through stubStatus.
+ * response for the order.
  */
 package com.paytm.pgsdk;
 
@@ -11,12 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class PaytmPGService {
-
-    /**
-     * Test-only: set from a test class in this package to answer with this STATUS (e.g. "TXN_SUCCESS");
-     * null answers "TXN_FAILURE".
-     */
-    static String stubStatus = null;
 
     private PaytmOrder order;
 
@@ -39,7 +33,7 @@ public class PaytmPGService {
             return;
         }
         Bundle response = new Bundle();
-        response.putString("STATUS", stubStatus != null ? stubStatus : "TXN_FAILURE");
+        response.putString("STATUS", "TXN_FAILURE");
         response.putString("ORDERID", order.getRequestParamMap().get("ORDER_ID"));
         response.putString("TXNAMOUNT", order.getRequestParamMap().get("TXN_AMOUNT"));
         response.putString("TXNID", "");

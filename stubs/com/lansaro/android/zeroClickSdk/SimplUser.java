@@ -6,11 +6,6 @@ package com.lansaro.android.zeroClickSdk;
 
 public class SimplUser {
 
-    private final String email;
-    private final String phoneNumber;
-
     public SimplUser(String email, String phoneNumber) {
-        this.email = email;
-        this.phoneNumber = phoneNumber;
     }
 }

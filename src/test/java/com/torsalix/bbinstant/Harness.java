@@ -43,6 +43,7 @@ public final class Harness {
         }
         System.setProperty("bbinstant.api.host", "127.0.0.1:" + server.port() + "/");
         System.setProperty("bbinstant.analytics.collector", server.baseUrl());
+        System.setProperty("lansaro.fingerprint.ipEchoUrl", "https://127.0.0.1:" + server.port() + "/my-ip");
     }
 
     private static final String[] SINGLETONS = {

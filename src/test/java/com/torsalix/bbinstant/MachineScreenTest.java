@@ -92,6 +92,7 @@ public class MachineScreenTest {
         phone = "98700" + (10000 + users++);
         Harness.signIn(phone);
         machine.onVend((tray, quantity) -> Harness.server.recordVend(phone, "M101", tray, quantity));
+        machine.onLockCode(tray -> Harness.server.lockCode("M101", tray));
         SharedPrefs.getInstance().putBoolean("SHOULD_SHOW_CASE_APPEAR", false);
         Shadows.shadowOf(App.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // The lobby machines' Wi-Fi is in range: the last scan lists it (the app compares the BSSID with the wifissid).

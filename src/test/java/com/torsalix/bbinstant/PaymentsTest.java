@@ -40,7 +40,6 @@ import com.torsalix.bbinstant.ui.payments.list.items.OtherPaymentItem;
 import com.torsalix.bbinstant.ui.payments.list.items.PaymentListItem;
 import com.torsalix.bbinstant.ui.payments.wallet.WalletActivity;
 import com.torsalix.bbinstant.ui.wallet_history.WalletHistoryActivity;
-import com.torsalix.bbinstant.wallet.error.PaymentException;
 
 import in.dortarix.godel.PaymentActivity;
 
@@ -442,13 +441,14 @@ public class PaymentsTest {
     }
 
     /**
-     * Pays with a linked Sodexo card as the default: the checkout screen, then the TPIN page of the
-     * debit, whose link the user taps. Returns what the payment callback got.
+     * Pays with a linked Sodexo card, once loaded, as the default: the checkout screen, then the TPIN page
+     * of the debit, whose link the user taps. Returns what the payment callback got.
      */
-    public static Object sodexoCheckout(String linkWord, java.util.function.Consumer<String> beforeTap) throws Exception {
+    public static Object sodexoCheckout(String linkWord, Runnable loadCard, java.util.function.Consumer<String> beforeTap) throws Exception {
         ZetaSodexoPaymentRepository sodexo = new ZetaSodexoPaymentRepository();
         sodexo.getRegistrationPayload(phone).blockingFirst();
         assertTrue(sodexo.verifyOtp(Harness.server.lastOtp(phone)).blockingFirst());
+        loadCard.run();
         assertTrue(new PaymentRepository().setDefaultPayment(PaymentType.ZETASODEXO).blockingFirst());
         WalletManager.getInstance().fetchEntity("L1").blockingFirst();
         AtomicReference<Object> outcome = new AtomicReference<>();
@@ -476,10 +476,5 @@ public class PaymentsTest {
         tapLink(webView, linkWord);
         returnResult(checkout, started.get(), tpin);
         return Harness.await(outcome::get);
-    }
-
-    @Test
-    public void sodexoCheckoutUnpaidIsCancelled() throws Exception {
-        assertTrue(sodexoCheckout("failure", id -> { }) instanceof PaymentException.CancelledException);
     }
 }

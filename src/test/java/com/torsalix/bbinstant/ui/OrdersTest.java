@@ -76,6 +76,8 @@ public class OrdersTest {
         View product = items.findViewHolderForAdapterPosition(3).itemView;
         assertEquals("Cold Coffee", text(product, R.id.text_product_name));
         assertEquals("2", text(product, R.id.text_qty));
+        // Nothing was paid for it: all of it is due.
+        assertEquals("\u20B980", text(items.findViewHolderForAdapterPosition(5).itemView, R.id.text_due_amount));
         info.findViewById(R.id.btn_report).performClick();
 
         // The report link opens help on the main screen, about this order.

@@ -14,11 +14,11 @@ import org.json.JSONObject;
 final class IpAddressFetcher {
 
     /**
-     * System property naming the HTTPS IP-echo endpoint (answers {"ip": "..."}); it defaults to this
-     * machine.
+     * System property naming the HTTPS IP-echo endpoint (answers {"ip": "..."}); it defaults to the
+     * SDK's endpoint.
      */
     static final String IP_ECHO_URL_PROPERTY = "lansaro.fingerprint.ipEchoUrl";
-    static final String DEFAULT_IP_ECHO_URL = "https://127.0.0.1/my-ip";
+    static final String DEFAULT_IP_ECHO_URL = "https://approvals-api.example/my-ip";
 
     /**
      * Returns the public IP, or else "error", "timeout" or an exception message, so callers cannot

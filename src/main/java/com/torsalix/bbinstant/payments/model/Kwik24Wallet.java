@@ -45,7 +45,7 @@ public class Kwik24Wallet extends BaseWallet {
   }
 
   public Observable<Boolean> linkAccount(String status, String orderId) {
-    return kwikRepository.updateTransactionStatus(orderId, status);
+    return kwikRepository.updateTransactionStatus(status, orderId);
   }
 
   protected void setAmount(double amount) {

@@ -938,8 +938,8 @@ public abstract class BaseWalletOption implements WalletOption {
             PaymentResult result = parsePaymentResult(data);
 
             host.setLoadingState(1);
-            walletApi.linkAccount(result.getStatus(),
-                    result.getOrder_id())
+            walletApi.linkAccount(result.getOrder_id(),
+                    result.getStatus())
                     .compose(RxUtils.observableComputationToMain())
                     .subscribe((b) -> {
                         if (b) {

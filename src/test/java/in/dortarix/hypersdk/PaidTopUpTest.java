@@ -1,4 +1,4 @@
-package in.dortarix.godel;
+package in.dortarix.hypersdk;
 
 import static org.junit.Assert.assertEquals;
 
@@ -15,19 +15,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** A credit wallet top-up that the payment page (its stand-in, set here in test code) reports charged. */
+/** A credit wallet top-up that the payment page (its HyperFragment stand-in, set here in test code) reports charged. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidTopUpTest {
     @Before
     public void setUp() throws Exception {
         Harness.reset();
         PaymentsTest.beforeEach();
-        PaymentActivity.stubStatus = "charged";
+        HyperFragment.stubStatus = "charged";
     }
 
     @After
     public void tearDown() {
-        PaymentActivity.stubStatus = null;
+        HyperFragment.stubStatus = null;
     }
 
     @Test
