@@ -126,8 +126,8 @@ public final class BackendServer {
     public String lockCode(String machineId, String trayName) {
         synchronized (state) {
             State.Machine m = state.machines.get(machineId);
-            if (m != null) for (State.Tray t : m.trays) if (t.name.equals(trayName)) return t.lockcode;
-            return null;
+            State.Tray t = m == null ? null : State.tray(m, trayName);
+            return t == null ? null : t.lockcode;
         }
     }
 

@@ -320,10 +320,15 @@ final class State {
         p.settledAt = System.currentTimeMillis();
     }
 
+    /** The machine's tray of that name, or null when it has none. */
+    static Tray tray(Machine m, String name) {
+        for (Tray t : m.trays) if (t.name.equals(name)) return t;
+        return null;
+    }
+
     /** A vend reported by the machine side: takes stock from the tray and books an order. */
     Order recordVend(User u, Machine m, String trayName, int quantity) {
-        Tray tray = null;
-        for (Tray t : m.trays) if (t.name.equals(trayName)) tray = t;
+        Tray tray = tray(m, trayName);
         if (tray == null) throw new IllegalArgumentException("no tray " + trayName + " in " + m.id);
         if (quantity < 1 || quantity > tray.quantity)
             throw new IllegalArgumentException("tray " + trayName + " holds " + tray.quantity);
