@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
 /**
  * Looks up the advertising id off the main thread and reports it through the callback on the main
  * thread.
@@ -54,8 +57,11 @@ final class AdIdTask extends AsyncTask {
                     }
                     adIdServiceConnection.bound = true;
                     // Blocks this background thread until onServiceConnected supplies the binder,
-                    // with no timeout.
-                    IBinder binder = adIdServiceConnection.binderQueue.take();
+                    // or until the wait times out.
+                    IBinder binder = adIdServiceConnection.binderQueue.poll(10, TimeUnit.SECONDS);
+                    if (binder == null) {
+                        throw new TimeoutException("Timed out waiting for advertisement id service");
+                    }
                     adId = new AdvertisingIdInterface(binder).getId();
                 } catch (Exception e) {
                     // Errors become the result string, so the message reaches the callback in
