@@ -27,7 +27,7 @@ final class ByteRotator {
 
             if (mid == f) {
                 encrypted[outIndex] = (byte) key;
-            } else {
+            } else if (inIndex < bytesIn.length) {
                 int cByte;
                 cByte = ((bytesIn[inIndex] & 255) << (8 - key)) | ((bytesIn[inIndex] & 255) >>> key);
                 encrypted[outIndex] = (byte) cByte;
