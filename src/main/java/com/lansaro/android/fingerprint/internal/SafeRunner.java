@@ -24,7 +24,7 @@ class SafeRunner {
         try {
             return task.call();
         } catch (Throwable e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             reportError(e);
             return exceptionMapper.map(e);
         }
@@ -34,7 +34,7 @@ class SafeRunner {
         try {
             return task.call();
         } catch (Throwable e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             reportError(e);
             return defaultValue;
         }
@@ -50,7 +50,7 @@ class SafeRunner {
             // Reporting must not throw back into the caller, so its own failures are only logged.
             ExceptionNotifier.getSharedInstance().send(throwable);
         } catch (Throwable t) {
-            Log.e(TAG, t.getMessage());
+            Log.e(TAG, String.valueOf(t.getMessage()));
         }
     }
 }
