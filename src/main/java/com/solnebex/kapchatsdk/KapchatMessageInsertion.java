@@ -90,12 +90,12 @@ public class KapchatMessageInsertion extends AsyncTask<ArrayList<KapchatMessageL
 
 
 
-                    // With no stored userName this is "", and contains("") is true. In that case
-                    // any message with a non-empty sender turns notifications off.
+                    // With no stored userName this is "", and no sender is then treated as the
+                    // user.
                     String userName=""+context.getSharedPreferences("kapchatpreference",Context.MODE_PRIVATE).getString("userName","");
                     /* Messages sent by the user themselves turn off the notification */
                     if(!(messages.get(i).getFrom()==null || messages.get(i).getFrom().equalsIgnoreCase(""))){
-                        if(messages.get(i).getFrom().contains(userName)){
+                        if(!userName.isEmpty() && messages.get(i).getFrom().contains(userName)){
                             notificationEnabled=false;
                         }
                     }
