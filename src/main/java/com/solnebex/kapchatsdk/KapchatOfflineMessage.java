@@ -140,14 +140,14 @@ public class KapchatOfflineMessage implements IkapchatMessages {
                         structure.mime = "" + pendingMessages.get(i).getGroupId();
 
                     }
-                    // These checks test getGroupId for null but then read message and subject. A
-                    // null message or subject throws.
-                    if (pendingMessages.get(i).getGroupId() != null && !pendingMessages.get(i).getMessage().equalsIgnoreCase("0")) {
+                    // These checks test getGroupId, and the message or subject they read, for
+                    // null.
+                    if (pendingMessages.get(i).getGroupId() != null && pendingMessages.get(i).getMessage() != null && !pendingMessages.get(i).getMessage().equalsIgnoreCase("0")) {
                         structure.label = "" + pendingMessages.get(i).getMessage();
 
                     }
 
-                    if (pendingMessages.get(i).getGroupId() != null && !pendingMessages.get(i).getSubject().equalsIgnoreCase("0")) {
+                    if (pendingMessages.get(i).getGroupId() != null && pendingMessages.get(i).getSubject() != null && !pendingMessages.get(i).getSubject().equalsIgnoreCase("0")) {
                         structure.url = "" + pendingMessages.get(i).getSubject().toString();
 
                     }
