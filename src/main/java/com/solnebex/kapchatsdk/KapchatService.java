@@ -101,6 +101,10 @@ public class KapchatService extends Service {
     public void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        if (KapchatConnection.connection != null) {
+            KapchatConnection.connection.disconnect();
+            KapchatConnection.connection = null;
+        }
     }
 
 
@@ -141,7 +145,7 @@ public class KapchatService extends Service {
 
                     XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder().setUsernameAndPassword(userName, password)
                             .setServiceName(serviceName).setHostAddress(InetAddress.getByName(KapchatHelper.chatHost))
-                            .setPort(5222).setDebuggerEnabled(true).setResource(getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).getString("kapchatresource", "")).setXmppDomain(serviceName).setSecurityMode(ConnectionConfiguration.SecurityMode.required)
+                            .setPort(5222).setDebuggerEnabled(false).setResource(getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).getString("kapchatresource", "")).setXmppDomain(serviceName).setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                             .build();
 
                     KapchatConnection.connection = new XMPPTCPConnection(config);
@@ -227,15 +231,14 @@ public class KapchatService extends Service {
                                 startTimeCal.add(Calendar.MINUTE, -2);
 
 
+                                String op = "starttime" + startTimeCal.getTime().toString();
+                                String op2 = "endtime" + endTimeCal.getTime().toString();
+                                MamManager.MamQueryResult mamQueryResult = mamManager.queryArchive(startTimeCal.getTime(), endTimeCal.getTime());
+
                                 prefs = getSharedPreferences("kapchatpreference", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
                                 editor.commit();
-
-
-                                String op = "starttime" + startTimeCal.getTime().toString();
-                                String op2 = "endtime" + endTimeCal.getTime().toString();
-                                MamManager.MamQueryResult mamQueryResult = mamManager.queryArchive(startTimeCal.getTime(), endTimeCal.getTime());
 
                                 if (mamQueryResult != null) {
                                     List<Forwarded> forwardedList = mamQueryResult.forwardedMessages;
@@ -282,11 +285,6 @@ public class KapchatService extends Service {
                                 /**
                                  * if lastLogoutTime is empty then check for last 30 messages using query
                                  * */
-                                prefs = getSharedPreferences("kapchatpreference", MODE_PRIVATE);
-                                SharedPreferences.Editor editor = prefs.edit();
-                                editor.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
-                                editor.commit();
-
                                 DataForm dataForm = new DataForm(DataForm.Type.submit);
 
                                 FormField formField = new FormField(FormField.FORM_TYPE);
@@ -300,6 +298,11 @@ public class KapchatService extends Service {
 
                                 RSMSet rsmSet = new RSMSet(30, "", RSMSet.PageDirection.before);
                                 MamManager.MamQueryResult mamQueryResult2 = mamManager.page(dataForm, rsmSet);
+
+                                prefs = getSharedPreferences("kapchatpreference", MODE_PRIVATE);
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+                                editor.commit();
 
                                 if (mamQueryResult2 != null) {
                                     List<Forwarded> forwardedList2 = mamQueryResult2.forwardedMessages;
@@ -388,7 +391,12 @@ public class KapchatService extends Service {
                             @Override
                             public void pingFailed() {
                                 if (isNetworkAvailable(getApplicationContext()) && !connecting && !getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "").equalsIgnoreCase("")) {
-                                    startConnection();
+                                    if (KapchatConnection.connection != null) {
+                                        KapchatConnection.connection.disconnect();
+                                    }
+                                    if (!connecting) {
+                                        startConnection();
+                                    }
                                 }
                             }
                         });
@@ -401,7 +409,7 @@ public class KapchatService extends Service {
                 public void connectionClosed() {
                     connecting = false;
                     KapchatConnection.connection = null;
-                    if (isNetworkAvailable(getApplicationContext())) {
+                    if (isRunning && isNetworkAvailable(getApplicationContext())) {
                         if (!connecting && !getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "").equalsIgnoreCase("")) {
                             startConnection();
                         }
@@ -412,7 +420,7 @@ public class KapchatService extends Service {
                 public void connectionClosedOnError(Exception e) {
                     connecting = false;
                     KapchatConnection.connection = null;
-                    if (isNetworkAvailable(getApplicationContext())) {
+                    if (isRunning && isNetworkAvailable(getApplicationContext())) {
                         if (!connecting && !getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "").equalsIgnoreCase("")) {
                             startConnection();
                         }
@@ -524,6 +532,7 @@ public class KapchatService extends Service {
                             bundle.putString("msg", "" + kapchatSendMessageStructure.getNotification().getText());
                             bundle.putString("isShowNotification", "yes");
                             Intent intent = new Intent("com.solnebex.NOTIFICATION_RECEIVED");
+                            intent.setPackage(getPackageName());
                             intent.putExtras(bundle);
                             sendBroadcast(intent);
                         }
