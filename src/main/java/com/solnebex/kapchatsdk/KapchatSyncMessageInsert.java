@@ -53,8 +53,8 @@ public class KapchatSyncMessageInsert extends AsyncTask<ArrayList<KapchatMessage
                             e.printStackTrace();
                         }
                     } while (c.moveToNext());
-                    c.close();
                 }
+                c.close();
             }
             for (int i = 0; i < messages.size(); i++)
             {
@@ -67,6 +67,7 @@ public class KapchatSyncMessageInsert extends AsyncTask<ArrayList<KapchatMessage
                     b.putString("messageType",messages.get(i).getMessageType().equalsIgnoreCase("2")?"Sent":"Received");
                     b.putString("message",messages.get(i).getMessage()+"");
                     Intent intent=new Intent("com.solnebex.message");
+                    intent.setPackage(context.getPackageName());
                     intent.putExtras(b);
                    context.sendBroadcast(intent);
                 }
