@@ -43,7 +43,7 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
     Chat chat;
     ArrayList<KapchatMessageList> messages=new ArrayList<KapchatMessageList>();
 
-    IUpdatenotify notifier;
+    IUpdatenotify notifier = this;
 
     @Override
     public IBinder onBind(Intent intent) {
