@@ -284,6 +284,9 @@ public class KapchatRegistrationActivity extends AppCompatActivity
         @Override
         protected String doInBackground(Void... params) {
 
+            if (supportKey == null) {
+                return "KS0202";
+            }
             final String unicodeName = URLEncoder.encode(name);
             final String encodeSupportKey = URLEncoder.encode(supportKey);
 
