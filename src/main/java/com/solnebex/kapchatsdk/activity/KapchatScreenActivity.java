@@ -2251,6 +2251,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 cursor.moveToFirst();
                 int index = cursor.getColumnIndex(proj[0]);
                 path = cursor.getString(index);
+                cursor.close();
 
             } else {
 
