@@ -108,6 +108,9 @@ public class KapchatImageUtils {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
+        if (bitmap == null) {
+            return false;
+        }
 
         //--------- Start scale bitmap with inSampleSize / Scale bitmap ------------
         //resize bitmap
@@ -164,14 +167,22 @@ public class KapchatImageUtils {
         //-------- End extract bitmap rotation and apply it if necessary ---------
 
         //------- Start save file to destinationPath -----------
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(destinationPath);
+            out = new FileOutputStream(destinationPath);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         //------- End save file to destinationPath -----------
         return true;
