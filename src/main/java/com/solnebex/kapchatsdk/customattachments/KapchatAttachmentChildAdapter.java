@@ -46,24 +46,28 @@ public class KapchatAttachmentChildAdapter extends RecyclerView.Adapter<KapchatA
         // Every branch sets all three views' visibility because recycled holders keep the state of
         // the row they last showed.
         if(items.get(position).getFilePath() == null || items.get(position).getFilePath().equalsIgnoreCase("foldername")) {
-            // A null bucket name leaves the heading text from whatever row this holder showed
-            // before.
+            // A null bucket name clears the heading text.
             if(items.get(position).getBucketName() != null) {
                 holder.headingText.setText(items.get(position).getBucketName());
+            } else {
+                holder.headingText.setText("");
             }
             holder.headingText.setVisibility(View.VISIBLE);
             holder.loadingText.setVisibility(View.GONE);
             holder.cameraImage.setVisibility(View.GONE);
         } else {
             File f = new File(items.get(position).getFilePath());
-            // A path whose file is gone gets no image load, so a recycled holder can keep showing
-            // the previous row's picture.
+            // A path whose file is gone gets no image load; the holder is cleared and shows the
+            // no-preview picture instead.
             if(f.exists()) {
                 BitmapRequestBuilder builder = Glide.with(context).load(f).asBitmap();
                 builder.skipMemoryCache(true);
                 builder.centerCrop();
                 builder.placeholder(R.drawable.kapchat_nopreview);
                 builder.into(holder.cameraImage);
+            } else {
+                Glide.clear(holder.cameraImage);
+                holder.cameraImage.setImageResource(R.drawable.kapchat_nopreview);
             }
             holder.headingText.setVisibility(View.GONE);
             holder.loadingText.setVisibility(View.GONE);
