@@ -51,6 +51,8 @@ public class KapchatAttachmentFolderListAdapter extends RecyclerView.Adapter<Kap
         if(bucket != null) {
             if(bucket.getBucketName() != null) {
                 holder.folderNameText.setText(bucket.getBucketName());
+            } else {
+                holder.folderNameText.setText("");
             }
             // Cleared before loading so a recycled holder does not show the previous folder's
             // cover while this one loads.
