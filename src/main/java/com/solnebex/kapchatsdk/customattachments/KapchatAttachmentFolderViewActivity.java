@@ -108,6 +108,9 @@ public class KapchatAttachmentFolderViewActivity extends AppCompatActivity {
                 KapchatAttachmentChildAdapter childAdapter = new KapchatAttachmentChildAdapter(KapchatAttachmentFolderViewActivity.this, galleryItems);
                 recyclerView.setAdapter(childAdapter);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -177,6 +180,9 @@ public class KapchatAttachmentFolderViewActivity extends AppCompatActivity {
                     }
                 } while (cursor.moveToNext());
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // Runs even when the query returned nothing, which shows an empty grid.
         showFolders();
