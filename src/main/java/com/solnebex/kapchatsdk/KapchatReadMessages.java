@@ -82,8 +82,8 @@ public class KapchatReadMessages extends AsyncTask<Void,Void,Void> {
                     }
 
                 } while (c.moveToNext());
-                c.close();
             }
+            c.close();
         }
         return null;
     }

@@ -75,9 +75,9 @@ public class KapchatReadAllMesages extends AsyncTask<Void, Void, Void> {
                 }
 
             } while (cursor.moveToNext());
-
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return null;
     }
 
