@@ -114,7 +114,8 @@ public class KapchatReadOfflineMessage extends AsyncTask<Void, Void, Void> {
                 }
 
             } while (cursor.moveToNext());
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return null;
