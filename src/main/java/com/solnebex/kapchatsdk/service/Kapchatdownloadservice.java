@@ -148,12 +148,14 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
         URL u = new URL(url);
         HttpURLConnection c = (HttpURLConnection) u.openConnection();
         c.connect();
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
 
             int lenghtOfFile = c.getContentLength();
 
             //this will be used in reading the data from the internet
-            InputStream inputStream = new BufferedInputStream(u.openStream(),
+            inputStream = new BufferedInputStream(u.openStream(),
                     8192);
 
             File floder = new File(Environment.getExternalStorageDirectory() + File.separator + "/KapchatImages");
@@ -165,7 +167,7 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
                 getApplicationContext().getDir("KapchatImages", Context.MODE_PRIVATE).mkdir();
             }
             //create a new file, specifying the path, and the filename which we want to save the file as.
-            OutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/KapchatImages/kapchatimage_" + filename + "." + extension);
+            outputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/KapchatImages/kapchatimage_" + filename + "." + extension);
 
             byte data[] = new byte[1024];
 
@@ -189,6 +191,8 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (outputStream != null) try { outputStream.close(); } catch (IOException ignored) { }
+            if (inputStream != null) try { inputStream.close(); } catch (IOException ignored) { }
             c.disconnect();
 
         }
