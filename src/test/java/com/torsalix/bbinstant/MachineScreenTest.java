@@ -54,6 +54,9 @@ import com.torsalix.bbinstant.ui.location_search.LocationSearchActivity;
 import com.torsalix.bbinstant.ui.machine.MachineFragment;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -268,10 +271,11 @@ public class MachineScreenTest {
         service.addCharacteristic(port);
         BluetoothGatt[] link = new BluetoothGatt[1];
         BluetoothGattCallback[] app = new BluetoothGattCallback[1];
+        List<String> toTheMachine = new CopyOnWriteArrayList<>();
         Shadows.shadowOf(device).setGattConnectionInterceptor(gatt -> {
             Shadows.shadowOf(gatt).addDiscoverableService(service);
             app[0] = Shadows.shadowOf(gatt).getGattCallback();
-            Shadows.shadowOf(gatt).setGattCallback(fromTheRadio(app[0]));
+            Shadows.shadowOf(gatt).setGattCallback(fromTheRadio(app[0], toTheMachine));
             link[0] = gatt;
         });
         activity = Robolectric.buildActivity(BBInstantActivity.class).setup().get();
@@ -302,10 +306,12 @@ public class MachineScreenTest {
         Dialog done = Harness.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 ? ShadowDialog.getLatestDialog() : null);
         assertEquals("Thank you for your purchase", Shadows.shadowOf((android.app.AlertDialog) done).getTitle());
+        // Each command reaches the machine once.
+        assertEquals(toTheMachine.toString(), 1, Collections.frequency(toTheMachine, command));
     }
 
     /** The app's GATT callbacks as a radio calls them: later, in order, on its own thread, none once closed. */
-    private static BluetoothGattCallback fromTheRadio(BluetoothGattCallback app) {
+    private static BluetoothGattCallback fromTheRadio(BluetoothGattCallback app, List<String> written) {
         ExecutorService radio = Executors.newSingleThreadExecutor();
         return new BluetoothGattCallback() {
             private void later(BluetoothGatt gatt, Runnable callback) {
@@ -326,6 +332,7 @@ public class MachineScreenTest {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                written.add(new String(c.getValue()));
                 later(gatt, () -> app.onCharacteristicWrite(gatt, c, status));
             }
         };

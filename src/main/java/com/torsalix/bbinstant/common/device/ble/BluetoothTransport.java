@@ -92,7 +92,9 @@ public class BluetoothTransport extends BleConnection {
           double progress = 100 * (((double) writeOffset) / pendingData.length);
           broadcastProgress("com.bibox.bisoft.BLUETOOTH_WRITE_PROGRESS", progress);
           sleep(chunkSize);
-          writeChunk(characteristic, gatt);
+          if (writeOffset < pendingData.length) {
+            writeChunk(characteristic, gatt);
+          }
         }
       } else {
         pendingData = null;
