@@ -28,17 +28,13 @@ final class AuthApi {
         this.state = state;
     }
 
-    /**
-     * Bad client credentials answer 400 invalid_client rather than 401: the app's OkHttp
-     * Authenticator answers every 401 by calling this same endpoint again with the same credentials.
-     */
     Dispatcher.Resp token(Dispatcher.Req r) {
         if (!r.method.equals("POST")) return Dispatcher.notAllowed(r);
         Map<String, String> form = form(r.body);
         if (!"client_credentials".equals(form.get("grant_type"))) return error(400, "unsupported_grant_type");
         String[] idSecret = basic(r.authorization);
         State.User u = idSecret == null ? null : state.usersByClientId.get(idSecret[0]);
-        if (u == null || !u.clientSecret.equals(idSecret[1])) return error(400, "invalid_client");
+        if (u == null || !u.clientSecret.equals(idSecret[1])) return error(401, "invalid_client");
         State.Token t = state.issueToken(u);
         return json(200, obj("serviceName", "auth", "apiVersion", "v2", "accessToken", t.value,
                 "scope", form.getOrDefault("scope", "default"), "expiresIn", state.tokenTtlMillis / 1000));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -21,12 +22,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.torsalix.bbinstant.core.settings.api.SettingsRepository;
 import com.torsalix.bbinstant.storage.ClientCredentials;
+import com.torsalix.bbinstant.storage.UserCache;
 import com.torsalix.bbinstant.ui.BBInstantActivity;
 import com.torsalix.bbinstant.ui.NavigationFragment;
 import com.torsalix.bbinstant.ui.aboutus.AboutUsFragment;
 import com.torsalix.bbinstant.ui.common.QRScanActivity;
 import com.torsalix.bbinstant.ui.feedback.NewFeedbackActivity;
 import com.torsalix.bbinstant.ui.help.HelpFragment;
+import com.torsalix.bbinstant.ui.login.repository.entity.UserEntity;
 import com.torsalix.bbinstant.ui.machine.MachineFragment;
 import com.torsalix.bbinstant.ui.offers.FragmentOffers;
 import com.torsalix.bbinstant.ui.order.history.HistoryFragment;
@@ -35,6 +38,7 @@ import com.torsalix.bbinstant.ui.referral.FragmentReferral;
 import com.torsalix.bbinstant.ui.showcase.FragmentMachineScreen;
 
 import java.time.Duration;
+import retrofit2.adapter.rxjava2.HttpException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -189,5 +193,19 @@ public class MainScreenTest {
         Harness.server.expireTokens();
         assertNotNull(new SettingsRepository().fetchSettings().blockingFirst());
         assertNotEquals(old, ClientCredentials.getInstance().getToken());
+    }
+
+    @Test
+    public void refusedClientCredentialsEndTheRenewal() throws Exception {
+        UserEntity user = UserCache.getInstance().getUser();
+        user.getUser().setClientSecret("wrong");
+        UserCache.getInstance().saveUser(user);
+        Harness.server.expireTokens();
+        try {
+            new SettingsRepository().fetchSettings().blockingFirst();
+            fail();
+        } catch (HttpException e) {
+            assertEquals(401, e.code());
+        }
     }
 }

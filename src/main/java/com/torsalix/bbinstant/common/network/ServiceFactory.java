@@ -84,6 +84,8 @@ public class ServiceFactory {
 
     public static class AuthInterceptor implements Authenticator {
 
+        private static final ThreadLocal<Boolean> refreshing = new ThreadLocal<Boolean>();
+
         private static String basicCredentials() {
             UserCache userCache = UserCache.getInstance();
             String userName = userCache.getUser().getUser().getClientId();
@@ -95,8 +97,17 @@ public class ServiceFactory {
 
         @Override
         public Request authenticate(Route route, Response response) throws IOException {
+            if (Boolean.TRUE.equals(refreshing.get())) {
+                return null;
+            }
             if (response.code() == 401) {
-                retrofit2.Response<AuthEntity> authResponse = new AuthRepository().refreshToken("Basic " + basicCredentials()).execute();
+                retrofit2.Response<AuthEntity> authResponse;
+                refreshing.set(Boolean.TRUE);
+                try {
+                    authResponse = new AuthRepository().refreshToken("Basic " + basicCredentials()).execute();
+                } finally {
+                    refreshing.remove();
+                }
                 if (authResponse != null && authResponse.code() == 200) {
                     AuthEntity authEntity = authResponse.body();
                     if (authEntity != null) {
