@@ -25,6 +25,8 @@ public class OfferRemoteSource {
                         if (!emitter.isDisposed()) emitter.onNext(data);
                     }, error -> {
                         if (!emitter.isDisposed()) emitter.onError(error);
+                    }, () -> {
+                        if (!emitter.isDisposed()) emitter.onComplete();
                     })::dispose
             );
         });
