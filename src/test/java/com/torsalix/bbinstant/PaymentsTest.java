@@ -291,6 +291,9 @@ public class PaymentsTest {
             AtomicReference<Intent> started = new AtomicReference<>();
             WebView web = continueToPage(partner, type == PaymentType.ZETA ? ZetaActivity.class : ZetaSodexoActivity.class, started);
             String page = Harness.await(() -> Shadows.shadowOf(web).getLastLoadedUrl());
+            // A step between the partner's pages keeps the page open.
+            navigate(web, page + "?step=2");
+            assertFalse(((Activity) web.getContext()).isFinishing());
             navigate(web, new URL(new URL(page), "success?q=" + Harness.server.lastOtp(phone)).toString());
             returnResult(partner, started.get(), (Activity) web.getContext());
             Harness.await(partner::isFinishing);

@@ -36,12 +36,13 @@ public class ZetaActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.setData(uri);
                     setResult(RESULT_OK, intent);
+                    finish();
+                    return true;
                 } else {
                     Intent intent = new Intent();
                     intent.setData(uri);
                 }
 
-                finish();
                 return super.shouldOverrideUrlLoading(view, request);
             }
         };
