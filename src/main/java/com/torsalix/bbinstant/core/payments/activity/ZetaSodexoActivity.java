@@ -174,6 +174,8 @@ public class ZetaSodexoActivity extends AppCompatActivity {
                         },
                         throwable -> {
                             progressDialog.dismiss();
+                            setResult(RESULT_CANCELED);
+                            finish();
                         }
                 );
 
@@ -187,9 +189,14 @@ public class ZetaSodexoActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     if (!TextUtils.isEmpty(data)) {
                         loadPage(data);
+                    } else {
+                        setResult(RESULT_CANCELED);
+                        finish();
                     }
                 }, error -> {
                     progressDialog.dismiss();
+                    setResult(RESULT_CANCELED);
+                    finish();
                 });
 
         progressDialog.show();
