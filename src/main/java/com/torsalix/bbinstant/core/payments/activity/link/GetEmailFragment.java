@@ -46,9 +46,12 @@ public class GetEmailFragment extends Fragment {
     };
 
     private void submitEmail() {
-        // Throws a NullPointerException further down if no employer is selected, for example
+        // Nothing is submitted if no employer is selected, for example
         // before setEmployers has filled the spinner.
         Employer.EmployerItem selected = (com.torsalix.bbinstant.core.payments.entity.Employer.EmployerItem) emailSpinner.getSelectedItem();
+        if(selected == null) {
+            return;
+        }
         String email = emailInput.getText().toString().concat(selected.getDomain());
         if(FormatUtils.isValidEmail(email)) {
             // The employer id travels on a second line of the same string, so the controller has
