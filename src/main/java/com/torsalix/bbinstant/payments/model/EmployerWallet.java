@@ -47,6 +47,10 @@ public class EmployerWallet extends BaseWallet {
         if (!emitter.isDisposed()) {
           emitter.onError(throwable);
         }
+      }, () -> {
+        if (!emitter.isDisposed()) {
+          emitter.onComplete();
+        }
       })::dispose);
     });
   }

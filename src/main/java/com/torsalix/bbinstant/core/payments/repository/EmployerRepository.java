@@ -37,6 +37,7 @@ public class EmployerRepository extends PaymentRepository {
                         // The disposed check keeps a late response from being delivered after the
                         // subscriber has gone.
                         if (!e.isDisposed()) e.onNext(response.isSuccessful());
+                        if (!e.isDisposed()) e.onComplete();
 
                     },
                     throwable -> {
@@ -57,6 +58,7 @@ public class EmployerRepository extends PaymentRepository {
                     "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
                         if (!e.isDisposed()) e.onNext(response.isSuccessful());
+                        if (!e.isDisposed()) e.onComplete();
 
                     },
                     throwable -> {
@@ -76,6 +78,7 @@ public class EmployerRepository extends PaymentRepository {
                         // Employer holding no items rather than an error.
                         Employer employer = new Employer(employers);
                         if (!e.isDisposed()) e.onNext(employer);
+                        if (!e.isDisposed()) e.onComplete();
                     },
                     throwable -> {
                         if (!e.isDisposed())
