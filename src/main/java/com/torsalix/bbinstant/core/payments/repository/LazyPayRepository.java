@@ -28,8 +28,7 @@ public class LazyPayRepository {
             e.setCancellable(lazyPayService.isEligible("kwik24/v2/payment/eligibility",
                     "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
-                        // A non-success status emits nothing and never completes, so subscribers
-                        // must not wait on this stream without a timeout.
+                        // A non-success status is reported as a BalanceSyncException.
                         if (response.isSuccessful()) {
                             JsonParser parser = new JsonParser();
                             JsonObject mObj = parser.parse(response.body()).getAsJsonObject();
@@ -41,6 +40,9 @@ public class LazyPayRepository {
                                 // check.
                                 e.onError(new BalanceSyncException(PaymentType.LAZYPAY));
                             }
+                        } else {
+                            if (!e.isDisposed())
+                                e.onError(new BalanceSyncException(PaymentType.LAZYPAY));
                         }
                     },
                     throwable -> e.onError(new BalanceSyncException(PaymentType.LAZYPAY))
@@ -64,6 +66,7 @@ public class LazyPayRepository {
                             if (!e.isDisposed())
                                 e.onNext(false);
                         }
+                        if (!e.isDisposed()) e.onComplete();
                     },
                     throwable -> {
                         if (!e.isDisposed()) e.onError(throwable);
@@ -78,6 +81,7 @@ public class LazyPayRepository {
                     "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
                         if (!e.isDisposed()) e.onNext(response.isSuccessful());
+                        if (!e.isDisposed()) e.onComplete();
                     },
                     throwable -> {
                         if (!e.isDisposed())
