@@ -19,6 +19,8 @@ public class SimplPaymentMethod extends BaseWallet implements BalanceSource {
 
     private SimplApprovalRepository repository;
 
+    private static volatile boolean fingerprintRetried;
+
     protected SimplPaymentMethod(WalletState state) {
         super(state);
         repository = new SimplApprovalRepository();
@@ -53,8 +55,13 @@ public class SimplPaymentMethod extends BaseWallet implements BalanceSource {
         SimplFingerprint.getInstance().generateFingerprint(sessionId -> {
             // retry when no fingerprint was generated
             if (null == sessionId) {
-                // Retries without limit or delay for as long as generation returns null.
-                initFingerprint(appContext);
+                // Retries once, without delay, until a later generation succeeds.
+                if (!fingerprintRetried) {
+                    fingerprintRetried = true;
+                    initFingerprint(appContext);
+                }
+            } else {
+                fingerprintRetried = false;
             }
             // Also runs after a retry is started, storing null until a later attempt succeeds.
             SharedPrefs.getInstance().putString("SIMPL_FINGER_PRINT", sessionId);
