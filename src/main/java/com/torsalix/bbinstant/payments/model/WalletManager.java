@@ -64,8 +64,11 @@ public class WalletManager {
         if (paymentEntity.isEmpty()) {
             return;
         }
-        // An unknown default key makes selectedType null, so the later getKey() call throws.
-        selectedType = PaymentType.fromKey(paymentEntity.getDefaultPayment());
+        // An unknown default key keeps the previous selection.
+        PaymentType defaultType = PaymentType.fromKey(paymentEntity.getDefaultPayment());
+        if (defaultType != null) {
+            selectedType = defaultType;
+        }
         Kwik24Wallet credits = getHandler(PaymentType.KWIK24CREDIT);
 
         credits.refreshState(paymentEntity.getKwik24CreditAvailable());
@@ -73,9 +76,11 @@ public class WalletManager {
         credits.setAmount(paymentEntity.getAmountDue());
         credits.setRechargeInProgress(paymentEntity.isRechargeInProgress());
         for (PaymentEntity.BalanceDetails details : paymentEntity.getBalanceDetails()) {
-            // A detail with an unknown type gives a null handler and throws here.
+            // A detail with an unknown type gives a null handler, and its state is skipped.
             BaseWallet handler = getHandler(PaymentType.fromKey(details.getType()));
-            handler.setState(BalanceState.fromDetails(details));
+            if (handler != null) {
+                handler.setState(BalanceState.fromDetails(details));
+            }
             // Called per detail, so the stored minimum ends up from the last detail in the list.
             WalletPrefs.getInstance().saveMinBalance((int) details.getMinbalance());
         }
