@@ -30,6 +30,9 @@ public class SocketClient {
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
+            if (webSocket != SocketClient.this.webSocket) {
+                return;
+            }
             // Clearing url lets a later connect with the same address open a new socket instead of
             // reporting ALREADY_CONNECTED.
             connected = false;
@@ -40,6 +43,9 @@ public class SocketClient {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
+            if (webSocket != SocketClient.this.webSocket) {
+                return;
+            }
             connected = true;
             ConnectionStateBus.getInstance().emit(ConnectionState.CONNECTED);
         }
@@ -52,12 +58,18 @@ public class SocketClient {
         @Override
         public void onMessage(WebSocket webSocket, String text) {
             super.onMessage(webSocket, text);
+            if (webSocket != SocketClient.this.webSocket) {
+                return;
+            }
             ReplyBus.getInstance().dispatch(text);
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             super.onFailure(webSocket, t, response);
+            if (webSocket != SocketClient.this.webSocket) {
+                return;
+            }
             connected = false;
             url = null;
             ConnectionStateBus.getInstance().emit(ConnectionState.FAILED);
@@ -72,6 +84,9 @@ public class SocketClient {
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             super.onClosing(webSocket, code, reason);
+            if (webSocket != SocketClient.this.webSocket) {
+                return;
+            }
             ConnectionStateBus.getInstance().emit(ConnectionState.DISCONNECTING);
         }
     };
@@ -105,6 +120,9 @@ public class SocketClient {
         }
         this.url = null;
         this.connected = false;
+        if (webSocket != null) {
+            webSocket.close(1000, null);
+        }
         Request.Builder builder = new Request.Builder();
         // url is set before the socket opens, so isConnectedTo is true during the handshake, not
         // only after onOpen.
