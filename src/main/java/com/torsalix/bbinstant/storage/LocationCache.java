@@ -37,6 +37,9 @@ public class LocationCache {
 
   public Location findLocationByMachineId(String machineId) {
     List<Location> allLocations = getAllLocations();
+    if (allLocations == null) {
+      return null;
+    }
     for (Location location : allLocations) {
       for (MachineEntity machine : location.getMachines()) {
         if (machineId.equals(machine.getId())) {
@@ -48,8 +51,7 @@ public class LocationCache {
   }
 
   /**
-   * Returns null when nothing is stored, and findLocationByMachineId would then throw on
-   * iteration.
+   * Returns null when nothing is stored; findLocationByMachineId then returns null.
    */
   public List<Location> getAllLocations() {
     return gson.fromJson(SharedPrefs.getInstance().getString("BBI_ALL_LOCATIONS"),
@@ -63,6 +65,7 @@ public class LocationCache {
    */
   public void addRecentLocation(Location location) {
     synchronized (this) {
+      getRecentLocations();
       int currentIndex = indexOfLocation(location);
       if (currentIndex != -1) {
         recentLocations.remove(currentIndex);
@@ -85,14 +88,17 @@ public class LocationCache {
   }
 
   /**
-   * Loads from storage only when the in-memory list is empty; the result may be null when nothing
-   * was saved.
+   * Loads from storage only when the in-memory list is empty; the result is an empty list when
+   * nothing was saved.
    */
   public List<Location> getRecentLocations() {
     if (recentLocations == null || recentLocations.isEmpty()) {
       recentLocations = gson.fromJson(SharedPrefs.getInstance().getString("BBI_RECENT_4_LOCATIONS"),
         new TypeToken<List<Location>>() {
         }.getType());
+      if (recentLocations == null) {
+        recentLocations = new ArrayList<>();
+      }
     }
     return recentLocations;
   }

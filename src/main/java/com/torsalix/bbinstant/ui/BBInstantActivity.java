@@ -273,6 +273,7 @@ public class BBInstantActivity extends AppCompatActivity
                     location = new LocationRepository().fetchLocationDetails(machineId).blockingFirst();
                     if (location != null) {
                         List<Location> existing = LocationCache.getInstance().getAllLocations();
+                        if (existing == null) existing = new java.util.ArrayList<>();
                         existing.add(location);
                         LocationCache.getInstance().saveAllLocations(existing);
                     }
