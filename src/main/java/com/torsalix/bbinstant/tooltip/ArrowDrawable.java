@@ -71,13 +71,15 @@ public class ArrowDrawable extends Drawable {
         RectF rect = new RectF(bounds.left, bounds.top + arrowHeight, bounds.right, bounds.bottom - arrowHeight);
         path.addRect(rect, Path.Direction.CW);
 
-        // The arrowPath built here is never added to path, so only the rectangle is drawn.
+        // Points downward from rect.bottom, centred on the rectangle.
         PointF p1 = new PointF((rect.centerX() - arrowWidth), rect.bottom);
         PointF p2 = new PointF(p1.x + arrowWidth, rect.bottom + arrowHeight);
         PointF p3 = new PointF(p2.x + arrowWidth, rect.bottom);
+        arrowPath.reset();
         arrowPath.moveTo(p1.x, p1.y);
         arrowPath.lineTo(p2.x, p2.y);
         arrowPath.lineTo(p3.x, p3.y);
+        path.addPath(arrowPath);
     }
 
     private void drawBottomArrow(Rect bounds) {
