@@ -143,7 +143,7 @@ public class BBInstantActivity extends AppCompatActivity
             // The location lookup may block on the network, so it is subscribed on a background
             // scheduler, and its result is handled on the main thread where toasts and fragment
             // changes are allowed.
-            fetchLocation(machineId)
+            disposables.add(fetchLocation(machineId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(location -> {
@@ -191,7 +191,7 @@ public class BBInstantActivity extends AppCompatActivity
                             onNavigationItemSelected(navigationView.getMenu().getItem(0));
                             scanPending = false;
                         }
-                    });
+                    }));
         } else {
             Toast.makeText(this, R.string.bb_invalid_qr, Toast.LENGTH_SHORT).show();
             if (scanPending) {
@@ -332,6 +332,10 @@ public class BBInstantActivity extends AppCompatActivity
      * to the previous screen.
      */
     public void navigateTo(NavigationFragment fragment) {
+        if (navigationBlocked && !(fragment instanceof MachineFragment)) {
+            showNavigationBlocked();
+            return;
+        }
         setToolbarVisible(!fragment.hidesToolbar());
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         fm.replace(R.id.container, fragment);
@@ -426,6 +430,7 @@ public class BBInstantActivity extends AppCompatActivity
             if (resultCode == Activity.RESULT_OK && (data != null)) {
                 handleScanResult(data);
             } else {
+                scanPending = false;
                 onNavigationItemSelected(navigationView.getMenu().getItem(0));
             }
         }
@@ -543,6 +548,7 @@ public class BBInstantActivity extends AppCompatActivity
             if (menuItem == -1) return;
 
             MenuItem item = navigationView.getMenu().findItem(menuItem);
+            if (item == null) item = bottomNavigationView.getMenu().findItem(menuItem);
             if (item == null) return;
 
             checkMenuItem(item);
