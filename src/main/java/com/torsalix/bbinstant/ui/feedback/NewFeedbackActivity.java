@@ -114,7 +114,7 @@ public class NewFeedbackActivity extends AppCompatActivity
         showExitDialog();
         return false;
       } else {
-        finish();
+        exitScreen();
       }
     }
     return true;
