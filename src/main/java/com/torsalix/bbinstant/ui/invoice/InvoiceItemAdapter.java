@@ -26,10 +26,9 @@ import java.util.ArrayList;
 public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.ItemViewHolder> {
 
     /**
-     * Static, so every adapter instance shares one list and the newest constructor call replaces
-     * it for all of them.
+     * Each adapter instance keeps the list passed to its own constructor.
      */
-    private static ArrayList<Product> items;
+    private ArrayList<Product> items;
     Context context;
     View rowView;
     ItemViewHolder lastHolder;
@@ -102,10 +101,10 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
             holder.originalPriceView.setVisibility(View.VISIBLE);
             holder.originalPriceView.setPaintFlags(holder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // If the totals were not computed, discountAmount and originalTotal are still -1 and
-            // are formatted as -1 here.
-            holder.savedAmountView.setText(formatSavedAmount(discountAmount));
+            // both fields are left empty.
+            holder.savedAmountView.setText(originalTotal > -1 ? formatSavedAmount(discountAmount) : "");
 
-            holder.originalPriceView.setText(FormatUtils.formatRupeeAmount(App.getInstance().getAppContext(), (int)originalTotal));
+            holder.originalPriceView.setText(originalTotal > -1 ? FormatUtils.formatRupeeAmount(App.getInstance().getAppContext(), (int)originalTotal) : "");
             holder.discountBadgeView.setText(percentOff + "% OFF");
             holder.discountBadgeView.setVisibility(View.VISIBLE);
             if (this.showPrices) {
