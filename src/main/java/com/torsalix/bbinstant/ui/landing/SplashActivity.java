@@ -16,6 +16,7 @@ import com.torsalix.bbinstant.util.LocationTracker;
  */
 public class SplashActivity extends AppCompatActivity implements SplashView {
     private SplashPresenter presenter;
+    private io.reactivex.disposables.Disposable startUpDisposable;
 
     private View titleView;
     private View scanButton;
@@ -62,7 +63,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
 
         // Runs startAppFlow off the calling thread and reports completion back, so the flow does
         // not block onCreate; errors are only printed.
-        io.reactivex.Completable.fromAction(() -> presenter.startAppFlow(location))
+        startUpDisposable = io.reactivex.Completable.fromAction(() -> presenter.startAppFlow(location))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -72,6 +73,9 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
 
     @Override
     protected void onDestroy() {
+        if (startUpDisposable != null) {
+            startUpDisposable.dispose();
+        }
         super.onDestroy();
     }
 }
