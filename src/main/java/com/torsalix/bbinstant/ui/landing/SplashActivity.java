@@ -76,6 +76,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView {
         if (startUpDisposable != null) {
             startUpDisposable.dispose();
         }
+        presenter.onDestroy();
         super.onDestroy();
     }
 }

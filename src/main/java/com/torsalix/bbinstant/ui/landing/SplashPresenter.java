@@ -9,5 +9,6 @@ import android.view.View;
 public interface SplashPresenter {
     void startAppFlow(Location location);
     void onScanClick(View view);
+    void onDestroy();
 
 }

@@ -81,11 +81,12 @@ public class SplashPresenterImpl implements SplashPresenter {
         // Legacy preferences are migrated before the walkthrough and token flags below are read.
         LegacyPrefsMigrator.migrate();
 
-        // First launch shows onboarding after a fixed two-second wait; this timer is not added to
+        // First launch shows onboarding after a fixed two-second wait; this timer is added to
         // the disposables.
         if (!isWalkThroughShown()) {
-            io.reactivex.Completable.timer(2, TimeUnit.SECONDS)
-                    .subscribe(this::openOnboarding);
+            disposables.add(io.reactivex.Completable.timer(2, TimeUnit.SECONDS)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::openOnboarding, Throwable::printStackTrace));
         } else if (isUserLoggedIn()) {
             PaymentActivity.preFetch( ((Activity)view.getContext()), "YOUR_CLIENT_ID");
 
@@ -164,6 +165,11 @@ public class SplashPresenterImpl implements SplashPresenter {
         disposables.dispose();
         ScreenTracking.FeedbackEvents.trackEventWithLabel(ConnectionEvent.ConnectionStatus.ATTEMPT,"");
         ScreenTracking.ScreenEvents.trackScanClick(ScreenViewEvent.ScreenType.SPLASH);
+        disposables.dispose();
+    }
+
+    @Override
+    public void onDestroy() {
         disposables.dispose();
     }
 }
