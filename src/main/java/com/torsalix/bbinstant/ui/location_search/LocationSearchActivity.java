@@ -116,8 +116,12 @@ public class LocationSearchActivity extends AppCompatActivity implements Locatio
                 try {
                     ((com.google.android.gms.common.api.ResolvableApiException) e).startResolutionForResult(this, 200);
                 } catch (IntentSender.SendIntentException er) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, er.getMessage(), er);
+                    showPermissionRationale();
                 }
+            } else {
+                Log.e(tag, e.getMessage(), e);
+                showPermissionRationale();
             }
         });
     }
@@ -166,6 +170,7 @@ public class LocationSearchActivity extends AppCompatActivity implements Locatio
                 // state.
                 if (query.length() == 0) {
                     hideEmptyState();
+                    lastSearchedLayout.setVisibility(View.VISIBLE);
                     adapter.setDisplayedItems(recentLocations);
                 } else {
                     lastSearchedLayout.setVisibility(View.GONE);
@@ -246,9 +251,11 @@ public class LocationSearchActivity extends AppCompatActivity implements Locatio
         // The first result fills the master lists and opens the keyboard; later results only
         // replace what is shown.
         if (nearbyLocations.size() == 0) {
+            this.allLocations.clear();
             this.allLocations.addAll(allLocations);
             nearbyLocations.addAll(newLocations);
             adapter.setAllItems(nearbyLocations);
+            recentLocations.clear();
             recentLocations.addAll(presetLocations);
             adapter.setDisplayedItems(recentLocations);
             searchEditText.setCursorVisible(true);
