@@ -28,6 +28,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
     private Context context;
     private EmptyStateListener emptyStateListener;
     private LocationItemClickListener itemClickListener;
+    private int filterGeneration;
 
     public LocationSearchAdapter(Context context) {
         this.context = context;
@@ -82,11 +83,15 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
      */
     public void filter(final String query) {
         if (allItems != null && allItems.size() > 0) {
+            final int generation = ++filterGeneration;
             // The handler is created on the calling thread, which must have a Looper, so results
             // are applied there and not on the worker.
             final Handler handler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
+                    if (generation != filterGeneration) {
+                        return false;
+                    }
                     Bundle bundle = msg.getData();
                     ArrayList<LocationItem> filteredList =
                             (ArrayList<LocationItem>) bundle.getSerializable("filteredList");
@@ -187,6 +192,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
      * The list is kept by reference, not copied, and the whole list is refreshed.
      */
     public void setDisplayedItems(ArrayList<LocationItem> items) {
+        filterGeneration++;
         this.displayedItems = items;
         notifyDataSetChanged();
     }
@@ -211,8 +217,9 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(view, displayedItems.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
+                        itemClickListener.onItemClick(view, displayedItems.get(position));
                     }
                 }
             });
