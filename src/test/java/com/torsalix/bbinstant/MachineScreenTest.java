@@ -393,6 +393,8 @@ public class MachineScreenTest {
             return shown.indexOf("LOCATIONS NEAR BY") >= 0 ? shown.toString() : null;
         });
         assertTrue(rows, rows.startsWith("RECENT SEARCH|") && rows.contains("|LOCATIONS NEAR BY|City Hospital, Ground Floor|"));
+        assertEquals(rows, LocationCache.getInstance().getRecentLocations().size() + 1,
+                rows.substring(0, rows.indexOf("LOCATIONS NEAR BY")).split("\\|").length);
         ((EditText) searchActivity.findViewById(R.id.etSearch)).setText("hospital");
         View hospital = Harness.await(() -> results.getChildCount() == 1 ? results.getChildAt(0) : null);
         assertEquals("0 m", ((TextView) hospital.findViewById(R.id.tvLocationDistance)).getText().toString());

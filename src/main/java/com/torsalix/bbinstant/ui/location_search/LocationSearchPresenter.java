@@ -114,8 +114,9 @@ public class LocationSearchPresenter implements SearchResultMarker {
             SectionHeader recentTitle = new SectionHeader();
             recentTitle.setTitle("RECENT SEARCH");
             locations.add(recentTitle);
-            // the last cached entry is left out; an empty cache ends in the catch below
-            locations.addAll(recent.subList(0, recent.size() - 1));
+            // every cached entry is listed; an empty cache drops the header as well
+            locations.addAll(recent.subList(0, recent.size()));
+            if (recent.isEmpty()) locations.clear();
         } catch (Exception e) {
             // Any failure drops the header too, so no "RECENT SEARCH" title is shown without
             // entries.
