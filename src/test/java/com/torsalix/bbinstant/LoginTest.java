@@ -116,9 +116,9 @@ public class LoginTest {
         assertFalse(login.isEnabled());
         enterPhone("9876500012");
         assertTrue(login.isEnabled());
-        // A space counts toward the ten; the number sent without it has nine digits and is refused.
+        // A space does not count toward the ten; the nine digits, sent anyway, are refused.
         enterPhone("98765 0001");
-        assertTrue(login.isEnabled());
+        assertFalse(login.isEnabled());
         login.performClick();
         assertEquals("OTP could not be sent. Please try again", snackbar());
         assertNull(activity.findViewById(R.id.otpView));

@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ public class LoginFragment extends ParentFragment implements LoginView {
     private TextView privacyText;
     private ImageView logoImage;
     private ProgressBar progressBar;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     /**
      * Scales the logo on both axes together over 250 ms; 0.7 shrinks it while the keyboard is
@@ -107,11 +109,10 @@ public class LoginFragment extends ParentFragment implements LoginView {
     }
 
     /**
-     * A new listener is added on every onResume and none is removed, so listeners accumulate
-     * across resumes.
+     * A new listener is added on every onResume and removed again in onPause.
      */
     private void listenKeyboardLayout() {
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        keyboardLayoutListener = () -> {
             Rect rect = new Rect();
             contentView.getWindowVisibleDisplayFrame(rect);
 
@@ -122,14 +123,15 @@ public class LoginFragment extends ParentFragment implements LoginView {
             boolean isKeypadVisible = keypadHeight > screenHeight / 3;
             float scale = (isKeypadVisible ? 0.7f : 1f);
             animateLogoScale(scale);
-        });
+        };
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
     private void observePhoneInput() {
         disposables.add(com.jakewharton.rxbinding2.widget.RxTextView.textChanges(phoneInput).subscribe(e -> {
-            // The button is enabled only at exactly 10 characters; typed spaces count toward that
-            // length.
-            if (e.toString().length() == 10) {
+            // The button is enabled only at exactly 10 characters; typed spaces do not count toward
+            // that length.
+            if (e.toString().replace(" ", "").length() == 10) {
                 enableLoginButton();
             } else {
                 disableLoginButton();
@@ -209,6 +211,18 @@ public class LoginFragment extends ParentFragment implements LoginView {
     public void onResume() {
         super.onResume();
         listenKeyboardLayout();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        contentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override
