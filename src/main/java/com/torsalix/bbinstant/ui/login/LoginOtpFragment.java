@@ -175,6 +175,12 @@ public class LoginOtpFragment extends ParentFragment implements LoginView {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         KeyboardUtils.hideKeyboard(requireActivity());
