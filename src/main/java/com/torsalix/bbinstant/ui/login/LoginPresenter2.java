@@ -217,9 +217,10 @@ public class LoginPresenter2 implements LoginPresenter {
      * yields no cursor, and null when there are no rows or on any exception.
      */
     private String getProfileName() {
+        Cursor cur = null;
         try {
             ContentResolver cr = view.getContext().getContentResolver();
-            Cursor cur = cr.query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
+            cur = cr.query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
             if (cur == null) {
                 return "NA";
             }
@@ -230,14 +231,16 @@ public class LoginPresenter2 implements LoginPresenter {
                 cur.moveToFirst();
                 displayName = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds
                         .Phone.DISPLAY_NAME));
-                // The cursor is closed only when it has rows.
-                cur.close();
             }
 
             return displayName;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
     }
 
