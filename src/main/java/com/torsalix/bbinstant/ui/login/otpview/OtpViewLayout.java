@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -101,7 +102,7 @@ public class OtpViewLayout extends LinearLayout {
             textView.setLayoutParams(params);
             if (android.os.Build.VERSION.SDK_INT >= 21)
                 textView.setBackground(createItemBackground(Color.WHITE));
-            textView.setTextSize(textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             itemViews.add(textView);
             txtLayoutWrapper.addView(textView);
         }
