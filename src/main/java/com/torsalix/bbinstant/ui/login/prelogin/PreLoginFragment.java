@@ -44,8 +44,8 @@ public class PreLoginFragment extends ParentFragment implements PreLoginView {
     // transaction that shows it.
     setupTransitions(loginFragment);
 
-    // Clicks are held in disposables, which onDetach clears, so the click stops acting once the
-    // fragment detaches.
+    // Clicks are held in disposables, which onDestroyView clears, so the click stops acting once the
+    // view is destroyed.
     disposables.add(com.jakewharton.rxbinding2.view.RxView.clicks(btnRegisterLogin).subscribe(o -> {
       openLoginScreen(loginFragment);
     }));
@@ -113,6 +113,11 @@ public class PreLoginFragment extends ParentFragment implements PreLoginView {
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_pre_login, container, false);
+  }
+
+  @Override public void onDestroyView() {
+    disposables.clear();
+    super.onDestroyView();
   }
 
   @Override public void onDetach() {
