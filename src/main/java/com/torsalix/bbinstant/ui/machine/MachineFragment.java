@@ -309,6 +309,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                 .setOnClickListener(
                         v -> {
                             navigateTo(PaymentFragment.newInstance(null));
+                            dialog.dismiss();
                         });
         errorView.getCancelButton().setOnClickListener(v -> dialog.dismiss());
         dialog.show();
@@ -370,6 +371,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                 .setOnClickListener(
                         v -> {
                             navigateTo(PaymentFragment.newInstance(null));
+                            dialog.dismiss();
                         });
         errorView.getCancelButton().setOnClickListener(v -> dialog.dismiss());
         dialog.show();
