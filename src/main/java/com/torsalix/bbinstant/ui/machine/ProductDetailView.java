@@ -18,6 +18,7 @@ import com.torsalix.bbinstant.core.machine.entity.Tray;
 import com.torsalix.bbinstant.util.FormatUtils;
 import com.squareup.picasso.Picasso;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -33,14 +34,16 @@ public class ProductDetailView {
     private ImageView closeButton;
     private Button buyButton;
     private View rootView;
+    private Disposable stateSubscription;
+    private final Consumer<ConnectionState> stateConsumer = s -> {
+        if(!s.isConnected()){
+            buyButton.setEnabled(false);
+        }
+    };
 
     public ProductDetailView(Context context) {
         // Disable buying as soon as the connection is lost
-        ConnectionStateBus.getInstance().getStates().subscribe((Consumer<ConnectionState>) s -> {
-            if(!s.isConnected()){
-                buyButton.setEnabled(false);
-            }
-        });
+        stateSubscription = ConnectionStateBus.getInstance().getStates().subscribe(stateConsumer);
         // Inflated without a parent; bindTray returns this view for the caller to attach.
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_product_detail, null);
         nameText = rootView.findViewById(R.id.text_name);
@@ -53,6 +56,22 @@ public class ProductDetailView {
 
         discountText.setVisibility(View.GONE);
         dietaryIcon.setVisibility(View.GONE);
+
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (stateSubscription == null || stateSubscription.isDisposed()) {
+                    stateSubscription = ConnectionStateBus.getInstance().getStates().subscribe(stateConsumer);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (stateSubscription != null) {
+                    stateSubscription.dispose();
+                }
+            }
+        });
     }
 
     /**
