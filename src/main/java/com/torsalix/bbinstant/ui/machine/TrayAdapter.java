@@ -196,10 +196,12 @@ public class TrayAdapter extends RecyclerView.Adapter<TrayAdapter.ProductViewHol
             nameText.setText(tray.getProduct().getName());
 
             int dietaryIconRes = getDietaryIconRes(tray.getProduct());
-            // The icon is not cleared for an unknown dietary type, so a recycled view may keep the
+            // The icon is cleared for an unknown dietary type, so a recycled view does not keep the
             // previous tray's icon.
             if (dietaryIconRes > -1) {
                 dietaryIcon.setImageResource(dietaryIconRes);
+            } else {
+                dietaryIcon.setImageDrawable(null);
             }
             overlayText.setVisibility(View.GONE);
             discountText.setVisibility(View.GONE);
