@@ -56,6 +56,7 @@ public class HistoryFragment extends NavigationFragment implements OrderHistoryV
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_order_history, container, false);
+        state = -1;
         presenter = new OrderHistoryPresenter(this);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         errorLayout = rootView.findViewById(R.id.error_layout);
