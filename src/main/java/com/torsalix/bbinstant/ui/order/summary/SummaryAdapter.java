@@ -159,6 +159,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
         ImageView infoIcon;
         TextView dueAmountText;
         LinearLayout transactionsContainer;
+        float collapsedRotation;
 
         PriceDetailsViewHolder(View itemView) {
             super(itemView);
@@ -168,6 +169,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
             infoIcon = itemView.findViewById(R.id.iv_info);
             dueAmountText = itemView.findViewById(R.id.text_due_amount);
             transactionsContainer = itemView.findViewById(R.id.transactions_container);
+            collapsedRotation = infoIcon.getRotation();
 
             // The whole card toggles transactions, but toggling is ignored when the info icon is
             // hidden, i.e. when there are no transactions.
@@ -199,13 +201,16 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
                                     // Posted so the scroll happens after the layout pass that
                                     // applies the visibility change.
                                     recyclerView.post(
-                                            () -> recyclerView.smoothScrollToPosition(recyclerView.getHeight()));
+                                            () -> {
+                                                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                                                    recyclerView.smoothScrollToPosition(getAdapterPosition());
+                                                }
+                                            });
                                 }
                         );
-                // Icon rotates 180 on collapse and -180 on expand, so rapid taps keep the two in
-                // step only if each animation completes.
+                // Icon turns to a fixed angle for each state, so rapid taps keep the two in step.
                 infoIcon.animate()
-                        .rotationBy(180)
+                        .rotation(collapsedRotation)
                         .setDuration(200)
                         .start();
                 return;
@@ -217,7 +222,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
                     .scaleY(1f)
                     .setDuration(200);
             infoIcon.animate()
-                    .rotationBy(-180)
+                    .rotation(collapsedRotation - 180)
                     .setDuration(200)
                     .withEndAction(
                             () -> {
@@ -225,7 +230,11 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
                                         .getParent()
                                         .getParent();
                                 recyclerView.post(
-                                        () -> recyclerView.smoothScrollToPosition(recyclerView.getHeight()));
+                                        () -> {
+                                            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                                                recyclerView.smoothScrollToPosition(getAdapterPosition());
+                                            }
+                                        });
                             }
                     );
         }
@@ -284,6 +293,8 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
 
             // Every bind starts collapsed, so a recycled expanded card resets when rebound.
             this.transactionsContainer.setVisibility(View.GONE);
+            this.infoIcon.animate().cancel();
+            this.infoIcon.setRotation(collapsedRotation);
             // Must run after the rows are added, since it targets the last child.
             removeLastMargin();
         }
