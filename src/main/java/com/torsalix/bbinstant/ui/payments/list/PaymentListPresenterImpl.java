@@ -30,6 +30,7 @@ import com.torsalix.bbinstant.ui.payments.wallet.WalletActivity;
 import com.google.android.material.snackbar.Snackbar;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -45,6 +46,8 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
   private OfferData offerData;
   private PaymentListView view;
   private List<ResultCallback> callbacks = new ArrayList<>();
+  private final CompositeDisposable handlerDisposables = new CompositeDisposable();
+  private PaymentType requestedDefaultType;
 
   public PaymentListPresenterImpl(PaymentListView view) {
     this.view = view;
@@ -228,14 +231,16 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
   }
 
   /**
-   * The message uses the selected type after the call, so on failure it names the type that is
-   * still the default.
+   * On success the message uses the selected type after the call; on failure it names the type
+   * that was requested.
    */
   private void showDefaultResult(boolean isSuccess) {
     String defaultText = WalletManager.getInstance().getSelectedType().getDisplayName();
+    String failedText = requestedDefaultType != null
+        ? requestedDefaultType.getDisplayName() : defaultText;
     String text = isSuccess
         ? defaultText.concat(" has been set default")
-        : "Failed to set ".concat(defaultText).concat(" as default");
+        : "Failed to set ".concat(failedText).concat(" as default");
 
     view.showSnackbar(
         Snackbar.make(
@@ -292,6 +297,7 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
   }
 
   private void setDefaultPayment(PaymentType type) {
+    requestedDefaultType = type;
     WalletManager.getInstance()
         .selectType(type)
         .compose(RxUtils.observableComputationToMain())
@@ -307,7 +313,7 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
    * Each emission replaces the type's row; a sync error puts a disabled row there, other errors are dropped.
    */
   private void loadPaymentItem(PaymentType type) {
-    WalletManager.getInstance()
+    handlerDisposables.add(WalletManager.getInstance()
         .observeHandler(type)
         .compose(RxUtils.observableComputationToMain())
         .subscribe(
@@ -316,7 +322,7 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
               if (throwable instanceof BalanceSyncException) {
                 addItem(buildErrorItem((BalanceSyncException) throwable));
               }
-            });
+            }));
   }
 
   /**
@@ -327,7 +333,7 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
     if (!(handler instanceof BalanceSource)) {
       return;
     }
-    ((BalanceSource) handler)
+    handlerDisposables.add(((BalanceSource) handler)
         .observeBalance()
         .compose(RxUtils.observableComputationToMain())
         .subscribe(
@@ -345,7 +351,7 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
               if (throwable instanceof BalanceSyncException) {
                 addItem(buildErrorItem((BalanceSyncException) throwable));
               }
-            });
+            }));
   }
 
   /**
@@ -364,6 +370,7 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
     view.setViewState(2);
     // Items are cleared directly, so the view is not notified until setItems runs.
     view.getAdapter().getItems().clear();
+    handlerDisposables.clear();
       Location location = null;
       if (LocationCache.getInstance().getRecentLocations().size() > 0) {
         location = LocationCache.getInstance().getRecentLocations().get(0);
