@@ -128,9 +128,13 @@ public class FragmentMachineScreen extends NavigationFragment {
         // showcase is shown only after the tray rows exist, and any load error skips straight to
         // the real machine screen.
         this.machineSource.getTrayGroups().compose(RxUtils.observableComputationToMain()).subscribe((trayMap) -> {
+            if (getContext() == null || getView() == null)
+                return;
             addTrayRows(trayMap);
             showShowcase();
         }, (throwable) -> {
+            if (getContext() == null || getView() == null)
+                return;
             openMachineFragment();
         });
     }
