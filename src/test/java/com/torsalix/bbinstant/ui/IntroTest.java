@@ -60,7 +60,7 @@ public class IntroTest {
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        java.util.List<androidx.fragment.app.Fragment> pages = demo.getSupportFragmentManager().getFragments();
+        java.util.List<androidx.fragment.app.Fragment> pages = demo.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments();
         View gotIt = pages.get(pages.size() - 1).getView().findViewById(R.id.btnGotIt);
         assertEquals(View.VISIBLE, gotIt.getVisibility());
         gotIt.performClick();

@@ -45,9 +45,9 @@ public class ShowCaseFragment extends Fragment {
         ShowcaseImageSource imageSource = new ShowcaseImageSource();
         imageIds = imageSource.loadImageIds();
 
-        // Uses the activity's fragment manager rather than the child manager, so page fragments
-        // belong to the activity.
-        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+        // Uses the child fragment manager, so page fragments
+        // belong to this fragment.
+        FragmentManager fragmentManager = getChildFragmentManager();
         ShowcasePagerAdapter pagerAdapter = new ShowcasePagerAdapter(fragmentManager, imageIds);
         viewPager.setAdapter(pagerAdapter);
     }
