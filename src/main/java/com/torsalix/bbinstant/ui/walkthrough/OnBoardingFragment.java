@@ -136,7 +136,7 @@ public class OnBoardingFragment extends Fragment {
      */
     private void setupPager() {
         List<Integer> imageIds = getImageIds();
-        WelcomeFragmentAdapter fragmentAdapter = new WelcomeFragmentAdapter(requireActivity().getSupportFragmentManager(), imageIds);
+        WelcomeFragmentAdapter fragmentAdapter = new WelcomeFragmentAdapter(getChildFragmentManager(), imageIds);
         pager.setAdapter(fragmentAdapter);
         addPageListener();
     }
