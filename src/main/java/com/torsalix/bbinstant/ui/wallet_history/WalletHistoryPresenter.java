@@ -72,8 +72,7 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
 
     /**
      * Turns the response into a list: one header per walletDetails key, followed by that key's
-     * transactions in array order. If walletDetails is missing, no view callback runs, so the
-     * progress bar stays visible.
+     * transactions in array order. If walletDetails is missing, the empty state is shown.
      */
     private void parseWallet(JsonObject json) {
         int balance = json.get("availableBalance").getAsInt();
@@ -161,12 +160,14 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
             } else {
                 showEmptyState();
             }
+        } else {
+            showEmptyState();
         }
     }
 
     /**
      * The context argument is not used. Progress is shown before the request; a response where isSuccessful()
-     * is false runs no callback, so the progress stays visible.
+     * is false is shown as error 603.
      */
     public void loadHistory(Context context) {
 
@@ -184,6 +185,8 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
                             // request; the activity shows the same message for both.
                             showError(500);
                         }
+                    } else {
+                        showError(603);
                     }
                 }, throwable -> showError(603) );
     }
