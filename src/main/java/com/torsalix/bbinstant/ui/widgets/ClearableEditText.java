@@ -74,8 +74,8 @@ public class ClearableEditText extends androidx.appcompat.widget.AppCompatEditTe
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    // Gaining focus with empty text leaves the icon hidden.
-                    if (TextUtils.isEmpty(getText())) {
+                    // Gaining focus with empty or whitespace-only text leaves the icon hidden.
+                    if (TextUtils.isEmpty(getText()) || TextUtils.getTrimmedLength(getText()) == 0) {
                         return;
                     }
                     ClearableEditText.this.setClearIconVisibility(View.VISIBLE);
