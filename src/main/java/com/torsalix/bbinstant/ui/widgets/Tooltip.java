@@ -73,7 +73,7 @@ public class Tooltip extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         this.message = message;
         this.closeBtnEnabled = true;
 
-        // Views are built here, so setCloseBtnEnabled and later setters do not change the close
+        // Views are built here, so setCloseBtnEnabled and later setters act on the close
         // button already added.
         buildViews();
     }
@@ -211,6 +211,8 @@ public class Tooltip extends FrameLayout implements ViewTreeObserver.OnGlobalLay
 
     public void setCloseBtnEnabled(boolean enabled){
         this.closeBtnEnabled = enabled;
+        if(tooltipLayout != null && tooltipLayout.getChildCount() > 2)
+            tooltipLayout.getChildAt(2).setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     /**
