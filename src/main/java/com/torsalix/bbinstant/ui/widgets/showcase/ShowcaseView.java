@@ -82,11 +82,11 @@ public class ShowcaseView extends FrameLayout implements ViewTreeObserver.OnGlob
     }
 
     /**
-     * Offsets the target's top by the attached view's own height, not the target's.
+     * Offsets the target's top by the target's own height.
      */
     private Point belowPoint(View view, View targetView) {
         Point init = getScreenLocation(targetView);
-        init.y += view.getLayoutParams().height;
+        init.y += targetView.getHeight();
         return init;
     }
 
@@ -190,10 +190,11 @@ public class ShowcaseView extends FrameLayout implements ViewTreeObserver.OnGlob
     }
 
     /**
-     * Requires show() to have run, otherwise container is null. The global layout listener stays
-     * registered.
+     * Requires show() to have run, otherwise container is null. The global layout listener is
+     * removed.
      */
     public void dismiss() {
+        container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         container.removeView(overlay);
         container.removeView(this);
     }
