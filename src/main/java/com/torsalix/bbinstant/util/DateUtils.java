@@ -52,12 +52,15 @@ public class DateUtils {
         int todayDate = cal.get(Calendar.DAY_OF_YEAR);
         int whenDate =  whenCal.get(Calendar.DAY_OF_YEAR);
         boolean sameYear = cal.get(Calendar.YEAR) == whenCal.get(Calendar.YEAR);
+        Calendar yesterdayCal = (Calendar) cal.clone();
+        yesterdayCal.add(Calendar.DAY_OF_YEAR, -1);
 
         String prefix = "";
 
         if (sameYear && todayDate == whenDate) {
             prefix = "TODAY";
-        } else if (sameYear && todayDate - whenDate == 1) {
+        } else if (yesterdayCal.get(Calendar.YEAR) == whenCal.get(Calendar.YEAR)
+                && yesterdayCal.get(Calendar.DAY_OF_YEAR) == whenDate) {
             prefix = "YESTERDAY";
         }
 
