@@ -41,7 +41,7 @@ public class LocationTracker extends Service implements LocationListener {
             if (gpsEnabled || networkEnabled) {
                 if (networkEnabled) {
                     // Registers this object for updates at most every 60000 ms or 10 metres of
-                    // movement; the callbacks below are empty, so only getLastKnownLocation
+                    // movement until this call returns; the callbacks below are empty, so only getLastKnownLocation
                     // results are ever returned.
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
@@ -80,6 +80,9 @@ public class LocationTracker extends Service implements LocationListener {
             // Any failure, including a missing location permission, is swallowed and whatever
             // lastLocation already holds is returned.
             e.printStackTrace();
+        }
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
         }
         return lastLocation;
     }
