@@ -31,6 +31,7 @@ public class WifiConnector {
     private static WifiConnector instance;
     private Context appContext;
     private boolean networkBound;
+    private ConnectivityManager.NetworkCallback wifiCallback;
 
     private WifiConnector(Context context) {
         appContext = context.getApplicationContext();
@@ -109,6 +110,7 @@ public class WifiConnector {
             wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
             wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
             wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+            wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
         } else {
             wifiConfig.preSharedKey = "\"" + newPass + "\"";
         }
@@ -131,8 +133,8 @@ public class WifiConnector {
     }
 
     /**
-     * Asynchronous: the process default moves to Wi-Fi only when onAvailable fires, and a new
-     * callback is registered on every call.
+     * Asynchronous: the process default moves to Wi-Fi only when onAvailable fires, and each call
+     * registers a new callback in place of the previous one.
      */
     final void bindToWifiNetwork() {
         try {
@@ -142,14 +144,20 @@ public class WifiConnector {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-                cm.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback() {
+                if (wifiCallback != null) {
+                    ConnectivityManager.NetworkCallback previous = wifiCallback;
+                    wifiCallback = null;
+                    cm.unregisterNetworkCallback(previous);
+                }
+                wifiCallback = new ConnectivityManager.NetworkCallback() {
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void onAvailable(Network network) {
                         ConnectivityManager.setProcessDefaultNetwork(network);
                         networkBound = true;
                     }
-                });
+                };
+                cm.registerNetworkCallback(builder.build(), wifiCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,13 +229,21 @@ public class WifiConnector {
     }
 
     /**
-     * Moves the process default to a cellular network once one becomes available.
+     * Clears the Wi-Fi binding, then moves the process default to a cellular network once one
+     * becomes available.
      */
     private void unbindNetwork() {
         ConnectivityManager cm = (ConnectivityManager)
                 appContext.getApplicationContext()
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (wifiCallback != null) {
+                ConnectivityManager.NetworkCallback previous = wifiCallback;
+                wifiCallback = null;
+                cm.unregisterNetworkCallback(previous);
+            }
+            ConnectivityManager.setProcessDefaultNetwork(null);
+            networkBound = false;
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
             cm.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback() {
@@ -235,6 +251,7 @@ public class WifiConnector {
                 @Override
                 public void onAvailable(Network network) {
                     ConnectivityManager.setProcessDefaultNetwork(network);
+                    cm.unregisterNetworkCallback(this);
                 }
             });
         }
@@ -282,6 +299,8 @@ public class WifiConnector {
                 wifiManager.removeNetwork(networkId);
                 wifiManager.saveConfiguration();
                 unbindNetwork();
+            } else if (wifiCallback != null) {
+                unbindNetwork();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -298,12 +317,14 @@ public class WifiConnector {
             wifiManager.setWifiEnabled(true);
         }
 
-        // Loops with no upper bound until the supplicant answers.
+        // Loops with no upper bound until the supplicant answers or the thread is interrupted.
         while (!wifiManager.pingSupplicant()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
 
