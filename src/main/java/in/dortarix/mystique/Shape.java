@@ -78,7 +78,7 @@ public class Shape extends View {
   }
 
   public Shape(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-    super(context, attrs, defStyleAttr);
+    super(context, attrs, defStyleAttr, defStyleRes);
   }
 
   /**
@@ -204,8 +204,8 @@ public class Shape extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    // Without a shape type nothing is drawn.
-    if (shapeType == null) {
+    // Without a shape type or a paint nothing is drawn.
+    if (shapeType == null || paint == null) {
       return;
     }
     switch (shapeType) {
@@ -320,11 +320,13 @@ public class Shape extends View {
   }
 
   /**
-   * This overload only stores the cap. Unlike the String overload, it does not apply the cap to
-   * the paint.
+   * This overload stores the cap and applies it to the paint when a paint has been set.
    */
   public void setStrokeCap(Paint.Cap strokeCap) {
     this.strokeCap = strokeCap;
+    if (paint != null) {
+      paint.setStrokeCap(this.strokeCap);
+    }
     invalidate();
   }
 
