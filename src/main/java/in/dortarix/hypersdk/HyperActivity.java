@@ -61,7 +61,7 @@ public class HyperActivity extends AppCompatActivity implements DortarixCallback
       if (!isPreInited()) {
         // With no container given, the first child of the window's content view is used.
         if (viewGroup == null) {
-          ViewGroup contentView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+          ViewGroup contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
           viewGroup = (ViewGroup) contentView.getChildAt(0);
         }
         hostView = viewGroup;
@@ -76,8 +76,8 @@ public class HyperActivity extends AppCompatActivity implements DortarixCallback
           fragment.setDortarixCallback(
               new DortarixCallback() {
                 @Override
-                public void onResult(int i, int i1, Intent intent) {
-                  DortarixLogger.e(logTag + " pre-init: ", intent.getStringExtra("payload"));
+                public void onResult(int requestCode, int resultCode, Intent data) {
+                  DortarixLogger.e(logTag + " pre-init: ", data.getStringExtra("payload"));
                 }
               });
           startupParams.putString("pre_init", "true");
