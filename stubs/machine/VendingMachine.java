@@ -109,27 +109,27 @@ public final class VendingMachine {
         commands.add(command);
         System.out.println("[VendingMachine] <- " + command);
         List<String> out = new ArrayList<>();
-        String[] t = command.split(":");
+        String[] fields = command.split(":");
         String refusal = unavailable ? "machine not available" : busy ? "busy" : null;
         if (command.equals("cloud:time")) {
             out.add("cloud:" + System.currentTimeMillis());
         } else if (command.endsWith(":connectnew")) {
             out.add(refusal != null ? refusal : "free");
-        } else if (t.length >= 5 && t[3].equals("open")) {
+        } else if (fields.length >= 5 && fields[3].equals("open")) {
             if (refusal != null) {
                 out.add(refusal);
                 return out;
             }
-            if (!t[1].equals(lockCode.apply(t[2]))) return out;
+            if (!fields[1].equals(lockCode.apply(fields[2]))) return out;
             out.add("dooropened");
-            String orderId = vend.apply(t[2], 1);
-            if (orderId != null) out.add("{\"id\":\"order\":\"" + orderId + "\",\"tray\":\"" + t[2] + "\"}");
+            String orderId = vend.apply(fields[2], 1);
+            if (orderId != null) out.add("{\"id\":\"order\":\"" + orderId + "\",\"tray\":\"" + fields[2] + "\"}");
             out.add("closed");
-            out.add("invoice:" + t[2] + ":1");
-        } else if (t.length == 3) {
-            out.add(t[2] + ":rcvd");
-            out.add(t[2] + ":dooropened");
-            out.add(t[2] + ":closed");
+            out.add("invoice:" + fields[2] + ":1");
+        } else if (fields.length == 3) {
+            out.add(fields[2] + ":rcvd");
+            out.add(fields[2] + ":dooropened");
+            out.add(fields[2] + ":closed");
         }
         System.out.println("[VendingMachine] -> " + out);
         return out;

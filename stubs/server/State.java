@@ -220,7 +220,7 @@ final class State {
                                                String dietaryType, String weight, String measurement) {
         return Dispatcher.obj("productid", id, "name", name, "description", name, "category", category,
                 "price", String.valueOf(price), "masterPrice", String.valueOf(mrp),
-                "discountPercentage", (long) Math.round((mrp - price) * 100.0 / mrp),
+                "discountPercentage", Math.round((mrp - price) * 100.0 / mrp),
                 "weight", weight, "measurement", measurement, "dietaryType", dietaryType,
                 "temperatureType", "ambient", "productSource", "central", "isWeightInconsistent", false);
     }

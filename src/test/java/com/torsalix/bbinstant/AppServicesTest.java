@@ -121,7 +121,7 @@ public class AppServicesTest {
 
     /** What the old app version left: its prefs file with a signed-in user, and its recent locations. */
     private static SharedPreferences legacyPrefs(String clientId, String secret, String token, String phone) {
-        SharedPreferences legacy = App.getInstance().getSharedPreferences("com.app.kwik", 0);
+        SharedPreferences legacy = App.getInstance().getSharedPreferences("com.app.kwik", Context.MODE_PRIVATE);
         legacy.edit().putString("kwi_cs", secret).putString("kw_token", token).putString("kw_id", clientId)
                 .putString("kwphone", phone).putString("kw_email", "asha@example.com").putString("kw_fname", "Asha")
                 .putString("kw_lname", "Rani").putString("kw_referal_code", "ASHA10").commit();
@@ -138,7 +138,7 @@ public class AppServicesTest {
         PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().clear()
                 .putBoolean("walkThroughShown", true).commit();
         SharedPreferences legacy = legacyPrefs(clientId, signedIn.getUser().getClientSecret(), token, "9876500014");
-        App.getInstance().getSharedPreferences("search_history_preference", 0).edit()
+        App.getInstance().getSharedPreferences("search_history_preference", Context.MODE_PRIVATE).edit()
                 .putString("last_four_locations", new Gson().toJson(recent)).commit();
         Harness.reset();
 

@@ -205,7 +205,7 @@ public class MachineScreenTest {
         String order = Harness.server.lastFeedbackOrderId(phone);
         assertTrue(order, order.startsWith("ORD"));
         // The refused scan's cached list and the broadcast that follows it give one discovery: one handshake.
-        assertEquals(machine.commands().toString(), 1, java.util.Collections.frequency(machine.commands(), "M101:connectnew"));
+        assertEquals(machine.commands().toString(), 1, Collections.frequency(machine.commands(), "M101:connectnew"));
     }
 
     /** No mobile data: the app joins the machine's Wi-Fi (the test plays its access point) and buys there. */
