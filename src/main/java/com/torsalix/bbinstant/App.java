@@ -70,7 +70,7 @@ public class App extends Application implements LifecycleObserver {
         instance = this;
 
         Simpl.init(this);
-        Tracker.init2(this, RequestBuilder.getInstance());
+        Tracker.init(this, RequestBuilder.getInstance());
         MoEngageHelper.initMoEngage();
         MoEPushCallBacks.getInstance().setOnMoEPushNavigationAction(new MoEngageHelper.DeepLinkNavigationAction());
 

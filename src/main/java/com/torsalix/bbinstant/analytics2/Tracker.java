@@ -41,7 +41,7 @@ public class Tracker {
     /**
      * Shortcut that initializes with a fixed namespace and app ID.
      */
-    public static void init2(Context context, CommonPayloadProvider payloadProvider) {
+    public static void init(Context context, CommonPayloadProvider payloadProvider) {
         initialize(context, "ShopCoApp", "YOUR_APP_ID", payloadProvider);
     }
 
@@ -54,31 +54,31 @@ public class Tracker {
         com.snowplowanalytics.snowplow.tracker.Tracker.close();
 
         // The application context is used so the tracker does not hold on to an activity.
-        Emitter.EmitterBuilder configurationBuilder = new Emitter.EmitterBuilder(collector().getEncodedAuthority(), context.getApplicationContext());
+        Emitter.EmitterBuilder emitterBuilder = new Emitter.EmitterBuilder(collector().getEncodedAuthority(), context.getApplicationContext());
         // The tracker starts the emitter at once, and a running emitter ignores a new address, so
         // the address is given here and not only in track.
-        configurationBuilder.security(collectorSecurity());
-        configurationBuilder.callback(new EmitterListener());
-        Emitter networkConfig = configurationBuilder.build();
+        emitterBuilder.security(collectorSecurity());
+        emitterBuilder.callback(new EmitterListener());
+        Emitter emitter = emitterBuilder.build();
 
-        Subject.SubjectBuilder emitterBuilder = new Subject.SubjectBuilder();
-        emitterBuilder.context(context.getApplicationContext());
-        Subject emitter = emitterBuilder.build();
+        Subject.SubjectBuilder subjectBuilder = new Subject.SubjectBuilder();
+        subjectBuilder.context(context.getApplicationContext());
+        Subject subject = subjectBuilder.build();
 
-        TrackerBuilder trackerConfigBuilder = new TrackerBuilder(networkConfig, namespace, appId, context.getApplicationContext());
-        trackerConfigBuilder.level(com.snowplowanalytics.snowplow.tracker.utils.LogLevel.VERBOSE);
-        trackerConfigBuilder.base64(Boolean.FALSE);
-        trackerConfigBuilder.platform(com.snowplowanalytics.snowplow.tracker.DevicePlatforms.Mobile);
-        trackerConfigBuilder.subject(emitter);
-        trackerConfigBuilder.threadCount(20);
-        trackerConfigBuilder.sessionContext(true);
-        trackerConfigBuilder.mobileContext(Boolean.TRUE);
-        trackerConfigBuilder.geoLocationContext(Boolean.TRUE);
-        trackerConfigBuilder.applicationCrash(Boolean.TRUE);
-        trackerConfigBuilder.lifecycleEvents(Boolean.TRUE);
-        trackerConfigBuilder.foregroundTimeout(60L);
-        trackerConfigBuilder.backgroundTimeout(30L);
-        com.snowplowanalytics.snowplow.tracker.Tracker.init(trackerConfigBuilder.build());
+        TrackerBuilder trackerBuilder = new TrackerBuilder(emitter, namespace, appId, context.getApplicationContext());
+        trackerBuilder.level(com.snowplowanalytics.snowplow.tracker.utils.LogLevel.VERBOSE);
+        trackerBuilder.base64(Boolean.FALSE);
+        trackerBuilder.platform(com.snowplowanalytics.snowplow.tracker.DevicePlatforms.Mobile);
+        trackerBuilder.subject(subject);
+        trackerBuilder.threadCount(20);
+        trackerBuilder.sessionContext(true);
+        trackerBuilder.mobileContext(Boolean.TRUE);
+        trackerBuilder.geoLocationContext(Boolean.TRUE);
+        trackerBuilder.applicationCrash(Boolean.TRUE);
+        trackerBuilder.lifecycleEvents(Boolean.TRUE);
+        trackerBuilder.foregroundTimeout(60L);
+        trackerBuilder.backgroundTimeout(30L);
+        com.snowplowanalytics.snowplow.tracker.Tracker.init(trackerBuilder.build());
         // The flag must be set before getInstance, which throws otherwise. The instance then keeps
         // the provider for later track calls.
         initialized = true;
@@ -90,16 +90,15 @@ public class Tracker {
      * just before the event is built.
      */
     public void track(Event event) {
-        Emitter configuration = com.snowplowanalytics.snowplow.tracker.Tracker.instance().getEmitter();
-        configuration.setEmitterUri(collector().getEncodedAuthority());
-        configuration.setRequestSecurity(collectorSecurity());
-        configuration.setHttpMethod(com.snowplowanalytics.snowplow.tracker.emitter.HttpMethod.POST);
+        Emitter emitter = com.snowplowanalytics.snowplow.tracker.Tracker.instance().getEmitter();
+        emitter.setEmitterUri(collector().getEncodedAuthority());
+        emitter.setRequestSecurity(collectorSecurity());
+        emitter.setHttpMethod(com.snowplowanalytics.snowplow.tracker.emitter.HttpMethod.POST);
 
-        com.snowplowanalytics.snowplow.tracker.Tracker tracker = com.snowplowanalytics.snowplow.tracker.Tracker.instance();
+        com.snowplowanalytics.snowplow.tracker.Tracker snowplowTracker = com.snowplowanalytics.snowplow.tracker.Tracker.instance();
         // Fails if initialize was given a null provider.
         event.withCommonPayload(payloadProvider.getCommonPayload());
-        com.snowplowanalytics.snowplow.tracker.events.Event payload = event.build();
-        tracker.track(payload);
+        snowplowTracker.track(event.build());
         event.getSubject().toString();
     }
 
@@ -119,15 +118,10 @@ public class Tracker {
     private static class EmitterListener implements com.snowplowanalytics.snowplow.tracker.emitter.RequestCallback {
         @Override
         public void onSuccess(int successCount) {
-            String feedback = "Emitter Send Success:\n" +
-                              " - Events sent: " + successCount + "\n";
         }
 
         @Override
         public void onFailure(int successCount, int failureCount) {
-            String feedback = "Emitter Send Failure:\n" +
-                              " - Events sent: " + successCount + "\n" +
-                              " - Events failed: " + failureCount + "\n";
         }
     }
 }

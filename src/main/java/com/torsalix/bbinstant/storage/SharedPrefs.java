@@ -40,7 +40,7 @@ public class SharedPrefs {
   /**
    * Integer.MIN_VALUE is the missing-key marker for all int reads.
    */
-  public int getInt2(String key) {
+  public int getInt(String key) {
     return PreferenceManager.getDefaultSharedPreferences(context)
       .getInt(key, Integer.MIN_VALUE);
   }

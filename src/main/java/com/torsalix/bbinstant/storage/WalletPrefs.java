@@ -22,7 +22,7 @@ public class WalletPrefs {
    * Integer.MIN_VALUE means no balance has been saved yet.
    */
   public int getKwik24Balance() {
-    return SharedPrefs.getInstance().getInt2("last_kwik24_balance");
+    return SharedPrefs.getInstance().getInt("last_kwik24_balance");
   }
 
   public void saveMinBalance(int minBalance) {
@@ -44,7 +44,7 @@ public class WalletPrefs {
    * Returns Integer.MIN_VALUE when never saved, so callers can tell that from a real zero.
    */
   public int getMinBalanceRequired() {
-    return SharedPrefs.getInstance().getInt2("min_balance_required");
+    return SharedPrefs.getInstance().getInt("min_balance_required");
   }
 
   public void setWalletEnabled(boolean isEnabled) {
