@@ -132,9 +132,9 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
         {
             ArrayList<KapchatUpdateAttachments> attachlist=new ArrayList<KapchatUpdateAttachments>();
             KapchatUpdateAttachments kapchatUpdateAttachments = new KapchatUpdateAttachments();
-            kapchatUpdateAttachments.setAttachmentStatus(this.messages.get(i).getSender());
-            kapchatUpdateAttachments.setLocalPath(this.messages.get(i).getSubject());
-            kapchatUpdateAttachments.setAttachmentId("6");
+            kapchatUpdateAttachments.setConversationId(this.messages.get(i).getSender());
+            kapchatUpdateAttachments.setMimeUrl(this.messages.get(i).getSubject());
+            kapchatUpdateAttachments.setStatus("6");
             attachlist.add(kapchatUpdateAttachments);
             KapchatUpdateattachmentStatus fetch=new KapchatUpdateattachmentStatus(getApplicationContext(),notifier,true);
             fetch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,attachlist);
@@ -256,9 +256,9 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                             updateStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, updatelist);
                             ArrayList<KapchatUpdateAttachments> sendlist = new ArrayList<KapchatUpdateAttachments>();
                             KapchatUpdateAttachments attachmentlist = new KapchatUpdateAttachments();
-                            attachmentlist.setAttachmentStatus(attachments.get(i).getDisplayName());
-                            attachmentlist.setLocalPath(attachments.get(i).getTitle());
-                            attachmentlist.setAttachmentId("1");
+                            attachmentlist.setConversationId(attachments.get(i).getDisplayName());
+                            attachmentlist.setMimeUrl(attachments.get(i).getTitle());
+                            attachmentlist.setStatus("1");
                             sendlist.add(attachmentlist);
                             KapchatUpdateattachmentStatus fetch=new KapchatUpdateattachmentStatus(KapchatUploadService.this.getApplicationContext(),notifier,true);
                             fetch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,sendlist);
@@ -272,14 +272,14 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
 
                             ArrayList<KapchatUpdateAttachments> sendlist = new ArrayList<KapchatUpdateAttachments>();
                             KapchatUpdateAttachments attachmentlist = new KapchatUpdateAttachments();
-                            attachmentlist.setAttachmentStatus(attachments.get(i).getDisplayName());
-                            attachmentlist.setLocalPath(attachments.get(i).getTitle());
+                            attachmentlist.setConversationId(attachments.get(i).getDisplayName());
+                            attachmentlist.setMimeUrl(attachments.get(i).getTitle());
                             if (s.equalsIgnoreCase("yes")) {
-                                attachmentlist.setAttachmentId("10");
+                                attachmentlist.setStatus("10");
                             }
                             else
                             {
-                                attachmentlist.setAttachmentId("7");
+                                attachmentlist.setStatus("7");
                             }
                             sendlist.add(attachmentlist);
                             KapchatUpdateattachmentStatus fetch=new KapchatUpdateattachmentStatus(KapchatUploadService.this.getApplicationContext(),notifier,true);
@@ -291,10 +291,10 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                     {
                         ArrayList<KapchatUpdateAttachments> sendlist = new ArrayList<KapchatUpdateAttachments>();
                         KapchatUpdateAttachments attachmentlist = new KapchatUpdateAttachments();
-                        attachmentlist.setAttachmentStatus(attachments.get(i).getDisplayName());
-                        attachmentlist.setLocalPath(attachments.get(i).getTitle());
+                        attachmentlist.setConversationId(attachments.get(i).getDisplayName());
+                        attachmentlist.setMimeUrl(attachments.get(i).getTitle());
 
-                        attachmentlist.setAttachmentId("7");
+                        attachmentlist.setStatus("7");
                         sendlist.add(attachmentlist);
                         KapchatUpdateattachmentStatus fetch=new KapchatUpdateattachmentStatus(KapchatUploadService.this.getApplicationContext(),notifier,true);
                         fetch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,sendlist);

@@ -840,10 +840,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     for (int i = 0; i < uploadlist.size(); i++) {
 
                         for (int j = 0; j < messages.size(); j++) {
-                            if (uploadlist.get(i).getAttachmentStatus().equalsIgnoreCase(messages.get(j).getSender())) {
+                            if (uploadlist.get(i).getConversationId().equalsIgnoreCase(messages.get(j).getSender())) {
 
-                                messages.get(j).setSubject(uploadlist.get(i).getLocalPath());
-                                messages.get(j).setStatus(uploadlist.get(i).getAttachmentId());
+                                messages.get(j).setSubject(uploadlist.get(i).getMimeUrl());
+                                messages.get(j).setStatus(uploadlist.get(i).getStatus());
 
                             }
                         }

@@ -14,7 +14,7 @@ import com.solnebex.kapchatsdk.structure.KapchatUpdateAttachments;
 import java.util.ArrayList;
 
 /**
- * Saves status and local path for each attachment id, then tells in-app receivers about the
+ * Saves status and mime URL for each conversation id, then tells in-app receivers about the
  * uploads.
  */
 public class KapchatUpdateattachmentStatus extends AsyncTask<ArrayList<KapchatUpdateAttachments>, Void, Void> {
@@ -39,8 +39,8 @@ public class KapchatUpdateattachmentStatus extends AsyncTask<ArrayList<KapchatUp
 
         if (attachments != null) {
             for (int i = 0; i < attachments.size(); i++) {
-                // Arguments go in this order: status, local path, attachment id.
-                databaseHelper.updateStatusAndMimeUrl(attachments.get(i).getAttachmentStatus(), attachments.get(i).getLocalPath(), attachments.get(i).getAttachmentId());
+                // Arguments go in this order: conversation id, mime URL, status.
+                databaseHelper.updateStatusAndMimeUrl(attachments.get(i).getConversationId(), attachments.get(i).getMimeUrl(), attachments.get(i).getStatus());
             }
         }
         return null;

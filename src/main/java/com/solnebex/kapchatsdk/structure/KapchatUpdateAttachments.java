@@ -3,39 +3,39 @@ package com.solnebex.kapchatsdk.structure;
 import java.io.Serializable;
 
 /**
- * Serializable holder for one attachment's local path, id and status.
+ * Serializable holder for one attachment's conversation id, status and mime URL.
  */
 public class KapchatUpdateAttachments implements  Serializable{
 
     /**
      * Fields are public, so setters are not the only way they change.
      */
-    public String localPath;
-    public String attachmentId;
-    public String attachmentStatus;
+    public String mimeUrl;
+    public String status;
+    public String conversationId;
 
 
-    public String getAttachmentStatus() {
-        return attachmentStatus;
+    public String getConversationId() {
+        return conversationId;
     }
 
-    public void setAttachmentStatus(String attachmentStatus) {
-        this.attachmentStatus = attachmentStatus;
+    public void setConversationId(String conversationId) {
+        this.conversationId = conversationId;
     }
 
-    public String getAttachmentId() {
-        return attachmentId;
+    public String getStatus() {
+        return status;
     }
 
-    public void setAttachmentId(String attachmentId) {
-        this.attachmentId = attachmentId;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getLocalPath() {
-        return localPath;
+    public String getMimeUrl() {
+        return mimeUrl;
     }
 
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+    public void setMimeUrl(String mimeUrl) {
+        this.mimeUrl = mimeUrl;
     }
 }
