@@ -7,21 +7,21 @@ package com.solnebex.kapchatsdk.helper;
 public class Kapchatdownloadfile {
     public String url;
     public String name;
-    public String status;
-    public String mimeType;
+    public String conversationId;
+    public String extension;
     public Boolean downloaded;
     public String path;
 
-    public String getStatus() {
-        return status;
+    public String getConversationId() {
+        return conversationId;
     }
 
     public void setDownloaded(Boolean downloaded) {
         this.downloaded = downloaded;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setConversationId(String conversationId) {
+        this.conversationId = conversationId;
     }
 
     public String getPath() {
@@ -40,12 +40,12 @@ public class Kapchatdownloadfile {
         this.name = name;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getExtension() {
+        return extension;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setExtension(String extension) {
+        this.extension = extension;
     }
 
     public String getUrl() {

@@ -99,8 +99,8 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
                 String timestamp = Calendar.getInstance().getTimeInMillis() + "";
                 kapchatdownloadfile.name = messages.get(messages.size() - 1).getSender() + "_" + timestamp;
                 kapchatdownloadfile.url = messages.get(messages.size() - 1).getSubject();
-                kapchatdownloadfile.mimeType = messages.get(messages.size() - 1).getGroupId().split("/")[1];
-                kapchatdownloadfile.status = messages.get(messages.size() - 1).getSender();
+                kapchatdownloadfile.extension = messages.get(messages.size() - 1).getGroupId().split("/")[1];
+                kapchatdownloadfile.conversationId = messages.get(messages.size() - 1).getSender();
                 kapchatdownloadfile.path = messages.get(messages.size() - 1).getSubject();
                 kapchatdownloadfile.setDownloaded(true);
                 new ClicktoDownload(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -245,14 +245,14 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
         @Override
         protected Kapchatdownloadfile doInBackground(Kapchatdownloadfile... strings) {
             String string_tag = "";
-            string_tag = "download url " + strings[0].url + " file name " + strings[0].name + " extension " + strings[0].mimeType;
+            string_tag = "download url " + strings[0].url + " file name " + strings[0].name + " extension " + strings[0].extension;
             try {
                 if (!downloadFile(strings[0].url,
                         strings[0].name,
-                        strings[0].mimeType)) {
+                        strings[0].extension)) {
                     Kapchatdownloadfile supdatechatdownloadfile = new Kapchatdownloadfile();
-                    supdatechatdownloadfile.setStatus(conversationId);
-                    supdatechatdownloadfile.setMimeType(strings[0].status);
+                    supdatechatdownloadfile.setConversationId(conversationId);
+                    supdatechatdownloadfile.setExtension(strings[0].conversationId);
                     supdatechatdownloadfile.setName(strings[0].name);
                     supdatechatdownloadfile.setUrl(strings[0].url);
                     supdatechatdownloadfile.setPath(strings[0].path);
@@ -262,8 +262,8 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
             } catch (Exception e) {
                 e.printStackTrace();
                 Kapchatdownloadfile supdatechatdownloadfile = new Kapchatdownloadfile();
-                supdatechatdownloadfile.setStatus(conversationId);
-                supdatechatdownloadfile.setMimeType(strings[0].status);
+                supdatechatdownloadfile.setConversationId(conversationId);
+                supdatechatdownloadfile.setExtension(strings[0].conversationId);
                 supdatechatdownloadfile.setName(strings[0].name);
                 supdatechatdownloadfile.setUrl(strings[0].url);
                 supdatechatdownloadfile.setPath(strings[0].path);
@@ -286,13 +286,13 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
                 {
                     ArrayList<KapchatMessageList> updatemessageList = new ArrayList<>();
                     KapchatMessageList lastdata = new KapchatMessageList();
-                    lastdata.sender = supdatechatdownloadfile.getStatus();
+                    lastdata.sender = supdatechatdownloadfile.getConversationId();
                     lastdata.payload = "Yes";
-                    lastdata.threadId = "/KapchatImages/kapchatimage_" + supdatechatdownloadfile.getName() + "." + supdatechatdownloadfile.getMimeType();
+                    lastdata.threadId = "/KapchatImages/kapchatimage_" + supdatechatdownloadfile.getName() + "." + supdatechatdownloadfile.getExtension();
                     Bitmap bitmap = null;
-                    File imgFile = new File(Environment.getExternalStorageDirectory() + "/KapchatImages/kapchatimage_" + supdatechatdownloadfile.getName() + "." + supdatechatdownloadfile.getMimeType());
+                    File imgFile = new File(Environment.getExternalStorageDirectory() + "/KapchatImages/kapchatimage_" + supdatechatdownloadfile.getName() + "." + supdatechatdownloadfile.getExtension());
                     try {
-                        if (getMimeType("/KapchatImages/kapchatimage_" + supdatechatdownloadfile.getName() + "." + supdatechatdownloadfile.getMimeType()).split("/")[0].equalsIgnoreCase("image")) {
+                        if (getMimeType("/KapchatImages/kapchatimage_" + supdatechatdownloadfile.getName() + "." + supdatechatdownloadfile.getExtension()).split("/")[0].equalsIgnoreCase("image")) {
                             if (imgFile.exists()) {
                                 BitmapFactory.Options opts = new BitmapFactory.Options();
                                 opts.inSampleSize = 8;
@@ -326,7 +326,7 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
             } else {
                 ArrayList<KapchatMessageList> updatemessageList = new ArrayList<>();
                 KapchatMessageList lastdata = new KapchatMessageList();
-                lastdata.setSender(supdatechatdownloadfile.getStatus());
+                lastdata.setSender(supdatechatdownloadfile.getConversationId());
                 lastdata.setStatus("9");
                 lastdata.setSubject(supdatechatdownloadfile.getPath());
                 updatemessageList.add(lastdata);
