@@ -12,7 +12,7 @@ public class Kwik24Wallet extends BaseWallet {
 
   private double amount;
   private boolean authorized;
-  private boolean lowBalance;
+  private boolean rechargeInProgress;
 
   private Kwik24Repository kwikRepository;
 
@@ -44,8 +44,8 @@ public class Kwik24Wallet extends BaseWallet {
     });
   }
 
-  public Observable<Boolean> linkAccount(String status, String orderId) {
-    return kwikRepository.updateTransactionStatus(status, orderId);
+  public Observable<Boolean> linkAccount(String orderId, String txnStatus) {
+    return kwikRepository.updateTransactionStatus(orderId, txnStatus);
   }
 
   protected void setAmount(double amount) {
@@ -93,12 +93,12 @@ public class Kwik24Wallet extends BaseWallet {
     ));
   }
 
-  protected void setRechargeInProgress(boolean lowBalance) {
-    this.lowBalance = lowBalance;
+  protected void setRechargeInProgress(boolean rechargeInProgress) {
+    this.rechargeInProgress = rechargeInProgress;
   }
 
   public boolean isBlocked() {
-    return lowBalance;
+    return rechargeInProgress;
   }
 
 }
