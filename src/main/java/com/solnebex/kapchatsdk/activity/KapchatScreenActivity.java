@@ -209,28 +209,28 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         }
 
-        String answer = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
+        String questionJson = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
 
-        if (!answer.equalsIgnoreCase("")) {
+        if (!questionJson.equalsIgnoreCase("")) {
 
-            KapchatQANotification question = new Gson().fromJson(answer.toString(), KapchatQANotification.class);
+            KapchatQANotification question = new Gson().fromJson(questionJson.toString(), KapchatQANotification.class);
             questionTextView.setText(question.getQuestion());
 
             answerLayout.removeAllViews();
 
             if (question.getOptions() != null && question.getOptions().length > 0) {
 
-                for (String answers : question.getOptions()) {
+                for (String option : question.getOptions()) {
 
                     // Options reading yes, ok or done get the positive layout, and every other
                     // option gets the negative one. Both kinds of answer are still sent the same
                     // way.
-                    if (answers.toLowerCase().trim().equalsIgnoreCase("yes") || answers.toLowerCase().trim().equalsIgnoreCase("ok") || answers.toLowerCase().trim().equalsIgnoreCase("done")) {
+                    if (option.toLowerCase().trim().equalsIgnoreCase("yes") || option.toLowerCase().trim().equalsIgnoreCase("ok") || option.toLowerCase().trim().equalsIgnoreCase("done")) {
 
                         View view = LayoutInflater.from(this).inflate(R.layout.kapchat_item_answer_layout_positive, null, false);
 
                         TextView answerView = (TextView) view.findViewById(R.id.positive);
-                        answerView.setText(answers);
+                        answerView.setText(option);
                         answerView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -238,8 +238,8 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                                 // The JSON is read again at click time rather than captured when
                                 // the panel was built, because another path may have cleared it by
                                 // then.
-                                String answer = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
-                                recordQuestionResponse(answer, true, answers);
+                                String questionJson = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
+                                recordQuestionResponse(questionJson, true, option);
 
                             }
                         });
@@ -251,13 +251,13 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                         View view = LayoutInflater.from(this).inflate(R.layout.kapchat_itme_answer_layout_negative, null, false);
 
                         TextView answerView = (TextView) view.findViewById(R.id.negative);
-                        answerView.setText(answers);
+                        answerView.setText(option);
                         answerView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
-                                String answer = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
-                                recordQuestionResponse(answer, true, answers);
+                                String questionJson = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
+                                recordQuestionResponse(questionJson, true, option);
 
                             }
                         });
@@ -284,7 +284,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     questionLayout.setVisibility(View.VISIBLE);
                 } else {
                     questionLayout.setVisibility(View.GONE);
-                    recordQuestionResponse(answer, false, "");
+                    recordQuestionResponse(questionJson, false, "");
                 }
 
 
@@ -296,13 +296,13 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
     /**
      * Stores the question as an incoming message. When needUpdate is true it also sends
      * updatedAnswer. When needUpdate is false it clears the stored question so it is not shown
-     * again. An empty answer does nothing.
+     * again. An empty questionJson does nothing.
      */
-    public void recordQuestionResponse(String answer, boolean needUpdate, String updatedAnswer) {
+    public void recordQuestionResponse(String questionJson, boolean needUpdate, String updatedAnswer) {
 
-        if (!answer.equalsIgnoreCase("")) {
+        if (!questionJson.equalsIgnoreCase("")) {
 
-            KapchatQANotification question = new Gson().fromJson(answer.toString(), KapchatQANotification.class);
+            KapchatQANotification question = new Gson().fromJson(questionJson.toString(), KapchatQANotification.class);
 
             if (question != null) {
 
@@ -367,10 +367,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         questionLayout.setVisibility(View.GONE);
 
-        String answer = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
+        String questionJson = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
 
 
-        KapchatQANotification question = new Gson().fromJson(answer.toString(), KapchatQANotification.class);
+        KapchatQANotification question = new Gson().fromJson(questionJson.toString(), KapchatQANotification.class);
 
         if (question != null) {
 
@@ -487,11 +487,11 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
      */
     private void showPendingQuestion() {
 
-        String answer = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
+        String questionJson = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
 
-        if (!answer.equalsIgnoreCase("")) {
+        if (!questionJson.equalsIgnoreCase("")) {
 
-            KapchatQANotification question = new Gson().fromJson(answer.toString(), KapchatQANotification.class);
+            KapchatQANotification question = new Gson().fromJson(questionJson.toString(), KapchatQANotification.class);
 
             String str1 = "time 1: " + (System.currentTimeMillis() - question.getSendTime());
             String str2 = "time 2: " + (question.getTimeout() - 5000);
@@ -504,7 +504,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 } else {
 
                     questionLayout.setVisibility(View.GONE);
-                    recordQuestionResponse(answer, false, "");
+                    recordQuestionResponse(questionJson, false, "");
 
                 }
 
@@ -1386,8 +1386,8 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         if (isNetworkAvailable(context)) {
             onlineStatusView.setVisibility(View.GONE);
 
-            String userName = "" + context.getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
-            if (!userName.equalsIgnoreCase("")) {
+            String supportId = "" + context.getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
+            if (!supportId.equalsIgnoreCase("")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("reconnect", "yes");
 
@@ -1888,7 +1888,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
     }
 
-    public void loadMessages(String activityName) {
+    public void loadMessages(String offsetText) {
 
         new KapchatReadMessages(KapchatScreenActivity.this, KapchatScreenActivity.this, pageOffset).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -2124,16 +2124,16 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
     }
 
     /**
-     * Marks the message with status "5" and passes supportId in the file URL field. After 20 ms it
+     * Marks the message with status "5" and stores fileUrl in the file URL field. After 20 ms it
      * starts uploads, binding the service if needed, and the connection callback then calls
      * loadAllMessages.
      */
-    public void bindUploadService(String messageId, String supportId) {
+    public void bindUploadService(String conversationId, String fileUrl) {
 
         ArrayList<KapchatMessageList> messageList = new ArrayList<>();
         KapchatMessageList statusUpdate = new KapchatMessageList();
-        statusUpdate.setSender(messageId);
-        statusUpdate.setSubject(supportId);
+        statusUpdate.setSender(conversationId);
+        statusUpdate.setSubject(fileUrl);
         statusUpdate.setStatus("5");
         messageList.add(statusUpdate);
         KapchatUpdateConversationId updateMessageStatus = new KapchatUpdateConversationId(getApplicationContext(), null);
@@ -2479,18 +2479,18 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             cacheDir.mkdirs();
         }
         long timeStamp = Calendar.getInstance().getTimeInMillis();
-        File storageDir = new File(cacheDir, fileName + timeStamp + ".jpg");
+        File imageFile = new File(cacheDir, fileName + timeStamp + ".jpg");
 
         Uri cameraPictureUrl = Uri.parse("");
 
         if (android.os.Build.VERSION.SDK_INT >= 24) {
 
             cameraPictureUrl = FileProvider.getUriForFile(KapchatScreenActivity.this, getApplicationContext()
-                    .getPackageName() + ".provider", storageDir);
+                    .getPackageName() + ".provider", imageFile);
 
         } else {
 
-            cameraPictureUrl = Uri.fromFile(storageDir);
+            cameraPictureUrl = Uri.fromFile(imageFile);
 
         }
 
@@ -2643,17 +2643,17 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
     }
 
     /**
-     * Status "11" marks the message, with messageText passed in the file URL field. After 20 ms
+     * Status "11" marks the message, with fileUrl stored in the file URL field. After 20 ms
      * the conversation opens on the download service, binding it if needed, and the connect
      * callback uses currentConversationId.
      */
-    public void updateConversation(String messageId, String messageText) {
+    public void updateConversation(String conversationId, String fileUrl) {
 
         ArrayList<KapchatMessageList> messageList = new ArrayList<>();
         KapchatMessageList statusUpdate = new KapchatMessageList();
-        statusUpdate.setSender(messageId);
+        statusUpdate.setSender(conversationId);
         statusUpdate.setStatus("11");
-        statusUpdate.setSubject(messageText);
+        statusUpdate.setSubject(fileUrl);
 
         messageList.add(statusUpdate);
         KapchatUpdateConversationId updateMessageStatus = new KapchatUpdateConversationId(KapchatScreenActivity.this, null);
@@ -2664,12 +2664,12 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         t.schedule(new TimerTask() {
             @Override
             public void run() {
-                currentConversationId = messageId;
+                currentConversationId = conversationId;
                 if (downloadBinder != null && downloadBound) {
 
                     try {
 
-                        downloadBinder.getService().openConversation(messageId);
+                        downloadBinder.getService().openConversation(conversationId);
 
                     } catch (Exception ex) {
 
