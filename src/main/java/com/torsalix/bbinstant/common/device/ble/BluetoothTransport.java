@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 import java.util.UUID;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BluetoothTransport extends BleConnection {
   public final static UUID SERVICE_UUID = UUID.fromString("13333333-3333-3333-3333-333333333337");
   public final static UUID WRITE_CHARACTERISTIC_UUID = UUID.fromString("13333333-3333-3333-3333-333333330001");
@@ -27,7 +27,7 @@ public class BluetoothTransport extends BleConnection {
   public final static UUID CLIENT_CONFIG_DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
   private String deviceAddress;
-  private int chunkSize;
+  private int writeDelayMillis;
   private byte[] pendingData;
   private boolean connected;
   private int writeOffset;
@@ -91,7 +91,7 @@ public class BluetoothTransport extends BleConnection {
           writeOffset += characteristic.getValue().length;
           double progress = 100 * (((double) writeOffset) / pendingData.length);
           broadcastProgress("com.bibox.bisoft.BLUETOOTH_WRITE_PROGRESS", progress);
-          sleep(chunkSize);
+          sleep(writeDelayMillis);
           if (writeOffset < pendingData.length) {
             writeChunk(characteristic, gatt);
           }
@@ -109,7 +109,6 @@ public class BluetoothTransport extends BleConnection {
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
       byte[] value = characteristic.getValue();
       if (value != null) {
-        String msg = "onCharacteristicChanged: "+new String(value, Charset.forName("UTF-8"));
         broadcastData("com.bibox.bisoft.BLUETOOTH_DATA_AVAILABLE", value);
         BleCommandCache.getInstance().dispatch(new String(value, Charset.forName("UTF-8")));
       }
@@ -123,7 +122,6 @@ public class BluetoothTransport extends BleConnection {
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
       super.onDescriptorWrite(gatt, descriptor, status);
-      String msg = "onDescriptorWrite: "+descriptor.getValue();
     }
   };
 
@@ -133,7 +131,7 @@ public class BluetoothTransport extends BleConnection {
       broadcast("com.bibox.bisoft.BLUETOOTH_DISCONNECTED");
     };
 
-    chunkSize = 100;
+    writeDelayMillis = 100;
   }
 
   @Override
