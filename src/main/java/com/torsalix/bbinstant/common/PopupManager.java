@@ -8,12 +8,12 @@ import java.util.Iterator;
 public class PopupManager {
     private static PopupManager instance;
     private boolean suppressDisconnect;
-    private HashMap<String, BalloonPopup> connections;
+    private HashMap<String, BalloonPopup> popups;
 
     private PopupManager() {
         this.suppressDisconnect = false;
 
-        this.connections = new HashMap<>();
+        this.popups = new HashMap<>();
     }
 
     public static synchronized PopupManager getInstance() {
@@ -24,24 +24,24 @@ public class PopupManager {
     }
 
     private boolean isActive(String id) {
-        BalloonPopup connection = connections.get(id);
-        return connection != null && connection.isShowing();
+        BalloonPopup popup = popups.get(id);
+        return popup != null && popup.isShowing();
     }
 
     public void dismiss(String id) {
-        BalloonPopup connection = connections.get(id);
-        if (connection != null) {
-            connection.dismiss();
+        BalloonPopup popup = popups.get(id);
+        if (popup != null) {
+            popup.dismiss();
         }
-        connections.remove(id);
+        popups.remove(id);
     }
 
-    public void show(String id, BalloonPopup popup, boolean disconnectAll) {
+    public void show(String id, BalloonPopup popup, boolean dismissOthers) {
         if (isActive(id)) {
             return;
         }
 
-        if (disconnectAll) {
+        if (dismissOthers) {
             dismissAll();
         }
 
@@ -49,22 +49,22 @@ public class PopupManager {
             return;
         }
 
-        connections.put(id, popup);
+        popups.put(id, popup);
         popup.show();
     }
 
     public boolean dismissAll() {
-        boolean disconnected = false;
-        Iterator iterator = connections.keySet().iterator();
+        boolean dismissedAny = false;
+        Iterator iterator = popups.keySet().iterator();
         while (iterator.hasNext()) {
             String id = (String) iterator.next();
-            BalloonPopup connection = connections.get(id);
-            if (connection != null && connection.isShowing()) {
-                connection.dismiss();
-                disconnected = true;
+            BalloonPopup popup = popups.get(id);
+            if (popup != null && popup.isShowing()) {
+                popup.dismiss();
+                dismissedAny = true;
             }
         }
-        connections.clear();
-        return disconnected;
+        popups.clear();
+        return dismissedAny;
     }
 }
