@@ -43,7 +43,7 @@ public class KapchatListAdapter extends RecyclerView.Adapter<KapchatListAdapter.
     int permissionState = 0;
     int sendIconId = 0, offlineIconId = 0, cancelIconId = 0;
 
-    public KapchatListAdapter(Context context, ArrayList<KapchatMessageList> messages, IkapchatMessages logOut) {
+    public KapchatListAdapter(Context context, ArrayList<KapchatMessageList> messages, IkapchatMessages listener) {
         this.context = context;
         this.messages = messages;
         addSmileyTexts();
@@ -256,15 +256,15 @@ public class KapchatListAdapter extends RecyclerView.Adapter<KapchatListAdapter.
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             String filePath = "filte list " + Environment.getExternalStorageDirectory() + fileName;
-                            File filename = null;
+                            File imageFile = null;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(Environment.getExternalStorageDirectory() + fileName)), "image/*");
-                                filename = new File(Environment.getExternalStorageDirectory() + fileName);
+                                imageFile = new File(Environment.getExternalStorageDirectory() + fileName);
                             } else {
                                 intent.setDataAndType(Uri.parse("file://" + Environment.getExternalStorageDirectory() + fileName), "image/*");
-                                filename = new File(Environment.getExternalStorageDirectory() + fileName);
+                                imageFile = new File(Environment.getExternalStorageDirectory() + fileName);
                             }
-                            if (filename.exists()) {
+                            if (imageFile.exists()) {
                                 ((KapchatScreenActivity) context).startActivityForResult(intent, 14);
                             } else {
                                 ((KapchatScreenActivity) context).showShortSnackbar("Downloaded file is not present in your local storage");
