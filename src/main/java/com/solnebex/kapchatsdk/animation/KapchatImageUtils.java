@@ -34,11 +34,11 @@ public class KapchatImageUtils {
         // raised by the pixel-budget loop only when the pixel count exceeds twice the request.
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = Math.round((float) height / reqHeight);
-            final int halfWidth = Math.round((float) width / reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
 
             // Use the smaller of the two rounded ratios between the raw and the requested size.
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 
         // This offers some additional logic in case the image has a strange
@@ -68,25 +68,25 @@ public class KapchatImageUtils {
         bmOptions.inJustDecodeBounds = true;
         Bitmap bitmap = BitmapFactory.decodeFile(photoPath, bmOptions);
 
-        int h = bmOptions.outHeight;
-        int w = bmOptions.outWidth;
+        int height = bmOptions.outHeight;
+        int width = bmOptions.outWidth;
 
         //image dimension is less than 1280 in both directions, so we'll maintain its dimension.  If it's more,
         // we'll scale it to fit in it.
-        double rateHieghtByWidth = h / (double)w;
-        double rateWidthByHeight = w / (double)h;
-        int reqWidth = w;
-        int reqHeight = h;
+        double heightByWidth = height / (double)width;
+        double widthByHeight = width / (double)height;
+        int reqWidth = width;
+        int reqHeight = height;
 
         // Aspect ratio is preserved. For example, 4000x3000 becomes 1280x960, and a square image
         // above 1280 becomes 1280x1280.
-        if ((h > 1280) || (w > 1280)) {
-            if (rateHieghtByWidth > 1) {
-                reqWidth = (int) (1280.0f / h * w);
+        if ((height > 1280) || (width > 1280)) {
+            if (heightByWidth > 1) {
+                reqWidth = (int) (1280.0f / height * width);
                 reqHeight = 1280;
-            } else if (rateWidthByHeight > 1) {
+            } else if (widthByHeight > 1) {
                 reqWidth = 1280;
-                reqHeight = (int) (1280.0f / w * h);
+                reqHeight = (int) (1280.0f / width * height);
             } else {
                 reqWidth = 1280;
                 reqHeight = 1280;
@@ -144,8 +144,8 @@ public class KapchatImageUtils {
 
         //-------- Start extract bitmap rotation and apply it if necessary ---------
         try {
-            ExifInterface ei = new ExifInterface(photoPath);
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            ExifInterface exif = new ExifInterface(photoPath);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Matrix matrix = new Matrix();
             // EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degrees. Other values, including
