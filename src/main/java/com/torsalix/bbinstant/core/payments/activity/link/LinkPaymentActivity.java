@@ -165,10 +165,10 @@ public class LinkPaymentActivity extends AppCompatActivity implements LinkPaymen
         }
 
         /**
-         * Looks up by step key, not by pager position, despite the parameter name.
+         * Looks up by step key, not by pager position.
          */
-        public Fragment getFragment(int position) {
-            return fragments.get(position);
+        public Fragment getFragment(int stepKey) {
+            return fragments.get(stepKey);
         }
 
         @Override

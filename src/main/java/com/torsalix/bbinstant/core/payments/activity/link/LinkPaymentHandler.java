@@ -60,8 +60,8 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
     /**
      * Returns null for any PaymentType not listed here, so callers must handle a missing handler.
      */
-    public static LinkPaymentHandler forPaymentMethod(LinkPaymentView view, PaymentType pt) {
-        switch (pt) {
+    public static LinkPaymentHandler forPaymentMethod(LinkPaymentView view, PaymentType paymentType) {
+        switch (paymentType) {
             case PAYTM:
                 return new PaytmHandler(view);
             case ZETASODEXO:
@@ -101,7 +101,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
     }
 
     @Override
-    public void attachOtpView(View view_) {
+    public void attachOtpView(View view) {
         // The contact and step description are read when the OTP view attaches. The OTP page shows
         // whatever submitContact stored last.
         Bundle args = new Bundle();
@@ -335,12 +335,12 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
 
     public static class EmployerHandler extends LinkPaymentHandler {
 
-        public EmployerWallet employerRepository;
+        public EmployerWallet employerWallet;
         private String[] emailParts;
 
         public EmployerHandler(LinkPaymentView host) {
             super(host, PaymentType.EMPLOYER);
-            this.employerRepository = (EmployerWallet)
+            this.employerWallet = (EmployerWallet)
                     WalletManager.getInstance().getHandler(PaymentType.EMPLOYER);
         }
 
@@ -355,8 +355,8 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
         }
 
         @Override
-        public void attachOtpView(View view_) {
-            super.attachOtpView(view_);
+        public void attachOtpView(View view) {
+            super.attachOtpView(view);
         }
 
         @Override
@@ -382,7 +382,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
         public void submitOtp(String otp) {
             host.setViewState(3);
             // A false result and an error both show the verify error. Only true finishes.
-            employerRepository.validateEmployee(otp)
+            employerWallet.validateEmployee(otp)
                     .compose(RxUtils.observableComputationToMain())
                     .subscribe(s -> {
                         if (s)
@@ -398,7 +398,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
             // The employer list loads in the background. The fragment at index 2 must be a
             // GetEmailFragment when it arrives.
             host.setViewState(3);
-            employerRepository.getEmployer()
+            employerWallet.getEmployer()
                     .compose(RxUtils.observableComputationToMain())
                     .subscribe(employers -> {
                         host.setViewState(2);
@@ -418,7 +418,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
 
         private void submitEmployer(String employerCode, String email) {
             host.setViewState(3);
-            employerRepository.linkEmployee(employerCode, email)
+            employerWallet.linkEmployee(employerCode, email)
                     .compose(RxUtils.observableComputationToMain())
                     .subscribe(s -> {
                         // linkEmployee returning true means the OTP was sent, so the flow moves to
