@@ -80,7 +80,7 @@ public class KapchatService extends Service {
     public static boolean isRunning = false;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }
@@ -188,9 +188,9 @@ public class KapchatService extends Service {
 
                         bundle.putString("chatlistener", "yes");
 
-                        Intent i = new Intent("com.solnebex.kapchatupdate");
-                        i.putExtras(bundle);
-                        sendBroadcast(i);
+                        Intent intent = new Intent("com.solnebex.kapchatupdate");
+                        intent.putExtras(bundle);
+                        sendBroadcast(intent);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -209,11 +209,11 @@ public class KapchatService extends Service {
                             List<Jid> neverJids = mamArchivingPreferences.getNeverJids();
 
                             List<Jid> jids = new ArrayList<Jid>();
-                            Jid jid1 =  JidCreate.bareFrom(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
-                            jids.add(jid1);
+                            Jid supportJid =  JidCreate.bareFrom(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                            jids.add(supportJid);
 
-                            Jid jid2 =  JidCreate.bareFrom(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "") + KapchatHelper.xmppDomain);
-                            jids.add(jid2);
+                            Jid userJid =  JidCreate.bareFrom(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "") + KapchatHelper.xmppDomain);
+                            jids.add(userJid);
 
                             mamManager.updateArchivingPreferences(jids, neverJids, MamPrefsIQ.DefaultBehavior.valueOf("always"));
 
@@ -246,29 +246,29 @@ public class KapchatService extends Service {
                                         ArrayList<Message> messageArrayList = new ArrayList<>();
                                         ArrayList<DelayInformation> delayInformationArrayList = new ArrayList<>();
                                         for (int i = 0; i < forwardedList.size(); i++) {
-                                            Message mm = (Message) forwardedList.get(i).getForwardedStanza();
+                                            Message archived = (Message) forwardedList.get(i).getForwardedStanza();
                                             DelayInformation delayInformation = forwardedList.get(i).getDelayInformation();
 
-                                            String l1 = "message " + mm.getBody() + " stanza " + mm.getStanzaId();
+                                            String l1 = "message " + archived.getBody() + " stanza " + archived.getStanzaId();
 
                                             /**
                                              * duplication check logic for mam start
                                              * */
-                                            if (mm.getStanzaId() != null) {
+                                            if (archived.getStanzaId() != null) {
                                                 if (i > 0) {
                                                     int found = 0;
                                                     for (int j = 0; j < messageArrayList.size(); j++) {
-                                                        if (messageArrayList.get(j) != null && mm.getStanzaId().equalsIgnoreCase(messageArrayList.get(j).getStanzaId())) {
+                                                        if (messageArrayList.get(j) != null && archived.getStanzaId().equalsIgnoreCase(messageArrayList.get(j).getStanzaId())) {
                                                             found = 1;
                                                             break;
                                                         }
                                                     }
                                                     if (found == 0) {
-                                                        messageArrayList.add(mm);
+                                                        messageArrayList.add(archived);
                                                         delayInformationArrayList.add(delayInformation);
                                                     }
                                                 } else {
-                                                    messageArrayList.add(mm);
+                                                    messageArrayList.add(archived);
                                                     delayInformationArrayList.add(delayInformation);
                                                 }
                                             }
@@ -292,69 +292,69 @@ public class KapchatService extends Service {
                                 formField.addValue("urn:xmpp:mam:1");
                                 dataForm.addField(formField);
 
-                                FormField filterWith2 = new FormField("with");
-                                filterWith2.addValue(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
-                                dataForm.addField(filterWith2);
+                                FormField withField = new FormField("with");
+                                withField.addValue(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                                dataForm.addField(withField);
 
                                 RSMSet rsmSet = new RSMSet(30, "", RSMSet.PageDirection.before);
-                                MamManager.MamQueryResult mamQueryResult2 = mamManager.page(dataForm, rsmSet);
+                                MamManager.MamQueryResult mamQueryResult = mamManager.page(dataForm, rsmSet);
 
                                 prefs = getSharedPreferences("kapchatpreference", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
                                 editor.commit();
 
-                                if (mamQueryResult2 != null) {
-                                    List<Forwarded> forwardedList2 = mamQueryResult2.forwardedMessages;
+                                if (mamQueryResult != null) {
+                                    List<Forwarded> forwardedList = mamQueryResult.forwardedMessages;
 
-                                    MamFinIQ mamFinIQ = mamQueryResult2.mamFin;
+                                    MamFinIQ mamFinIQ = mamQueryResult.mamFin;
                                     if (mamFinIQ != null && mamFinIQ.getRSMSet() != null) {
                                         String firstIndexXml = "first index " + mamFinIQ.getRSMSet().toXML();
                                         String firstIndex = "first index " + mamFinIQ.getRSMSet().getFirst();
 
-                                        SharedPreferences.Editor editor3 = prefs.edit();
-                                        editor3.putString("firstIndex", "" + mamFinIQ.getRSMSet().getFirst());
-                                        editor3.commit();
+                                        SharedPreferences.Editor firstIndexEditor = prefs.edit();
+                                        firstIndexEditor.putString("firstIndex", "" + mamFinIQ.getRSMSet().getFirst());
+                                        firstIndexEditor.commit();
 
 
                                     }
 
-                                    ArrayList<Message> messageArrayList2 = new ArrayList<>();
-                                    ArrayList<DelayInformation> delayInformationArrayList2 = new ArrayList<>();
-                                    for (int i = 0; i < forwardedList2.size(); i++) {
-                                        Message mm = (Message) forwardedList2.get(i).getForwardedStanza();
-                                        DelayInformation delayInformation = forwardedList2.get(i).getDelayInformation();
+                                    ArrayList<Message> messageArrayList = new ArrayList<>();
+                                    ArrayList<DelayInformation> delayInformationArrayList = new ArrayList<>();
+                                    for (int i = 0; i < forwardedList.size(); i++) {
+                                        Message archived = (Message) forwardedList.get(i).getForwardedStanza();
+                                        DelayInformation delayInformation = forwardedList.get(i).getDelayInformation();
 
 
                                         /**
                                          * duplication check logic for mam start
                                          * */
-                                        if (mm.getStanzaId() != null) {
+                                        if (archived.getStanzaId() != null) {
                                             if (i > 0) {
                                                 int found = 0;
-                                                for (int j = 0; j < messageArrayList2.size(); j++) {
-                                                    if (messageArrayList2.get(j) != null && mm.getStanzaId().equalsIgnoreCase(messageArrayList2.get(j).getStanzaId())) {
+                                                for (int j = 0; j < messageArrayList.size(); j++) {
+                                                    if (messageArrayList.get(j) != null && archived.getStanzaId().equalsIgnoreCase(messageArrayList.get(j).getStanzaId())) {
                                                         found = 1;
                                                         break;
                                                     }
                                                 }
                                                 if (found == 0) {
-                                                    messageArrayList2.add(mm);
+                                                    messageArrayList.add(archived);
 
-                                                    delayInformationArrayList2.add(delayInformation);
+                                                    delayInformationArrayList.add(delayInformation);
                                                 }
                                             } else {
-                                                messageArrayList2.add(mm);
+                                                messageArrayList.add(archived);
 
-                                                delayInformationArrayList2.add(delayInformation);
+                                                delayInformationArrayList.add(delayInformation);
                                             }
                                         }
                                         /**
                                          * duplication check logic for mam end
                                          * */
                                     }
-                                    if (messageArrayList2.size() > 0) {
-                                        storeArchivedMessages(messageArrayList2, delayInformationArrayList2, false);
+                                    if (messageArrayList.size() > 0) {
+                                        storeArchivedMessages(messageArrayList, delayInformationArrayList, false);
                                     }
                                 }
                             }
@@ -645,15 +645,15 @@ public class KapchatService extends Service {
     }
 
     public boolean isTablet(Context context) {
-        boolean xlarge = false;
+        boolean large = false;
         if (context != null) {
             try{
-                xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
+                large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
             }catch (Exception e){
-                xlarge = false;
+                large = false;
             }
         }
-        return xlarge;
+        return large;
     }
 
 
@@ -668,9 +668,9 @@ public class KapchatService extends Service {
 
         try {
             connecting = true;
-            String un = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
-            String pp = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("password", "");
-            new KapchatConnect(un, pp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            String userName = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
+            String password = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("password", "");
+            new KapchatConnect(userName, password).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -792,9 +792,9 @@ public class KapchatService extends Service {
         }
     }
 
-    public void insertQANotification(String nn) {
-        if (!nn.equalsIgnoreCase("")) {
-            KapchatQANotification kapchatQANotification = new Gson().fromJson(nn.toString(), KapchatQANotification.class);
+    public void insertQANotification(String questionJson) {
+        if (!questionJson.equalsIgnoreCase("")) {
+            KapchatQANotification kapchatQANotification = new Gson().fromJson(questionJson.toString(), KapchatQANotification.class);
             if (kapchatQANotification != null) {
                 ArrayList<KapchatMessageList> kapchatMessageLists = new ArrayList<>();
                 kapchatMessageLists.clear();
@@ -834,11 +834,11 @@ public class KapchatService extends Service {
 
 
                 CarbonExtension carbonExtension = CarbonExtension.from(message);
-                ExtensionElement bodyExtension1 = message.getExtension("http://jabber.org/protocol/chatstates");
+                ExtensionElement chatStateExtension = message.getExtension("http://jabber.org/protocol/chatstates");
 
-                if(bodyExtension1!=null){
-                    String ll="ele name "+bodyExtension1.getElementName();
-                    String ll1="ele name "+bodyExtension1.getNamespace();
+                if(chatStateExtension!=null){
+                    String ll="ele name "+chatStateExtension.getElementName();
+                    String ll1="ele name "+chatStateExtension.getNamespace();
                 }
                 // carbon copies carry the actual message as a forwarded stanza
                 if (carbonExtension != null) {
@@ -892,13 +892,13 @@ public class KapchatService extends Service {
             }
             connecting = true;
 
-            String un = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
+            String userName = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
 
-            if (un == null || un.equalsIgnoreCase(""))
+            if (userName == null || userName.equalsIgnoreCase(""))
                 return Service.START_NOT_STICKY;
 
 
-            String h = "username " + un;
+            String h = "username " + userName;
 
 
         } else {
