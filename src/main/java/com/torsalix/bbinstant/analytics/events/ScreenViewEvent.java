@@ -43,35 +43,35 @@ public class ScreenViewEvent extends BaseEvent {
     }
 
     public static class LoginReferrerEvent extends ScreenEventBase {
-        public LoginReferrerEvent(ScreenType currentScreenType, ScreenAction buttonName) {
-            super(ScreenType.LOGIN, currentScreenType, buttonName);
+        public LoginReferrerEvent(ScreenType referrerScreenType, ScreenAction referrerAction) {
+            super(ScreenType.LOGIN, referrerScreenType, referrerAction);
             // Sent as "login", the lowercased name of ScreenType.LOGIN.
             eventName = ScreenType.LOGIN.toString().toLowerCase();
             // Puts the same values again that the base constructor already stored under these
             // keys. Map order does not change.
-            this.data.put("referrer_screen_type", currentScreenType.toString().toLowerCase());
-            this.data.put("referrer_inpage_context", buttonName.toString().toLowerCase());
+            this.data.put("referrer_screen_type", referrerScreenType.toString().toLowerCase());
+            this.data.put("referrer_inpage_context", referrerAction.toString().toLowerCase());
             buildData();
         }
     }
 
     public static class OnBoardingReferrerEvent extends ScreenEventBase {
-        public OnBoardingReferrerEvent(ScreenType currentScreenType, ScreenAction buttonName) {
-            super(ScreenType.ON_BOARDING, currentScreenType, buttonName);
+        public OnBoardingReferrerEvent(ScreenType referrerScreenType, ScreenAction referrerAction) {
+            super(ScreenType.ON_BOARDING, referrerScreenType, referrerAction);
             // Spelled out; it equals the lowercased ON_BOARDING name.
             eventName = "on_boarding";
-            this.data.put("referrer_screen_type", currentScreenType.toString().toLowerCase());
-            this.data.put("referrer_inpage_context", buttonName.toString().toLowerCase());
+            this.data.put("referrer_screen_type", referrerScreenType.toString().toLowerCase());
+            this.data.put("referrer_inpage_context", referrerAction.toString().toLowerCase());
             buildData();
         }
     }
 
     public static class QrScanReferrerEvent extends ScreenEventBase {
-        public QrScanReferrerEvent(ScreenType currentScreenType, ScreenAction buttonName) {
-            super(ScreenType.QR_SCAN, currentScreenType, buttonName);
+        public QrScanReferrerEvent(ScreenType referrerScreenType, ScreenAction referrerAction) {
+            super(ScreenType.QR_SCAN, referrerScreenType, referrerAction);
             eventName = ScreenType.QR_SCAN.toString().toLowerCase();
-            this.data.put("referrer_screen_type", currentScreenType.toString().toLowerCase());
-            this.data.put("referrer_inpage_context", buttonName.toString().toLowerCase());
+            this.data.put("referrer_screen_type", referrerScreenType.toString().toLowerCase());
+            this.data.put("referrer_inpage_context", referrerAction.toString().toLowerCase());
             buildData();
         }
     }
