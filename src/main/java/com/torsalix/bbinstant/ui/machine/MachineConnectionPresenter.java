@@ -90,7 +90,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
 
     private CompositeDisposable compositeDisposable;
 
-    private SelectedOption messageHandler = new SelectedOption();
+    private SelectedOption orderIdHolder = new SelectedOption();
     private boolean connecting;
 
     public MachineConnectionPresenter(MachineView view) {
@@ -104,7 +104,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
      */
     private void setConnectProgress(int mode) {
         if (this.connecting) {
-            view.setAdapterMode(mode);
+            view.showWifiProgress(mode);
             view.showConnectionState(mode == 0 || mode == 1 ? ConnectionState.CONNECTING : ConnectionState.NOT_CONNECTED);
         }
     }
@@ -211,7 +211,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
         }
 
         if (reply instanceof OpenReply) {
-            view.hideKeyboard();
+            view.showDoorOpened();
         }
 
         if (reply instanceof BusyReply) {
@@ -226,7 +226,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
         }
 
         if (reply instanceof ClosedReply) {
-            view.refreshTrays();
+            view.showDoorClosed();
             // A closed reply ends this connection before the purchase dialog is shown.
             machineSession.getConnection().close();
             view.showDialog(createPurchaseDialog());
@@ -252,7 +252,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
         }
 
         if (reply instanceof OpenReply) {
-            view.hideKeyboard();
+            view.showDoorOpened();
         }
 
         if (reply instanceof BusyReply) {
@@ -270,7 +270,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
         if (reply instanceof MessageUndeliveredReply) {
             view.hideProgress();
             view.showConnectionState(ConnectionState.NOT_CONNECTED);
-            view.setLoading(false);
+            view.setBuyEnabled(false);
             if (checkAvailability() == 0 && connecting) {
                 connectMachine(machine);
             }
@@ -278,7 +278,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
         }
         if (reply instanceof MachineUnavailableReply) {
             view.showConnectionState(ConnectionState.NOT_CONNECTED);
-            view.setLoading(false);
+            view.setBuyEnabled(false);
             if (checkAvailability() == 0 && connecting) {
                 connectMachine(machine);
             }
@@ -292,13 +292,13 @@ public class MachineConnectionPresenter implements MachinePresenter {
             // are refreshed in every mode.
             if (machineSession.getConnectionMode().isOffline())
                 view.showDialog(createPurchaseDialog());
-            view.refreshTrays();
+            view.showDoorClosed();
             WalletManager.getInstance().loadEntityInBackground(location.getId());
         }
 
         if (reply instanceof OrderAckReply) {
-            String orderid = ((OrderAckReply) reply).getOrderId();
-            messageHandler.setValue(orderid);
+            String orderId = ((OrderAckReply) reply).getOrderId();
+            orderIdHolder.setValue(orderId);
         }
 
         awaitingPurchase = false;
@@ -331,9 +331,9 @@ public class MachineConnectionPresenter implements MachinePresenter {
                 // A slot number that fails to parse stays -1 and is skipped. Slot 0 would give
                 // index -1 and throw, which the outer catch swallows, so nothing is shown.
                 if (index < 0) continue;
-                Tray t = trays.get(index - 1);
-                t.getProduct().setCheckoutQty(map.get(key));
-                productList.add(t.getProduct());
+                Tray tray = trays.get(index - 1);
+                tray.getProduct().setCheckoutQty(map.get(key));
+                productList.add(tray.getProduct());
                 netQty += map.get(key);
             }
             int grandTotal = 0;
@@ -357,7 +357,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
                 grandTotal = FormatUtils.parseIntOrDefault(selectedTray.getProduct().getPrice(), 0);
             }
 
-            view.showProductList(productList, "" + grandTotal, "" + netQty, hasCheckout, messageHandler);
+            view.showProductList(productList, "" + grandTotal, "" + netQty, hasCheckout, orderIdHolder);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -379,7 +379,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
         this.trayMap = trayMap;
         view.setScreenState(2);
         view.showTrays(trayMap);
-        view.showToast(machineSession.getConnectionMode().isPlaceholderMode() ? TrayAdapter.MODE_PLACEHOLDER : TrayAdapter.MODE_PRODUCTS);
+        view.setTrayMode(machineSession.getConnectionMode().isPlaceholderMode() ? TrayAdapter.MODE_PLACEHOLDER : TrayAdapter.MODE_PRODUCTS);
         RxUtils.disposeAll(wifiDisposable);
         if (!connecting && !machineSession.isOnWifi() && !machineSession.getConnectionMode().isPlaceholderMode()) {
             ScreenTracking.FeedbackEvents.trackEvent(ConnectionEvent.ConnectionStatus.ATTEMPT);
@@ -396,7 +396,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
 
     private void updateConnected(boolean loading) {
         view.showConnectionState(machineSession.getConnectionMode().isOffline() ? ConnectionState.OFFLINE_CONNECTED : ConnectionState.CONNECTED);
-        view.setLoading(loading);
+        view.setBuyEnabled(loading);
     }
 
 
@@ -406,27 +406,27 @@ public class MachineConnectionPresenter implements MachinePresenter {
      */
     private void showSwitchErrorDialog(int errorCode) {
         BottomSheetDialog dialog;
-        View view;
+        View dialogView;
 
         switch (errorCode) {
             case 2:
                 dialog = new BottomSheetDialog(this.view.getContext());
-                view = LayoutInflater.from(this.view.getContext()).inflate(R.layout.dialog_offline_switch_error, null);
-                view.findViewById(R.id.btn_ok).setOnClickListener(v -> dialog.dismiss());
-                ((TextView) view.findViewById(R.id.text_title)).setText(R.string.title_sodexo_not_supported);
-                ((TextView) view.findViewById(R.id.text_description)).setText(R.string.content_sodexo_not_supported);
+                dialogView = LayoutInflater.from(this.view.getContext()).inflate(R.layout.dialog_offline_switch_error, null);
+                dialogView.findViewById(R.id.btn_ok).setOnClickListener(v -> dialog.dismiss());
+                ((TextView) dialogView.findViewById(R.id.text_title)).setText(R.string.title_sodexo_not_supported);
+                ((TextView) dialogView.findViewById(R.id.text_description)).setText(R.string.content_sodexo_not_supported);
                 break;
 
             case 1:
                 dialog = new BottomSheetDialog(this.view.getContext());
-                view = LayoutInflater.from(this.view.getContext()).inflate(R.layout.dialog_offline_switch_error, null);
-                view.findViewById(R.id.btn_ok).setOnClickListener(v -> dialog.dismiss());
+                dialogView = LayoutInflater.from(this.view.getContext()).inflate(R.layout.dialog_offline_switch_error, null);
+                dialogView.findViewById(R.id.btn_ok).setOnClickListener(v -> dialog.dismiss());
                 break;
 
             default:
                 return;
         }
-        dialog.setContentView(view);
+        dialog.setContentView(dialogView);
         this.view.showDialog(dialog);
 
     }
@@ -537,7 +537,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
 
     /**
      * Joins the machine's wifi network within 12 seconds, then runs the whole connect sequence
-     * again. The subscription is also kept in the composite, so onStart cancels it.
+     * again. The subscription is also kept in the composite, so release cancels it.
      */
     private void retryWifiConnect() {
         RxUtils.disposeAll(wifiRetryDisposable);
@@ -550,8 +550,8 @@ public class MachineConnectionPresenter implements MachinePresenter {
     }
 
     @Override
-    public void onStart() {
-        // Drops every subscription. compositeDisposable is recreated only in onPause.
+    public void release() {
+        // Drops every subscription. compositeDisposable is recreated only in subscribeReplies.
         RxUtils.disposeAll(compositeDisposable);
         RxUtils.disposeAll(eventSourceDisposable,statusDisposable,eventDisposable,machineConnectDisposable,sessionDisposable,wifiDisposable,offersDisposable);
     }
@@ -561,42 +561,41 @@ public class MachineConnectionPresenter implements MachinePresenter {
 
         switch (requestCode) {
 
-            // Request 1111 takes no action, but the empty state is still shown.
+            // Request 1111 takes no action, but the referral check still runs.
             case 1111:
                 break;
             case 123:
                 if (resultCode == Activity.RESULT_OK) {
-                    List<Location> locs = LocationCache.getInstance().getRecentLocations();
+                    List<Location> recentLocations = LocationCache.getInstance().getRecentLocations();
                     // The location search is expected to have put the chosen location at the head
                     // of the recent list.
-                    Location location = locs.get(0);
-                    connectToLocation(location);
+                    connectToLocation(recentLocations.get(0));
                 }
                 break;
             default:
                 return;
         }
-        view.showEmptyState();
+        view.showReferralIfNeeded();
     }
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle arguments) {
         if (LocationCache.getInstance().getRecentLocations().isEmpty()) {
             view.setScreenState(3);
             return;
         }
 
-        // A fresh start connects to the most recent location. A restore reconnects in connecting
-        // mode to the saved machine id when that machine is still listed at the location.
-        if (savedInstanceState == null) {
+        // Null arguments connect to the most recent location. Otherwise it reconnects in connecting
+        // mode to the given machine id when that machine is still listed at the location.
+        if (arguments == null) {
             location = LocationCache.getInstance().getRecentLocations().get(0);
             WalletManager.getInstance().loadEntityInBackground(location.getId());
             view.setLocation(location);
             connectToLocation(location);
             view.setScreenState(1);
         } else {
-            String machineId = savedInstanceState.getString("machineId");
+            String machineId = arguments.getString("machineId");
             Location location = LocationCache.getInstance().getRecentLocations().get(0);
             WalletManager.getInstance().loadEntityInBackground(location.getId());
             for (MachineEntity machine : location.getMachines()) {
@@ -682,7 +681,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
         int amount = FormatUtils.parseIntOrMin(tray.getProduct().getPrice());
         WalletManager.getInstance().payAmount(amount, new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean aBoolean) {
+            public void onSuccess(Boolean paid) {
                 view.showProgress();
                 machineSession
                         .dispatchTray(tray)
@@ -702,44 +701,44 @@ public class MachineConnectionPresenter implements MachinePresenter {
     }
 
     /**
-     * The query is matched as a machine id. The wifi connection is dropped only when the target
+     * machineId is looked up in the location. The wifi connection is dropped only when the target
      * machine uses a different network name.
      */
     @Override
-    public void onQueryChanged(String query) {
-        for (MachineEntity m : location.getMachines()) {
-            if (m.getId().equals(query) && !m.getId().equals(machine.getId())) {
-                if (!m.getWifissid().equalsIgnoreCase(machine.getWifissid())) {
+    public void onMachineSelected(String machineId) {
+        for (MachineEntity candidate : location.getMachines()) {
+            if (candidate.getId().equals(machineId) && !candidate.getId().equals(machine.getId())) {
+                if (!candidate.getWifissid().equalsIgnoreCase(machine.getWifissid())) {
                     WifiConnector.getInstance().disconnect();
                 }
-                connectMachine(m);
+                connectMachine(candidate);
             }
         }
     }
 
     @Override
-    public void onResume() {
+    public void retry() {
         if (machineSession != null) {
             view.setScreenState(1);
             applyMachine(machineSession);
         } else {
-            view.hideEmptyState();
+            view.reloadMachine();
         }
     }
 
     /**
-     * The bus subscriptions are created here and are released only in onStart, so replies are
-     * handled between a pause and the next start.
+     * The bus subscriptions are created here and are released only in release, so replies are
+     * handled from this call until the next release.
      */
     @Override
-    public void onPause() {
+    public void subscribeReplies() {
         compositeDisposable = new CompositeDisposable();
         statusDisposable = ConnectionStateBus.getInstance().getStates()
                 .compose(RxUtils.maybeIoToMain())
                 .subscribe(connectionState -> {
                     if (!connectionState.isConnected()) {
                         view.showConnectionState(ConnectionState.NOT_CONNECTED);
-                        view.setLoading(false);
+                        view.setBuyEnabled(false);
                     }
                 }, Throwable::printStackTrace);
 
@@ -770,7 +769,7 @@ public class MachineConnectionPresenter implements MachinePresenter {
     }
 
     /**
-     * Reports the connecting flag, which is set only when restoring a saved machine.
+     * Reports the connecting flag, which is set only when the arguments name a listed machine.
      */
     @Override
     public boolean isOfflineMode() {

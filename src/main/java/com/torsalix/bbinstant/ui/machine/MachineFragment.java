@@ -75,7 +75,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
 
     private Button retryButton;
     private ImageView indicatorView;
-    private BBInstantActivity activity2;
+    private BBInstantActivity hostActivity;
     private ShimmerFrameLayout shimmerLayout;
     private ViewGroup errorLayout;
     private ViewGroup contentLayout;
@@ -106,7 +106,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                 if (tag == null) return;
                 String[] values = tag.split(":");
 
-                // A tag like "3" with no machine id after the colon is dropped, so onQueryChanged
+                // A tag like "3" with no machine id after the colon is dropped, so onMachineSelected
                 // never receives a missing id.
                 if (values.length < 2) return;
                 // A non-numeric position or an index past the current tab count is caught and
@@ -117,7 +117,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                presenter.onQueryChanged(values[1]);
+                presenter.onMachineSelected(values[1]);
 
                 // The screen state is read from the error layout's visibility at click time, so
                 // OFFLINE means the error view was showing when the user switched machines.
@@ -168,8 +168,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                                 dialog.dismiss();
                                 ScreenTracking.MachineEvents.logMachineEvent(presenter.getMachine(), MachineInteractionEvent.MachineEventStatus.CANCEL_CLICK);
                             });
-                    AlertDialog dialog = builder.create();
-                    dialog.show();
+                    builder.create().show();
                     // The product-select and button-click events are logged as soon as the dialog
                     // opens, before the user answers, and only for trays that hold a product.
                     if (!tray.isEmpty()) {
@@ -177,7 +176,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                         ScreenTracking.MachineEvents.logMachineEvent(presenter.getMachine(), MachineInteractionEvent.MachineEventStatus.BUTTON_CLICK);
                     }
                 } else {
-                    showTrayPopup(tray, isLiteMode());
+                    showTrayPopup(tray, isBuyEnabled());
                     ScreenTracking.ScreenEvents.trackListItemClick();
                 }
             };
@@ -201,11 +200,11 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                     super.onScrolled(recyclerView, dx, dy);
                     if (!syncing) {
                         syncing = true;
-                        for (MachineTrayView recyclerView1 : recyclerSections) {
+                        for (MachineTrayView trayView : recyclerSections) {
                             // The row being scrolled by the user is skipped so it does not move
                             // twice.
-                            if (!recyclerView.equals(recyclerView1.getRecyclerView()))
-                                recyclerView1.getRecyclerView().scrollBy(dx, dy);
+                            if (!recyclerView.equals(trayView.getRecyclerView()))
+                                trayView.getRecyclerView().scrollBy(dx, dy);
                         }
                         syncing = false;
                     }
@@ -220,7 +219,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
      * location, and the last item is kept for "View More".
      */
     private void showRecentLocationsMenu() {
-        ContextThemeWrapper wrapper = new ContextThemeWrapper(activity2, R.style.popupMenuStyle);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(hostActivity, R.style.popupMenuStyle);
         PopupMenu popupMenu = new PopupMenu(wrapper, titleView);
         popupMenu.getMenuInflater().inflate(R.menu.recent_location_popup, popupMenu.getMenu());
 
@@ -316,20 +315,20 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     }
 
     /**
-     * In lite mode an offline machine keeps the user where they are: the location menu stays
+     * While buying is enabled, an offline machine keeps the user where they are: the location menu stays
      * closed so they cannot switch away.
      */
     private void handleTitleClick() {
         if (presenter.getMachine() != null
                 && presenter.getMachine().getConnectionMode().isOffline()
-                && isLiteMode()) {
+                && isBuyEnabled()) {
             return;
         }
         showRecentLocationsMenu();
     }
 
     private void retryFetch() {
-        presenter.onResume();
+        presenter.retry();
     }
 
     private void showErrorDialog() {
@@ -391,7 +390,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         if (contentLayout.getParent() instanceof ViewGroup) {
             ViewGroup parent = (ViewGroup) contentLayout.getParent();
             if (parent.findViewById(R.id.lite_mode_info) == null) {
-                parent.addView(new OfflineHeadsUpView(activity2).getRootView(), 0);
+                parent.addView(new OfflineHeadsUpView(hostActivity).getRootView(), 0);
                 // The scroll to the top is delayed 100 ms so it runs after the new banner has been
                 // laid out.
                 scrollView.postDelayed(() -> scrollView.smoothScrollTo(0, 0), 100);
@@ -402,8 +401,8 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     private void showDemoSnackbar() {
         Snackbar snackbar = Snackbar.make(contentLayout, "Try a quick demo?", Snackbar.LENGTH_INDEFINITE);
         snackbar.setActionTextColor(requireActivity().getResources().getColor(R.color.white));
-        TextView snackBar_body = snackbar.getView().findViewById(R.id.snackbar_text);
-        snackBar_body.setTextSize(15);
+        TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
+        snackbarText.setTextSize(15);
         snackbar.setAction("Ok", v -> {
             ScreenTracking.ScreenEvents.trackDemoOk();
             // The flag is cleared before the showcase starts, so the prompt will not appear again
@@ -428,7 +427,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                 new Intent(requireActivity(), ShowCaseActivity.class), 1111);
     }
 
-    private void showTrayPopup(Tray tray, boolean liteMode) {
+    private void showTrayPopup(Tray tray, boolean buyEnabled) {
         if (getActivity() == null) return;
         Dialog dialog = new Dialog(getActivity());
         // The detail view is inflated with the application context, while the dialog itself uses
@@ -440,7 +439,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                                 App.getInstance()
                                         .getResources()
                                         .getColor(android.R.color.transparent)));
-        dialog.setContentView(detailView.bindTray(tray, liteMode));
+        dialog.setContentView(detailView.bindTray(tray, buyEnabled));
         detailView
                 .getBuyButton()
                 .setOnClickListener(
@@ -536,8 +535,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         // this tag.
         Fragment prev = getChildFragmentManager().findFragmentByTag("offerDialog");
         if (prev != null) {
-            DialogFragment df = (DialogFragment) prev;
-            df.dismissAllowingStateLoss();
+            ((DialogFragment) prev).dismissAllowingStateLoss();
         }
         ActivationOfferDialogFragment dialogFragment = new ActivationOfferDialogFragment();
         dialogFragment.setCancelable(true);
@@ -550,9 +548,9 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     private void addTrayRows(HashMap<String, List<Tray>> list) {
         // Every row's adapter gets the longest tray count; rows are padded to one width so the
         // synced horizontal scroll lines up. Three rows of sizes 4, 6 and 5 all get 6.
-        int largestList = 0;
+        int maxTrayCount = 0;
         for (String key : list.keySet()) {
-            if (largestList < list.get(key).size()) largestList = list.get(key).size();
+            if (maxTrayCount < list.get(key).size()) maxTrayCount = list.get(key).size();
         }
 
         // Rows are added in map iteration order, which a HashMap does not keep by key, so the tray
@@ -560,7 +558,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         for (String key : list.keySet()) {
             MachineTrayView trayView = new MachineTrayView(getContext());
             trayView.setTrayName("Tray " + key);
-            TrayAdapter adapter = new TrayAdapter(list.get(key), largestList);
+            TrayAdapter adapter = new TrayAdapter(list.get(key), maxTrayCount);
             adapter.setOnItemClickListener(trayItemClickListener);
             trayView.getRecyclerView().setAdapter(adapter);
             // Every row shares the one sync listener; it only reaches rows that are in
@@ -592,10 +590,10 @@ public class MachineFragment extends NavigationFragment implements MachineView {
                         .subscribe(this::dismissGifDialog, Throwable::printStackTrace);
     }
 
-    private boolean isLiteMode() {
+    private boolean isBuyEnabled() {
         boolean result = false;
         try {
-            // Lite mode is read from the first row's adapter. With no rows, or a different
+            // The flag is read from the first row's adapter. With no rows, or a different
             // adapter, the exception is logged and the result is false.
             result = ((TrayAdapter) recyclerSections.get(0).getRecyclerView().getAdapter()).isBuyEnabled();
         } catch (Exception e) {
@@ -634,8 +632,8 @@ public class MachineFragment extends NavigationFragment implements MachineView {
      * content.
      */
     @Override
-    public void setScreenState(int nearbyState) {
-        switch (nearbyState) {
+    public void setScreenState(int state) {
+        switch (state) {
             case 3:
                 listener.onResult(true);
                 shimmerLayout.setVisibility(View.GONE);
@@ -775,20 +773,20 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     }
 
     @Override
-    public void showProductList(List<Product> boughtProducts, String status, String amount, boolean paymentFailed, SelectedOption view) {
+    public void showProductList(List<Product> boughtProducts, String price, String totalQtyPicked, boolean itemPicked, SelectedOption orderIdHolder) {
         if (getActivity() == null) return;
-        String id = status + amount + boughtProducts;
+        String id = price + totalQtyPicked + boughtProducts;
         if (gifDialog != null) {
             gifDialog.dismissAllowingStateLoss();
         }
-        OrderSummaryFragment orderSummaryFragment = OrderSummaryFragment.newInstance(new ArrayList<>(boughtProducts), status, amount, paymentFailed);
-        orderSummaryFragment.setSelectedOption(view);
-        activity2.addFragment(orderSummaryFragment, "", true);
+        OrderSummaryFragment orderSummaryFragment = OrderSummaryFragment.newInstance(new ArrayList<>(boughtProducts), price, totalQtyPicked, itemPicked);
+        orderSummaryFragment.setSelectedOption(orderIdHolder);
+        hostActivity.addFragment(orderSummaryFragment, "", true);
         ScreenTracking.ScreenEvents.trackProductListLaunch();
     }
 
     @Override
-    public void setLoading(boolean state) {
+    public void setBuyEnabled(boolean state) {
         for (MachineTrayView recyclerSection : recyclerSections) {
             TrayAdapter adapter = (TrayAdapter) recyclerSection.getRecyclerView().getAdapter();
             if (adapter == null) continue;
@@ -805,7 +803,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     }
 
     @Override
-    public void showToast(int mode) {
+    public void setTrayMode(int mode) {
         for (MachineTrayView recyclerSection : recyclerSections) {
             TrayAdapter adapter = (TrayAdapter) recyclerSection.getRecyclerView().getAdapter();
             if (adapter == null) continue;
@@ -822,7 +820,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     }
 
     @Override
-    public void setAdapterMode(int mode) {
+    public void showWifiProgress(int mode) {
         // Only offline mode shows the Wi-Fi progress. Mode 0 opens it and any other mode closes
         // the last one opened.
         if (presenter.isOfflineMode() && getActivity() != null) {
@@ -838,7 +836,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     }
 
     @Override
-    public void showEmptyState() {
+    public void showReferralIfNeeded() {
         UserEntity userEntity = UserCache.getInstance().getUser();
         // The referral dialog is shown only to a known user who is not whitelisted; a missing user
         // or user record shows nothing.
@@ -848,12 +846,12 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     }
 
     @Override
-    public void hideEmptyState() {
+    public void reloadMachine() {
         presenter.onCreate(getArguments());
     }
 
     @Override
-    public void refreshTrays() {
+    public void showDoorClosed() {
         if (getActivity() == null) return;
         if (gifDialog != null) {
             gifDialog.showStep(2);
@@ -864,12 +862,11 @@ public class MachineFragment extends NavigationFragment implements MachineView {
         if (gifDialog != null && presenter.getMachine().getConnectionMode().isOffline()) {
             gifDialog.dismissAllowingStateLoss();
         }
-        MachineInteractionEvent.MachineEventStatus status = MachineInteractionEvent.MachineEventStatus.CLOSED;
-        ScreenTracking.MachineEvents.logMachineEvent(presenter.getMachine(), status);
+        ScreenTracking.MachineEvents.logMachineEvent(presenter.getMachine(), MachineInteractionEvent.MachineEventStatus.CLOSED);
     }
 
     @Override
-    public void hideKeyboard() {
+    public void showDoorOpened() {
         if (getActivity() == null) return;
         if (gifDialog != null) {
             gifDialog.showStep(1);
@@ -908,7 +905,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        presenter.onPause();
+        presenter.subscribeReplies();
         listener = (ResultCallback) context;
     }
 
@@ -926,7 +923,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     @Override
     public void onDetach() {
         super.onDetach();
-        presenter.onStart();
+        presenter.release();
     }
 
     @Override
@@ -961,7 +958,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
 
         // The hosting activity must be a BBInstantActivity, and onAttach requires it to implement
         // ResultCallback, or the casts throw.
-        activity2 = (BBInstantActivity) getActivity();
+        hostActivity = (BBInstantActivity) getActivity();
         this.shimmerLayout = view.findViewById(R.id.shimmer);
         titleView = view.findViewById(R.id.title);
         subtitleView = view.findViewById(R.id.subtitle);
@@ -988,7 +985,7 @@ public class MachineFragment extends NavigationFragment implements MachineView {
     }
 
     void refreshPresenter() {
-        presenter.onResume();
+        presenter.retry();
     }
 
     public BalloonPopup buildConnectedBar() {

@@ -12,7 +12,7 @@ import com.torsalix.bbinstant.core.machine.entity.Tray;
  * Presenter for the machine screen; lifecycle and UI events are forwarded to it by the view.
  */
 public interface MachinePresenter {
-    void onStart();
+    void release();
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
@@ -22,11 +22,11 @@ public interface MachinePresenter {
 
     void onTraySelected(Tray tray);
 
-    void onQueryChanged(String query);
+    void onMachineSelected(String machineId);
 
-    void onResume();
+    void retry();
 
-    void onPause();
+    void subscribeReplies();
 
     Location getLocation();
 

@@ -23,7 +23,7 @@ public interface MachineView {
 
     void setLocation(Location location);
 
-    void showNearbyLocation(Location location, int distance);
+    void showNearbyLocation(Location location, int machineIndex);
 
     void showOffer(OfferData offerData);
 
@@ -31,35 +31,35 @@ public interface MachineView {
 
     void showError(Throwable throwable);
 
-    void setLoading(boolean isLoading);
+    void setBuyEnabled(boolean enabled);
 
-    void showToast(int messageId);
+    void setTrayMode(int mode);
 
     void hideProgress();
 
     /**
-     * displayMode is passed through as an int.
+     * attemptStatus is passed through as an int.
      */
-    void setAdapterMode(int displayMode);
+    void showWifiProgress(int attemptStatus);
 
     Context getContext();
 
     void showTrays(HashMap<String, List<Tray>> trays);
 
-    void showEmptyState();
+    void showReferralIfNeeded();
 
-    void hideEmptyState();
+    void reloadMachine();
 
     void showProgress();
 
-    void hideKeyboard();
+    void showDoorOpened();
 
-    void refreshTrays();
+    void showDoorClosed();
 
     /**
-     * selectedOption is a mutable holder, so the receiver can read or update the chosen value.
+     * orderIdHolder is a mutable holder, so the receiver can read or update the order id.
      */
-    void showProductList(List<Product> products, String title, String subTitle, boolean isPickup, SelectedOption selectedOption);
+    void showProductList(List<Product> products, String price, String totalQtyPicked, boolean itemPicked, SelectedOption orderIdHolder);
 
-    void startActivityForResult(Intent intent, int i);
+    void startActivityForResult(Intent intent, int requestCode);
 }
