@@ -67,25 +67,25 @@ public class GifDialogFragment extends DialogFragment {
      * is. Steps 0 and 2 use the same GIF.
      */
     public void showStep(int step) {
-        String messageText = "";
+        String message = "";
         String gifUrl = "";
         switch (step) {
             //File Uri in Asset - file:///android_asset/gif/ .......file_name description
             case 0:
                 gifUrl = "file:///android_asset/gif/img_door_open_anim.gif";
-                messageText = "Please wait for the \n door to open";
+                message = "Please wait for the \n door to open";
                 break;
             case 1:
                 gifUrl = "file:///android_asset/gif/img_pick_item.gif";
-                messageText = "Please pickup the item \n and close the door";
+                message = "Please pickup the item \n and close the door";
                 break;
             case 2:
                 gifUrl = "file:///android_asset/gif/img_door_open_anim.gif";
-                messageText = "Processing your purchase";
+                message = "Processing your purchase";
                 break;
             default:
                 return;
         }
-        showGif(gifUrl, messageText);
+        showGif(gifUrl, message);
     }
 }

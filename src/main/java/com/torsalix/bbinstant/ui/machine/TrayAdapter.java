@@ -112,10 +112,10 @@ public class TrayAdapter extends RecyclerView.Adapter<TrayAdapter.ProductViewHol
     private class PlaceholderViewHolder extends ProductViewHolder {
         public PlaceholderViewHolder(View itemView) {
             super(itemView);
-            ViewGroup.MarginLayoutParams layoutParamsntent = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Margins are in raw pixels, not dp.
-            layoutParamsntent.setMargins(30, 30, 30, 30);
-            itemView.setLayoutParams(layoutParamsntent);
+            layoutParams.setMargins(30, 30, 30, 30);
+            itemView.setLayoutParams(layoutParams);
             // Clears the base class's item click listener; only the buy text can still trigger a
             // click.
             itemView.setOnClickListener(null);
