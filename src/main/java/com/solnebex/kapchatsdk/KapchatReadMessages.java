@@ -26,64 +26,64 @@ public class KapchatReadMessages extends AsyncTask<Void,Void,Void> {
         this.offset=offset;
     }
 
-    public Cursor queryMessages(Uri uri, String[] projection, String s, String[] strings, String sortOrder) {
+    public Cursor queryMessages(Uri uri, String[] projection, String selection, String[] selectionArgs, String offset) {
         Cursor c1;
         SQLiteDatabase db= KapchatDatabaseInstance.getInstance(context).getReadableDatabase();
-        c1 =db.rawQuery("SELECT  * FROM kapchatmessages ORDER BY senddate DESC limit "+sortOrder+",20", null);
+        c1 =db.rawQuery("SELECT  * FROM kapchatmessages ORDER BY senddate DESC limit "+offset+",20", null);
         return  c1;
     }
 
     @Override
     protected Void doInBackground(Void... params) {
         messages.clear();
-        Cursor c= queryMessages(null,null,"kapchatmessages",null,offset+"");
-        if(c!=null)
+        Cursor cursor= queryMessages(null,null,"kapchatmessages",null,offset+"");
+        if(cursor!=null)
         {
-            if(c.moveToFirst()) {
+            if(cursor.moveToFirst()) {
                 do {
                     try {
-                        KapchatMessageList messageList = new KapchatMessageList();
-                        messageList.sender = c.getString(c.getColumnIndex("conversationid"));
-                        messageList.message = c.getString(c.getColumnIndex("message"));
-                        messageList.from = c.getString(c.getColumnIndex("fromjid"));
-                        messageList.to = c.getString(c.getColumnIndex("tojid"));
-                        messageList.timestamp = c.getString(c.getColumnIndex("senddate"));
-                        messageList.messageType = c.getString(c.getColumnIndex("messagetype"));
-                        messageList.status = c.getString(c.getColumnIndex("messagestatus"));
-                        messageList.groupId = c.getString(c.getColumnIndex("mime"));
-                        messageList.subject = c.getString(c.getColumnIndex("mimeurl"));
-                        messageList.payload = c.getString(c.getColumnIndex("download"));
-                        messageList.threadId = c.getString(c.getColumnIndex("downloadpath"));
-                        if(!messageList.threadId.equalsIgnoreCase("0"))
+                        KapchatMessageList row = new KapchatMessageList();
+                        row.sender = cursor.getString(cursor.getColumnIndex("conversationid"));
+                        row.message = cursor.getString(cursor.getColumnIndex("message"));
+                        row.from = cursor.getString(cursor.getColumnIndex("fromjid"));
+                        row.to = cursor.getString(cursor.getColumnIndex("tojid"));
+                        row.timestamp = cursor.getString(cursor.getColumnIndex("senddate"));
+                        row.messageType = cursor.getString(cursor.getColumnIndex("messagetype"));
+                        row.status = cursor.getString(cursor.getColumnIndex("messagestatus"));
+                        row.groupId = cursor.getString(cursor.getColumnIndex("mime"));
+                        row.subject = cursor.getString(cursor.getColumnIndex("mimeurl"));
+                        row.payload = cursor.getString(cursor.getColumnIndex("download"));
+                        row.threadId = cursor.getString(cursor.getColumnIndex("downloadpath"));
+                        if(!row.threadId.equalsIgnoreCase("0"))
                         {
-                            if(messageList.threadId.startsWith(Environment.getExternalStorageDirectory().toString()))
+                            if(row.threadId.startsWith(Environment.getExternalStorageDirectory().toString()))
                             {
-                                File file=new File(messageList.threadId);
+                                File file=new File(row.threadId);
                                 if(!file.exists())
                                 {
-                                    messageList.data = c.getBlob(c.getColumnIndex("image"));
+                                    row.data = cursor.getBlob(cursor.getColumnIndex("image"));
                                 }
                             }
                             else
                             {
-                                File file=new File(Environment.getExternalStorageDirectory()+messageList.threadId);
+                                File file=new File(Environment.getExternalStorageDirectory()+row.threadId);
                                 if(!file.exists())
                                 {
-                                    messageList.data = c.getBlob(c.getColumnIndex("image"));
+                                    row.data = cursor.getBlob(cursor.getColumnIndex("image"));
                                 }
                             }
                         }
-                        messageList.stanzaId = c.getString(c.getColumnIndex("stanzaid"));
-                        messages.add(messageList);
+                        row.stanzaId = cursor.getString(cursor.getColumnIndex("stanzaid"));
+                        messages.add(row);
                     }
                     catch (Exception e)
                     {
                         e.printStackTrace();
                     }
 
-                } while (c.moveToNext());
+                } while (cursor.moveToNext());
             }
-            c.close();
+            cursor.close();
         }
         return null;
     }

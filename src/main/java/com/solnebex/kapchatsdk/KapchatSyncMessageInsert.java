@@ -30,7 +30,7 @@ public class KapchatSyncMessageInsert extends AsyncTask<ArrayList<KapchatMessage
         this.listener=listener;
         this.qaNotifications=qaNotifications;
     }
-    public Cursor queryLastMessage(Uri uri, String[] projection, String s, String[] strings, String sortOrder) {
+    public Cursor queryLastMessage(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor c1;
         SQLiteDatabase db= KapchatDatabaseInstance.getInstance(context).getReadableDatabase();
         c1 =db.rawQuery("SELECT * FROM kapchatmessages ORDER BY conversationid DESC LIMIT 1;", null);
@@ -42,19 +42,19 @@ public class KapchatSyncMessageInsert extends AsyncTask<ArrayList<KapchatMessage
         messages.clear();
         messages=arrayLists[0];
         if(messages!=null) {
-            Cursor c = queryLastMessage(null, null, "kapchatmessages", null, "0");
+            Cursor cursor = queryLastMessage(null, null, "kapchatmessages", null, "0");
             int lastId = 0;
-            if (c != null) {
-                if (c.moveToFirst()) {
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
                     do {
                         try {
-                            lastId = Integer.parseInt(c.getString(c.getColumnIndex("conversationid")));
+                            lastId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("conversationid")));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } while (c.moveToNext());
+                    } while (cursor.moveToNext());
                 }
-                c.close();
+                cursor.close();
             }
             for (int i = 0; i < messages.size(); i++)
             {
@@ -63,12 +63,12 @@ public class KapchatSyncMessageInsert extends AsyncTask<ArrayList<KapchatMessage
                     }
                 if(!dbHelper.hasStanzaId(messages.get(i).getStanzaId())||messages.get(i).getStanzaId().equalsIgnoreCase("0")) {
                     dbHelper.insertMessage(messages.get(i).getFrom(), messages.get(i).getTo(), messages.get(i).getTimestamp(), messages.get(i).getMessage(), messages.get(i).getMessageType(), messages.get(i).getStatus(), messages.get(i).getGroupId(), messages.get(i).getSubject(), messages.get(i).getPayload(), messages.get(i).getThreadId(), messages.get(i).getData(), messages.get(i).getStanzaId());
-                    Bundle b=new Bundle();
-                    b.putString("messageType",messages.get(i).getMessageType().equalsIgnoreCase("2")?"Sent":"Received");
-                    b.putString("message",messages.get(i).getMessage()+"");
+                    Bundle extras=new Bundle();
+                    extras.putString("messageType",messages.get(i).getMessageType().equalsIgnoreCase("2")?"Sent":"Received");
+                    extras.putString("message",messages.get(i).getMessage()+"");
                     Intent intent=new Intent("com.solnebex.message");
                     intent.setPackage(context.getPackageName());
-                    intent.putExtras(b);
+                    intent.putExtras(extras);
                    context.sendBroadcast(intent);
                 }
                 else

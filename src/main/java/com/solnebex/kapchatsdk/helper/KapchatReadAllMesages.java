@@ -52,24 +52,24 @@ public class KapchatReadAllMesages extends AsyncTask<Void, Void, Void> {
             do {
                 // A row that fails to map is logged and skipped, so the remaining rows still load.
                 try {
-                    KapchatMessageList models = new KapchatMessageList();
+                    KapchatMessageList row = new KapchatMessageList();
                     // Columns map to fields: conversationid to sender, mime to groupId, mimeurl to
                     // subject, download to payload, downloadpath to threadId. The update tasks
                     // read the fields back under these names.
-                    models.sender = cursor.getString(cursor.getColumnIndex("conversationid"));
-                    models.message = cursor.getString(cursor.getColumnIndex("message"));
-                    models.from = cursor.getString(cursor.getColumnIndex("fromjid"));
-                    models.to = cursor.getString(cursor.getColumnIndex("tojid"));
-                    models.timestamp = cursor.getString(cursor.getColumnIndex("senddate"));
-                    models.messageType = cursor.getString(cursor.getColumnIndex("messagetype"));
-                    models.status = cursor.getString(cursor.getColumnIndex("messagestatus"));
-                    models.groupId = cursor.getString(cursor.getColumnIndex("mime"));
-                    models.subject = cursor.getString(cursor.getColumnIndex("mimeurl"));
-                    models.payload = cursor.getString(cursor.getColumnIndex("download"));
-                    models.threadId = cursor.getString(cursor.getColumnIndex("downloadpath"));
-                    models.data = cursor.getBlob(cursor.getColumnIndex("image"));
-                    models.stanzaId = cursor.getString(cursor.getColumnIndex("stanzaid"));
-                    messages.add(models);
+                    row.sender = cursor.getString(cursor.getColumnIndex("conversationid"));
+                    row.message = cursor.getString(cursor.getColumnIndex("message"));
+                    row.from = cursor.getString(cursor.getColumnIndex("fromjid"));
+                    row.to = cursor.getString(cursor.getColumnIndex("tojid"));
+                    row.timestamp = cursor.getString(cursor.getColumnIndex("senddate"));
+                    row.messageType = cursor.getString(cursor.getColumnIndex("messagetype"));
+                    row.status = cursor.getString(cursor.getColumnIndex("messagestatus"));
+                    row.groupId = cursor.getString(cursor.getColumnIndex("mime"));
+                    row.subject = cursor.getString(cursor.getColumnIndex("mimeurl"));
+                    row.payload = cursor.getString(cursor.getColumnIndex("download"));
+                    row.threadId = cursor.getString(cursor.getColumnIndex("downloadpath"));
+                    row.data = cursor.getBlob(cursor.getColumnIndex("image"));
+                    row.stanzaId = cursor.getString(cursor.getColumnIndex("stanzaid"));
+                    messages.add(row);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -33,13 +33,13 @@ public class KapchatReadOfflineMessage extends AsyncTask<Void, Void, Void> {
     }
 
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
-                        String sortOrder) {
+                        String conversationId) {
         SQLiteDatabase db = KapchatDatabaseInstance.getInstance(context).getReadableDatabase();
         String querySql = "";
         String[] queryArgs = null;
         // An empty conversation id selects the time window; any other value filters by
         // conversation.
-        if (conversationId.equalsIgnoreCase("")) {
+        if (this.conversationId.equalsIgnoreCase("")) {
             String messageQueryStatement = "";
 
             // messages with status 2 or 10 sent during the last 30 minutes
@@ -59,9 +59,9 @@ public class KapchatReadOfflineMessage extends AsyncTask<Void, Void, Void> {
                     " WHERE (messagestatus = '2' OR messagestatus = '10') and  " + messageQueryStatement + "'";
         } else {
             querySql = "SELECT  * FROM kapchatmessages WHERE conversationid = ?";
-            // The bound id comes from sortOrder, which doInBackground fills with the conversation
-            // id.
-            queryArgs = new String[]{String.valueOf(sortOrder)};
+            // The bound id comes from the conversationId parameter, which doInBackground fills with
+            // the conversationId field.
+            queryArgs = new String[]{String.valueOf(conversationId)};
         }
         return db.rawQuery(querySql, queryArgs);
 
@@ -76,39 +76,39 @@ public class KapchatReadOfflineMessage extends AsyncTask<Void, Void, Void> {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    KapchatMessageList models = new KapchatMessageList();
-                    models.sender = cursor.getString(cursor.getColumnIndex("conversationid"));
-                    models.message = cursor.getString(cursor.getColumnIndex("message"));
-                    models.from = cursor.getString(cursor.getColumnIndex("fromjid"));
-                    models.to = cursor.getString(cursor.getColumnIndex("tojid"));
-                    models.timestamp = cursor.getString(cursor.getColumnIndex("senddate"));
-                    models.messageType = cursor.getString(cursor.getColumnIndex("messagetype"));
-                    models.status = cursor.getString(cursor.getColumnIndex("messagestatus"));
-                    models.groupId = cursor.getString(cursor.getColumnIndex("mime"));
-                    models.subject = cursor.getString(cursor.getColumnIndex("mimeurl"));
-                    models.payload = cursor.getString(cursor.getColumnIndex("download"));
-                    models.threadId = cursor.getString(cursor.getColumnIndex("downloadpath"));
+                    KapchatMessageList row = new KapchatMessageList();
+                    row.sender = cursor.getString(cursor.getColumnIndex("conversationid"));
+                    row.message = cursor.getString(cursor.getColumnIndex("message"));
+                    row.from = cursor.getString(cursor.getColumnIndex("fromjid"));
+                    row.to = cursor.getString(cursor.getColumnIndex("tojid"));
+                    row.timestamp = cursor.getString(cursor.getColumnIndex("senddate"));
+                    row.messageType = cursor.getString(cursor.getColumnIndex("messagetype"));
+                    row.status = cursor.getString(cursor.getColumnIndex("messagestatus"));
+                    row.groupId = cursor.getString(cursor.getColumnIndex("mime"));
+                    row.subject = cursor.getString(cursor.getColumnIndex("mimeurl"));
+                    row.payload = cursor.getString(cursor.getColumnIndex("download"));
+                    row.threadId = cursor.getString(cursor.getColumnIndex("downloadpath"));
                     // A downloadpath of "0" means there is no local file, so the image blob is not
                     // read and data is left unset.
-                    if (!models.threadId.equalsIgnoreCase("0")) {
+                    if (!row.threadId.equalsIgnoreCase("0")) {
                         // Paths already under external storage are checked as they are; others are
                         // treated as relative to it. The blob is loaded only when the file is
                         // missing.
-                        if (models.threadId.startsWith(Environment.getExternalStorageDirectory().toString())) {
-                            File imgFile = new File(models.threadId);
+                        if (row.threadId.startsWith(Environment.getExternalStorageDirectory().toString())) {
+                            File imgFile = new File(row.threadId);
                             if (!imgFile.exists()) {
-                                models.data = cursor.getBlob(cursor.getColumnIndex("image"));
+                                row.data = cursor.getBlob(cursor.getColumnIndex("image"));
                             }
                         } else {
-                            File imgFile = new File(Environment.getExternalStorageDirectory() + models.threadId);
+                            File imgFile = new File(Environment.getExternalStorageDirectory() + row.threadId);
                             if (!imgFile.exists()) {
-                                models.data = cursor.getBlob(cursor.getColumnIndex("image"));
+                                row.data = cursor.getBlob(cursor.getColumnIndex("image"));
                             }
                         }
                     }
 
-                    models.stanzaId = cursor.getString(cursor.getColumnIndex("stanzaid"));
-                    messages.add(models);
+                    row.stanzaId = cursor.getString(cursor.getColumnIndex("stanzaid"));
+                    messages.add(row);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
