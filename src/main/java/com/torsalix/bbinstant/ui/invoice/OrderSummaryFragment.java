@@ -48,7 +48,7 @@ public class OrderSummaryFragment extends NavigationFragment implements View.OnC
     TextView viewOrderText, unpaidBalanceText;
     private double walletCredit;
 
-    private SelectedOption orderSession;
+    private SelectedOption orderIdHolder;
 
     LinearLayout containerLayout;
     RatingBar appRatingBar;
@@ -62,15 +62,15 @@ public class OrderSummaryFragment extends NavigationFragment implements View.OnC
      * Arguments are read back in onCreateView; the product list travels as a Serializable, so
      * Product must stay serializable.
      */
-    public static OrderSummaryFragment newInstance(ArrayList<Product> tempProducts, String price, String totalQtyPicked, Boolean isItemPicked) {
-        OrderSummaryFragment f = new OrderSummaryFragment();
+    public static OrderSummaryFragment newInstance(ArrayList<Product> products, String price, String totalQtyPicked, Boolean isItemPicked) {
+        OrderSummaryFragment fragment = new OrderSummaryFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("tempProducts", tempProducts);
+        bundle.putSerializable("tempProducts", products);
         bundle.putString("price", price);
         bundle.putString("totalQtyPicked", totalQtyPicked);
         bundle.putBoolean("isItemPicked", isItemPicked);
-        f.setArguments(bundle);
-        return f;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public OrderSummaryFragment() {
@@ -103,31 +103,31 @@ public class OrderSummaryFragment extends NavigationFragment implements View.OnC
             // concatenations get a number rather than null.
             if(priceText==null)
                 priceText= Integer.toString(0);
-            String str_totalQtyPicked = getArguments().getString("totalQtyPicked");
+            String totalQtyPicked = getArguments().getString("totalQtyPicked");
             // When arguments are absent isItemPicked stays null, and unboxing it for the adapter
             // or the check below throws.
             isItemPicked = getArguments().getBoolean("isItemPicked");
         }
 
-        RelativeLayout rl_rv_alert = (RelativeLayout) v.findViewById(R.id.rl_rv_alert);
-        rl_rv_alert.setVisibility(View.VISIBLE);
-        TextView tv_totalAmnt=(TextView) v.findViewById(R.id.tv_totalAmntCheckout);
-        Button ib_alertclose=(Button) v.findViewById(R.id.ib_alertclose);
-        Button btn_help = v.findViewById(R.id.btn_help);
+        RelativeLayout listLayout = v.findViewById(R.id.rl_rv_alert);
+        listLayout.setVisibility(View.VISIBLE);
+        TextView totalAmountText=v.findViewById(R.id.tv_totalAmntCheckout);
+        Button closeButton=v.findViewById(R.id.ib_alertclose);
+        Button helpButton = v.findViewById(R.id.btn_help);
         olderSummaryText1 = v.findViewById(R.id.tv_older_summary_text1);
         olderSummaryText2 = v.findViewById(R.id.tv_older_summary_text2);
         olderSummaryText3 = v.findViewById(R.id.tv_older_summary_text3);
         unpaidBalanceLayout = v.findViewById(R.id.rl_order_sum_prev_unpaid);
         viewOrderText = v.findViewById(R.id.tv_order_sum_prev_unpaid_view_order);
         unpaidBalanceText = v.findViewById(R.id.tv_order_sum_prev_unpaid_bal);
-        TextView tv_listText=(TextView) v.findViewById(R.id.tv_listText);
-        RecyclerView rv_alert=(RecyclerView) v.findViewById(R.id.rv_alert);
-        rv_alert.setLayoutManager(new LinearLayoutManager(getActivity()));
+        TextView listText=v.findViewById(R.id.tv_listText);
+        RecyclerView productRecycler=v.findViewById(R.id.rv_alert);
+        productRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         // isItemPicked doubles as the adapter's showPrices flag: false hides saved amounts and
         // shows each row's not-picked layout.
-        rv_alert.setAdapter(new InvoiceItemAdapter(getActivity(),products,isItemPicked));
-        String rupee_symbol = App.getInstance().getAppContext().getString(R.string.rupee_symbol);
-        tv_totalAmnt.setText("Total Amount  "+rupee_symbol+""+priceText);
+        productRecycler.setAdapter(new InvoiceItemAdapter(getActivity(),products,isItemPicked));
+        String rupeeSymbol = App.getInstance().getAppContext().getString(R.string.rupee_symbol);
+        totalAmountText.setText("Total Amount  "+rupeeSymbol+""+priceText);
         // Overwritten below when nothing was picked, so the completion text is only seen after a
         // pick.
         olderSummaryText2.setText(getString(R.string.order_completion_text)+priceText);
@@ -158,8 +158,8 @@ public class OrderSummaryFragment extends NavigationFragment implements View.OnC
         } else {
             unpaidBalanceLayout.setVisibility(View.GONE);
         }
-        ib_alertclose.setOnClickListener(this);
-        btn_help.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+        helpButton.setOnClickListener(this);
         containerLayout.setOnClickListener(this);
         // feedback layout components
         feedbackLayout = v.findViewById(R.id.include_feedback_layout);
@@ -221,23 +221,21 @@ public class OrderSummaryFragment extends NavigationFragment implements View.OnC
      */
     private void submitFeedback() {
         Snackbar.make(unpaidBalanceLayout, "Sending feedback", Snackbar.LENGTH_SHORT).show();
-        String order_id;
+        String orderId;
 
-        if (orderSession != null && orderSession.getValue() != null) {
-            order_id = orderSession.getValue();
+        if (orderIdHolder != null && orderIdHolder.getValue() != null) {
+            orderId = orderIdHolder.getValue();
         }
         else {
-            order_id = "";
+            orderId = "";
         }
 
-        FeedbackRepository repository = new FeedbackRepository();
-
-        repository.submitFeedbackWithOrder(
+        new FeedbackRepository().submitFeedbackWithOrder(
             this.selectedRating,
             this.selectedRating,
             this.commentsInput.getText().toString(),
             false,
-            order_id
+            orderId
         )
         .compose(RxUtils.observableComputationToMain())
         .subscribe(
@@ -394,8 +392,8 @@ public class OrderSummaryFragment extends NavigationFragment implements View.OnC
      * Sets where submitFeedback takes the order id from; call before feedback is sent, or an empty
      * id is used.
      */
-    public void setSelectedOption(SelectedOption orderSession) {
-        this.orderSession = orderSession;
+    public void setSelectedOption(SelectedOption orderIdHolder) {
+        this.orderIdHolder = orderIdHolder;
     }
 
     /**
