@@ -42,8 +42,7 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-        rowView = layoutInflater.inflate(R.layout.alert_item_row, parent, false);
+        rowView = LayoutInflater.from(this.context).inflate(R.layout.alert_item_row, parent, false);
         lastHolder = new ItemViewHolder(rowView);
         return lastHolder;
     }
@@ -146,17 +145,17 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_alertItemName);
-            costView = (TextView) itemView.findViewById(R.id.tv_alertItemCost);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_alertImage);
-            quantityView = (TextView) itemView.findViewById(R.id.tv_alertQuantity);
+            nameView = itemView.findViewById(R.id.tv_alertItemName);
+            costView = itemView.findViewById(R.id.tv_alertItemCost);
+            imageView = itemView.findViewById(R.id.iv_alertImage);
+            quantityView = itemView.findViewById(R.id.tv_alertQuantity);
 
-            originalPriceView = (TextView) itemView.findViewById(R.id.tv_alerTotalPriceOriginal);
-            discountedPriceView = (TextView) itemView.findViewById(R.id.tv_alerTotalPriceDiscounted);
-            savedAmountView = (TextView) itemView.findViewById(R.id.savedAmount);
+            originalPriceView = itemView.findViewById(R.id.tv_alerTotalPriceOriginal);
+            discountedPriceView = itemView.findViewById(R.id.tv_alerTotalPriceDiscounted);
+            savedAmountView = itemView.findViewById(R.id.savedAmount);
 
-            discountBadgeView = (TextView) itemView.findViewById(R.id.discountBadge);
-            notPickedLayout = (LinearLayout) itemView.findViewById(R.id.ll_alert_item_row_not_picked);
+            discountBadgeView = itemView.findViewById(R.id.discountBadge);
+            notPickedLayout = itemView.findViewById(R.id.ll_alert_item_row_not_picked);
         }
 
     }
