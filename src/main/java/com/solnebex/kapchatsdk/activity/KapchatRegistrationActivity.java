@@ -227,8 +227,8 @@ public class KapchatRegistrationActivity extends AppCompatActivity
 
                 Bundle bundle = new Bundle();
 
-                SharedPreferences kapchatPreferencesEditor = context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = kapchatPreferencesEditor.edit();
+                SharedPreferences preferences = context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = preferences.edit();
 
                 // Stores a guest session with empty userName and password in preferences. The real
                 // credentials travel only in the service intent extras below.
@@ -287,16 +287,16 @@ public class KapchatRegistrationActivity extends AppCompatActivity
             if (supportKey == null) {
                 return "KS0202";
             }
-            final String unicodeName = URLEncoder.encode(name);
-            final String encodeSupportKey = URLEncoder.encode(supportKey);
+            final String encodedName = URLEncoder.encode(name);
+            final String encodedSupportKey = URLEncoder.encode(supportKey);
 
             // All fields go in the URL query string of the POST, and the request body is empty.
             // Each value is URL-encoded so characters like & or = cannot break the parameter list.
             StringBuilder url = new StringBuilder(KapchatHelper.baseUrl).append("/home/get-nonreg-supportchat-user.html?");
             url.append("sk=");
-            url.append(encodeSupportKey);
+            url.append(encodedSupportKey);
             url.append("&name=");
-            url.append(unicodeName);
+            url.append(encodedName);
             url.append("&");
             url.append("email=");
             url.append(URLEncoder.encode(email));
