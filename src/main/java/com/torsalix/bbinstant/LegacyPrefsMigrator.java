@@ -25,7 +25,7 @@ public class LegacyPrefsMigrator {
      * Each getter returns an empty string when its key is missing, so migrated values may be
      * empty.
      */
-    private static String getKwiCs() {
+    private static String getClientSecret() {
         return legacyPrefs.getString("kwi_cs", "");
     }
 
@@ -87,7 +87,7 @@ public class LegacyPrefsMigrator {
     }
 
     private static void migrateSession() {
-        ClientCredentials.getInstance().setSecret(getKwiCs());
+        ClientCredentials.getInstance().setSecret(getClientSecret());
         ClientCredentials.getInstance().setToken(getToken());
     }
 
@@ -102,7 +102,7 @@ public class LegacyPrefsMigrator {
         UserEntity.UserInfo userInfo = new UserEntity.UserInfo();
         userInfo.setClientId(getUserId());
         // The same legacy kwi_cs value is also stored as the session secret in migrateSession.
-        userInfo.setClientSecret(getKwiCs());
+        userInfo.setClientSecret(getClientSecret());
         userInfo.setPhoneNo(getPhone());
         userInfo.setEmail(getEmail());
         userInfo.setFirstName(getFirstName());
@@ -118,10 +118,10 @@ public class LegacyPrefsMigrator {
         if (recentLocationsPref != null) {
             // Defaults to an empty JSON array, so a missing key gives an empty list rather than
             // null.
-            String jasonArray = recentLocationsPref.getString("last_four_locations", "[]");
+            String locationsJson = recentLocationsPref.getString("last_four_locations", "[]");
             Gson gson = new Gson();
             // Gson returns null for the string "null", so the caches may receive null.
-            return gson.fromJson(jasonArray, new TypeToken<List<Location>>() {
+            return gson.fromJson(locationsJson, new TypeToken<List<Location>>() {
             }.getType());
         }
         return new ArrayList<>();

@@ -51,28 +51,28 @@ public class LocationRepository {
      * "locationlist=" with no ids.
      */
     public Observable<List<Location>> fetchLocationsById(List<Location> locationList) {
-        String mId = "";
+        String ids = "";
         for (Location location : locationList) {
-            mId += location.getId() + ",";
+            ids += location.getId() + ",";
         }
         // Drops the trailing comma left by the loop.
-        if (!TextUtils.isEmpty(mId))
-            mId = mId.substring(0, mId.length() - 1);
-        String url = "kwik24/v3/location?locationlist=" + mId;
+        if (!TextUtils.isEmpty(ids))
+            ids = ids.substring(0, ids.length() - 1);
+        String url = "kwik24/v3/location?locationlist=" + ids;
         return service.getLocations(url, "Bearer " + ClientCredentials.getInstance().getToken());
     }
 
     /**
      * Same id joining as fetchLocationsById, with the caller's coordinates added to the query.
      */
-    public Observable<List<Location>> fetchLocationsNear(List<Location> locationList, double lat, double longi) {
-        String mId = "";
+    public Observable<List<Location>> fetchLocationsNear(List<Location> locationList, double lat, double lon) {
+        String ids = "";
         for (Location location : locationList) {
-            mId += location.getId() + ",";
+            ids += location.getId() + ",";
         }
-        if (!TextUtils.isEmpty(mId))
-            mId = mId.substring(0, mId.length() - 1);
-        String url = "kwik24/v3/location?locationlist=" + mId + "&latitude=" + lat + "&longitude=" + longi;
+        if (!TextUtils.isEmpty(ids))
+            ids = ids.substring(0, ids.length() - 1);
+        String url = "kwik24/v3/location?locationlist=" + ids + "&latitude=" + lat + "&longitude=" + lon;
         return service.getLocations(url, "Bearer " + ClientCredentials.getInstance().getToken());
     }
 

@@ -14,7 +14,7 @@ public class InvoiceParser implements ReplyParser {
 
     private HashMap<String, Integer> parseCounts(String text) {
         try {
-            LinkedHashMap<String, Integer> stringIntegerLinkedHashMap = new LinkedHashMap<>();
+            LinkedHashMap<String, Integer> counts = new LinkedHashMap<>();
             // Drops the leading label, e.g. "inv:a:2,b:0" leaves "a:2,b:0" and yields {a=2}.
             text = text.substring(text.indexOf(":") + 1);
             String[] tokens = text.split(",");
@@ -28,12 +28,12 @@ public class InvoiceParser implements ReplyParser {
                     // excludes.
                     int quantity = FormatUtils.parseIntOrMin(parts[1]);
                     if (quantity > 0) {
-                        stringIntegerLinkedHashMap.put(parts[0], quantity);
+                        counts.put(parts[0], quantity);
                     }
                 }
             }
 
-            return stringIntegerLinkedHashMap;
+            return counts;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
