@@ -53,12 +53,12 @@ public class Kwik24Repository {
         return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             // A null orderId becomes an empty string, so the request then goes to the bare add
             // path with an empty order_id.
-            String amtTranxId = orderId != null ? orderId : "";
+            String id = orderId != null ? orderId : "";
             JsonObject body = new JsonObject();
-            body.addProperty("order_id", amtTranxId);
+            body.addProperty("order_id", id);
             body.addProperty("status", txnStatus);
             // Only the url copy is trimmed; the body still holds the untrimmed id.
-            String url = "kwik24/v2/payment/kwik24credit/add/" + amtTranxId.trim();
+            String url = "kwik24/v2/payment/kwik24credit/add/" + id.trim();
             e.setCancellable(kwik24Service.sendAmtTranxStatus(url, "Bearer " + ClientCredentials.getInstance().getToken(), body).subscribe(
                     response -> {
                         if (!e.isDisposed()) e.onNext(response.isSuccessful());

@@ -31,10 +31,10 @@ public class LazyPayRepository {
                         // A non-success status is reported as a BalanceSyncException.
                         if (response.isSuccessful()) {
                             JsonParser parser = new JsonParser();
-                            JsonObject mObj = parser.parse(response.body()).getAsJsonObject();
-                            if (mObj.has("isEligible")) {
+                            JsonObject json = parser.parse(response.body()).getAsJsonObject();
+                            if (json.has("isEligible")) {
                                 if (!e.isDisposed())
-                                    e.onNext(new Pair<>(PaymentType.LAZYPAY, mObj.get("isEligible").getAsBoolean()));
+                                    e.onNext(new Pair<>(PaymentType.LAZYPAY, json.get("isEligible").getAsBoolean()));
                             } else {
                                 // Unlike the other branches, this error is sent without a disposed
                                 // check.

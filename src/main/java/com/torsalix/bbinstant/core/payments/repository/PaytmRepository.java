@@ -69,9 +69,9 @@ public class PaytmRepository {
                             // generic Exception, and parse failures are caught and passed on.
                             if (response != null && !TextUtils.isEmpty(response.body())) {
                                 JsonParser parser = new JsonParser();
-                                JsonObject mObj = parser.parse(response.body()).getAsJsonObject();
-                                if (mObj != null && mObj.has("clientId")) {
-                                    String clientId = mObj.get("clientId").getAsString();
+                                JsonObject json = parser.parse(response.body()).getAsJsonObject();
+                                if (json != null && json.has("clientId")) {
+                                    String clientId = json.get("clientId").getAsString();
                                     if (!TextUtils.isEmpty(clientId)) {
                                         if (!e.isDisposed()) {
                                             e.onNext(clientId);
@@ -104,9 +104,9 @@ public class PaytmRepository {
         JsonObject user = new JsonObject();
         user.addProperty("phoneNo", mobile);
 
-        JsonObject Tobj = new JsonObject();
-        Tobj.add("user", user);
-        return Tobj;
+        JsonObject body = new JsonObject();
+        body.add("user", user);
+        return body;
     }
 
     public Observable<Boolean> acknowledgeTransaction(String amount, String orderId, String txnID, String txnStatus) {
