@@ -52,14 +52,14 @@ public class BleMachine extends OfflineMachine {
   @Override
   public Observable<Boolean> dispatchTray(Tray tray) {
     return Observable.create(emitter -> {
-      final BroadcastReceiver mBleReceiver = new BluetoothReceiver(BleMachine.this, emitter, tray);
+      final BroadcastReceiver bleReceiver = new BluetoothReceiver(BleMachine.this, emitter, tray);
       getConnection().isReady();
       ScreenTracking.FeedbackEvents.trackEventWithValue(ConnectionEvent.ConnectionStatus.ATTEMPT,
           getEntity().getBleMacAddress());
-      LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(mBleReceiver,
+      LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(bleReceiver,
           buildBleFilter());
       emitter.setCancellable(() -> LocalBroadcastManager.getInstance(App.getInstance())
-          .unregisterReceiver(mBleReceiver));
+          .unregisterReceiver(bleReceiver));
     });
   }
 

@@ -18,21 +18,21 @@ import java.nio.charset.Charset;
 class BluetoothReceiver extends BroadcastReceiver {
 
     final BleMachine owner;
-    final ObservableEmitter<Boolean> callback;
+    final ObservableEmitter<Boolean> emitter;
     final Tray tray;
 
-    BluetoothReceiver(BleMachine owner, ObservableEmitter<Boolean> callback, Tray tray) {
+    BluetoothReceiver(BleMachine owner, ObservableEmitter<Boolean> emitter, Tray tray) {
         this.owner = owner;
-        this.callback = callback;
+        this.emitter = emitter;
         this.tray = tray;
     }
 
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        final String s = intent.getAction();
+        final String action = intent.getAction();
 
-        switch (s) {
+        switch (action) {
             // Waits one second after service discovery before sending the tray. This blocks the
             // receiver's thread.
             case "com.bibox.bisoft.BLUETOOTH_SERVICES_DISCOVERED":
@@ -43,7 +43,7 @@ class BluetoothReceiver extends BroadcastReceiver {
                 }
                 ScreenTracking.FeedbackEvents.trackEventWithValue(
                         ConnectionEvent.ConnectionStatus.SUCCESS, owner.getEntity().getBleMacAddress());
-                if (!callback.isDisposed()) {
+                if (!emitter.isDisposed()) {
                     owner.getConnection().sendTray(tray);
                 }
                 break;
@@ -52,8 +52,8 @@ class BluetoothReceiver extends BroadcastReceiver {
                 if (txValue != null) {
                     String reply = new String(txValue, Charset.forName("UTF-8"));
                     // Any payload containing "rcvd" marks the dispatch as acknowledged.
-                    if (reply.contains("rcvd") && !callback.isDisposed()) {
-                        callback.onNext(true);
+                    if (reply.contains("rcvd") && !emitter.isDisposed()) {
+                        emitter.onNext(true);
                     }
                 }
                 break;
