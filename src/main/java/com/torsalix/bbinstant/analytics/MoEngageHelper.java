@@ -28,12 +28,12 @@ public class MoEngageHelper {
      * Identify user with Basic attributes
      **/
     public static void identifyUser() {
-        MoEHelper mMoEHelper = MoEHelper.getInstance(App.getInstance());
+        MoEHelper moEHelper = MoEHelper.getInstance(App.getInstance());
 
-        mMoEHelper.setUniqueId(UserCache.getInstance().getUser().getUser().getClientId());
+        moEHelper.setUniqueId(UserCache.getInstance().getUser().getUser().getClientId());
         // Takes the segment from the first recent location; an empty or null list fails here
         // before any name attribute is set.
-        mMoEHelper.setUserAttribute("segment", LocationCache.getInstance().getRecentLocations().get(0).getSegment());
+        moEHelper.setUserAttribute("segment", LocationCache.getInstance().getRecentLocations().get(0).getSegment());
 
         String fullName = UserCache.getInstance().getUser().getUser().getName();
         String firstName, lastName;
@@ -51,9 +51,9 @@ public class MoEngageHelper {
             firstName = name[0];
             lastName = name[1];
         }
-        mMoEHelper.setFirstName(firstName);
-        mMoEHelper.setLastName(lastName);
-        mMoEHelper.setNumber(UserCache.getInstance().getUser().getUser().getPhoneNo());
+        moEHelper.setFirstName(firstName);
+        moEHelper.setLastName(lastName);
+        moEHelper.setNumber(UserCache.getInstance().getUser().getUser().getPhoneNo());
     }
 
     /**

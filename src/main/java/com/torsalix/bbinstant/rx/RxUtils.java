@@ -1,7 +1,6 @@
 package com.torsalix.bbinstant.rx;
 
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.MaybeTransformer;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -57,12 +56,12 @@ public class RxUtils {
      * Null-tolerant: a null array or null entries are skipped, and only entries whose isDisposed() is false
      * get dispose().
      */
-    public static void disposeAll(io.reactivex.disposables.Disposable... commands) {
-        if (commands == null)
+    public static void disposeAll(io.reactivex.disposables.Disposable... disposables) {
+        if (disposables == null)
             return;
-        for (io.reactivex.disposables.Disposable b: commands) {
-            if (b != null && !b.isDisposed()) {
-                b.dispose();
+        for (io.reactivex.disposables.Disposable disposable: disposables) {
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
             }
         }
     }

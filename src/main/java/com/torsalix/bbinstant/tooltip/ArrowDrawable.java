@@ -45,7 +45,7 @@ public class ArrowDrawable extends Drawable {
     /**
      * The rect argument is ignored; the arrow x position comes only from startEdge minus endEdge.
      */
-    private int getTargetWidth(RectF rect) {
+    private int getArrowX(RectF rect) {
         return startEdge - endEdge;
     }
 
@@ -56,7 +56,7 @@ public class ArrowDrawable extends Drawable {
 
         // The triangle spans 2 * arrowWidth; with startEdge 200 and endEdge 50 it runs from x 120
         // to 180, apex at 150, pointing down.
-        PointF p1 = new PointF((getTargetWidth(new RectF(rect)) - arrowWidth), rect.bottom);
+        PointF p1 = new PointF((getArrowX(new RectF(rect)) - arrowWidth), rect.bottom);
         PointF p2 = new PointF(p1.x + arrowWidth, rect.bottom + arrowHeight);
         PointF p3 = new PointF(p2.x + arrowWidth, rect.bottom);
         arrowPath.reset();
@@ -88,7 +88,7 @@ public class ArrowDrawable extends Drawable {
         path.addRect(rect, Path.Direction.CW);
 
         // Points upward from rect.top into the top inset.
-        PointF p1 = new PointF((getTargetWidth(new RectF(rect))- arrowWidth), rect.top);
+        PointF p1 = new PointF((getArrowX(new RectF(rect))- arrowWidth), rect.top);
         PointF p2 = new PointF(p1.x + arrowWidth, rect.top - arrowHeight);
         PointF p3 = new PointF(p2.x + arrowWidth, rect.top);
         arrowPath.reset();
