@@ -81,11 +81,11 @@ public class KapchatMessageInsertion extends AsyncTask<ArrayList<KapchatMessageL
                     // A null type throws here.
                     bundle.putString("messageType", messages.get(i).getMessageType().equalsIgnoreCase("2") ? "Sent" : "Received");
                     bundle.putString("message","" + messages.get(i).getMessage());
-                    Intent i1=new Intent("com.solnebex.message");
+                    Intent messageIntent=new Intent("com.solnebex.message");
                     // Setting the package limits the broadcast to receivers in this app.
-                    i1.setPackage(context.getPackageName());
-                    i1.putExtras(bundle);
-                    context.sendBroadcast(i1);
+                    messageIntent.setPackage(context.getPackageName());
+                    messageIntent.putExtras(bundle);
+                    context.sendBroadcast(messageIntent);
 
 
 
@@ -191,17 +191,17 @@ public class KapchatMessageInsertion extends AsyncTask<ArrayList<KapchatMessageL
 
 
 
-        NotificationCompat.InboxStyle bigText = new NotificationCompat.InboxStyle();
-        bigText.setBigContentTitle("New Message");
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle("New Message");
         // Goes through the list in reverse so the newest message appears first. For example, with
         // stored [a, b, c] the lines read c, b, a.
         for(int i=notificationList.size()-1;i>=0;i--){
             String groupName=""+notificationList.get(i).getToJid();
-            bigText.addLine("" + notificationList.get(i).getToJid());
+            inboxStyle.addLine("" + notificationList.get(i).getToJid());
 
         }
-        bigText.setSummaryText(notificationList.size() + " unread messages");
-        builder.setStyle(bigText);
+        inboxStyle.setSummaryText(notificationList.size() + " unread messages");
+        builder.setStyle(inboxStyle);
         // The sound is set only for the first unread message, so later updates do not ring again.
         if(notificationList.size()==1){
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

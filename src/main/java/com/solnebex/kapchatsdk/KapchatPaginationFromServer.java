@@ -46,7 +46,7 @@ public class KapchatPaginationFromServer extends AsyncTask<Void,Void,Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        Boolean dateAvailable=false;
+        Boolean dataAvailable=false;
         Boolean result=true;
         // "-1" in firstIndex means the start of the archive has been reached, so no query is made.
         if(KapchatConnection.connection!=null && KapchatConnection.connection.isConnected() && !context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).getString("firstIndex", "").equalsIgnoreCase("-1")) {
@@ -107,28 +107,28 @@ public class KapchatPaginationFromServer extends AsyncTask<Void,Void,Boolean> {
                         if (messages.size() > 0) {
                             ((KapchatScreenActivity) context).syncServerMessages(messages, delayInformations,false);
                         } else {
-                            SharedPreferences.Editor editor2 = context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).edit();
                             // Marks the archive as exhausted. Later calls then return without
                             // querying.
-                            editor2.putString("firstIndex", "-1");
-                            editor2.commit();
+                            editor.putString("firstIndex", "-1");
+                            editor.commit();
                         }
 
                     } else {
-                        SharedPreferences.Editor editor2 = context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).edit();
-                        editor2.putString("firstIndex", "-1");
-                        editor2.commit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).edit();
+                        editor.putString("firstIndex", "-1");
+                        editor.commit();
 
                     }
                 } else {
-                    SharedPreferences.Editor editor2 = context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).edit();
-                    editor2.putString("firstIndex", "-1");
-                    editor2.commit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).edit();
+                    editor.putString("firstIndex", "-1");
+                    editor.commit();
 
                 }
-                // dateAvailable is never set to true, so a completed query returns false. Before
+                // dataAvailable is never set to true, so a completed query returns false. Before
                 // this point, and on an exception, the result stays true.
-                result=dateAvailable;
+                result=dataAvailable;
             } catch (Exception e) {
                 e.printStackTrace();
             }
