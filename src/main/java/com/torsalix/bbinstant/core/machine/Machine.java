@@ -23,7 +23,7 @@ public interface Machine {
 
         void reset();
 
-        void setDelay(long tick);
+        void setDelay(long cloudTimeMillis);
 
         boolean sendTray(Tray tray);
 

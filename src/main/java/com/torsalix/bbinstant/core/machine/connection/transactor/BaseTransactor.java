@@ -15,8 +15,8 @@ public abstract class BaseTransactor implements Machine.Connection {
     this.machine = machine;
   }
 
-  @Override public void setDelay(long timeOffset) {
-    this.timeOffset = System.currentTimeMillis() - timeOffset;
+  @Override public void setDelay(long cloudTimeMillis) {
+    this.timeOffset = System.currentTimeMillis() - cloudTimeMillis;
   }
 
   @Override public ConnectionState getMode() {
