@@ -353,7 +353,7 @@ public class SettingEntity implements Parcelable {
     /**
      * The write order is the wire format shared with the Parcel constructor. Add any new field at
      * the same position in both methods, or the values read back will shift. qosUrl is written
-     * before freeWifiName here, the reverse of the declaration order, and the constructor matches
+     * before freeWifiName here, in the same order as they are declared, and the constructor matches
      * this order.
      */
     @Override
