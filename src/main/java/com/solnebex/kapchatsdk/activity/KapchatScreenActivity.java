@@ -427,9 +427,9 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                 // The body is hand-built JSON. chatKey is placed inside quotes without escaping,
                 // while the question and the message structure are serialised by Gson.
-                String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatTrigger\":" + new Gson().toJson(question) + ",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"TRIGGER\"}";
-                String extra = "" + extn;
-                message.setBody("" + extn);
+                String body = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatTrigger\":" + new Gson().toJson(question) + ",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"TRIGGER\"}";
+                String extra = "" + body;
+                message.setBody("" + body);
                 message.setType(Message.Type.chat);
 
                 String stanzaId = "" + message.getStanzaId();
@@ -567,12 +567,12 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             @Override
             public int compare(KapchatMessageList o1, KapchatMessageList o2) {
                 try {
-                    Long yourmilliseconds = Long.parseLong(o1.getTimestamp());
-                    Long yourmilliseconds2 = Long.parseLong(o2.getTimestamp());
+                    Long firstTime = Long.parseLong(o1.getTimestamp());
+                    Long secondTime = Long.parseLong(o2.getTimestamp());
 
-                    if (yourmilliseconds < yourmilliseconds2) {
+                    if (firstTime < secondTime) {
                         return -1;
-                    } else if (yourmilliseconds > yourmilliseconds2) {
+                    } else if (firstTime > secondTime) {
                         return 1;
                     } else {
                         return 0;
@@ -1490,21 +1490,21 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
             if (getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("guestsession", "").equalsIgnoreCase("true")) {
 
-                AlertDialog.Builder alert2 = new AlertDialog.Builder(KapchatScreenActivity.this);
-                alert2.setMessage("Are you sure to close this session ?");
-                alert2.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alert = new AlertDialog.Builder(KapchatScreenActivity.this);
+                alert.setMessage("Are you sure to close this session ?");
+                alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         KapchatHelper.closeGuestSession(KapchatScreenActivity.this);
                         finish();
                     }
                 });
-                alert2.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                alert2.create().show();
+                alert.create().show();
 
 
             } else {
@@ -1568,8 +1568,8 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("ticketId", "");
                 }
 
-                String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
-                message.setBody("" + extn);
+                String body = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
+                message.setBody("" + body);
                 message.setType(Message.Type.chat);
 
                 String stanzaId = "" + message.getStanzaId();
@@ -1957,8 +1957,8 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                         getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("ticketId", "");
                     }
 
-                    String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
-                    message.setBody("" + extn);
+                    String body = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
+                    message.setBody("" + body);
                     message.setType(Message.Type.chat);
 
                     dbMessage.setStanzaId(message.getStanzaId());
@@ -2072,9 +2072,9 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                         getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("ticketId", "");
                     }
 
-                    String extn = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
-                    String extra = "" + extn;
-                    message.setBody("" + extn);
+                    String body = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
+                    String extra = "" + body;
+                    message.setBody("" + body);
 
                     message.setType(Message.Type.chat);
 
@@ -2139,9 +2139,9 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         KapchatUpdateConversationId updateMessageStatus = new KapchatUpdateConversationId(getApplicationContext(), null);
         updateMessageStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
 
-        final Timer t = new Timer();
+        final Timer timer = new Timer();
 
-        t.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
 
@@ -2216,12 +2216,12 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     String pimage = "picture path is " + path;
 
                     Intent cropIntent = new Intent(KapchatScreenActivity.this, KapchatAttachmentActivity.class);
-                    Bundle b = new Bundle();
-                    b.putString("uri", path);
-                    b.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
-                    b.putString("from", "camera");
-                    b.putString("type", "chat");
-                    cropIntent.putExtras(b);
+                    Bundle extras = new Bundle();
+                    extras.putString("uri", path);
+                    extras.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                    extras.putString("from", "camera");
+                    extras.putString("type", "chat");
+                    cropIntent.putExtras(extras);
                     startActivityForResult(cropIntent, 13);
 
                 }
@@ -2286,13 +2286,13 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             if (!result) {
 
                 Intent cropIntent = new Intent(KapchatScreenActivity.this, KapchatAttachmentActivity.class);
-                Bundle b = new Bundle();
+                Bundle extras = new Bundle();
 
-                b.putString("uri", pictureFile.getAbsolutePath());
-                b.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
-                b.putString("from", "gallery");
-                b.putString("type", "chat");
-                cropIntent.putExtras(b);
+                extras.putString("uri", pictureFile.getAbsolutePath());
+                extras.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                extras.putString("from", "gallery");
+                extras.putString("type", "chat");
+                cropIntent.putExtras(extras);
                 startActivityForResult(cropIntent, 13);
 
             } else {
@@ -2302,12 +2302,12 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 } else {
 
                     Intent cropIntent = new Intent(KapchatScreenActivity.this, KapchatAttachmentActivity.class);
-                    Bundle b = new Bundle();
-                    b.putString("uri", destinationFile.getAbsolutePath());
-                    b.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
-                    b.putString("from", "gallery");
-                    b.putString("type", "chat");
-                    cropIntent.putExtras(b);
+                    Bundle extras = new Bundle();
+                    extras.putString("uri", destinationFile.getAbsolutePath());
+                    extras.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                    extras.putString("from", "gallery");
+                    extras.putString("type", "chat");
+                    cropIntent.putExtras(extras);
                     startActivityForResult(cropIntent, 13);
 
                 }
@@ -2396,13 +2396,13 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             if (!result) {
 
                 Intent cropIntent = new Intent(KapchatScreenActivity.this, KapchatAttachmentActivity.class);
-                Bundle b = new Bundle();
+                Bundle extras = new Bundle();
 
-                b.putString("uri", pictureFile.getAbsolutePath());
-                b.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
-                b.putString("from", "gallery");
-                b.putString("type", "chat");
-                cropIntent.putExtras(b);
+                extras.putString("uri", pictureFile.getAbsolutePath());
+                extras.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                extras.putString("from", "gallery");
+                extras.putString("type", "chat");
+                cropIntent.putExtras(extras);
                 startActivityForResult(cropIntent, 13);
 
             } else {
@@ -2412,12 +2412,12 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 } else {
 
                     Intent cropIntent = new Intent(KapchatScreenActivity.this, KapchatAttachmentActivity.class);
-                    Bundle b = new Bundle();
-                    b.putString("uri", destinationFile.getAbsolutePath());
-                    b.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
-                    b.putString("from", "gallery");
-                    b.putString("type", "chat");
-                    cropIntent.putExtras(b);
+                    Bundle extras = new Bundle();
+                    extras.putString("uri", destinationFile.getAbsolutePath());
+                    extras.putString("tojid", getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", ""));
+                    extras.putString("from", "gallery");
+                    extras.putString("type", "chat");
+                    cropIntent.putExtras(extras);
                     startActivityForResult(cropIntent, 13);
 
                 }
@@ -2659,9 +2659,9 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         KapchatUpdateConversationId updateMessageStatus = new KapchatUpdateConversationId(KapchatScreenActivity.this, null);
         updateMessageStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
 
-        final Timer t = new Timer();
+        final Timer timer = new Timer();
 
-        t.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 currentConversationId = conversationId;
