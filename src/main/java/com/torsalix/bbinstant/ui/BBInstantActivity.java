@@ -54,7 +54,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.util.List;
@@ -130,9 +129,9 @@ public class BBInstantActivity extends AppCompatActivity
         if (!content.contains("mid=")) {
             return null;
         }
-        String[] arr = content.split("mid=");
-        if (arr.length > 1) {
-            return arr[1];
+        String[] parts = content.split("mid=");
+        if (parts.length > 1) {
+            return parts[1];
         }
         return null;
     }
@@ -266,7 +265,7 @@ public class BBInstantActivity extends AppCompatActivity
     private Observable<Location> fetchLocation(String machineId) {
         // Cache first, then a blocking remote fetch. A fetched location is added to the cached
         // list so the next scan of any of its machines skips the network.
-        return Observable.create((ObservableOnSubscribe<Location>) emitter -> {
+        return Observable.create(emitter -> {
             Location location = LocationCache.getInstance().findLocationByMachineId(machineId);
             if (location == null) {
                 try {
@@ -308,10 +307,8 @@ public class BBInstantActivity extends AppCompatActivity
     }
 
     private void openFeedback() {
-        Intent intent;
         if (!navigationBlocked) {
-            intent = new Intent(this, NewFeedbackActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, NewFeedbackActivity.class));
         } else {
             showNavigationBlocked();
         }
@@ -337,21 +334,21 @@ public class BBInstantActivity extends AppCompatActivity
             return;
         }
         setToolbarVisible(!fragment.hidesToolbar());
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.container, fragment);
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     /**
      * Adds on top of the current fragment and puts the change on the back stack, so popBackStack
      * returns to the earlier screen. The tag and addToBackStack arguments are not used.
      */
-    public void addFragment(NavigationFragment f, String tag, boolean addToBackStack) {
-        setToolbarVisible(!f.hidesToolbar());
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(R.id.container, f);
-        fm.addToBackStack("");
-        fm.commit();
+    public void addFragment(NavigationFragment fragment, String tag, boolean addToBackStack) {
+        setToolbarVisible(!fragment.hidesToolbar());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, fragment);
+        transaction.addToBackStack("");
+        transaction.commit();
     }
 
     @Override
@@ -426,7 +423,7 @@ public class BBInstantActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // Default request code used by the barcode scanner integration
-        if (requestCode == 49374) {
+        if (requestCode == com.google.zxing.integration.android.IntentIntegrator.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && (data != null)) {
                 handleScanResult(data);
             } else {
@@ -544,11 +541,11 @@ public class BBInstantActivity extends AppCompatActivity
     public void syncNavSelection() {
         Fragment fragment = currentFragment();
         if (fragment instanceof NavigationFragment) {
-            int menuItem = ((NavigationFragment) fragment).getMenuItemId();
-            if (menuItem == -1) return;
+            int menuItemId = ((NavigationFragment) fragment).getMenuItemId();
+            if (menuItemId == -1) return;
 
-            MenuItem item = navigationView.getMenu().findItem(menuItem);
-            if (item == null) item = bottomNavigationView.getMenu().findItem(menuItem);
+            MenuItem item = navigationView.getMenu().findItem(menuItemId);
+            if (item == null) item = bottomNavigationView.getMenu().findItem(menuItemId);
             if (item == null) return;
 
             checkMenuItem(item);
