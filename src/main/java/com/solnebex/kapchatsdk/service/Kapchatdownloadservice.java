@@ -138,32 +138,32 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
     private boolean downloadFile(String url, String filename, String extension) throws IOException {
         // encode the file name part of the url
         if (url.contains("/ios-files-kapture/")) {
-            String[] arraystr = url.split("/ios-files-kapture/");
-            String encodefile = "";
-            if (arraystr.length > 1) {
-                encodefile = URLEncoder.encode(arraystr[1]);
-                url = arraystr[0] + "/ios-files-kapture/" + encodefile;
+            String[] urlParts = url.split("/ios-files-kapture/");
+            String encodedFileName = "";
+            if (urlParts.length > 1) {
+                encodedFileName = URLEncoder.encode(urlParts[1]);
+                url = urlParts[0] + "/ios-files-kapture/" + encodedFileName;
             }
         }
-        URL u = new URL(url);
-        HttpURLConnection c = (HttpURLConnection) u.openConnection();
-        c.connect();
+        URL fileUrl = new URL(url);
+        HttpURLConnection connection = (HttpURLConnection) fileUrl.openConnection();
+        connection.connect();
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
 
-            int lenghtOfFile = c.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
             //this will be used in reading the data from the internet
-            inputStream = new BufferedInputStream(u.openStream(),
+            inputStream = new BufferedInputStream(fileUrl.openStream(),
                     8192);
 
-            File floder = new File(Environment.getExternalStorageDirectory() + File.separator + "/KapchatImages");
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "/KapchatImages");
             String string_tag = "";
-            string_tag = "folder absolutepath " + floder.getAbsolutePath();
+            string_tag = "folder absolutepath " + folder.getAbsolutePath();
 
-            if (!floder.exists()) {
-                floder.mkdir();
+            if (!folder.exists()) {
+                folder.mkdir();
                 getApplicationContext().getDir("KapchatImages", Context.MODE_PRIVATE).mkdir();
             }
             //create a new file, specifying the path, and the filename which we want to save the file as.
@@ -176,7 +176,7 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
             int count;
             while ((count = inputStream.read(data)) != -1) {
                 total += count;
-                String str = "downloaded " + ((int) ((total * 100) / lenghtOfFile));
+                String str = "downloaded " + ((int) ((total * 100) / lengthOfFile));
                 //writing data to file
                 outputStream.write(data, 0, count);
             }
@@ -193,7 +193,7 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
         } finally {
             if (outputStream != null) try { outputStream.close(); } catch (IOException ignored) { }
             if (inputStream != null) try { inputStream.close(); } catch (IOException ignored) { }
-            c.disconnect();
+            connection.disconnect();
 
         }
         return false;
@@ -243,56 +243,56 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
          * Downloading file in background thread
          */
         @Override
-        protected Kapchatdownloadfile doInBackground(Kapchatdownloadfile... strings) {
+        protected Kapchatdownloadfile doInBackground(Kapchatdownloadfile... downloads) {
             String string_tag = "";
-            string_tag = "download url " + strings[0].url + " file name " + strings[0].name + " extension " + strings[0].extension;
+            string_tag = "download url " + downloads[0].url + " file name " + downloads[0].name + " extension " + downloads[0].extension;
             try {
-                if (!downloadFile(strings[0].url,
-                        strings[0].name,
-                        strings[0].extension)) {
-                    Kapchatdownloadfile supdatechatdownloadfile = new Kapchatdownloadfile();
-                    supdatechatdownloadfile.setConversationId(conversationId);
-                    supdatechatdownloadfile.setExtension(strings[0].conversationId);
-                    supdatechatdownloadfile.setName(strings[0].name);
-                    supdatechatdownloadfile.setUrl(strings[0].url);
-                    supdatechatdownloadfile.setPath(strings[0].path);
-                    supdatechatdownloadfile.setDownloaded(false);
-                    return supdatechatdownloadfile;
+                if (!downloadFile(downloads[0].url,
+                        downloads[0].name,
+                        downloads[0].extension)) {
+                    Kapchatdownloadfile failedDownload = new Kapchatdownloadfile();
+                    failedDownload.setConversationId(conversationId);
+                    failedDownload.setExtension(downloads[0].conversationId);
+                    failedDownload.setName(downloads[0].name);
+                    failedDownload.setUrl(downloads[0].url);
+                    failedDownload.setPath(downloads[0].path);
+                    failedDownload.setDownloaded(false);
+                    return failedDownload;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Kapchatdownloadfile supdatechatdownloadfile = new Kapchatdownloadfile();
-                supdatechatdownloadfile.setConversationId(conversationId);
-                supdatechatdownloadfile.setExtension(strings[0].conversationId);
-                supdatechatdownloadfile.setName(strings[0].name);
-                supdatechatdownloadfile.setUrl(strings[0].url);
-                supdatechatdownloadfile.setPath(strings[0].path);
-                supdatechatdownloadfile.setDownloaded(false);
-                return supdatechatdownloadfile;
+                Kapchatdownloadfile failedDownload = new Kapchatdownloadfile();
+                failedDownload.setConversationId(conversationId);
+                failedDownload.setExtension(downloads[0].conversationId);
+                failedDownload.setName(downloads[0].name);
+                failedDownload.setUrl(downloads[0].url);
+                failedDownload.setPath(downloads[0].path);
+                failedDownload.setDownloaded(false);
+                return failedDownload;
             }
 
-            return strings[0];
+            return downloads[0];
         }
 
         /**
          * Update db with downloaded image path
          */
         @Override
-        protected void onPostExecute(Kapchatdownloadfile supdatechatdownloadfile) {
-            super.onPostExecute(supdatechatdownloadfile);
+        protected void onPostExecute(Kapchatdownloadfile download) {
+            super.onPostExecute(download);
             if (progressDialog.isShowing()) progressDialog.dismiss();
-            if (supdatechatdownloadfile != null && supdatechatdownloadfile.downloaded) {
+            if (download != null && download.downloaded) {
 
                 {
                     ArrayList<KapchatMessageList> updatemessageList = new ArrayList<>();
-                    KapchatMessageList lastdata = new KapchatMessageList();
-                    lastdata.sender = supdatechatdownloadfile.getConversationId();
-                    lastdata.payload = "Yes";
-                    lastdata.threadId = "/KapchatImages/kapchatimage_" + supdatechatdownloadfile.getName() + "." + supdatechatdownloadfile.getExtension();
+                    KapchatMessageList update = new KapchatMessageList();
+                    update.sender = download.getConversationId();
+                    update.payload = "Yes";
+                    update.threadId = "/KapchatImages/kapchatimage_" + download.getName() + "." + download.getExtension();
                     Bitmap bitmap = null;
-                    File imgFile = new File(Environment.getExternalStorageDirectory() + "/KapchatImages/kapchatimage_" + supdatechatdownloadfile.getName() + "." + supdatechatdownloadfile.getExtension());
+                    File imgFile = new File(Environment.getExternalStorageDirectory() + "/KapchatImages/kapchatimage_" + download.getName() + "." + download.getExtension());
                     try {
-                        if (getMimeType("/KapchatImages/kapchatimage_" + supdatechatdownloadfile.getName() + "." + supdatechatdownloadfile.getExtension()).split("/")[0].equalsIgnoreCase("image")) {
+                        if (getMimeType("/KapchatImages/kapchatimage_" + download.getName() + "." + download.getExtension()).split("/")[0].equalsIgnoreCase("image")) {
                             if (imgFile.exists()) {
                                 BitmapFactory.Options opts = new BitmapFactory.Options();
                                 opts.inSampleSize = 8;
@@ -301,35 +301,35 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                                 byte[] byteArray = stream.toByteArray();
-                                lastdata.setData(byteArray);
-                            } else lastdata.setData(new byte[]{0});
+                                update.setData(byteArray);
+                            } else update.setData(new byte[]{0});
 
                         } else {
-                            lastdata.setData(new byte[]{0});
+                            update.setData(new byte[]{0});
                         }
                     } catch (OutOfMemoryError error) {
-                        lastdata.payload = "0";
-                        lastdata.threadId = "0";
+                        update.payload = "0";
+                        update.threadId = "0";
                         error.printStackTrace();
                     } catch (Exception e) {
-                        lastdata.payload = "0";
-                        lastdata.threadId = "0";
+                        update.payload = "0";
+                        update.threadId = "0";
                         e.printStackTrace();
                     }
 
-                    lastdata.setStatus("1");
-                    lastdata.setSubject(supdatechatdownloadfile.getUrl());
-                    updatemessageList.add(lastdata);
+                    update.setStatus("1");
+                    update.setSubject(download.getUrl());
+                    updatemessageList.add(update);
                     new Kapchatdownloadupdate(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, updatemessageList);
                 }
 
             } else {
                 ArrayList<KapchatMessageList> updatemessageList = new ArrayList<>();
-                KapchatMessageList lastdata = new KapchatMessageList();
-                lastdata.setSender(supdatechatdownloadfile.getConversationId());
-                lastdata.setStatus("9");
-                lastdata.setSubject(supdatechatdownloadfile.getPath());
-                updatemessageList.add(lastdata);
+                KapchatMessageList update = new KapchatMessageList();
+                update.setSender(download.getConversationId());
+                update.setStatus("9");
+                update.setSubject(download.getPath());
+                updatemessageList.add(update);
                 new KapchatUpdateConversationId(context, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, updatemessageList);
             }
 
