@@ -176,7 +176,7 @@ public class WifiConnector {
      * the receiver.
      */
     public Observable<Boolean> connect(String ssid, String password, String capabilities) {
-        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+        return Observable.create(emitter -> {
             // Already connected, so no broadcast would arrive; bind and emit directly.
             if (isConnectedTo(ssid)) {
                 bindToWifiNetwork();

@@ -5,7 +5,6 @@ import com.torsalix.bbinstant.common.network.ServiceFactory;
 import com.torsalix.bbinstant.storage.ClientCredentials;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 public class OfferRemoteSource {
 
@@ -18,7 +17,7 @@ public class OfferRemoteSource {
     }
 
     private Observable<OfferData> fetchOffers(String query) {
-        return Observable.create((ObservableOnSubscribe<OfferData>) emitter -> {
+        return Observable.create(emitter -> {
             // the inner subscription is disposed when the emitter is cancelled
             emitter.setCancellable(offerService.getOffers(query, "Bearer " + ClientCredentials.getInstance().getToken())
                     .subscribe(data -> {

@@ -4,7 +4,6 @@ import com.torsalix.bbinstant.core.payments.entity.Employer;
 import com.torsalix.bbinstant.core.payments.repository.EmployerRepository;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 public class EmployerWallet extends BaseWallet {
 
@@ -32,7 +31,7 @@ public class EmployerWallet extends BaseWallet {
     if (current != null) {
       return Observable.just(current);
     }
-    return Observable.create((ObservableOnSubscribe<Employer>) emitter -> {
+    return Observable.create(emitter -> {
       final Observable<Employer> result = employerRepository.getEmployers();
       // The lambda parameter shadows the field, so the field is set through this.
       emitter.setCancellable(result.subscribe(employer -> {

@@ -6,7 +6,6 @@ import com.torsalix.bbinstant.core.payments.repository.ResultCallback;
 import com.torsalix.bbinstant.wallet.error.PaymentException;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 public class Kwik24Wallet extends BaseWallet {
 
@@ -29,7 +28,7 @@ public class Kwik24Wallet extends BaseWallet {
    * Forwards the enable call and stores its result as the authorized flag before emitting it.
    */
   public Observable<Boolean> syncEnabled(boolean enabled) {
-    return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+    return Observable.create(emitter -> {
       final Observable<Boolean> result = kwikRepository.enableWallet(enabled);
       emitter.setCancellable(result.subscribe(aBoolean -> {
         authorized = aBoolean;

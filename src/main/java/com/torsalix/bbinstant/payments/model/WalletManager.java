@@ -9,7 +9,6 @@ import com.torsalix.bbinstant.core.payments.repository.PaymentRepository;
 import com.torsalix.bbinstant.core.payments.repository.ResultCallback;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -138,7 +137,7 @@ public class WalletManager {
      * either way.
      */
     public Observable<Boolean> selectType(PaymentType paymentType) {
-        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+        return Observable.create(emitter -> {
             PaymentHandler paymentHandler = handlers.get(paymentType);
 
             // Ties the inner subscription to this emitter so disposing one disposes the other.

@@ -7,7 +7,6 @@ import com.torsalix.bbinstant.storage.ClientCredentials;
 import com.torsalix.bbinstant.core.payments.entity.Employer;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Extends PaymentRepository, so the default, unlink and balance calls are also available through
@@ -29,7 +28,7 @@ public class EmployerRepository extends PaymentRepository {
     public Observable<Boolean> requestOtp(String employerId, String mailId) {
         // The inner subscription is handed to the emitter so that disposing the returned stream
         // also cancels the network call.
-        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+        return Observable.create(e -> {
             JsonObject body = buildEmployerParams(employerId, mailId);
             e.setCancellable(employerService.requestOtp("kwik24/v2/payment/employerwallet",
                     "Bearer " + ClientCredentials.getInstance().getToken(), body).subscribe(
@@ -53,7 +52,7 @@ public class EmployerRepository extends PaymentRepository {
      * URL-safe.
      */
     public Observable<Boolean> verifyOtp(String otp) {
-        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+        return Observable.create(e -> {
             e.setCancellable(employerService.verifyOtp("kwik24/v2/payment/employerwallet/activate?otp=" + otp,
                     "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
@@ -70,7 +69,7 @@ public class EmployerRepository extends PaymentRepository {
     }
 
     public Observable<Employer> getEmployers() {
-        return Observable.create((ObservableOnSubscribe<Employer>) e -> {
+        return Observable.create(e -> {
             e.setCancellable(employerService.employerList("kwik24/v2/employer",
                     "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     employers -> {

@@ -8,7 +8,6 @@ import com.torsalix.bbinstant.core.payments.model.PaymentPayload;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import retrofit2.Response;
 
@@ -27,7 +26,7 @@ public class Kwik24Repository {
      * empty or unexpected body.
      */
     public Observable<PaymentPayload> addMoney(int amount) {
-        return Observable.create((ObservableOnSubscribe<PaymentPayload>) e -> {
+        return Observable.create(e -> {
             JsonObject body = new JsonObject();
             // The amount goes out as a decimal string, so 250 is sent as "250".
             body.addProperty("amount", Integer.toString(amount));
@@ -50,7 +49,7 @@ public class Kwik24Repository {
     }
 
     public Observable<Boolean> updateTransactionStatus(String orderId, String txnStatus) {
-        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+        return Observable.create(e -> {
             // A null orderId becomes an empty string, so the request then goes to the bare add
             // path with an empty order_id.
             String id = orderId != null ? orderId : "";
@@ -72,7 +71,7 @@ public class Kwik24Repository {
     }
 
     public Observable<Boolean> enableWallet(boolean enable) {
-        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+        return Observable.create(e -> {
             // Builds for example "kwik24/v2/payment/<key>?enable=false" from the boolean's string
             // form.
             String url = "kwik24/v2/payment/" + PaymentType.KWIK24CREDIT.getKey() + "?enable=" + enable;

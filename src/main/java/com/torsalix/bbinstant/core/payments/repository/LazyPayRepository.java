@@ -12,7 +12,6 @@ import com.torsalix.bbinstant.storage.ClientCredentials;
 import com.torsalix.bbinstant.storage.UserCache;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 public class LazyPayRepository {
 
@@ -24,7 +23,7 @@ public class LazyPayRepository {
      * the call fails.
      */
     public Observable<Pair<PaymentType, Boolean>> checkEligibility() {
-        return Observable.create((ObservableOnSubscribe<Pair<PaymentType, Boolean>>) e -> {
+        return Observable.create(e -> {
             e.setCancellable(lazyPayService.isEligible("kwik24/v2/payment/eligibility",
                     "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
@@ -51,7 +50,7 @@ public class LazyPayRepository {
     }
 
     public Observable<Boolean> requestOtp(String clientId) {
-        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+        return Observable.create(e -> {
             // the client id is taken from the cached user, not from the argument
             JsonObject body = buildClientParams(UserCache.getInstance().getUser().getUser().getClientId());
             e.setCancellable(lazyPayService.requestOtp("kwik24/v2/payment/lazypay",
@@ -76,7 +75,7 @@ public class LazyPayRepository {
     }
 
     public Observable<Boolean> verifyOtp(String otp) {
-        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+        return Observable.create(e -> {
             e.setCancellable(lazyPayService.verifyOtp("kwik24/v2/payment/lazypay/activate?otp=" + otp,
                     "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {

@@ -8,7 +8,6 @@ import com.torsalix.bbinstant.core.payments.entity.AvailableTypes;
 import com.torsalix.bbinstant.core.payments.entity.PaymentEntity;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 public class PaymentRepository {
 
@@ -23,7 +22,7 @@ public class PaymentRepository {
     }
 
     public Observable<Boolean> setDefaultPayment(PaymentType type) {
-        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+        return Observable.create(e -> {
             String url = "kwik24/v2/payment/" + type.getKey() + "/default";
             e.setCancellable(paymentService.setDefaultPayment(url, "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
@@ -63,7 +62,7 @@ public class PaymentRepository {
      * Emits true when the DELETE returns a success status; only transport failures become errors.
      */
     public Observable<Boolean> unlinkPayment(PaymentType type) {
-        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+        return Observable.create(e -> {
             String url = "kwik24/v2/payment/" + type.getKey();
             e.setCancellable(paymentService.unlink(url, "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {

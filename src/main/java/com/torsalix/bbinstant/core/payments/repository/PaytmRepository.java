@@ -33,7 +33,7 @@ public class PaytmRepository {
      * verifyOtp.
      */
     public Observable<String> requestOtp(String mobile) {
-        return Observable.create((ObservableOnSubscribe<String>) e -> {
+        return Observable.create(e -> {
             JsonObject body = buildRegistrationBody(mobile);
             e.setCancellable(paytmService.requestOtp("auth/v2/payment/register/",
                     "Bearer " + ClientCredentials.getInstance().getToken(), body).subscribe(
@@ -61,7 +61,7 @@ public class PaytmRepository {
      * The path comes from requestOtp; the otp is appended as a query parameter.
      */
     public Observable<String> verifyOtp(String path, String otp) {
-        return Observable.create((ObservableOnSubscribe<String>) e -> {
+        return Observable.create(e -> {
             e.setCancellable(paytmService.verifyOtp(path + "?otp=" + otp, "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {
                         try {

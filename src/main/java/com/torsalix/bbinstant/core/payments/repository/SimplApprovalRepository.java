@@ -8,14 +8,13 @@ import com.lansaro.android.zeroClickSdk.Simpl;
 import com.lansaro.android.zeroClickSdk.SimplUser;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 public class SimplApprovalRepository {
 
     private PaymentRepository paymentRepository = new PaymentRepository();
 
     public Observable<Pair<PaymentType, Boolean>> isSimplUserApproved() {
-        return Observable.create((ObservableOnSubscribe<Pair<PaymentType, Boolean>>) (e) -> {
+        return Observable.create((e) -> {
             // substring(0, 3) throws when the cached mobile number is shorter than three
             // characters.
             String mobile = UserCache.getInstance().getUser().getUser().getPhoneNo();

@@ -7,7 +7,6 @@ import com.torsalix.bbinstant.storage.ClientCredentials;
 import com.torsalix.bbinstant.core.payments.entity.EntityValue;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 public class ZetaRepository {
 
@@ -15,7 +14,7 @@ public class ZetaRepository {
     private ZetaService zetaService = ServiceFactory.getInstance().getClient().create(ZetaService.class);
 
     public Observable<EntityValue> requestOtp(String mobile) {
-        return Observable.create((ObservableOnSubscribe<EntityValue>) e -> {
+        return Observable.create(e -> {
             JsonObject body = buildOtpParams(mobile);
             e.setCancellable(zetaService.requestOtp("kwik24/v2/payment/zeta",
                     "Bearer " + ClientCredentials.getInstance().getToken(), body).subscribe(
@@ -39,7 +38,7 @@ public class ZetaRepository {
     }
 
     public Observable<Boolean> verifyOtp(String otp) {
-        return Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+        return Observable.create(e -> {
             e.setCancellable(zetaService.verifyOtp("kwik24/v2/payment/zeta/activate?otp=" + otp,
                     "Bearer " + ClientCredentials.getInstance().getToken()).subscribe(
                     response -> {

@@ -30,7 +30,7 @@ public class ZetaSodexoPaymentRepository {
      * Exception with no message, so callers cannot tell a missing key from a failed response.
      */
     public Observable<String> debit(double amount) {
-        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
+        return Observable.create(emitter -> {
             final JsonObject body = new JsonObject();
             body.addProperty("amount", amount);
 
@@ -92,7 +92,7 @@ public class ZetaSodexoPaymentRepository {
      * subscribes.
      */
     public Observable<JsonObject> getRegistrationPayload(String mobile) {
-        return Observable.create((ObservableOnSubscribe<JsonObject>) emitter -> {
+        return Observable.create(emitter -> {
             final JsonObject body = new JsonObject();
             // The mobile number is sent as given, with no format check here.
             body.addProperty("mobileNumber", mobile);
@@ -120,7 +120,7 @@ public class ZetaSodexoPaymentRepository {
      * result flag is emitted as the Boolean, so only the failure callback produces onError.
      */
     public Observable<Boolean> verifyOtp(String otp) {
-        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+        return Observable.create(emitter -> {
             emitter.setCancellable(sodexoService.verifyOtp(
                     "vendapp/v2/payment/zetasodexo/activate?otp=" +
                     otp, "Bearer " + ClientCredentials.getInstance().getToken())
