@@ -162,11 +162,11 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                         ObjectMetadata objectMetadata = new ObjectMetadata();
                         objectMetadata.setContentLength(attachment.length());
                         // Get current date and Time
-                        String cuurentTime = "" + Calendar.getInstance().getTimeInMillis();
+                        String currentTime = "" + Calendar.getInstance().getTimeInMillis();
                         String[] name=attachment.getName().split("\\.");
                         String extension=name[name.length-1];
                         // Construct the key for AWS S3 bucket
-                        String keyName = "kapchatattach".replaceAll(" ", "_") + "_" + 1 + "_" + cuurentTime + "_" + UUID.randomUUID().toString().replace("-", "") + "." + extension;
+                        String keyName = "kapchatattach".replaceAll(" ", "_") + "_" + 1 + "_" + currentTime + "_" + UUID.randomUUID().toString().replace("-", "") + "." + extension;
                         if (attachment.isFile()) {
 
                         }
@@ -192,12 +192,12 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             if(attachments.size()!=0) {
                 for (int i = 0; i < attachments.size(); i++)
                 {
-                    if (s.equalsIgnoreCase("yes")) {
+                    if (result.equalsIgnoreCase("yes")) {
                         try {
 
                             ChatManager chatManager = ChatManager.getInstanceFor(KapchatConnection.connection);
@@ -213,8 +213,8 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                                     }
                                 }
                             });
-                            Message jmessage = null;
-                            jmessage = new Message(JidCreate.from(attachments.get(i).getThumbnailPath()), Message.Type.chat);
+                            Message message = null;
+                            message = new Message(JidCreate.from(attachments.get(i).getThumbnailPath()), Message.Type.chat);
 
                             KapchatSendMessageStructure structure = new KapchatSendMessageStructure();
                             structure.fromJid = getSharedPreferences("kapchatpreference", 0).getString("userName", "") + "";
@@ -238,50 +238,50 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                             }
 
                             String finalBody = "{\"key\":\"" + KapchatHelper.sharedKey + "\",\"supportChatMessage\":" + new Gson().toJson(structure) + ",\"type\":\"" + KapchatHelper.supportLabel + "\"}";
-                            jmessage.setBody(finalBody + "");
-                            jmessage.setType(Message.Type.chat);
+                            message.setBody(finalBody + "");
+                            message.setType(Message.Type.chat);
                             Random rand = new Random();
                             int randomInt = 100000 + rand.nextInt(900000);
-                            jmessage.setStanzaId(jmessage.getStanzaId() + randomInt);
-                            chat.sendMessage(jmessage);
+                            message.setStanzaId(message.getStanzaId() + randomInt);
+                            chat.sendMessage(message);
                             ArrayList<KapchatMessageList> updatelist = new ArrayList<KapchatMessageList>();
                             updatelist.clear();
-                            KapchatMessageList mList = new KapchatMessageList();
-                            mList.setSender(attachments.get(i).getDisplayName());
-                            mList.setStanzaId(jmessage.getStanzaId());
-                            mList.setStatus("1");
-                            mList.setTimestamp(structure.getSentDate()+"");
-                            updatelist.add(mList);
+                            KapchatMessageList sentUpdate = new KapchatMessageList();
+                            sentUpdate.setSender(attachments.get(i).getDisplayName());
+                            sentUpdate.setStanzaId(message.getStanzaId());
+                            sentUpdate.setStatus("1");
+                            sentUpdate.setTimestamp(structure.getSentDate()+"");
+                            updatelist.add(sentUpdate);
                             KapchatUpdateAttachmentMessageStatus updateStatus = new KapchatUpdateAttachmentMessageStatus(KapchatUploadService.this.getApplicationContext(), null);
                             updateStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, updatelist);
                             ArrayList<KapchatUpdateAttachments> sendlist = new ArrayList<KapchatUpdateAttachments>();
-                            KapchatUpdateAttachments attachmentlist = new KapchatUpdateAttachments();
-                            attachmentlist.setConversationId(attachments.get(i).getDisplayName());
-                            attachmentlist.setMimeUrl(attachments.get(i).getTitle());
-                            attachmentlist.setStatus("1");
-                            sendlist.add(attachmentlist);
+                            KapchatUpdateAttachments attachmentUpdate = new KapchatUpdateAttachments();
+                            attachmentUpdate.setConversationId(attachments.get(i).getDisplayName());
+                            attachmentUpdate.setMimeUrl(attachments.get(i).getTitle());
+                            attachmentUpdate.setStatus("1");
+                            sendlist.add(attachmentUpdate);
                             KapchatUpdateattachmentStatus fetch=new KapchatUpdateattachmentStatus(KapchatUploadService.this.getApplicationContext(),notifier,true);
                             fetch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,sendlist);
                             SharedPreferences.Editor editor=getSharedPreferences("kapchatpreference",0).edit();
-                            SimpleDateFormat dt=new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                            editor.putString("lastLogout",""+dt.format(new Date()));
+                            SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                            editor.putString("lastLogout",""+dateFormat.format(new Date()));
                             editor.commit();
 
                         } catch (Exception e) {
                             e.printStackTrace();
 
                             ArrayList<KapchatUpdateAttachments> sendlist = new ArrayList<KapchatUpdateAttachments>();
-                            KapchatUpdateAttachments attachmentlist = new KapchatUpdateAttachments();
-                            attachmentlist.setConversationId(attachments.get(i).getDisplayName());
-                            attachmentlist.setMimeUrl(attachments.get(i).getTitle());
-                            if (s.equalsIgnoreCase("yes")) {
-                                attachmentlist.setStatus("10");
+                            KapchatUpdateAttachments attachmentUpdate = new KapchatUpdateAttachments();
+                            attachmentUpdate.setConversationId(attachments.get(i).getDisplayName());
+                            attachmentUpdate.setMimeUrl(attachments.get(i).getTitle());
+                            if (result.equalsIgnoreCase("yes")) {
+                                attachmentUpdate.setStatus("10");
                             }
                             else
                             {
-                                attachmentlist.setStatus("7");
+                                attachmentUpdate.setStatus("7");
                             }
-                            sendlist.add(attachmentlist);
+                            sendlist.add(attachmentUpdate);
                             KapchatUpdateattachmentStatus fetch=new KapchatUpdateattachmentStatus(KapchatUploadService.this.getApplicationContext(),notifier,true);
                             fetch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,sendlist);
 
@@ -290,12 +290,12 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                     else
                     {
                         ArrayList<KapchatUpdateAttachments> sendlist = new ArrayList<KapchatUpdateAttachments>();
-                        KapchatUpdateAttachments attachmentlist = new KapchatUpdateAttachments();
-                        attachmentlist.setConversationId(attachments.get(i).getDisplayName());
-                        attachmentlist.setMimeUrl(attachments.get(i).getTitle());
+                        KapchatUpdateAttachments attachmentUpdate = new KapchatUpdateAttachments();
+                        attachmentUpdate.setConversationId(attachments.get(i).getDisplayName());
+                        attachmentUpdate.setMimeUrl(attachments.get(i).getTitle());
 
-                        attachmentlist.setStatus("7");
-                        sendlist.add(attachmentlist);
+                        attachmentUpdate.setStatus("7");
+                        sendlist.add(attachmentUpdate);
                         KapchatUpdateattachmentStatus fetch=new KapchatUpdateattachmentStatus(KapchatUploadService.this.getApplicationContext(),notifier,true);
                         fetch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,sendlist);
                     }
