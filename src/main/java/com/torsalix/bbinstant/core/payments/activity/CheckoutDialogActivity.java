@@ -51,7 +51,7 @@ public class CheckoutDialogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_checkout_template);
         bindViews();
-        Kwik24Wallet kwik24Wallet = (Kwik24Wallet) WalletManager.getInstance().getHandler(PaymentType.KWIK24CREDIT);
+        Kwik24Wallet kwik24Wallet = WalletManager.getInstance().getHandler(PaymentType.KWIK24CREDIT);
         double threshold = getIntent().getDoubleExtra("amount", 0);
         sodexoBalance = WalletManager.getInstance().getHandler(PaymentType.ZETASODEXO).getBalanceInfo().getBalance();
         dueAmountText.setText(FormatUtils.formatRupeeAmount(CheckoutDialogActivity.this, (int) kwik24Wallet.getAmount()));

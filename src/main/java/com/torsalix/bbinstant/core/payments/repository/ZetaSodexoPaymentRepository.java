@@ -97,7 +97,7 @@ public class ZetaSodexoPaymentRepository {
             // The mobile number is sent as given, with no format check here.
             body.addProperty("mobileNumber", mobile);
             final JsonObject jsonObject;
-            final Response<String> response = (Response) sodexoService.getPayloadForRegistration(
+            final Response<String> response = sodexoService.getPayloadForRegistration(
                     "vendapp/v2/payment/zetasodexo", "Bearer " + ClientCredentials
                     .getInstance().getToken(), body).blockingFirst();
 

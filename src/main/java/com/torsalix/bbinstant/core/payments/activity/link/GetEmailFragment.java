@@ -48,7 +48,7 @@ public class GetEmailFragment extends Fragment {
     private void submitEmail() {
         // Nothing is submitted if no employer is selected, for example
         // before setEmployers has filled the spinner.
-        Employer.EmployerItem selected = (com.torsalix.bbinstant.core.payments.entity.Employer.EmployerItem) emailSpinner.getSelectedItem();
+        Employer.EmployerItem selected = (Employer.EmployerItem) emailSpinner.getSelectedItem();
         if(selected == null) {
             return;
         }

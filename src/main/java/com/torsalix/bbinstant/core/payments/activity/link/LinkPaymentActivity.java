@@ -114,8 +114,8 @@ public class LinkPaymentActivity extends AppCompatActivity implements LinkPaymen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.app.kwik1.R.layout.activity_link_payment);
-        Toolbar toolbar = (Toolbar) findViewById(com.app.kwik1.R.id.toolbar);
+        setContentView(R.layout.activity_link_payment);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -125,7 +125,7 @@ public class LinkPaymentActivity extends AppCompatActivity implements LinkPaymen
         // The payment type comes from the "data" intent extra. The rest of onCreate and every
         // fragment dereference it.
         paymentInfo = PaymentType.fromKey(getIntent().getStringExtra("data"));
-        pager = (Pager) findViewById(R.id.content);
+        pager = findViewById(R.id.content);
         // Keeps one neighbouring step alive, so fragment views can exist before they are shown.
         // This is why each fragment re-attaches its view when it becomes visible.
         pager.setOffscreenPageLimit(1);

@@ -340,7 +340,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
 
         public EmployerHandler(LinkPaymentView host) {
             super(host, PaymentType.EMPLOYER);
-            this.employerWallet = (EmployerWallet)
+            this.employerWallet =
                     WalletManager.getInstance().getHandler(PaymentType.EMPLOYER);
         }
 
