@@ -85,13 +85,13 @@ public class KapchatDatabaseHelper extends SQLiteOpenHelper {
      */
     public Boolean hasStanzaId(String stanzaId){
         Cursor cursor   = null;
-        Boolean hasStanaid = false;
+        Boolean found = false;
         try {
             String query = "SELECT * FROM kapchatmessages WHERE stanzaid= ?;";
             SQLiteDatabase database = this.getWritableDatabase();
             cursor = database.rawQuery(query, new String[]{String.valueOf(stanzaId)});
             if(cursor.getCount() > 0){
-                hasStanaid = true;
+                found = true;
             }
 
         }catch (Exception e){
@@ -104,7 +104,7 @@ public class KapchatDatabaseHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
-        return hasStanaid;
+        return found;
     }
 
     /**
@@ -146,14 +146,14 @@ public class KapchatDatabaseHelper extends SQLiteOpenHelper {
         try{
             String query = "UPDATE kapchatmessages SET messagestatus = ? WHERE conversationid= ?;";
             database=this.getWritableDatabase();
-            SQLiteStatement insertStmt = database.compileStatement(query);
+            SQLiteStatement updateStatement = database.compileStatement(query);
             database.beginTransaction();
-            insertStmt.clearBindings();
+            updateStatement.clearBindings();
             // String.valueOf turns a null status into the text "null" rather than failing on
             // bindString.
-            insertStmt.bindString(1, String.valueOf(messageStatus));
-            insertStmt.bindString(2, String.valueOf(conversationId));
-            insertStmt.execute();
+            updateStatement.bindString(1, String.valueOf(messageStatus));
+            updateStatement.bindString(2, String.valueOf(conversationId));
+            updateStatement.execute();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
@@ -177,13 +177,13 @@ public class KapchatDatabaseHelper extends SQLiteOpenHelper {
         try{
             String query = "UPDATE kapchatmessages SET messagestatus = ?,mimeurl = ?  WHERE conversationid= ?;";
             database=this.getWritableDatabase();
-            SQLiteStatement insertStmt = database.compileStatement(query);
+            SQLiteStatement updateStatement = database.compileStatement(query);
             database.beginTransaction();
-            insertStmt.clearBindings();
-            insertStmt.bindString(1, String.valueOf(messageStatus));
-            insertStmt.bindString(2, String.valueOf(mimeUrl));
-            insertStmt.bindString(3, String.valueOf(conversationId));
-            insertStmt.execute();
+            updateStatement.clearBindings();
+            updateStatement.bindString(1, String.valueOf(messageStatus));
+            updateStatement.bindString(2, String.valueOf(mimeUrl));
+            updateStatement.bindString(3, String.valueOf(conversationId));
+            updateStatement.execute();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
@@ -207,14 +207,14 @@ public class KapchatDatabaseHelper extends SQLiteOpenHelper {
         try{
             String query = "UPDATE kapchatmessages SET messagestatus = ?, stanzaid = ?, senddate =? WHERE conversationid= ?;";
             database=this.getWritableDatabase();
-            SQLiteStatement insertStmt = database.compileStatement(query);
+            SQLiteStatement updateStatement = database.compileStatement(query);
             database.beginTransaction();
-            insertStmt.clearBindings();
-            insertStmt.bindString(1, String.valueOf(messageStatus));
-            insertStmt.bindString(2, String.valueOf(stanzaId));
-            insertStmt.bindString(3, String.valueOf(sendDate));
-            insertStmt.bindString(4, String.valueOf(conversationId));
-            insertStmt.execute();
+            updateStatement.clearBindings();
+            updateStatement.bindString(1, String.valueOf(messageStatus));
+            updateStatement.bindString(2, String.valueOf(stanzaId));
+            updateStatement.bindString(3, String.valueOf(sendDate));
+            updateStatement.bindString(4, String.valueOf(conversationId));
+            updateStatement.execute();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
@@ -341,13 +341,13 @@ public class KapchatDatabaseHelper extends SQLiteOpenHelper {
         try{
             String query = "UPDATE kapchatmessages SET messagestatus = ?, senddate =? WHERE stanzaid= ?;";
             database=this.getWritableDatabase();
-            SQLiteStatement insertStmt = database.compileStatement(query);
+            SQLiteStatement updateStatement = database.compileStatement(query);
             database.beginTransaction();
-            insertStmt.clearBindings();
-            insertStmt.bindString(1, String.valueOf(messageStatus));
-            insertStmt.bindString(2, String.valueOf(sendDate));
-            insertStmt.bindString(3, String.valueOf(stanzaId));
-            insertStmt.execute();
+            updateStatement.clearBindings();
+            updateStatement.bindString(1, String.valueOf(messageStatus));
+            updateStatement.bindString(2, String.valueOf(sendDate));
+            updateStatement.bindString(3, String.valueOf(stanzaId));
+            updateStatement.execute();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
