@@ -5,5 +5,5 @@ package com.torsalix.bbinstant.ui.help;
  */
 public interface ChatCallback {
 
-  void onChatStatus(boolean status);
+  void onChatStatus(boolean success);
 }

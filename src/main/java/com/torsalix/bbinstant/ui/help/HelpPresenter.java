@@ -25,9 +25,8 @@ public class HelpPresenter implements HelpActions {
    * subject.
    */
   protected HelpPresenter() {
-    OrderHistoryRepository orderHistoryRepository = new OrderHistoryRepository();
     disposables.add(
-        orderHistoryRepository.fetchLastOrder()
+        new OrderHistoryRepository().fetchLastOrder()
             .compose(RxUtils.observableComputationToMain())
             .subscribe(orderHistory -> orderId = orderHistory.getId(),
                 Throwable::printStackTrace)
@@ -42,8 +41,8 @@ public class HelpPresenter implements HelpActions {
   }
 
   private void launchKapchat(Context context) {
-    String user_id = UserCache.getInstance().getUser().getUser().getClientId();
-    KapchatHelper.login(context, user_id,
+    String clientId = UserCache.getInstance().getUser().getUser().getClientId();
+    KapchatHelper.login(context, clientId,
         App.getInstance().getAppContext().getString(R.string.kapchat_support_key),
         App.getInstance().getAppContext().getString(R.string.kapchat_encription_key),
         result -> {

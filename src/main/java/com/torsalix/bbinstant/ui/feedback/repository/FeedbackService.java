@@ -14,5 +14,5 @@ public interface FeedbackService {
      @POST
      Observable<retrofit2.Response<String>> postFeedback(@Url String endPoint,
                                               @Header("Authorization") String token,
-                                              @retrofit2.http.Body com.google.gson.JsonObject myCustomObjectMayBeList);
+                                              @retrofit2.http.Body com.google.gson.JsonObject body);
 }
