@@ -37,13 +37,10 @@ public class FeedbackPresenter implements Presenter {
 
         view.onPostResult(showPlayStoreDialog);
       } else {
-        String errorMsg =
-            App.getInstance().getResources().getString(R.string.posting_feedback_retry);
-        view.showError(errorMsg);
+        view.showError(App.getInstance().getResources().getString(R.string.posting_feedback_retry));
       }
     }, throwable -> {
-      String errorMsg = App.getInstance().getResources().getString(R.string.posting_feedback_retry);
-      view.showError(errorMsg);
+      view.showError(App.getInstance().getResources().getString(R.string.posting_feedback_retry));
     });
   }
 }

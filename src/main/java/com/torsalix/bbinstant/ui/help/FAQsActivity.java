@@ -3,7 +3,6 @@ package com.torsalix.bbinstant.ui.help;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -30,15 +29,13 @@ public class FAQsActivity extends AppCompatActivity {
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
-    ActionBar ab = getSupportActionBar();
     // Shows the up arrow, whose click onOptionsItemSelected turns into a back press.
-    ab.setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-    ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+    TabLayout tabLayout = findViewById(R.id.tabs);
+    ViewPager viewPager = findViewById(R.id.viewpager);
 
-    FaqPagerAdapter adapter = new FaqPagerAdapter(getSupportFragmentManager());
-    viewPager.setAdapter(adapter);
+    viewPager.setAdapter(new FaqPagerAdapter(getSupportFragmentManager()));
     // Tabs take their labels from getPageTitle, so the adapter must be set before this call.
     tabLayout.setupWithViewPager(viewPager);
     setTitle(getString(R.string.title_activity_faqs));

@@ -36,7 +36,7 @@ public class VideoInstructionActivity extends AppCompatActivity {
                                 WebResourceError error) {
       super.onReceivedError(view, request, error);
       // Shows a short snackbar for any load error reported for this page.
-      Snackbar.make(webView, "Something went wrong.", -1).show();
+      Snackbar.make(webView, "Something went wrong.", Snackbar.LENGTH_SHORT).show();
     }
   }
 }
