@@ -125,8 +125,8 @@ public class KapchatAttachmentFolderViewActivity extends AppCompatActivity {
         ArrayList<String> folderNames = new ArrayList<String>();
         // With no buckets nothing is attached and the grid stays empty.
         if(buckets != null && buckets.size() > 0) {
-            for(KapchatBucketData eachKap : buckets.values()) {
-                folderNames.add(eachKap.getBucketName());
+            for(KapchatBucketData bucket : buckets.values()) {
+                folderNames.add(bucket.getBucketName());
             }
             KapchatAttachmentFolderListAdapter listAdapter = new KapchatAttachmentFolderListAdapter(KapchatAttachmentFolderViewActivity.this, buckets, folderNames);
             final GridLayoutManager layoutManager = new GridLayoutManager(KapchatAttachmentFolderViewActivity.this, 2);

@@ -27,12 +27,12 @@ public class KapchatUpdateConversationId extends AsyncTask<ArrayList<KapchatMess
     }
 
     @Override
-    protected Void doInBackground(ArrayList<KapchatMessageList>... voids) {
+    protected Void doInBackground(ArrayList<KapchatMessageList>... lists) {
         list = new ArrayList<>();
         list.clear();
         // The argument replaces the fresh list. A null argument skips all updates, but the
         // broadcast still goes out.
-        list = voids[0];
+        list = lists[0];
 
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {

@@ -30,12 +30,12 @@ public class KapchatUpdateattachmentStatus extends AsyncTask<ArrayList<KapchatUp
     }
 
     @Override
-    protected Void doInBackground(ArrayList<KapchatUpdateAttachments>... voids) {
+    protected Void doInBackground(ArrayList<KapchatUpdateAttachments>... lists) {
         Uri databaseContentUri = Uri.parse(Uri.parse("content://com.solnebex").buildUpon().appendPath("ContentPath").build() + "/message");
         attachments = new ArrayList<>();
         attachments.clear();
         // The argument replaces the fresh list; null skips the database writes.
-        attachments = voids[0];
+        attachments = lists[0];
 
         if (attachments != null) {
             for (int i = 0; i < attachments.size(); i++) {

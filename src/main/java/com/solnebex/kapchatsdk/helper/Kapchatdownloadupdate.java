@@ -26,12 +26,12 @@ public class Kapchatdownloadupdate extends AsyncTask<ArrayList<KapchatMessageLis
     }
 
     @Override
-    protected Void doInBackground(ArrayList<KapchatMessageList>... voids) {
+    protected Void doInBackground(ArrayList<KapchatMessageList>... lists) {
         list = new ArrayList<>();
         list.clear();
         // The argument replaces the fresh list; null skips the writes but the broadcast is still
         // sent.
-        list = voids[0];
+        list = lists[0];
 
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {

@@ -24,9 +24,9 @@ public class KapchatAttachmentPreservedList implements Serializable{
      * The list is stored by reference, so later changes to it by the caller show up here; argument
      * order is sender, messageId, recipient, chatId.
      */
-    public KapchatAttachmentPreservedList(ArrayList<KapchatAttachmentStructure> ats,String sender,String messageId,String recipient,
+    public KapchatAttachmentPreservedList(ArrayList<KapchatAttachmentStructure> attachments,String sender,String messageId,String recipient,
                                           String chatId){
-        this.attachments = ats;
+        this.attachments = attachments;
         this.messageId = messageId;
         this.fromJid = sender;
         this.toJid = recipient;

@@ -25,21 +25,21 @@ public class KapchatUpdateAttachmentMessageStatus extends AsyncTask<ArrayList<Ka
     /**
      * The IkapchatMessages argument is not kept; only the context and database helper are stored.
      */
-    public KapchatUpdateAttachmentMessageStatus(Context mContext, IkapchatMessages mi) {
-        context = mContext;
-        database = KapchatDatabaseInstance.getInstance(mContext);
+    public KapchatUpdateAttachmentMessageStatus(Context context, IkapchatMessages listener) {
+        this.context = context;
+        database = KapchatDatabaseInstance.getInstance(context);
     }
 
 
     @Override
-    protected Void doInBackground(ArrayList<KapchatMessageList>... message) {
+    protected Void doInBackground(ArrayList<KapchatMessageList>... lists) {
 
-        // The new list is replaced at once by the first task argument, so only message[0] is ever
+        // The new list is replaced at once by the first task argument, so only lists[0] is ever
         // processed.
         messages = new ArrayList<>();
         messages.clear();
 
-        messages = message[0];
+        messages = lists[0];
 
         // A null first argument skips the database work, but the broadcast is still sent.
         if(messages != null){

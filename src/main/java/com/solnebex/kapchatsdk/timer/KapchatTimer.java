@@ -9,8 +9,8 @@ public class KapchatTimer extends CountDownTimer {
 
     IKapchatTimer listener;
 
-    public KapchatTimer(long millsInFuture, long interval, IKapchatTimer listener){
-        super(millsInFuture,interval);
+    public KapchatTimer(long millisInFuture, long interval, IKapchatTimer listener){
+        super(millisInFuture,interval);
         this.listener = listener;
     }
 
