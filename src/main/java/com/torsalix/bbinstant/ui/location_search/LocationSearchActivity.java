@@ -236,12 +236,12 @@ public class LocationSearchActivity extends AppCompatActivity implements Locatio
 
     @Override
     public void returnSelectedLocation(LocationItem item, ArrayList<MachineEntity> machines) {
-        Intent i = new Intent();
+        Intent result = new Intent();
         // The item must be a Location, or this cast throws.
-        i.putExtra("location", (Location) item);
-        i.putExtra("machines", machines);
+        result.putExtra("location", (Location) item);
+        result.putExtra("machines", machines);
 
-        setResult(RESULT_OK, i);
+        setResult(RESULT_OK, result);
         finish();
     }
 

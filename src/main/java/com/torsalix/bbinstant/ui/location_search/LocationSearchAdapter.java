@@ -247,8 +247,8 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
 
         @Override
         void bind(LocationItem item) {
-            SectionHeader title = (SectionHeader) item;
-            titleText.setText(title.getTitle());
+            SectionHeader header = (SectionHeader) item;
+            titleText.setText(header.getTitle());
         }
     }
 }

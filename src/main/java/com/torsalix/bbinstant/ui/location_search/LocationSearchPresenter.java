@@ -50,9 +50,9 @@ public class LocationSearchPresenter implements SearchResultMarker {
      * The chosen location is sent back together with its machines, so selectLocation must set
      * selectedLocation before the fetch completes.
      */
-    private void showMachines(ArrayList<MachineEntity> machine) {
+    private void showMachines(ArrayList<MachineEntity> machines) {
         if (view != null) {
-            view.returnSelectedLocation(selectedLocation, machine);
+            view.returnSelectedLocation(selectedLocation, machines);
         }
     }
 
@@ -69,12 +69,12 @@ public class LocationSearchPresenter implements SearchResultMarker {
      * items but the nearby header is always present.
      */
     private ArrayList<LocationItem> buildSuggestions(ArrayList<LocationItem> data) {
-        ArrayList<LocationItem> _data = new ArrayList<>();
+        ArrayList<LocationItem> suggestions = new ArrayList<>();
 
-        _data.addAll(recentSearches());
-        _data.addAll(nearbyLocations(data));
+        suggestions.addAll(recentSearches());
+        suggestions.addAll(nearbyLocations(data));
 
-        return _data;
+        return suggestions;
     }
 
     private void hideLoading() {
