@@ -100,7 +100,6 @@ public class MoEngageHelper {
 
                     if (task.getResult() != null) {
                         String token = task.getResult().getToken();
-                        String msg = "FCM TOKEN : " + token;
                         PushManager.getInstance().refreshToken(App.getInstance(), token);
                     }
                 } catch (Exception e) {

@@ -32,7 +32,6 @@ public class RetryWithDelay implements io.reactivex.functions.Function<Observabl
                     // across subscriptions spends a single retry budget; with maxRetries 3, only
                     // failures 1 and 2 get a retry.
                     if (++retryCount < maxRetries) {
-                        String attempt = "" + retryCount;
                         return Observable.timer(delay, timeUnit);
                     }
                     return Observable.error(throwable);

@@ -144,7 +144,6 @@ public class SocketClient {
     public boolean send(String msg) {
         // Messages sent before onOpen are dropped and report false rather than being queued.
         if (connected) {
-            String message = msg + " sent";
             return webSocket.send(msg);
         }
         return false;

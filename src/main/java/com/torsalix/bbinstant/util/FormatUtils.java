@@ -28,7 +28,6 @@ public class FormatUtils {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            String message = "getVersionOfApp: " + e.getLocalizedMessage();
         } catch (Exception e) {
             e.printStackTrace();
         }

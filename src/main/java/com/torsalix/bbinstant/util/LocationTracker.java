@@ -51,8 +51,6 @@ public class LocationTracker extends Service implements LocationListener {
                         lastLocation = locationManager
                                 .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (lastLocation != null) {
-                            double latitude = lastLocation.getLatitude();
-                            double longitude = lastLocation.getLongitude();
                         }
                     }
                 }
@@ -69,8 +67,6 @@ public class LocationTracker extends Service implements LocationListener {
                             lastLocation = locationManager
                                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
                             if (lastLocation != null) {
-                                double latitude = lastLocation.getLatitude();
-                                double longitude = lastLocation.getLongitude();
                             }
                         }
                     }

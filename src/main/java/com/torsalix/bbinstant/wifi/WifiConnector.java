@@ -36,11 +36,6 @@ public class WifiConnector {
     private WifiConnector(Context context) {
         appContext = context.getApplicationContext();
         wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
-
-        IntentFilter filters = new IntentFilter();
-        filters.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        filters.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        filters.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
     }
 
     WifiManager wifiManager;

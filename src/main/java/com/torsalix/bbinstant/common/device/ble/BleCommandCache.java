@@ -30,7 +30,6 @@ public class BleCommandCache {
     }
 
     void dispatch(String message) {
-        String msg = "send: " + message;
         if (message != null && !message.equals(lastMessage)) {
             this.lastMessage = message;
             if (this.filter != null && message.contains(this.filter)) {

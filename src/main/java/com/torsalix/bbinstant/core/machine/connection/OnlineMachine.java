@@ -4,7 +4,6 @@ import com.torsalix.bbinstant.rx.RetryWithDelay;
 import com.torsalix.bbinstant.rx.RxUtils;
 import com.torsalix.bbinstant.socket.ReplyBus;
 import com.torsalix.bbinstant.socket.reply.model.CustomReply;
-import com.torsalix.bbinstant.core.machine.Machine;
 import com.torsalix.bbinstant.core.machine.connection.transactor.OnlineTransactor;
 import com.torsalix.bbinstant.core.machine.entity.MachineEntity;
 import com.torsalix.bbinstant.core.machine.entity.Tray;
@@ -22,7 +21,6 @@ public class OnlineMachine extends BaseMachine {
         super(machineEntity);
 
         connection = new OnlineTransactor(this);
-        Machine.Connection.ConnectionState connectionState = Machine.Connection.ConnectionState.ONLINE;
     }
 
     private void sendPing() {

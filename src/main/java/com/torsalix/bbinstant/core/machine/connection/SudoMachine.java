@@ -3,7 +3,6 @@ package com.torsalix.bbinstant.core.machine.connection;
 import com.torsalix.bbinstant.common.network.ServiceFactory;
 import com.torsalix.bbinstant.rx.RetryWithDelay;
 import com.torsalix.bbinstant.storage.ClientCredentials;
-import com.torsalix.bbinstant.core.machine.Machine;
 import com.torsalix.bbinstant.core.machine.MachineService;
 import com.torsalix.bbinstant.core.machine.connection.transactor.SudoTransactor;
 import com.torsalix.bbinstant.core.machine.entity.MachineEntity;
@@ -22,7 +21,6 @@ public class SudoMachine extends OnlineMachine {
   protected SudoMachine(MachineEntity machineEntity) {
     super(machineEntity);
     this.connection = new SudoTransactor(this);
-    Machine.Connection.ConnectionState connectionState = Machine.Connection.ConnectionState.SUDO;
     machineService =
         ServiceFactory.getInstance()
             .createWithBaseUrl("http://" + getEntity().getOfflineIpAddress() + ":" +

@@ -38,9 +38,6 @@ public class ZetaActivity extends AppCompatActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                     return true;
-                } else {
-                    Intent intent = new Intent();
-                    intent.setData(uri);
                 }
 
                 return super.shouldOverrideUrlLoading(view, request);

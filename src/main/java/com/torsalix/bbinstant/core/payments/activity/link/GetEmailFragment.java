@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -87,7 +86,6 @@ public class GetEmailFragment extends Fragment {
         continueButton = rootView.findViewById(R.id.btn_continue);
         emailInput = rootView.findViewById(R.id.et_phone);
         descriptionText = rootView.findViewById(R.id.text_description);
-        LinearLayout offerContainer = rootView.findViewById(R.id.offer_container);
         emailSpinner = rootView.findViewById(R.id.spinner);
         logo = rootView.findViewById(R.id.logo);
         logo.setImageResource(activity.paymentInfo.getLogoResId());

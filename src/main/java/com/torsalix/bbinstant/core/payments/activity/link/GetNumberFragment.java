@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -60,7 +59,6 @@ public class GetNumberFragment extends Fragment {
         continueButton = rootView.findViewById(R.id.btn_continue);
         phoneInput = rootView.findViewById(R.id.et_phone);
         descriptionText = rootView.findViewById(R.id.text_description);
-        LinearLayout offerContainer = rootView.findViewById(R.id.offer_container);
         logo = rootView.findViewById(R.id.logo);
         logo.setImageResource(activity.paymentInfo.getLogoResId());
         descriptionText.setText(rootView
