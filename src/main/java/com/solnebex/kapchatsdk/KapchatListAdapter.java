@@ -405,31 +405,31 @@ public class KapchatListAdapter extends RecyclerView.Adapter<KapchatListAdapter.
         public viewholder(View itemView) {
             super(itemView);
             if (isReceiver) {
-                timeText = (TextView) itemView.findViewById(R.id.timelayout);
-                messageText = (TextView) itemView.findViewById(R.id.message);
-                timestampText = (TextView) itemView.findViewById(R.id.timestamp);
-                statusIcon = (ImageView) itemView.findViewById(R.id.messagestatus);
-                cancelView = (View) itemView.findViewById(R.id.cancelclick);
-                sendingImage = (ImageView) itemView.findViewById(R.id.sendingimage);
-                downloadButton = (ImageView) itemView.findViewById(R.id.download);
-                downloadBackground = (View) itemView.findViewById(R.id.downloadbg_view);
-                progressBar = (ProgressBar)itemView.findViewById(R.id.progressbar);
-                retryButton = (TextView)itemView.findViewById(R.id.retry);
+                timeText = itemView.findViewById(R.id.timelayout);
+                messageText = itemView.findViewById(R.id.message);
+                timestampText = itemView.findViewById(R.id.timestamp);
+                statusIcon = itemView.findViewById(R.id.messagestatus);
+                cancelView = itemView.findViewById(R.id.cancelclick);
+                sendingImage = itemView.findViewById(R.id.sendingimage);
+                downloadButton = itemView.findViewById(R.id.download);
+                downloadBackground = itemView.findViewById(R.id.downloadbg_view);
+                progressBar = itemView.findViewById(R.id.progressbar);
+                retryButton = itemView.findViewById(R.id.retry);
                 holderView = itemView.findViewById(R.id.holderView);
-                retryText = (TextView) itemView.findViewById(R.id.retryText);
-                selectLayout = (RelativeLayout) itemView.findViewById(R.id.holderSelectLayout);
-                infoText = (TextView) itemView.findViewById(R.id.infolayout);
+                retryText = itemView.findViewById(R.id.retryText);
+                selectLayout = itemView.findViewById(R.id.holderSelectLayout);
+                infoText = itemView.findViewById(R.id.infolayout);
             } else {
-                timeText = (TextView) itemView.findViewById(R.id.timelayout);
-                messageText = (TextView) itemView.findViewById(R.id.message);
-                timestampText = (TextView) itemView.findViewById(R.id.timestamp);
-                statusIcon = (ImageView) itemView.findViewById(R.id.messagestatus);
-                cancelView = (View) itemView.findViewById(R.id.cancelclick);
-                sendingImage = (ImageView) itemView.findViewById(R.id.sendingimage);
-                downloadButton = (ImageView) itemView.findViewById(R.id.download);
-                downloadBackground = (View) itemView.findViewById(R.id.downloadbg_view);
-                progressBar = (ProgressBar)itemView.findViewById(R.id.progressbar);
-                retryButton = (TextView)itemView.findViewById(R.id.retry);
+                timeText = itemView.findViewById(R.id.timelayout);
+                messageText = itemView.findViewById(R.id.message);
+                timestampText = itemView.findViewById(R.id.timestamp);
+                statusIcon = itemView.findViewById(R.id.messagestatus);
+                cancelView = itemView.findViewById(R.id.cancelclick);
+                sendingImage = itemView.findViewById(R.id.sendingimage);
+                downloadButton = itemView.findViewById(R.id.download);
+                downloadBackground = itemView.findViewById(R.id.downloadbg_view);
+                progressBar = itemView.findViewById(R.id.progressbar);
+                retryButton = itemView.findViewById(R.id.retry);
                 holderView = itemView.findViewById(R.id.holderView);
             }
         }

@@ -48,7 +48,7 @@ public class KapchatAttachmentActivity extends AppCompatActivity implements IUpd
             return;
         }
         Glide.with(this).load(file).into((ImageView) findViewById(R.id.attachmentPreview));
-        captionInput = (EditText) findViewById(R.id.attachmentCaption);
+        captionInput = findViewById(R.id.attachmentCaption);
         findViewById(R.id.attachmentSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

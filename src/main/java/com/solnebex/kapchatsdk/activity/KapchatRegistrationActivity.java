@@ -53,7 +53,7 @@ public class KapchatRegistrationActivity extends AppCompatActivity
 
 
     public void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setElevation(0.0F);
@@ -67,11 +67,11 @@ public class KapchatRegistrationActivity extends AppCompatActivity
         setContentView(R.layout.activity_kapchatregistration);
         setupToolbar();
 
-        nameInput = (EditText)findViewById(R.id.name);
-        emailInput = (EditText)findViewById(R.id.email);
-        contactInput = (EditText)findViewById(R.id.contactno);
-        messageInput = (EditText)findViewById(R.id.message);
-        submitButton = (TextView) findViewById(R.id.submitBtn);
+        nameInput = findViewById(R.id.name);
+        emailInput = findViewById(R.id.email);
+        contactInput = findViewById(R.id.contactno);
+        messageInput = findViewById(R.id.message);
+        submitButton = findViewById(R.id.submitBtn);
 
         // supportKey stays null unless the launching intent carries a "supportKey" extra.
         if(getIntent() != null && getIntent().getExtras() != null) {

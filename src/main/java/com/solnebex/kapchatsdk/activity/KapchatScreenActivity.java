@@ -229,7 +229,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                         View view = LayoutInflater.from(this).inflate(R.layout.kapchat_item_answer_layout_positive, null, false);
 
-                        TextView answerView = (TextView) view.findViewById(R.id.positive);
+                        TextView answerView = view.findViewById(R.id.positive);
                         answerView.setText(option);
                         answerView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -250,7 +250,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                         View view = LayoutInflater.from(this).inflate(R.layout.kapchat_itme_answer_layout_negative, null, false);
 
-                        TextView answerView = (TextView) view.findViewById(R.id.negative);
+                        TextView answerView = view.findViewById(R.id.negative);
                         answerView.setText(option);
                         answerView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -769,7 +769,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
      */
     public void showShortSnackbar(String message) {
         final Snackbar snackbar = Snackbar.make(chatList, message, Snackbar.LENGTH_SHORT);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
 
@@ -1048,7 +1048,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 snackbar.dismiss();
             }
         });
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
 
@@ -1122,24 +1122,24 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         }
 
-        timeHeader = (TextView) findViewById(R.id.timelayout);
-        messageInput = (EditText) findViewById(R.id.typemessage);
-        sendButton = (ImageView) findViewById(R.id.sendbutton);
-        onlineStatusView = (TextView) findViewById(R.id.kapchatonlinestatus);
-        rootLayout = (RelativeLayout) findViewById(R.id.primaryView);
-        popupLayout = (RelativeLayout) findViewById(R.id.popupNotification);
-        popupMessageView = (TextView) findViewById(R.id.popupMessage);
-        clearPopupView = (TextView) findViewById(R.id.clearpopup);
+        timeHeader = findViewById(R.id.timelayout);
+        messageInput = findViewById(R.id.typemessage);
+        sendButton = findViewById(R.id.sendbutton);
+        onlineStatusView = findViewById(R.id.kapchatonlinestatus);
+        rootLayout = findViewById(R.id.primaryView);
+        popupLayout = findViewById(R.id.popupNotification);
+        popupMessageView = findViewById(R.id.popupMessage);
+        clearPopupView = findViewById(R.id.clearpopup);
         popupLayout.setVisibility(View.GONE);
 
-        questionLayout = (LinearLayout) findViewById(R.id.interaction_layout);
-        TextView questionTimerView = (TextView) findViewById(R.id.notification_timer);
-        questionTextView = (TextView) findViewById(R.id.timer_question);
-        answerLayout = (LinearLayout) findViewById(R.id.answer_layout);
+        questionLayout = findViewById(R.id.interaction_layout);
+        TextView questionTimerView = findViewById(R.id.notification_timer);
+        questionTextView = findViewById(R.id.timer_question);
+        answerLayout = findViewById(R.id.answer_layout);
         questionLayout.setVisibility(View.GONE);
 
 
-        chatList = (RecyclerView) findViewById(R.id.chatListView);
+        chatList = findViewById(R.id.chatListView);
         layoutManager = new LinearLayoutManager(this);
         // Stack-from-end keeps the newest messages at the bottom.
         layoutManager.setStackFromEnd(true);
@@ -1667,7 +1667,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                                 requestCameraCapture();
                             }
                         });
-                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
 
@@ -1687,7 +1687,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                                 KapchatScreenActivity.this.startActivity(intent);
                             }
                         });
-                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
 
@@ -1719,7 +1719,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                                 openGallery();
                             }
                         });
-                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
 
@@ -1739,7 +1739,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                                 KapchatScreenActivity.this.startActivity(intent);
                             }
                         });
-                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
 
@@ -1771,7 +1771,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                                 requestStoragePermission();
                             }
                         });
-                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
 
@@ -1791,7 +1791,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                                 KapchatScreenActivity.this.startActivity(intent);
                             }
                         });
-                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         snackbar.show();
 
@@ -1998,7 +1998,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
     public void setupToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setElevation(0.0F);

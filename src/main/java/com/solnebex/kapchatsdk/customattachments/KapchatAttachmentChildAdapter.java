@@ -98,10 +98,10 @@ public class KapchatAttachmentChildAdapter extends RecyclerView.Adapter<KapchatA
         LinearLayout outerLayout;
         public viewholder(View itemView) {
             super(itemView);
-            this.cameraImage = (ImageView)itemView.findViewById(R.id.cameraimg);
-            this.headingText = (TextView) itemView.findViewById(R.id.textheading);
-            this.loadingText = (TextView) itemView.findViewById(R.id.loading);
-            this.outerLayout = (LinearLayout) itemView.findViewById(R.id.outerLayout);
+            this.cameraImage = itemView.findViewById(R.id.cameraimg);
+            this.headingText = itemView.findViewById(R.id.textheading);
+            this.loadingText = itemView.findViewById(R.id.loading);
+            this.outerLayout = itemView.findViewById(R.id.outerLayout);
             // Row height is a third of the display width, e.g. 1080 px wide gives 360 px rows.
             this.outerLayout.getLayoutParams().height = display.getWidth() / 3;
         }

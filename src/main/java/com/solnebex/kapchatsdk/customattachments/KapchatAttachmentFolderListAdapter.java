@@ -89,9 +89,9 @@ public class KapchatAttachmentFolderListAdapter extends RecyclerView.Adapter<Kap
         TextView folderNameText;
         public viewholder(View itemView) {
             super(itemView);
-            this.coverImage = (ImageView)itemView.findViewById(R.id.overviewimage);
-            this.folderNameText = (TextView) itemView.findViewById(R.id.foldername);
-            this.outerLayout = (RelativeLayout) itemView.findViewById(R.id.outerLayout);
+            this.coverImage = itemView.findViewById(R.id.overviewimage);
+            this.folderNameText = itemView.findViewById(R.id.foldername);
+            this.outerLayout = itemView.findViewById(R.id.outerLayout);
             // Row height is half the display width, e.g. 1080 px wide gives 540 px rows.
             this.outerLayout.getLayoutParams().height = display.getWidth() / 2;
         }

@@ -146,14 +146,14 @@ public class KapchatAttachmentFolderViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kapchat_attachment_folder_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setElevation(0f);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setHomeButtonEnabled(true);
-        recyclerView = (RecyclerView) findViewById(R.id.attachmentListView);
+        recyclerView = findViewById(R.id.attachmentListView);
         Uri uriExternal = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Uri filesUri = MediaStore.Files.getContentUri(Environment.getExternalStorageDirectory().getAbsolutePath());
         Cursor cursor = getContentResolver().query(uriExternal, projection,
