@@ -32,9 +32,8 @@ public class EmployerWallet extends BaseWallet {
       return Observable.just(current);
     }
     return Observable.create(emitter -> {
-      final Observable<Employer> result = employerRepository.getEmployers();
       // The lambda parameter shadows the field, so the field is set through this.
-      emitter.setCancellable(result.subscribe(employer -> {
+      emitter.setCancellable(employerRepository.getEmployers().subscribe(employer -> {
         this.employer = employer;
         // Skips emitting after the subscriber has disposed; the inner subscription is disposed
         // with the outer emitter.

@@ -29,8 +29,7 @@ public class Kwik24Wallet extends BaseWallet {
    */
   public Observable<Boolean> syncEnabled(boolean enabled) {
     return Observable.create(emitter -> {
-      final Observable<Boolean> result = kwikRepository.enableWallet(enabled);
-      emitter.setCancellable(result.subscribe(aBoolean -> {
+      emitter.setCancellable(kwikRepository.enableWallet(enabled).subscribe(aBoolean -> {
         authorized = aBoolean;
         if (!emitter.isDisposed()) {
           emitter.onNext(aBoolean);

@@ -29,8 +29,7 @@ public class LazyPayRepository {
                     response -> {
                         // A non-success status is reported as a BalanceSyncException.
                         if (response.isSuccessful()) {
-                            JsonParser parser = new JsonParser();
-                            JsonObject json = parser.parse(response.body()).getAsJsonObject();
+                            JsonObject json = new JsonParser().parse(response.body()).getAsJsonObject();
                             if (json.has("isEligible")) {
                                 if (!e.isDisposed())
                                     e.onNext(new Pair<>(PaymentType.LAZYPAY, json.get("isEligible").getAsBoolean()));

@@ -68,8 +68,7 @@ public class PaytmRepository {
                             // Any missing body, missing clientId or empty clientId ends in a
                             // generic Exception, and parse failures are caught and passed on.
                             if (response != null && !TextUtils.isEmpty(response.body())) {
-                                JsonParser parser = new JsonParser();
-                                JsonObject json = parser.parse(response.body()).getAsJsonObject();
+                                JsonObject json = new JsonParser().parse(response.body()).getAsJsonObject();
                                 if (json != null && json.has("clientId")) {
                                     String clientId = json.get("clientId").getAsString();
                                     if (!TextUtils.isEmpty(clientId)) {
