@@ -1,5 +1,6 @@
 package com.torsalix.bbinstant;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torsalix.bbinstant.storage.ClientCredentials;
@@ -64,7 +65,7 @@ public class LegacyPrefsMigrator {
 
     public static void migrate() {
         // Must run after App.onCreate has set the instance, or this throws.
-        legacyPrefs = App.getInstance().getSharedPreferences("com.app.kwik", 0);
+        legacyPrefs = App.getInstance().getSharedPreferences("com.app.kwik", Context.MODE_PRIVATE);
 
         if (!isMigrationNeeded()) {
             return;
@@ -114,7 +115,7 @@ public class LegacyPrefsMigrator {
 
     private static List<Location> readLegacyLocations() {
         // Locations come from a separate preferences file, not legacyPrefs.
-        SharedPreferences recentLocationsPref = App.getInstance().getSharedPreferences("search_history_preference", 0);
+        SharedPreferences recentLocationsPref = App.getInstance().getSharedPreferences("search_history_preference", Context.MODE_PRIVATE);
         if (recentLocationsPref != null) {
             // Defaults to an empty JSON array, so a missing key gives an empty list rather than
             // null.

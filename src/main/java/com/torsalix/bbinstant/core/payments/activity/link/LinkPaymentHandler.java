@@ -152,7 +152,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
     }
 
     protected void showOtpRequestError() {
-        host.showSnackbar(Snackbar.make(host.getPagerView(), "Failed to request OTP", -1));
+        host.showSnackbar(Snackbar.make(host.getPagerView(), "Failed to request OTP", Snackbar.LENGTH_SHORT));
         host.setViewState(2);
     }
 
@@ -168,7 +168,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
     }
 
     protected void showOtpVerifyError() {
-        host.showSnackbar(Snackbar.make(host.getPagerView(), "Invalid OTP, Please try again.", -1));
+        host.showSnackbar(Snackbar.make(host.getPagerView(), "Invalid OTP, Please try again.", Snackbar.LENGTH_SHORT));
         host.setViewState(2);
     }
 
@@ -318,7 +318,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
 
         @Override
         protected void showOtpVerifyError() {
-            host.showSnackbar(Snackbar.make(host.getPagerView(), "Something went wrong.", -1));
+            host.showSnackbar(Snackbar.make(host.getPagerView(), "Something went wrong.", Snackbar.LENGTH_SHORT));
         }
 
         @Override
@@ -404,7 +404,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
                         host.setViewState(2);
                         ((GetEmailFragment) host.getPagerAdapter().getFragment(2)).setEmployers(employers);
                     }, e -> {
-                        host.showSnackbar(Snackbar.make(host.getPagerView(), "Failed to get employers details", -1));
+                        host.showSnackbar(Snackbar.make(host.getPagerView(), "Failed to get employers details", Snackbar.LENGTH_SHORT));
                         host.setViewState(2);
                     });
         }
@@ -463,7 +463,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
                                 // A 401 on the OTP request is reported as an invalid phone number
                                 // and returns to state 2. Every other failure gets the generic
                                 // request error.
-                                host.showSnackbar(Snackbar.make(host.getPagerView(), "Invalid phone number", -1));
+                                host.showSnackbar(Snackbar.make(host.getPagerView(), "Invalid phone number", Snackbar.LENGTH_SHORT));
                                 host.setViewState(2);
                                 return;
                             }
@@ -626,7 +626,7 @@ public abstract class LinkPaymentHandler implements PaymentFlowController {
 
         @Override
         protected void showOtpVerifyError() {
-            host.showSnackbar(Snackbar.make(host.getPagerView(), "Something went wrong.", -1));
+            host.showSnackbar(Snackbar.make(host.getPagerView(), "Something went wrong.", Snackbar.LENGTH_SHORT));
         }
     }
 }
