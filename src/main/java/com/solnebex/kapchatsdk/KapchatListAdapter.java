@@ -140,7 +140,7 @@ public class KapchatListAdapter extends RecyclerView.Adapter<KapchatListAdapter.
                 holder.selectLayout.setVisibility(View.VISIBLE);
                 holder.infoText.setVisibility(View.GONE);
             }
-            String[] parts = messages.get(position).getGroupId().toString().split("/");
+            String[] parts = messages.get(position).getGroupId().split("/");
             if (messages.get(position).getGroupId().equalsIgnoreCase("0")) {
                 holder.sendingImage.setVisibility(View.GONE);
                 holder.downloadButton.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class KapchatListAdapter extends RecyclerView.Adapter<KapchatListAdapter.
                                     if (temp != null && temp.length > 1) {
                                         fileName = "/"+temp[1];
                                     } else {
-                                        fileName = messages.get(position).getThreadId().toString();
+                                        fileName = messages.get(position).getThreadId();
                                     }
                                 } catch (Exception e) {
                                     fileName = messages.get(position).getThreadId().toString();

@@ -148,7 +148,7 @@ public class KapchatOfflineMessage implements IkapchatMessages {
                     }
 
                     if (pendingMessages.get(i).getGroupId() != null && pendingMessages.get(i).getSubject() != null && !pendingMessages.get(i).getSubject().equalsIgnoreCase("0")) {
-                        structure.url = "" + pendingMessages.get(i).getSubject().toString();
+                        structure.url = "" + pendingMessages.get(i).getSubject();
 
                     }
 

@@ -794,7 +794,7 @@ public class KapchatService extends Service {
 
     public void insertQANotification(String questionJson) {
         if (!questionJson.equalsIgnoreCase("")) {
-            KapchatQANotification kapchatQANotification = new Gson().fromJson(questionJson.toString(), KapchatQANotification.class);
+            KapchatQANotification kapchatQANotification = new Gson().fromJson(questionJson, KapchatQANotification.class);
             if (kapchatQANotification != null) {
                 ArrayList<KapchatMessageList> kapchatMessageLists = new ArrayList<>();
                 kapchatMessageLists.clear();

@@ -229,7 +229,7 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                             getSharedPreferences("kapchatpreference", 0).getString("kapchatresource", "");
                             structure.mime = attachments.get(i).getMediaType()+"";
                             structure.label = attachments.get(i).getFilePath()+"";
-                            structure.url = attachments.get(i).getTitle().toString()+"";
+                            structure.url = attachments.get(i).getTitle()+"";
                             String isGuest=getSharedPreferences("kapchatpreference",0).getString("guestsession","");
                             if(isGuest.equalsIgnoreCase("true"))
                             {

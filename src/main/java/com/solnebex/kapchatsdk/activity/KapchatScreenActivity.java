@@ -213,7 +213,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         if (!questionJson.equalsIgnoreCase("")) {
 
-            KapchatQANotification question = new Gson().fromJson(questionJson.toString(), KapchatQANotification.class);
+            KapchatQANotification question = new Gson().fromJson(questionJson, KapchatQANotification.class);
             questionTextView.setText(question.getQuestion());
 
             answerLayout.removeAllViews();
@@ -302,7 +302,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         if (!questionJson.equalsIgnoreCase("")) {
 
-            KapchatQANotification question = new Gson().fromJson(questionJson.toString(), KapchatQANotification.class);
+            KapchatQANotification question = new Gson().fromJson(questionJson, KapchatQANotification.class);
 
             if (question != null) {
 
@@ -370,7 +370,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         String questionJson = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("QUESTION_ANSWER_JSON", "");
 
 
-        KapchatQANotification question = new Gson().fromJson(questionJson.toString(), KapchatQANotification.class);
+        KapchatQANotification question = new Gson().fromJson(questionJson, KapchatQANotification.class);
 
         if (question != null) {
 
@@ -491,7 +491,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         if (!questionJson.equalsIgnoreCase("")) {
 
-            KapchatQANotification question = new Gson().fromJson(questionJson.toString(), KapchatQANotification.class);
+            KapchatQANotification question = new Gson().fromJson(questionJson, KapchatQANotification.class);
 
             String str1 = "time 1: " + (System.currentTimeMillis() - question.getSendTime());
             String str2 = "time 2: " + (question.getTimeout() - 5000);

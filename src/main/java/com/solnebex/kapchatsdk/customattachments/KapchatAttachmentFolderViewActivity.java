@@ -100,8 +100,8 @@ public class KapchatAttachmentFolderViewActivity extends AppCompatActivity {
                         KapchatGalleryStructure p1 = (KapchatGalleryStructure) object1;
                         KapchatGalleryStructure p2 = (KapchatGalleryStructure) object2;
 
-                        String name1 = p1.getBucketName().trim().toString();
-                        String name2 = p2.getBucketName().trim().toString();
+                        String name1 = p1.getBucketName().trim();
+                        String name2 = p2.getBucketName().trim();
                         return name1.compareToIgnoreCase(name2);
                     }
                 });
