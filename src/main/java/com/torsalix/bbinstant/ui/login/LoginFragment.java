@@ -198,7 +198,7 @@ public class LoginFragment extends ParentFragment implements LoginView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created in onCreate, so it survives view recreation while the fragment lives.
-        loginPresenter = new LoginPresenter2(this);
+        loginPresenter = new LoginPresenterImpl(this);
         disposables = new CompositeDisposable();
     }
 

@@ -43,9 +43,9 @@ public class LoginOtpFragment extends ParentFragment implements LoginView {
         progressBar = view.findViewById(R.id.progressBar);
     }
 
-    private void updateVerifyButton(String number) {
+    private void updateVerifyButton(String otp) {
         // Verify stays disabled unless exactly 4 characters are entered; null disables it too.
-        if (number == null || number.length() != 4) {
+        if (otp == null || otp.length() != 4) {
             verifyButton.setEnabled(false);
         }else{
             verifyButton.setEnabled(true);
@@ -106,7 +106,7 @@ public class LoginOtpFragment extends ParentFragment implements LoginView {
     }
 
     private void createPresenter() {
-        presenter = new LoginPresenter2(this);
+        presenter = new LoginPresenterImpl(this);
     }
     private void resetOtpInput(){
         otpView.requestInputFocus();

@@ -22,16 +22,16 @@ public class LoginRepository {
     this.loginService =  ServiceFactory.getInstance().getClient().create(LoginService.class);
   }
 
-  public Observable<String> sendOtp(String authToken, String mail) {
-    return loginService.sendOtp(authToken,mail);
+  public Observable<String> sendOtp(String authToken, String phoneNumber) {
+    return loginService.sendOtp(authToken,phoneNumber);
   }
 
-  public Observable<String> resendOtp(String bbAuthTokenByMail, ResendOtpRequest resendOtpRequest, String mail) {
-    return loginService.resendOtp(bbAuthTokenByMail,resendOtpRequest,mail);
+  public Observable<String> resendOtp(String authorization, ResendOtpRequest resendOtpRequest, String phoneNumber) {
+    return loginService.resendOtp(authorization,resendOtpRequest,phoneNumber);
   }
 
   //register user to backend
-  public Observable<UserEntity> registerUser(String mBBAuthToken,  JsonObject body) {
-    return loginService.registerUser(mBBAuthToken,body);
+  public Observable<UserEntity> registerUser(String authorization,  JsonObject body) {
+    return loginService.registerUser(authorization,body);
   }
 }

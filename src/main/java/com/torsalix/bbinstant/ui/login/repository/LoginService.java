@@ -16,12 +16,12 @@ import retrofit2.http.Path;
 public interface LoginService {
 
   @POST("auth/v2/register/{phoneNumber}")
-  Observable<String> sendOtp(@Header("Authorization") String authorization, @Path("phoneNumber") String mail);
+  Observable<String> sendOtp(@Header("Authorization") String authorization, @Path("phoneNumber") String phoneNumber);
 
   @POST("auth/v2/register/resend/{phoneNumber}")
-  Observable<String> resendOtp(@Header("Authorization") String mBBAuthToken,@retrofit2.http.Body ResendOtpRequest resendOtpRequest,@Path("phoneNumber") String mMail);
+  Observable<String> resendOtp(@Header("Authorization") String authorization,@retrofit2.http.Body ResendOtpRequest resendOtpRequest,@Path("phoneNumber") String phoneNumber);
 
   @POST("auth/v2/users")
-  Observable<UserEntity> registerUser(@Header("Authorization") String mail, @retrofit2.http.Body com.google.gson.JsonObject body);
+  Observable<UserEntity> registerUser(@Header("Authorization") String authorization, @retrofit2.http.Body com.google.gson.JsonObject body);
 
 }

@@ -3,7 +3,6 @@ package com.torsalix.bbinstant.ui.login;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -46,7 +45,7 @@ import java.util.List;
  * location fetch and then launches the main screen; any failure on that chain ends in
  * handleOtpError.
  */
-public class LoginPresenter2 implements LoginPresenter {
+public class LoginPresenterImpl implements LoginPresenter {
 
     private static final String TAG = "v";
     private LoginRepository loginRepository;
@@ -57,7 +56,7 @@ public class LoginPresenter2 implements LoginPresenter {
     private String authHeader;
     private LoginView view;
 
-    protected LoginPresenter2(LoginView view) {
+    protected LoginPresenterImpl(LoginView view) {
         this.view = view;
         this.loginRepository = new LoginRepository();
         this.authRepository = new AuthRepository();
@@ -92,12 +91,12 @@ public class LoginPresenter2 implements LoginPresenter {
     private String getAccountEmail() {
         String email;
         try {
-            AccountManager am = AccountManager.get(view.getContext());
-            Account googleAccounts = findGoogleAccount(am);
-            if (googleAccounts == null)
+            AccountManager accountManager = AccountManager.get(view.getContext());
+            Account googleAccount = findGoogleAccount(accountManager);
+            if (googleAccount == null)
                 return "NA";
 
-            email = googleAccounts.name;
+            email = googleAccount.name;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -152,13 +151,13 @@ public class LoginPresenter2 implements LoginPresenter {
             // The secret is kept, then paired with the other user field as "a:b" and
             // Base64-encoded without line breaks for a Basic auth token request.
             ClientCredentials.getInstance().setSecret(userEntity.getUser().getClientSecret());
-            String user = Base64.encodeToString(
+            String credentials = Base64.encodeToString(
                     (userEntity.getUser().getClientId() + ":" + userEntity.getUser().getClientSecret()).getBytes(),
                     Base64.NO_WRAP
             );
 
             disposables.add(
-                    authRepository.requestToken("Basic " + new String(user))
+                    authRepository.requestToken("Basic " + credentials)
                             .subscribeOn(Schedulers.computation())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(this::handleAuthEntity, this::handleOtpError)
@@ -173,8 +172,7 @@ public class LoginPresenter2 implements LoginPresenter {
     private void sendOtp(String mobileNo, final String type) {
 
         ScreenTracking.FilterEvents.trackEventAction(mobileNo, OnBoardingEvent.OnBoardingStep.OTP_RESEND);
-        ResendOtpRequest resendOtpRequest = buildOtpRequest(type);
-        disposables.add(loginRepository.resendOtp(authHeader, resendOtpRequest, mobileNo)
+        disposables.add(loginRepository.resendOtp(authHeader, buildOtpRequest(type), mobileNo)
                 .compose(RxUtils.observableComputationToMain())
                 .subscribe(resendOtp -> {
                             view.setLoadingState(0);
@@ -217,19 +215,18 @@ public class LoginPresenter2 implements LoginPresenter {
      * yields no cursor, and null when there are no rows or on any exception.
      */
     private String getProfileName() {
-        Cursor cur = null;
+        Cursor cursor = null;
         try {
-            ContentResolver cr = view.getContext().getContentResolver();
-            cur = cr.query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
-            if (cur == null) {
+            cursor = view.getContext().getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
+            if (cursor == null) {
                 return "NA";
             }
-            int count = cur.getCount();
+            int count = cursor.getCount();
             String displayName = null;
             if (count > 0) {
-                cur.getColumnNames();
-                cur.moveToFirst();
-                displayName = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds
+                cursor.getColumnNames();
+                cursor.moveToFirst();
+                displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds
                         .Phone.DISPLAY_NAME));
             }
 
@@ -238,8 +235,8 @@ public class LoginPresenter2 implements LoginPresenter {
             e.printStackTrace();
             return null;
         } finally {
-            if (cur != null) {
-                cur.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -254,9 +251,9 @@ public class LoginPresenter2 implements LoginPresenter {
 
         String token = "Bearer " + view.getContext().getString(R.string.long_live_token);
         JsonObject user = new JsonObject();
-        String DeviceId = Settings.Secure.getString(view.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(view.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         String name = getProfileName();
-        String userName = getAccountEmail();
+        String email = getAccountEmail();
         JsonObject json = new JsonObject();
         json.addProperty("firstName", TextUtils.isEmpty(name) ? "NA" : name);
         json.addProperty("lastName", "");
@@ -266,10 +263,10 @@ public class LoginPresenter2 implements LoginPresenter {
         json.addProperty("otp", otp);
         json.addProperty("name", "");
         json.addProperty("dateOfBirth", "1970-01-01");
-        json.addProperty("email", (TextUtils.isEmpty(userName) ? "NA" : userName));
+        json.addProperty("email", (TextUtils.isEmpty(email) ? "NA" : email));
         json.addProperty("appType", view.getContext().getString(R.string.app_type));
         // the Android ID is sent in the "imei" field
-        json.addProperty("imei", (DeviceId == null ? "NA" : DeviceId));
+        json.addProperty("imei", (deviceId == null ? "NA" : deviceId));
         user.add("user", json);
         view.setLoadingState(1);
         disposables.add(
@@ -277,9 +274,9 @@ public class LoginPresenter2 implements LoginPresenter {
                         .subscribeOn(Schedulers.computation())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
-                                (authEntity) -> {
+                                (userEntity) -> {
                                     ScreenTracking.FilterEvents.trackEventAction(mobileNumber, OnBoardingEvent.OnBoardingStep.OTP_VERIFIED);
-                                    loginWithUser(authEntity);
+                                    loginWithUser(userEntity);
                                 }
                                 , throwable -> {
                                     ScreenTracking.FilterEvents.trackEventAction(mobileNumber, OnBoardingEvent.OnBoardingStep.OTP_VERIFICATION_FAILED);
