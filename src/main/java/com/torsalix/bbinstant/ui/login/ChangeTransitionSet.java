@@ -6,13 +6,13 @@ import androidx.transition.ChangeTransform;
 import androidx.transition.TransitionSet;
 
 /**
- * Animates bounds, transform and image matrix changes together; setOrdering(0) is set before the three
+ * Animates bounds, transform and image matrix changes together; setOrdering(ORDERING_TOGETHER) is set before the three
  * transitions are added.
  */
 public class ChangeTransitionSet extends TransitionSet {
 
     public ChangeTransitionSet() {
-        setOrdering(0);
+        setOrdering(ORDERING_TOGETHER);
         addTransition(new ChangeBounds()).addTransition(new ChangeTransform()).addTransition(new ChangeImageTransform());
     }
 }

@@ -63,27 +63,26 @@ public class OtpViewLayout extends LinearLayout {
     private void readAttributes(Context context,
                                 AttributeSet attrs,
                                 int defStyleAttr) {
-        // The numeric indices refer to positions in R.styleable.OtpLayout and must stay in step with
-        // that array's order.
-        TypedArray a = context.getTheme().obtainStyledAttributes(
+        // The OtpLayout_* indices refer to positions in R.styleable.OtpLayout.
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.OtpLayout, defStyleAttr, 0);
         Resources res = getResources();
         // The result of this call is discarded.
-        a.getInt(5, 0);
+        attributes.getInt(R.styleable.OtpLayout_otpViewType, 0);
         // The default otpLength is 4. The raw defaults 70 and 68 for height and width, and 18 for
         // text size, are used as pixels.
-        otpLength = a.getInt(0, 4);
-        itemHeight = (int) a.getDimension(1, 70f);
-        itemWidth = (int) a.getDimension(4, 68f);
-        itemSpacing = (int) a.getDimensionPixelSize(3,
+        otpLength = attributes.getInt(R.styleable.OtpLayout_otpLength, 4);
+        itemHeight = (int) attributes.getDimension(R.styleable.OtpLayout_otpItemHeight, 70f);
+        itemWidth = (int) attributes.getDimension(R.styleable.OtpLayout_otpItemWidth, 68f);
+        itemSpacing = attributes.getDimensionPixelSize(R.styleable.OtpLayout_otpItemSpacing,
                 res.getDimensionPixelSize(R.dimen.otp_view_item_spacing));
-        itemCornerRadius = (int) a.getDimension(2, 0f);
-        borderWidth = (int) a.getDimension(7,
+        itemCornerRadius = (int) attributes.getDimension(R.styleable.OtpLayout_otpItemRadius, 0f);
+        borderWidth = (int) attributes.getDimension(R.styleable.OtpLayout_otpLineWidth,
                 res.getDimensionPixelSize(R.dimen.otp_view_item_line_width));
-        textSize = a.getDimension(9, 18f);
-        borderColor = a.getColorStateList(6);
-        textColor = a.getColorStateList(8);
-        a.recycle();
+        textSize = attributes.getDimension(R.styleable.OtpLayout_otpTextSize, 18f);
+        borderColor = attributes.getColorStateList(R.styleable.OtpLayout_otpLineColor);
+        textColor = attributes.getColorStateList(R.styleable.OtpLayout_otpTextColor);
+        attributes.recycle();
     }
 
     private void setupViews(View rootView, Context context) {
@@ -100,7 +99,7 @@ public class OtpViewLayout extends LinearLayout {
             if (textColor != null)
                 textView.setTextColor(textColor);
             textView.setLayoutParams(params);
-            if (android.os.Build.VERSION.SDK_INT >= 21)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
                 textView.setBackground(createItemBackground(Color.WHITE));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             itemViews.add(textView);
@@ -139,15 +138,15 @@ public class OtpViewLayout extends LinearLayout {
     }
 
     public GradientDrawable createItemBackground(int backgroundColor) {
-        GradientDrawable gd = new GradientDrawable();
-        gd.setShape(GradientDrawable.RECTANGLE);
-        gd.setCornerRadii(new float[]{itemCornerRadius, itemCornerRadius, itemCornerRadius, itemCornerRadius, itemCornerRadius,
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(GradientDrawable.RECTANGLE);
+        background.setCornerRadii(new float[]{itemCornerRadius, itemCornerRadius, itemCornerRadius, itemCornerRadius, itemCornerRadius,
                 itemCornerRadius, itemCornerRadius, itemCornerRadius});
-        gd.setColor(backgroundColor);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            gd.setStroke(borderWidth, borderColor);
+        background.setColor(backgroundColor);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            background.setStroke(borderWidth, borderColor);
         }
-        return gd;
+        return background;
     }
 
     public void requestInputFocus() {

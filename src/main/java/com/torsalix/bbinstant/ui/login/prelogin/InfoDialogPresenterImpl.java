@@ -36,17 +36,16 @@ public class InfoDialogPresenterImpl implements InfoDialogPresenter{
   @Override public void showInfoDialog() {
     // Shown once per install; the key must match the one set in onInfoDialogAccepted.
     if (!SharedPrefs.getInstance().getBoolean("IS_INFO_DIALOG_SHOWN")) {
-      AlertDialog.Builder alertDialog = new AlertDialog.Builder(view.getContext(), R.style.DialogTheme);
-      alertDialog.setTitle(R.string.msg_to_accept_title);
-      alertDialog.setMessage(R.string.msg_to_accept_permission);
+      AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(), R.style.DialogTheme);
+      builder.setTitle(R.string.msg_to_accept_title);
+      builder.setMessage(R.string.msg_to_accept_permission);
       // Not cancelable, so Ok is the only way to close it.
-      alertDialog.setCancelable(false);
-      alertDialog.setPositiveButton("Ok", (dialog, which) -> {
+      builder.setCancelable(false);
+      builder.setPositiveButton("Ok", (dialog, which) -> {
         onInfoDialogAccepted();
       });
 
-      AlertDialog mAlertDialog = alertDialog.create();
-      mAlertDialog.show();
+      builder.create().show();
     }
   }
 }
