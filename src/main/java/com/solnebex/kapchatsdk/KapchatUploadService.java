@@ -203,7 +203,7 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                             ChatManager chatManager = ChatManager.getInstanceFor(KapchatConnection.connection);
                             chat = chatManager.createChat(JidCreate.entityBareFrom(attachments.get(i).getThumbnailPath()), new ChatMessageListener() {
                                 @Override
-                                public void processMessage(org.jivesoftware.smack.chat.Chat chat, org.jivesoftware.smack.packet.Message message) {
+                                public void processMessage(Chat chat, Message message) {
 
                                     try {
                                     } catch (Exception e) {

@@ -2174,7 +2174,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
             // On SDK 24 and later the saved path is a FileProvider path. Its "/external_files"
             // prefix is swapped for the external storage root to get a real file path.
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= 24) {
 
                 path = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("savedimage", "").replace("/external_files", Environment.getExternalStorageDirectory().toString());
 
@@ -2483,7 +2483,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         Uri cameraPictureUrl = Uri.parse("");
 
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= 24) {
 
             cameraPictureUrl = FileProvider.getUriForFile(KapchatScreenActivity.this, getApplicationContext()
                     .getPackageName() + ".provider", imageFile);
