@@ -50,8 +50,6 @@ public class LocationTracker extends Service implements LocationListener {
                     if (locationManager != null) {
                         lastLocation = locationManager
                                 .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                        if (lastLocation != null) {
-                        }
                     }
                 }
                 // If GPS enabled and no location is known yet, use GPS
@@ -66,8 +64,6 @@ public class LocationTracker extends Service implements LocationListener {
                         if (locationManager != null) {
                             lastLocation = locationManager
                                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                            if (lastLocation != null) {
-                            }
                         }
                     }
                 }
