@@ -167,8 +167,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         public void onServiceConnected(ComponentName name, IBinder service) {
             uploadBinder = (KapchatUploadService.Localbinder) service;
             if (uploadBinder != null) {
-                KapchatUploadService uploadService = uploadBinder.getService();
-                uploadService.loadAllMessages();
+                uploadBinder.getService().loadAllMessages();
             }
         }
 
@@ -184,8 +183,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         public void onServiceConnected(ComponentName name, IBinder service) {
             downloadBinder = (Kapchatdownloadservice.DownloadGroupbinder) service;
             if (downloadBinder != null) {
-                Kapchatdownloadservice downloadService = downloadBinder.getService();
-                downloadService.openConversation(currentConversationId);
+                downloadBinder.getService().openConversation(currentConversationId);
             }
         }
 
@@ -327,8 +325,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                 messageList.add(dbMessage);
 
-                KapchatMessageInsertion messageInsertion = new KapchatMessageInsertion(getApplicationContext(), null, false);
-                messageInsertion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+                new KapchatMessageInsertion(getApplicationContext(), null, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
 
                 if (!needUpdate) {
 
@@ -434,11 +431,10 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                 String stanzaId = "" + message.getStanzaId();
 
-                Random rand = new Random();
                 // This adds six digits from 100000 to 999999 to the library stanza id, so resent
                 // bodies still get distinct ids. The same id goes into the markable element and
                 // into the stored row.
-                int randomInt = rand.nextInt(900000) + 100000;
+                int randomInt = new Random().nextInt(900000) + 100000;
 
                 stanzaId += randomInt;
 
@@ -471,8 +467,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             messageList.add(dbMessage);
 
 
-            KapchatMessageInsertion messageInsertion = new KapchatMessageInsertion(getApplicationContext(), null, false);
-            messageInsertion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+            new KapchatMessageInsertion(getApplicationContext(), null, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
 
             SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
             editor.putString("QUESTION_ANSWER_JSON", "");
@@ -754,8 +749,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
             if (messageList.size() > 0) {
 
-                KapchatSyncMessageInsert syncMessageInsert = new KapchatSyncMessageInsert(getApplicationContext(), this);
-                syncMessageInsert.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+                new KapchatSyncMessageInsert(getApplicationContext(), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
 
             }
 
@@ -992,8 +986,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
     public void deleteSelectedMessages() {
         // The delete task reports back through onIdsLoaded. The id list is cleared right after the
         // task is handed its reference, so the task must finish reading it before this point.
-        KapchatMultipleDelete multipleDelete = new KapchatMultipleDelete(this, this, selectedIds);
-        multipleDelete.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new KapchatMultipleDelete(this, this, selectedIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         selectedIds.clear();
         actionMode.finish();
@@ -1462,8 +1455,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     // Resets firstIndex to "-1" before the history is deleted.
                     editor.putString("firstIndex", "-1");
                     editor.commit();
-                    KapchatDelteMessages kapchatDelteMessages = new KapchatDelteMessages(KapchatScreenActivity.this, messageListener, "KapchatScreenActivity");
-                    kapchatDelteMessages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new KapchatDelteMessages(KapchatScreenActivity.this, messageListener, "KapchatScreenActivity").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
             alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1574,8 +1566,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                 String stanzaId = "" + message.getStanzaId();
 
-                Random rand = new Random();
-                int randomInt = rand.nextInt(900000) + 100000;
+                int randomInt = new Random().nextInt(900000) + 100000;
 
                 stanzaId += randomInt;
 
@@ -1613,8 +1604,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             messageList.add(dbMessage);
 
 
-            KapchatMessageInsertion messageInsertion = new KapchatMessageInsertion(KapchatScreenActivity.this, null, false);
-            messageInsertion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+            new KapchatMessageInsertion(KapchatScreenActivity.this, null, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
 
         }
 
@@ -1851,8 +1841,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         editor.putString("kapchatNotificationList", "");
         editor.commit();
 
-        NotificationManager notificationMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationMgr.cancelAll();
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
         if (!hasTemplateMessage) {
 
@@ -1982,8 +1971,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 //update into db
                 messageList.add(dbMessage);
 
-                KapchatMessageInsertion messageInsertion = new KapchatMessageInsertion(KapchatScreenActivity.this, null, false);
-                messageInsertion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+                new KapchatMessageInsertion(KapchatScreenActivity.this, null, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
                 // The template flag is cleared only after a non-empty send, so the template is not
                 // sent again on the next resume.
                 messageInput.setText("");
@@ -2080,8 +2068,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                     String stanzaId = "" + message.getStanzaId();
 
-                    Random rand = new Random();
-                    int randomInt = rand.nextInt(900000) + 100000;
+                    int randomInt = new Random().nextInt(900000) + 100000;
 
                     stanzaId += randomInt;
 
@@ -2113,8 +2100,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 //update into db
                 messageList.add(dbMessage);
 
-                KapchatMessageInsertion messageInsertion = new KapchatMessageInsertion(KapchatScreenActivity.this, null, false);
-                messageInsertion.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+                new KapchatMessageInsertion(KapchatScreenActivity.this, null, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
                 messageInput.setText("");
 
             }
@@ -2136,8 +2122,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         statusUpdate.setSubject(fileUrl);
         statusUpdate.setStatus("5");
         messageList.add(statusUpdate);
-        KapchatUpdateConversationId updateMessageStatus = new KapchatUpdateConversationId(getApplicationContext(), null);
-        updateMessageStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+        new KapchatUpdateConversationId(getApplicationContext(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
 
         final Timer timer = new Timer();
 
@@ -2147,8 +2132,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                 if (uploadBinder != null) {
 
-                    KapchatUploadService uploadService = uploadBinder.getService();
-                    uploadService.loadAllMessages();
+                    uploadBinder.getService().loadAllMessages();
 
                 }else{
 
@@ -2261,8 +2245,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
             if (path == null || path.equalsIgnoreCase("")) {
 
-                String message = "The photo is currently not available in the device.";
-                showSnackbar(message);
+                showSnackbar("The photo is currently not available in the device.");
                 return;
             }
 
@@ -2332,8 +2315,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                         }
                     });
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
 
                 }
 
@@ -2345,8 +2327,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
                     try {
 
-                        KapchatUploadService uploadService = uploadBinder.getService();
-                        uploadService.loadAllMessages();
+                        uploadBinder.getService().loadAllMessages();
 
                     } catch (Exception ex) {
 
@@ -2373,8 +2354,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
             String path = "" + data.getExtras().getString("selectedImage");
             if (path == null || path.equalsIgnoreCase("")) {
-                String message = "Not able to access the selected file. please try with some other";
-                showSnackbar(message);
+                showSnackbar("Not able to access the selected file. please try with some other");
                 return;
             }
 
@@ -2563,8 +2543,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
     public void loadNextPage(){
 
         allMessagesLoaded = false;
-        KapchatPaginationFromServer paginationFromServer = new KapchatPaginationFromServer(KapchatScreenActivity.this);
-        paginationFromServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new KapchatPaginationFromServer(KapchatScreenActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
     }
@@ -2656,8 +2635,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         statusUpdate.setSubject(fileUrl);
 
         messageList.add(statusUpdate);
-        KapchatUpdateConversationId updateMessageStatus = new KapchatUpdateConversationId(KapchatScreenActivity.this, null);
-        updateMessageStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
+        new KapchatUpdateConversationId(KapchatScreenActivity.this, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messageList);
 
         final Timer timer = new Timer();
 
