@@ -30,9 +30,9 @@ public class FragmentOffers extends NavigationFragment implements OffersView {
      */
     public static FragmentOffers newInstance(Bundle bundle) {
 
-        FragmentOffers orderHistoryFragmentOffers = new FragmentOffers();
-        orderHistoryFragmentOffers.setArguments(bundle);
-        return orderHistoryFragmentOffers;
+        FragmentOffers fragment = new FragmentOffers();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -64,11 +64,11 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     }
 
     @Override
-    public void onBindViewHolder(OrderViewHolder holder, int i) {
-        holder.bind(items.get(i));
+    public void onBindViewHolder(OrderViewHolder holder, int position) {
+        holder.bind(items.get(position));
         // The item is stored as the row tag because the click listeners set up in the holder
         // constructor read it back at click time.
-        holder.itemView.setTag(items.get(i));
+        holder.itemView.setTag(items.get(position));
     }
 
     public void setOnItemClickListener(OrderActionListener orderClickListener) {
@@ -91,8 +91,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         public abstract void bind(OrderListItem item);
 
         // true hides the view (GONE), false shows it
-        protected void setViewVisible(View view, boolean visible) {
-            view.setVisibility(visible ? View.GONE : View.VISIBLE);
+        protected void setViewHidden(View view, boolean hidden) {
+            view.setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -125,8 +125,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         @Override
         public void bind(OrderListItem item) {
             OrderProductItem order = (OrderProductItem) item;
-            setViewVisible(moreText, true);
-            setViewVisible(productName, true);
+            setViewHidden(moreText, true);
+            setViewHidden(productName, true);
             productImage.setImageResource(R.drawable.ic_order_due);
             priceText.setText(itemView.getContext().getResources().getString(R.string.rupee_symbol).concat(order.getPrice()));
             orderIdText.setText(order.getOrderId());
@@ -189,7 +189,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             orderIdText.setText(order.getOrderId());
             moreText.setText(order.getMoreText());
             // Hidden when the text is empty; getMoreText must not return null or this throws.
-            setViewVisible(moreText, order.getMoreText().isEmpty());
+            setViewHidden(moreText, order.getMoreText().isEmpty());
             statusText.setText(order.getStatus());
             updateStatus(order.getStatus());
 
@@ -204,13 +204,13 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             if ("Due Pending".equalsIgnoreCase(status)) {
                 statusInfoIcon.setImageResource(R.drawable.ic_information_red);
                 statusText.setTextColor(itemView.getContext().getResources().getColor(R.color.red));
-                setViewVisible(statusInfoIcon, false);
+                setViewHidden(statusInfoIcon, false);
             } else if ("Incomplete Purchase".equalsIgnoreCase(status)) {
                 statusInfoIcon.setImageResource(R.drawable.ic_information_yellow);
                 statusText.setTextColor(itemView.getContext().getResources().getColor(R.color.yellow));
-                setViewVisible(statusInfoIcon, false);
+                setViewHidden(statusInfoIcon, false);
             } else {
-                setViewVisible(statusInfoIcon, true);
+                setViewHidden(statusInfoIcon, true);
                 statusText.setTextColor(itemView.getContext().getResources().getColor(R.color.colorPrimary));
             }
         }

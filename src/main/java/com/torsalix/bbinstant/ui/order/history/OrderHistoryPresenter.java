@@ -91,8 +91,7 @@ public class OrderHistoryPresenter implements OrderHistoryContract {
         }
 
         // The same tag is used by onScrolled and dismissPopups so they can close this popup.
-        String tag = "order_info";
-        PopupManager.getInstance().show(tag,
+        PopupManager.getInstance().show("order_info",
                 buildInfoPopup(title, message, anchor), true);
 
     }
@@ -124,11 +123,11 @@ public class OrderHistoryPresenter implements OrderHistoryContract {
     }
 
     private OrderHistory findOrder(OrderProductItem order) {
-        for (OrderHistory orderH : orders) {
+        for (OrderHistory loaded : orders) {
             // IDs match ignoring case; the first match wins and null means the order is no longer
             // loaded.
-            if (orderH.getId().equalsIgnoreCase(order.getOrderId())) {
-                return orderH;
+            if (loaded.getId().equalsIgnoreCase(order.getOrderId())) {
+                return loaded;
             }
         }
         return null;

@@ -283,12 +283,12 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
             // would pile up.
             this.transactionsContainer.removeAllViews();
             for (TransactionItem transaction: priceDetailsItem.getTransactions()) {
-                final View itemView = LayoutInflater.from(
+                final View rowView = LayoutInflater.from(
                         this.itemView.getContext()).inflate(
                                 R.layout.item_os_transactions, this.transactionsContainer,
                         false);
-                new TransactionViewHolder(itemView).bind(transaction);
-                this.transactionsContainer.addView(itemView);
+                new TransactionViewHolder(rowView).bind(transaction);
+                this.transactionsContainer.addView(rowView);
             }
 
             // Every bind starts collapsed, so a recycled expanded card resets when rebound.

@@ -22,24 +22,24 @@ public class TransactionItem implements SummaryItem {
         this.paymentDetails = paymentDetails;
     }
 
-    public static TransactionItem fromTransaction(OrderHistory.Transactions transactions) {
+    public static TransactionItem fromTransaction(OrderHistory.Transactions transaction) {
         final String paymentDetails;
 
         // A zero other-mode amount means the payment is shown as wallet-only; otherwise the mode
         // name, its amount and the wallet amount are joined with "  |  ".
-        if (transactions.getAmountPaidFromotherMode() == 0) {
-            paymentDetails = "Wallet \u20B9".concat(FormatUtils.formatPrice(transactions.getAmountPaidFromWallet()));
+        if (transaction.getAmountPaidFromotherMode() == 0) {
+            paymentDetails = "Wallet \u20B9".concat(FormatUtils.formatPrice(transaction.getAmountPaidFromWallet()));
         } else {
             paymentDetails = PaymentType.fromKey(
-                    transactions.getPaymentMode()).getDisplayName() + "  \u20B9"
-                    + FormatUtils.formatPrice(transactions.getAmountPaidFromotherMode())
+                    transaction.getPaymentMode()).getDisplayName() + "  \u20B9"
+                    + FormatUtils.formatPrice(transaction.getAmountPaidFromotherMode())
                     + "  |  "
-                    + "Wallet \u20B9".concat(FormatUtils.formatPrice(transactions.getAmountPaidFromWallet()));
+                    + "Wallet \u20B9".concat(FormatUtils.formatPrice(transaction.getAmountPaidFromWallet()));
         }
         return new TransactionItem(
-                "Transaction No. ".concat(transactions.getDueOrderId()),
-                DateUtils.formatRelativeDate(transactions.getDate()),
-                FormatUtils.formatPrice(transactions.getPaidAmount()),
+                "Transaction No. ".concat(transaction.getDueOrderId()),
+                DateUtils.formatRelativeDate(transaction.getDate()),
+                FormatUtils.formatPrice(transaction.getPaidAmount()),
                 paymentDetails
         );
     }
