@@ -28,8 +28,7 @@ public class OfferRowAdapter extends RecyclerView.Adapter<OfferRowAdapter.OfferR
     @Override
     public OfferRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activation_offer_row,parent,false);
-        OfferRowHolder holder = new OfferRowHolder(view);
-        return holder;
+        return new OfferRowHolder(view);
     }
 
     @Override
@@ -46,7 +45,7 @@ public class OfferRowAdapter extends RecyclerView.Adapter<OfferRowAdapter.OfferR
             if (offer.getActive()) {
                 // setBackground only exists from API 16 on, so older devices use the deprecated
                 // setter.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.offerLayout.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.offer_row_bg));
                 } else {
                     holder.offerLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.offer_row_bg));
@@ -55,7 +54,7 @@ public class OfferRowAdapter extends RecyclerView.Adapter<OfferRowAdapter.OfferR
                 holder.offerRate.setTextColor(context.getResources().getColor(R.color.blue));
             }
             else{
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.offerLayout.setBackgroundDrawable(ContextCompat.getDrawable(context,R.drawable.offer_row_bg_outline));
                 } else {
                     holder.offerLayout.setBackground(ContextCompat.getDrawable(context,R.drawable.offer_row_bg_outline));

@@ -19,7 +19,7 @@ public class SummaryPresenter implements SummaryPresenterBase {
      */
     SummaryPresenter(SummaryView view) {
         this.view = view;
-        this.order = (OrderHistory) this.view.getIntent().getParcelableExtra("data");
+        this.order = this.view.getIntent().getParcelableExtra("data");
 
         this.view.showItems(buildItems(order));
     }
