@@ -196,7 +196,7 @@ public class KapchatService extends Service {
                     }
 
 
-                    KapchatOfflineMessage kapchatOfflineMessage = new KapchatOfflineMessage(getApplicationContext(), "");
+                    new KapchatOfflineMessage(getApplicationContext(), "");
 
 
                     try {
@@ -542,8 +542,7 @@ public class KapchatService extends Service {
                         /**
                          * saving time and stanza id
                          * */
-                        SharedPreferences sharedPreferences = getSharedPreferences("kapchatpreference", MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
                         final Date currentDt = new Date();
                         editor.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(currentDt));
                         editor.putString("laststanzaid", message.getStanzaId());
@@ -559,8 +558,7 @@ public class KapchatService extends Service {
                                     markerMessage.setBody("");
                                     markerMessage.setType(Message.Type.chat);
                                     markerMessage.setStanzaId(message.getStanzaId());
-                                    Received r = new Received(markableElement.getMarkableId());
-                                    markerMessage.addExtension(r);
+                                    markerMessage.addExtension(new Received(markableElement.getMarkableId()));
                                     String to = kapchatSendMessageStructure.getFromJid() + "";
 
 
@@ -569,7 +567,7 @@ public class KapchatService extends Service {
                                     }
                                     EntityBareJid jid = JidCreate.entityBareFrom(to);
                                     ChatManager chatManager = ChatManager.getInstanceFor(KapchatConnection.connection);
-                                    Chat newChat = chatManager.createChat(jid, new ChatStateListener() {
+                                    chat = chatManager.createChat(jid, new ChatStateListener() {
 
                                         @Override
                                         public void stateChanged(Chat chat, ChatState state, Message message) {
@@ -585,7 +583,6 @@ public class KapchatService extends Service {
                                         }
                                     });
 
-                                    chat = newChat;
                                     chat.sendMessage(markerMessage);
                                 }
                             } catch (Exception e) {
@@ -781,8 +778,7 @@ public class KapchatService extends Service {
 
 
                 for (int jj = 0; jj < kapchatMessageLists.size(); jj++) {
-                    SharedPreferences sharedPreferences = getSharedPreferences("kapchatpreference", MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
                     final Date currentDt = new Date();
                     editor.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(currentDt));
                     editor.putString("laststanzaid", kapchatMessageLists.get(jj).getStanzaId());
