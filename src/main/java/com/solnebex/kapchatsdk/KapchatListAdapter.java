@@ -337,12 +337,11 @@ public class KapchatListAdapter extends RecyclerView.Adapter<KapchatListAdapter.
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
-                            AlertDialog alertDialog = builder.create();
-                            alertDialog.show();
+                            builder.create().show();
                         } else {
                             if (holder.retryText != null)
                                 holder.retryText.setText("Sending...");
-                            KapchatOfflineMessage offlineMessage = new KapchatOfflineMessage(context, messages.get(position).getSender());
+                            new KapchatOfflineMessage(context, messages.get(position).getSender());
                         }
                     }
                 });

@@ -219,8 +219,7 @@ public class KapchatMessageInsertion extends AsyncTask<ArrayList<KapchatMessageL
         // On API 26 and up a notification is only shown once its channel exists. Creating a
         // channel that already exists again is allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            channel= new NotificationChannel("0101", "New Message", importance);
+            channel= new NotificationChannel("0101", "New Message", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("New Message");
             channel.enableLights(true);
             channel.setLightColor(Color.RED);

@@ -27,10 +27,8 @@ public class KapchatReadMessages extends AsyncTask<Void,Void,Void> {
     }
 
     public Cursor queryMessages(Uri uri, String[] projection, String selection, String[] selectionArgs, String offset) {
-        Cursor c1;
         SQLiteDatabase db= KapchatDatabaseInstance.getInstance(context).getReadableDatabase();
-        c1 =db.rawQuery("SELECT  * FROM kapchatmessages ORDER BY senddate DESC limit "+offset+",20", null);
-        return  c1;
+        return db.rawQuery("SELECT  * FROM kapchatmessages ORDER BY senddate DESC limit "+offset+",20", null);
     }
 
     @Override

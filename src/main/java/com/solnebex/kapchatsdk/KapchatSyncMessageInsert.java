@@ -31,10 +31,8 @@ public class KapchatSyncMessageInsert extends AsyncTask<ArrayList<KapchatMessage
         this.qaNotifications=qaNotifications;
     }
     public Cursor queryLastMessage(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c1;
         SQLiteDatabase db= KapchatDatabaseInstance.getInstance(context).getReadableDatabase();
-        c1 =db.rawQuery("SELECT * FROM kapchatmessages ORDER BY conversationid DESC LIMIT 1;", null);
-        return  c1;
+        return db.rawQuery("SELECT * FROM kapchatmessages ORDER BY conversationid DESC LIMIT 1;", null);
     }
     @Override
     protected Void doInBackground(ArrayList<KapchatMessageList>... arrayLists) {

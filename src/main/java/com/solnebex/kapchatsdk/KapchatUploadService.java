@@ -55,8 +55,7 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
         return super.onStartCommand(intent, flags, startId);
     }
     public void loadAllMessages() {
-        KapchatReadAllMesages kapchatReadMessages = new KapchatReadAllMesages(getApplicationContext(),KapchatUploadService.this,0);
-        kapchatReadMessages.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new KapchatReadAllMesages(getApplicationContext(),KapchatUploadService.this,0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -94,8 +93,7 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                 structure.setThumbnailPath(messages.get(i).getTo());
                 structure.setHeight(messages.get(i).getMessageType());
                 structure.setDisplayName(messages.get(i).getSender());
-                upload attachmentFetch = new upload();
-                attachmentFetch.execute(structure);
+                new upload().execute(structure);
 
             }
 
@@ -240,8 +238,7 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                             String finalBody = "{\"key\":\"" + KapchatHelper.sharedKey + "\",\"supportChatMessage\":" + new Gson().toJson(structure) + ",\"type\":\"" + KapchatHelper.supportLabel + "\"}";
                             message.setBody(finalBody + "");
                             message.setType(Message.Type.chat);
-                            Random rand = new Random();
-                            int randomInt = 100000 + rand.nextInt(900000);
+                            int randomInt = 100000 + new Random().nextInt(900000);
                             message.setStanzaId(message.getStanzaId() + randomInt);
                             chat.sendMessage(message);
                             ArrayList<KapchatMessageList> updatelist = new ArrayList<KapchatMessageList>();

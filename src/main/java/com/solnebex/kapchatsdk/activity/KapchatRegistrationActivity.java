@@ -204,9 +204,8 @@ public class KapchatRegistrationActivity extends AppCompatActivity
         private String sendLoginRequest(String url) throws Exception
         {
             HttpURLConnection connection1 = null;
-            URL url1 = new URL(url);
 
-            connection1 = (HttpURLConnection) url1.openConnection();
+            connection1 = (HttpURLConnection) new URL(url).openConnection();
             connection1.setRequestMethod("POST");
             connection1.setRequestProperty("Content-Language", "en-US");
             connection1.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -88,8 +88,7 @@ public class KapchatAttachmentChildAdapter extends RecyclerView.Adapter<KapchatA
     @Override
     public viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_kapchat_attachment_child_list, parent, false);
-        viewholder viewHolder = new viewholder(view);
-        return viewHolder;
+        return new viewholder(view);
     }
     public class viewholder extends RecyclerView.ViewHolder {
         ImageView cameraImage;

@@ -80,8 +80,7 @@ public class KapchatAttachmentFolderListAdapter extends RecyclerView.Adapter<Kap
     @Override
     public viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_kapchat_attachment_folder, parent, false);
-        viewholder viewHolder = new viewholder(view);
-        return viewHolder;
+        return new viewholder(view);
     }
     public class viewholder extends RecyclerView.ViewHolder {
         RelativeLayout outerLayout;

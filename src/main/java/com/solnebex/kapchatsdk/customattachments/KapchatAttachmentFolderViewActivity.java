@@ -105,8 +105,7 @@ public class KapchatAttachmentFolderViewActivity extends AppCompatActivity {
                         return name1.compareToIgnoreCase(name2);
                     }
                 });
-                KapchatAttachmentChildAdapter childAdapter = new KapchatAttachmentChildAdapter(KapchatAttachmentFolderViewActivity.this, galleryItems);
-                recyclerView.setAdapter(childAdapter);
+                recyclerView.setAdapter(new KapchatAttachmentChildAdapter(KapchatAttachmentFolderViewActivity.this, galleryItems));
             }
             if (cursor != null) {
                 cursor.close();
@@ -129,8 +128,7 @@ public class KapchatAttachmentFolderViewActivity extends AppCompatActivity {
                 folderNames.add(bucket.getBucketName());
             }
             KapchatAttachmentFolderListAdapter listAdapter = new KapchatAttachmentFolderListAdapter(KapchatAttachmentFolderViewActivity.this, buckets, folderNames);
-            final GridLayoutManager layoutManager = new GridLayoutManager(KapchatAttachmentFolderViewActivity.this, 2);
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new GridLayoutManager(KapchatAttachmentFolderViewActivity.this, 2));
             recyclerView.setAdapter(listAdapter);
         }
     }

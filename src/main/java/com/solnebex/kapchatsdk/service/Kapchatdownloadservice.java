@@ -83,8 +83,7 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
 
     @Override
     public void onUpdateAvailable(Boolean unread_messages) {
-        Intent intent = new Intent("com.solnebex.kapchatupdate");
-        sendBroadcast(intent);
+        sendBroadcast(new Intent("com.solnebex.kapchatupdate"));
     }
 
 
@@ -300,8 +299,7 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
                                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, 500, 500);
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream);
-                                byte[] byteArray = stream.toByteArray();
-                                update.setData(byteArray);
+                                update.setData(stream.toByteArray());
                             } else update.setData(new byte[]{0});
 
                         } else {

@@ -59,8 +59,7 @@ public class KapchatUpdateAttachmentMessageStatus extends AsyncTask<ArrayList<Ka
         super.onPostExecute(aVoid);
         // Runs on the main thread after the updates, so receivers see the stored rows already
         // changed.
-        Intent broadIntent = new Intent("com.solnebex.kapchatupdate");
-        context.sendBroadcast(broadIntent);
+        context.sendBroadcast(new Intent("com.solnebex.kapchatupdate"));
     }
 
     @Override
