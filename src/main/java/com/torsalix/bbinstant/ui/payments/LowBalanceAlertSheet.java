@@ -100,16 +100,16 @@ public class LowBalanceAlertSheet extends BottomSheetDialogFragment {
             defaultItemHolder.bind(selectedMethod);
 
             // An authorized wallet's balance counts towards the selected method's minimum
-            double kwik24CreditAmount = selectedMethod.getBalanceInfo().getMinimumBalance();
+            double requiredFromSelected = selectedMethod.getBalanceInfo().getMinimumBalance();
             if (creditMethod.isAuthorized()) {
                 // Example: a minimum of 500 with an authorized wallet balance of 200 leaves 300 to
                 // be covered by the selected method.
-                kwik24CreditAmount = selectedMethod.getBalanceInfo().getMinimumBalance() - creditMethod.getBalanceInfo().getBalance();
+                requiredFromSelected = selectedMethod.getBalanceInfo().getMinimumBalance() - creditMethod.getBalanceInfo().getBalance();
             }
 
             // With an authorized wallet holding 200, a minimum of 500 and a selected balance of
             // 100, the shortfall shown is 500 - 200 - 100 = 200.
-            double minBalanceMore = kwik24CreditAmount - selectedMethod.getBalanceInfo().getBalance();
+            double minBalanceMore = requiredFromSelected - selectedMethod.getBalanceInfo().getBalance();
             double minBalance = (selectedMethod.getBalanceInfo().getMinimumBalance());
             // The due amount always subtracts the credit wallet's amount, even though the minimum
             // here is the selected method's.

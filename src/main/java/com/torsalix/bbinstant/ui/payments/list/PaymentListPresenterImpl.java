@@ -155,11 +155,11 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
   }
 
   private OtherPaymentItem buildPaymentItem(PaymentHandler handler) {
-    // Credit becomes a wallet item, marked selected only when credit is not the default type.
+    // Credit becomes a wallet item, marked selectable only when credit is not the default type.
     if (handler.getBalanceInfo().getPaymentType() == KWIK24CREDIT) {
       OtherPaymentItem.WalletItem wallet = buildCreditWalletItem((Kwik24Wallet) handler);
       wallet
-          .setSelected(WalletManager.getInstance().getSelectedType() != KWIK24CREDIT);
+          .setSelectable(WalletManager.getInstance().getSelectedType() != KWIK24CREDIT);
       return wallet;
     }
     // Only linked and authenticated types show a balance; the rest get a link item.
@@ -376,20 +376,20 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
         location = LocationCache.getInstance().getRecentLocations().get(0);
       }
 
-      Observable<AvailableTypes> observer = null;
+      Observable<AvailableTypes> observable = null;
 
       Consumer<AvailableTypes> successHandler = null;
 
       Consumer<Throwable> errorHandler = null;
       if (location == null) {
-        observer = WalletManager.getInstance().getAvailableTypes().compose(RxUtils.observableComputationToMain());
+        observable = WalletManager.getInstance().getAvailableTypes().compose(RxUtils.observableComputationToMain());
         successHandler = types -> showPaymentTypes(types);
         errorHandler =
                 e -> {
                   view.setViewState(1);
                 };
       } else {
-        observer =
+        observable =
                 WalletManager.getInstance()
                         .fetchAvailableTypes(location.getId())
                         .compose(RxUtils.observableComputationToMain());
@@ -399,7 +399,7 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
                   view.setViewState(1);
                 };
       }
-      observer.subscribe(successHandler, errorHandler);
+      observable.subscribe(successHandler, errorHandler);
 
   }
 
@@ -412,9 +412,8 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
     switch (requestCode) {
       case 22:
         if (resultCode == RESULT_OK) {
-          String type = data.getStringExtra("data");
           // An unknown key gives null to fromKey, and that null is passed on to selectType.
-          setDefaultPayment(PaymentType.fromKey(type));
+          setDefaultPayment(PaymentType.fromKey(data.getStringExtra("data")));
         }
         break;
 
@@ -447,9 +446,9 @@ public class PaymentListPresenterImpl implements PaymentListPresenter {
             .syncEnabled(isChecked)
             .compose(RxUtils.observableComputationToMain())
             .subscribe(
-                    aBoolean -> {
+                    success -> {
                       String message = "";
-                      if (aBoolean) {
+                      if (success) {
                         String action = isChecked ? "enable" : "disable";
                         message = "Wallet has been " + action + "d";
                         view.showSnackbar(Snackbar.make(view.getSnackbarParent(), message, Snackbar.LENGTH_SHORT));

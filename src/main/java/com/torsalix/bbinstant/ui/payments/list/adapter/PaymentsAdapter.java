@@ -145,9 +145,9 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.BaseVi
         }
 
         // Passing true disables the given views.
-        public void setViewsEnabled(boolean disable, View... views) {
+        public void setViewsDisabled(boolean disabled, View... views) {
             for (View v : views) {
-                v.setEnabled(!disable);
+                v.setEnabled(!disabled);
             }
         }
 
@@ -262,7 +262,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.BaseVi
             super.bind(item);
             OtherPaymentItem otherItem = (OtherPaymentItem) item;
             setViewsHidden(true, offerText, errorLayout, paymentAmountText, linkButton);
-            setViewsEnabled(true, checkBox);
+            setViewsDisabled(true, checkBox);
             logoView.setImageResource(otherItem.getLogoResId());
             paymentNameText.setText(otherItem.getName());
             checkBox.setChecked(false);
@@ -322,7 +322,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.BaseVi
             setViewsHidden(!actionItem.isAmountShown(), paymentAmountText);
             setViewsHidden(actionItem.getOffer().isEmpty(), offerText);
             // Action rows re-enable the checkbox that the base bind disabled.
-            setViewsEnabled(false, checkBox);
+            setViewsDisabled(false, checkBox);
             paymentAmountText.setText(paymentAmountText.getContext().getResources().getString(R.string.rupee_symbol).concat(actionItem.getAmount()));
             offerText.setText(actionItem.getOffer());
         }
@@ -338,9 +338,9 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.BaseVi
         public void bind(PaymentListItem item) {
             super.bind(item);
             checkBox.setChecked(true);
-            // setViewsEnabled(true, ...) disables the checkbox, so a preselected row shows a fixed
+            // The checkbox is disabled, so a preselected row shows a fixed
             // checked box.
-            setViewsEnabled(true, checkBox);
+            setViewsDisabled(true, checkBox);
         }
     }
 

@@ -80,7 +80,7 @@ public class OtherPaymentItem implements PaymentListItem.PaymentUpdate {
         /**
          * false keeps the checkbox as it is and ignores taps on it.
          */
-        public void setSelected(boolean selectable) {
+        public void setSelectable(boolean selectable) {
             this.selectable = selectable;
         }
 
