@@ -181,9 +181,9 @@ public abstract class BaseWalletOption implements WalletOption {
                 sheet.setContentView(dialogView.getView());
                 sheet.show();
                 dialogView.getCancelButton()
-                        .setOnClickListener(v1 -> sheet.dismiss());
+                        .setOnClickListener(cancel -> sheet.dismiss());
                 dialogView.getConfirmButton()
-                        .setOnClickListener(v12 -> {
+                        .setOnClickListener(confirm -> {
                             // The sheet is dismissed before the request starts, so a second tap on
                             // confirm cannot start a second delink.
                             sheet.dismiss();
@@ -308,9 +308,9 @@ public abstract class BaseWalletOption implements WalletOption {
                 sheet.setContentView(dialogView.getView());
                 sheet.show();
                 dialogView.getCancelButton()
-                        .setOnClickListener(v1 -> sheet.dismiss());
+                        .setOnClickListener(cancel -> sheet.dismiss());
                 dialogView.getConfirmButton()
-                        .setOnClickListener(v12 -> {
+                        .setOnClickListener(confirm -> {
                             sheet.dismiss();
                             delink();
                         });
@@ -414,9 +414,9 @@ public abstract class BaseWalletOption implements WalletOption {
                 sheet.setContentView(dialogView.getView());
                 sheet.show();
                 dialogView.getCancelButton()
-                        .setOnClickListener(v1 -> sheet.dismiss());
+                        .setOnClickListener(cancel -> sheet.dismiss());
                 dialogView.getConfirmButton()
-                        .setOnClickListener(v12 -> {
+                        .setOnClickListener(confirm -> {
                             sheet.dismiss();
                             delink();
                         });
@@ -552,10 +552,10 @@ public abstract class BaseWalletOption implements WalletOption {
          * the callback taking a Bundle acts; the other callbacks ignore their events.
          */
         private void startPaytmSdk(PaytmPayload payload) {
-            com.paytm.pgsdk.PaytmOrder PgOrder = new com.paytm.pgsdk.PaytmOrder(payload.getPayloadMap());
-            com.paytm.pgsdk.PaytmPGService Service = com.paytm.pgsdk.PaytmPGService.getProductionService();
-            Service.initialize(PgOrder, null);
-            Service.startPaymentTransaction(host.getContext(),
+            com.paytm.pgsdk.PaytmOrder order = new com.paytm.pgsdk.PaytmOrder(payload.getPayloadMap());
+            com.paytm.pgsdk.PaytmPGService service = com.paytm.pgsdk.PaytmPGService.getProductionService();
+            service.initialize(order, null);
+            service.startPaymentTransaction(host.getContext(),
                     true,
                     true,
                     new com.paytm.pgsdk.PaytmPaymentTransactionCallback() {
@@ -642,9 +642,9 @@ public abstract class BaseWalletOption implements WalletOption {
                 sheet.setContentView(dialogView.getView());
                 sheet.show();
                 dialogView.getCancelButton()
-                        .setOnClickListener(v1 -> sheet.dismiss());
+                        .setOnClickListener(cancel -> sheet.dismiss());
                 dialogView.getConfirmButton()
-                        .setOnClickListener(v12 -> {
+                        .setOnClickListener(confirm -> {
                             sheet.dismiss();
                             delink();
                         });
@@ -975,10 +975,10 @@ public abstract class BaseWalletOption implements WalletOption {
         }
 
         @Override
-        public void onActivityResult(int requestCode, int responseCode,
+        public void onActivityResult(int requestCode, int resultCode,
                                      Intent data) {
             super.onActivityResult(requestCode,
-                    responseCode,
+                    resultCode,
                     data);
 
             // The request code must match the 123 used in startDortarixPayment. Other results are
@@ -1041,9 +1041,9 @@ public abstract class BaseWalletOption implements WalletOption {
                 sheet.setContentView(dialogView.getView());
                 sheet.show();
                 dialogView.getCancelButton()
-                        .setOnClickListener(v1 -> sheet.dismiss());
+                        .setOnClickListener(cancel -> sheet.dismiss());
                 dialogView.getConfirmButton()
-                        .setOnClickListener(v12 -> {
+                        .setOnClickListener(confirm -> {
                             sheet.dismiss();
                             delink();
                         });
