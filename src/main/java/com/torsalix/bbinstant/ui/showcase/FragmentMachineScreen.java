@@ -54,7 +54,7 @@ public class FragmentMachineScreen extends NavigationFragment {
     /**
      * Comparison ignores case; any type other than warm, cold or ambient gets the hybrid icon.
      */
-    private void setTrayIcon(String machineType, ImageView imageView) {
+    private void setTabIcon(String machineType, ImageView imageView) {
         if (machineType.equalsIgnoreCase("warm")) {
             imageView.setImageResource(R.drawable.ic_tab_warm);
         } else if (machineType.equalsIgnoreCase("cold")) {
@@ -78,7 +78,7 @@ public class FragmentMachineScreen extends NavigationFragment {
             TextView name = view.findViewById(R.id.text_name);
             name.setText(machine.getDisplayName());
             ImageView imageIcon = view.findViewById(R.id.icon);
-            setTrayIcon(machine.getType(), imageIcon);
+            setTabIcon(machine.getType(), imageIcon);
             TabLayout.Tab newTab = tabLayout.newTab();
             newTab.setCustomView(view);
             tabLayout.addTab(newTab);
@@ -189,8 +189,7 @@ public class FragmentMachineScreen extends NavigationFragment {
     };
 
     private void openMachineFragment() {
-        MachineFragment fragment = new MachineFragment();
-        navigateTo(fragment);
+        navigateTo(new MachineFragment());
     }
 
     private void showReferralDialog() {

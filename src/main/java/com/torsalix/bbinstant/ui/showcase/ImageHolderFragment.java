@@ -28,11 +28,11 @@ public class ImageHolderFragment extends Fragment {
     /**
      * Arguments go in a Bundle so the image and position survive the fragment being recreated.
      */
-    public static ImageHolderFragment newInstance(int pos, int dataResource) {
+    public static ImageHolderFragment newInstance(int position, int imageRes) {
         ImageHolderFragment fragment = new ImageHolderFragment();
         Bundle args = new Bundle();
-        args.putInt("IMAGE_DATA", dataResource);
-        args.putInt("POSITION", pos);
+        args.putInt("IMAGE_DATA", imageRes);
+        args.putInt("POSITION", position);
         fragment.setArguments(args);
         return fragment;
     }

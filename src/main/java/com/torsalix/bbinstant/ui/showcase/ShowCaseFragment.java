@@ -37,8 +37,7 @@ public class ShowCaseFragment extends Fragment {
     }
 
     public static ShowCaseFragment newInstance() {
-        ShowCaseFragment showCaseFragment = new ShowCaseFragment();
-        return showCaseFragment;
+        return new ShowCaseFragment();
     }
 
     private void setupPager() {

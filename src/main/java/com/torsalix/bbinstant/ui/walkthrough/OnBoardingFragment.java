@@ -54,16 +54,16 @@ public class OnBoardingFragment extends Fragment {
     private void addPageListener() {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Titles are indexed by page, so getTitles must have at least as many entries as
                 // getImageIds (five each).
-                titleText.setText(getTitles().get(i));
-                if (i == getTitles().size() - 1) {
+                titleText.setText(getTitles().get(position));
+                if (position == getTitles().size() - 1) {
                     navigationLayout.setVisibility(View.VISIBLE);
                     // INVISIBLE rather than GONE, so the skip button keeps its space and the
                     // layout doesn't shift.
@@ -75,7 +75,7 @@ public class OnBoardingFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -114,8 +114,7 @@ public class OnBoardingFragment extends Fragment {
     }
 
     public static OnBoardingFragment newInstance() {
-        OnBoardingFragment fragment = new OnBoardingFragment();
-        return fragment;
+        return new OnBoardingFragment();
     }
 
     private void setButtonListeners() {

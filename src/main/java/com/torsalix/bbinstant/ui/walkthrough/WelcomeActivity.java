@@ -40,15 +40,15 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            updateDots(i);
+        public void onPageSelected(int position) {
+            updateDots(position);
 
-            if (i == slideLayouts.length - 1) {
+            if (position == slideLayouts.length - 1) {
                 navLayout.setVisibility(View.GONE);
                 navEndLayout.setVisibility(View.VISIBLE);
             } else {
@@ -58,7 +58,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -155,9 +155,9 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             openSplash();
         }
         setContentView(R.layout.activity_welcome);
-        // 1024 is View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, which lets content draw under the status
+        // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN lets content draw under the status
         // bar.
-        getWindow().getDecorView().setSystemUiVisibility(1024);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         init();
 
         // Slides must be set before updateDots, which sizes the dot row from this array.

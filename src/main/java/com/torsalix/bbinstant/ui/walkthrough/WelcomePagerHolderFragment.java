@@ -22,11 +22,11 @@ public class WelcomePagerHolderFragment extends Fragment {
     private int imageRes;
     private ImageView imageView;
 
-    public static WelcomePagerHolderFragment newInstance(int pos, int dataResource) {
+    public static WelcomePagerHolderFragment newInstance(int position, int imageRes) {
         WelcomePagerHolderFragment fragment = new WelcomePagerHolderFragment();
         Bundle args = new Bundle();
-        args.putInt("IMAGE_DATA", dataResource);
-        args.putInt("POSITION", pos);
+        args.putInt("IMAGE_DATA", imageRes);
+        args.putInt("POSITION", position);
         fragment.setArguments(args);
         return fragment;
     }
