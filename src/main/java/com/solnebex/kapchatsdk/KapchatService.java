@@ -50,7 +50,6 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
-import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
@@ -130,7 +129,6 @@ public class KapchatService extends Service {
         protected Void doInBackground(Void... voids) {
             try {
                 if (userName != null && !userName.equalsIgnoreCase("") && password != null && !password.equalsIgnoreCase("")) {
-                    String cc = "login" + userName + "pass " + password;
                     
                     if (getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).getString("kapchatresource", "").equalsIgnoreCase("")) {
                         SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).edit();
@@ -219,7 +217,6 @@ public class KapchatService extends Service {
 
                             if (!lastLogoutTime.equalsIgnoreCase("")) {
                                 // query the archive from shortly before the last logout until a few minutes from now
-                                String lastLogoutTimeKey = "lastlogouttime" + lastLogoutTime;
                                 Date lastLogoutTimeDt = dateFormat.parse(lastLogoutTime);
                                 final Date currentDt = new Date();
                                 Calendar endTimeCal = Calendar.getInstance();
@@ -231,8 +228,6 @@ public class KapchatService extends Service {
                                 startTimeCal.add(Calendar.MINUTE, -2);
 
 
-                                String op = "starttime" + startTimeCal.getTime().toString();
-                                String op2 = "endtime" + endTimeCal.getTime().toString();
                                 MamManager.MamQueryResult mamQueryResult = mamManager.queryArchive(startTimeCal.getTime(), endTimeCal.getTime());
 
                                 prefs = getSharedPreferences("kapchatpreference", MODE_PRIVATE);
@@ -249,7 +244,6 @@ public class KapchatService extends Service {
                                             Message archived = (Message) forwardedList.get(i).getForwardedStanza();
                                             DelayInformation delayInformation = forwardedList.get(i).getDelayInformation();
 
-                                            String l1 = "message " + archived.getBody() + " stanza " + archived.getStanzaId();
 
                                             /**
                                              * duplication check logic for mam start
@@ -309,8 +303,6 @@ public class KapchatService extends Service {
 
                                     MamFinIQ mamFinIQ = mamQueryResult.mamFin;
                                     if (mamFinIQ != null && mamFinIQ.getRSMSet() != null) {
-                                        String firstIndexXml = "first index " + mamFinIQ.getRSMSet().toXML();
-                                        String firstIndex = "first index " + mamFinIQ.getRSMSet().getFirst();
 
                                         SharedPreferences.Editor firstIndexEditor = prefs.edit();
                                         firstIndexEditor.putString("firstIndex", "" + mamFinIQ.getRSMSet().getFirst());
@@ -374,7 +366,6 @@ public class KapchatService extends Service {
                     ServiceDiscoveryManager serviceDiscoveryManager = ServiceDiscoveryManager.getInstanceFor(KapchatConnection.connection);
                     serviceDiscoveryManager.addFeature("urn:xmpp:carbons:2");
                     serviceDiscoveryManager.addFeature("http://jabber.org/protocol/offline");
-                    String h = "connected " + getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "");
                     try {
                         KapchatConnection.connection.login(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", ""), getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("password", ""));
                     } catch (Exception e) {
@@ -453,12 +444,10 @@ public class KapchatService extends Service {
 
         if (message.getBody() != null && !message.getBody().equalsIgnoreCase("")) {
             try {
-                String jsonString = message.getBody();
                 KapchatMessageParsing kapchatMessageParsing = new Gson().fromJson(message.getBody(), KapchatMessageParsing.class);
                 if (kapchatMessageParsing != null && !"TRIGGER".equalsIgnoreCase(kapchatMessageParsing.getType())) {
                     KapchatSendMessageStructure kapchatSendMessageStructure = kapchatMessageParsing.getChatMessage();
                     if (kapchatSendMessageStructure != null) {
-                        String h = "afterparsing" + kapchatSendMessageStructure.getMessage();
 
                         ArrayList<KapchatMessageList> kapchatMessageLists = new ArrayList<>();
                         kapchatMessageLists.clear();
@@ -825,17 +814,9 @@ public class KapchatService extends Service {
                 boolean isCarbonEnabled = false;
                 Message message = (Message) stanza;
 
-                String h="" + message.toXML();
-                String f="" + message.getExtensions();
 
 
                 CarbonExtension carbonExtension = CarbonExtension.from(message);
-                ExtensionElement chatStateExtension = message.getExtension("http://jabber.org/protocol/chatstates");
-
-                if(chatStateExtension!=null){
-                    String ll="ele name "+chatStateExtension.getElementName();
-                    String ll1="ele name "+chatStateExtension.getNamespace();
-                }
                 // carbon copies carry the actual message as a forwarded stanza
                 if (carbonExtension != null) {
 
@@ -858,8 +839,6 @@ public class KapchatService extends Service {
         if (KapchatConnection.connection == null) {
 
             if (intent != null && intent.getExtras() != null && intent.getExtras().getString("userName") != null) {
-                String d = "username " + intent.getExtras().getString("userName");
-                String e = "password " + intent.getExtras().getString("password");
                 if (!getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "").equalsIgnoreCase(intent.getExtras().getString("userName"))) {
                     SharedPreferences.Editor editor = getSharedPreferences("kapchatpreference", MODE_PRIVATE).edit();
                     editor.putString("userName", intent.getExtras().getString("userName"));
@@ -894,7 +873,6 @@ public class KapchatService extends Service {
                 return Service.START_NOT_STICKY;
 
 
-            String h = "username " + userName;
 
 
         } else {
