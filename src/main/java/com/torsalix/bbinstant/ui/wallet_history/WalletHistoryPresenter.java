@@ -85,33 +85,33 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
             // An empty walletDetails object shows the zero state instead of an empty list.
             if (!details.isEmpty()) {
                 ArrayList<WalletHistoryItem> list = new ArrayList<>();
-                for (Map.Entry<String, JsonElement> ele : details) {
-                    String date = "date : " + ele.getKey();
-                    String transactions = "transactions : " + ele.getValue().getAsJsonArray();
+                for (Map.Entry<String, JsonElement> day : details) {
+                    String date = "date : " + day.getKey();
+                    String transactions = "transactions : " + day.getValue().getAsJsonArray();
 
                     WalletHistoryHeaderModel header = new WalletHistoryHeaderModel();
-                    header.setTimeStamp(ele.getKey());
+                    header.setTimeStamp(day.getKey());
                     list.add(header);
 
-                    JsonArray historyList = ele.getValue().getAsJsonArray();
+                    JsonArray historyList = day.getValue().getAsJsonArray();
                     for (int i = 0; i < historyList.size(); i++) {
                         WalletHistoryBaseModel model;
-                        JsonObject r = historyList.get(i).getAsJsonObject();
-                        String type = r.get("type").getAsString();
-                        int amount = r.get("amount").getAsInt();
-                        int closingBalance = r.get("closingBalance").getAsInt();
-                        String time = r.get("transactionTime").getAsString();
-                        String date2 = r.get("transactionDate").getAsString();
+                        JsonObject row = historyList.get(i).getAsJsonObject();
+                        String type = row.get("type").getAsString();
+                        int amount = row.get("amount").getAsInt();
+                        int closingBalance = row.get("closingBalance").getAsInt();
+                        String time = row.get("transactionTime").getAsString();
+                        String transactionDate = row.get("transactionDate").getAsString();
 
                         // tag and reference are optional and stay null when absent; the other
                         // fields are read without a null check.
                         String tag = null;
-                        if (r.get("tag") != null)
-                            tag = r.get("tag").getAsString();
+                        if (row.get("tag") != null)
+                            tag = row.get("tag").getAsString();
 
                         String reference = null;
-                        if (r.get("reference") != null)
-                            reference = r.get("reference").getAsString();
+                        if (row.get("reference") != null)
+                            reference = row.get("reference").getAsString();
 
                         // CR and DR must match exactly, while Pending and Failed ignore case. Rows
                         // of any other type are dropped, but their day's header is still added.
@@ -120,7 +120,7 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
                             model.setTransactionAmt(amount);
                             model.setClosingBalance(closingBalance);
                             model.setTransactionTime(time);
-                            model.setTransactionDate(date2);
+                            model.setTransactionDate(transactionDate);
                             model.setReference(reference);
                             model.setTag(tag);
                             list.add(model);
@@ -129,7 +129,7 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
                             model.setTransactionAmt(amount);
                             model.setClosingBalance(closingBalance);
                             model.setTransactionTime(time);
-                            model.setTransactionDate(date2);
+                            model.setTransactionDate(transactionDate);
                             model.setReference(reference);
                             model.setTag(tag);
                             list.add(model);
@@ -138,7 +138,7 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
                             model.setTransactionAmt(amount);
                             model.setClosingBalance(closingBalance);
                             model.setTransactionTime(time);
-                            model.setTransactionDate(date2);
+                            model.setTransactionDate(transactionDate);
                             model.setReference(reference);
                             model.setTag(tag);
                             list.add(model);
@@ -147,7 +147,7 @@ public class WalletHistoryPresenter implements WalletHistoryPresenterContract{
                             model.setTransactionAmt(amount);
                             model.setClosingBalance(closingBalance);
                             model.setTransactionTime(time);
-                            model.setTransactionDate(date2);
+                            model.setTransactionDate(transactionDate);
                             model.setReference(reference);
                             model.setTag(tag);
                             list.add(model);
