@@ -101,10 +101,10 @@ public class WalletHistoryActivity extends AppCompatActivity implements WalletHi
         zeroStateLayout.setVisibility(View.VISIBLE);
         historyList.setVisibility(View.GONE);
 
-        ImageView imageView = (ImageView) zeroStateLayout.findViewById(R.id.ivZeroStateImg);
-        TextView title = (TextView) zeroStateLayout.findViewById(R.id.tvZeroStateTitle);
-        TextView description = (TextView) zeroStateLayout.findViewById(R.id.tvZeroStateDesc);
-        Button actionButton = (Button) zeroStateLayout.findViewById(R.id.btnZeroStateAction);
+        ImageView imageView = zeroStateLayout.findViewById(R.id.ivZeroStateImg);
+        TextView title = zeroStateLayout.findViewById(R.id.tvZeroStateTitle);
+        TextView description = zeroStateLayout.findViewById(R.id.tvZeroStateDesc);
+        Button actionButton = zeroStateLayout.findViewById(R.id.btnZeroStateAction);
 
         imageView.setImageResource(R.drawable.ic_no_wallet_history);
         title.setText(getString(R.string.title_zero_state_wallet_history));

@@ -53,7 +53,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            timeStampText = (TextView) itemView.findViewById(R.id.tvTimeStamp);
+            timeStampText = itemView.findViewById(R.id.tvTimeStamp);
         }
 
         void bind(WalletHistoryItem item) {
@@ -73,12 +73,12 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
 
         CreditViewHolder(View itemView) {
             super(itemView);
-            amountText = (TextView) itemView.findViewById(R.id.tvCreditAmt);
-            tagText = (TextView) itemView.findViewById(R.id.tvTag);
-            referenceText = (TextView) itemView.findViewById(R.id.tvReference);
-            timeText = (TextView) itemView.findViewById(R.id.tvTransactionTime);
-            closingBalanceText = (TextView) itemView.findViewById(R.id.tvClosingBalance);
-            typeIcon = (ImageView) itemView.findViewById(R.id.ivTransactionType);
+            amountText = itemView.findViewById(R.id.tvCreditAmt);
+            tagText = itemView.findViewById(R.id.tvTag);
+            referenceText = itemView.findViewById(R.id.tvReference);
+            timeText = itemView.findViewById(R.id.tvTransactionTime);
+            closingBalanceText = itemView.findViewById(R.id.tvClosingBalance);
+            typeIcon = itemView.findViewById(R.id.ivTransactionType);
         }
 
         void bind(WalletHistoryItem item) {
@@ -117,12 +117,12 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
 
         DebitViewHolder(View itemView) {
             super(itemView);
-            amountText = (TextView) itemView.findViewById(R.id.tvDebitAmt);
-            tagText = (TextView) itemView.findViewById(R.id.tvTag);
-            referenceText = (TextView) itemView.findViewById(R.id.tvReference);
-            timeText = (TextView) itemView.findViewById(R.id.tvTransactionTime);
-            closingBalanceText = (TextView) itemView.findViewById(R.id.tvClosingBalance);
-            typeIcon = (ImageView) itemView.findViewById(R.id.ivTransactionType);
+            amountText = itemView.findViewById(R.id.tvDebitAmt);
+            tagText = itemView.findViewById(R.id.tvTag);
+            referenceText = itemView.findViewById(R.id.tvReference);
+            timeText = itemView.findViewById(R.id.tvTransactionTime);
+            closingBalanceText = itemView.findViewById(R.id.tvClosingBalance);
+            typeIcon = itemView.findViewById(R.id.ivTransactionType);
         }
 
         void bind(WalletHistoryItem item) {
@@ -185,7 +185,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
 
             // Context.getColor exists only from API 23, so older devices keep the layout's default
             // tag color.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 tagText.setTextColor(context.getColor(R.color.bb_wallet_pending));
 
             if (model.getReference() != null) {
@@ -240,7 +240,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
             closingBalanceText.setText(closingBalance);
             tagText.setText("Failed");
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 tagText.setTextColor(context.getColor(R.color.bb_wallet_pending));
 
             if (model.getReference() != null) {
