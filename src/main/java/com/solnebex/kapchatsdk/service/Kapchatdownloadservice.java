@@ -158,8 +158,6 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
                     8192);
 
             File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "/KapchatImages");
-            String string_tag = "";
-            string_tag = "folder absolutepath " + folder.getAbsolutePath();
 
             if (!folder.exists()) {
                 folder.mkdir();
@@ -243,8 +241,6 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
          */
         @Override
         protected Kapchatdownloadfile doInBackground(Kapchatdownloadfile... downloads) {
-            String string_tag = "";
-            string_tag = "download url " + downloads[0].url + " file name " + downloads[0].name + " extension " + downloads[0].extension;
             try {
                 if (!downloadFile(downloads[0].url,
                         downloads[0].name,
@@ -336,8 +332,6 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
         @Override
         protected void onProgressUpdate(String... progress) {
             super.onProgressUpdate(progress);
-            String string_tag = "";
-            string_tag = "progress download value " + progress;
 
         }
 
@@ -345,7 +339,6 @@ public class Kapchatdownloadservice extends Service implements IkapchatMessages,
 
     public static String getMimeType(String url) {
         String type = null;
-        String string1 = "url " + url;
         url = url.replace(" ", "%20");
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
         if (extension != null) {
