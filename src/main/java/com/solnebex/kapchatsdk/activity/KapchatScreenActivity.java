@@ -425,7 +425,6 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 // The body is hand-built JSON. chatKey is placed inside quotes without escaping,
                 // while the question and the message structure are serialised by Gson.
                 String body = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatTrigger\":" + new Gson().toJson(question) + ",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"TRIGGER\"}";
-                String extra = "" + body;
                 message.setBody("" + body);
                 message.setType(Message.Type.chat);
 
@@ -1126,7 +1125,6 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
         popupLayout.setVisibility(View.GONE);
 
         questionLayout = findViewById(R.id.interaction_layout);
-        TextView questionTimerView = findViewById(R.id.notification_timer);
         questionTextView = findViewById(R.id.timer_question);
         answerLayout = findViewById(R.id.answer_layout);
         questionLayout.setVisibility(View.GONE);
@@ -2061,7 +2059,6 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     }
 
                     String body = "{\"key\":\"" + KapchatHelper.chatKey + "\",\"supportChatMessage\":" + new Gson().toJson(messageStructure) + ",\"type\":\"" + KapchatHelper.supportType + "\"}";
-                    String extra = "" + body;
                     message.setBody("" + body);
 
                     message.setType(Message.Type.chat);
@@ -2169,7 +2166,6 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             }
 
             File sourceLocation = new File(path);
-            String filename = "file name " + path;
             // The captured file is compressed into Kaphatsend. If compression fails, the original
             // is used. Files of 5000000 bytes or more are rejected.
             if (sourceLocation.exists() && sourceLocation.length() > 0) {
@@ -2197,7 +2193,6 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     attachment.setFilePath(path);
                     pendingAttachments.add(attachment);
 
-                    String pimage = "picture path is " + path;
 
                     Intent cropIntent = new Intent(KapchatScreenActivity.this, KapchatAttachmentActivity.class);
                     Bundle extras = new Bundle();
