@@ -43,8 +43,8 @@ public class Tooltip extends FrameLayout implements ViewTreeObserver.OnGlobalLay
             closeListener.onClose(Tooltip.this);
     };
 
-    private int dpToPx(int val){
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, val, getResources().getDisplayMetrics());
+    private int dpToPx(int dp){
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     public static Tooltip create(Context context, int iconRes, String message) {
@@ -78,10 +78,10 @@ public class Tooltip extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         buildViews();
     }
 
-    private void setMargins2(View view, int left, int top, int right, int bottom) {
+    private void setMargins(View view, int left, int top, int right, int bottom) {
         if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            p.setMargins(left, top, right, bottom);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.setMargins(left, top, right, bottom);
             view.requestLayout();
         }
     }
@@ -104,15 +104,15 @@ public class Tooltip extends FrameLayout implements ViewTreeObserver.OnGlobalLay
 
     private void buildViews(){
         //get parent container
-        container = (ViewGroup) ((Activity) getContext()).getWindow().getDecorView().findViewById(android.R.id.content);
+        container = ((Activity) getContext()).getWindow().getDecorView().findViewById(android.R.id.content);
         // Without a content container the tooltip has no children, and dismiss or
         // setActionListener would then fail on a null layout.
         if(null == container)
             return;
 
         tooltipLayout = new LinearLayout(getContext());
-        FrameLayout.LayoutParams parentlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        tooltipLayout.setLayoutParams(parentlp);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        tooltipLayout.setLayoutParams(layoutParams);
         tooltipLayout.setMinimumHeight(dpToPx(50));
         tooltipLayout.setBackgroundColor(backgroundColor);
 
@@ -121,13 +121,13 @@ public class Tooltip extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         icon.setImageResource(iconResId);
 
-        TextView tvMsg = new TextView(getContext());
-        tvMsg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        tvMsg.setGravity(Gravity.CENTER_VERTICAL);
-        tvMsg.setEllipsize(TextUtils.TruncateAt.END);
-        tvMsg.setMaxLines(2);
-        tvMsg.setTextColor(Color.WHITE);
-        tvMsg.setText(message);
+        TextView messageText = new TextView(getContext());
+        messageText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        messageText.setGravity(Gravity.CENTER_VERTICAL);
+        messageText.setEllipsize(TextUtils.TruncateAt.END);
+        messageText.setMaxLines(2);
+        messageText.setTextColor(Color.WHITE);
+        messageText.setText(message);
 
         ImageView closeBtn = new ImageView(getContext());
         closeBtn.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(26), dpToPx(26)));
@@ -142,10 +142,10 @@ public class Tooltip extends FrameLayout implements ViewTreeObserver.OnGlobalLay
 
         // Must run after the text view's layout params are set, since only MarginLayoutParams get
         // margins.
-        setMargins2(tvMsg, dpToPx(20), 0, dpToPx(20), 0);
+        setMargins(messageText, dpToPx(20), 0, dpToPx(20), 0);
 
         tooltipLayout.addView(icon);
-        tooltipLayout.addView(tvMsg);
+        tooltipLayout.addView(messageText);
 
         if(closeBtnEnabled)
             tooltipLayout.addView(closeBtn);
@@ -174,19 +174,19 @@ public class Tooltip extends FrameLayout implements ViewTreeObserver.OnGlobalLay
     public void show() {
         int anchorY = getAnchorY();
 
-        View v = container.findViewWithTag("com.bbinstant.widget.tooltip");
+        View tooltipView = container.findViewWithTag("com.bbinstant.widget.tooltip");
 
-        if(null != v) {
-            ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+        if(null != tooltipView) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) tooltipView.getLayoutParams();
             // A y of 0 or less, including the -1 for no anchor, falls back to 56 dp from the top.
-            vlp.topMargin = anchorY > 0 ? anchorY : dpToPx(56);
+            params.topMargin = anchorY > 0 ? anchorY : dpToPx(56);
 
-            v.animate()
+            tooltipView.animate()
                     .alpha(1f)
                     .setDuration(200);
 
-            v.requestLayout();
-            v.setVisibility(View.VISIBLE);
+            tooltipView.requestLayout();
+            tooltipView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -237,7 +237,7 @@ public class Tooltip extends FrameLayout implements ViewTreeObserver.OnGlobalLay
         this.getChildAt(0).setBackgroundColor(color);
     }
 
-    public void setAutoCloseEnabled(boolean b) {
+    public void setAutoCloseEnabled(boolean enabled) {
     }
 
     public void setGravity() {

@@ -21,7 +21,7 @@ import java.util.LinkedList;
  */
 public class ShowcaseView extends FrameLayout implements ViewTreeObserver.OnGlobalLayoutListener, View.OnClickListener {
 
-    private View targetView;
+    private View layoutView;
     private LinkedList<ShowcaseItem> items;
     // Consumes every touch so the content underneath can't be used while the showcase is visible
     private View.OnTouchListener touchBlocker = new View.OnTouchListener() {
@@ -63,7 +63,7 @@ public class ShowcaseView extends FrameLayout implements ViewTreeObserver.OnGlob
         this(builder.activity);
 
         activity = builder.activity;
-        targetView = builder.customView;
+        layoutView = builder.customView;
         overlayColor = builder.overlayColor;
         overlay.setBackgroundColor(overlayColor);
         items = builder.items;
@@ -133,7 +133,7 @@ public class ShowcaseView extends FrameLayout implements ViewTreeObserver.OnGlob
         // The view is still inside the inflated layout and must be detached before it can be added
         // here.
         if (view.getParent() != null)
-            ((ViewGroup) targetView).removeView(view);
+            ((ViewGroup) layoutView).removeView(view);
 
         // Records the new point so later items can chain below this one.
         pointList.addPoint(view, padding);
@@ -171,7 +171,7 @@ public class ShowcaseView extends FrameLayout implements ViewTreeObserver.OnGlob
         view.setLayoutParams(params);
 
         if (view.getParent() != null)
-            ((ViewGroup) this.targetView).removeView(view);
+            ((ViewGroup) this.layoutView).removeView(view);
 
         pointList.addPoint(view, point);
         addView(view);
@@ -204,35 +204,35 @@ public class ShowcaseView extends FrameLayout implements ViewTreeObserver.OnGlob
      * far.
      */
     protected void layoutItems() {
-        if (targetView == null)
+        if (layoutView == null)
             return;
 
-        if (targetView instanceof ViewGroup) {
+        if (layoutView instanceof ViewGroup) {
 
             for (ShowcaseItem current : items) {
                 // Found in the inflated layout, not the activity.
-                View v = targetView.findViewById(current.getViewId());
+                View itemView = layoutView.findViewById(current.getViewId());
 
                 // Non-skippable items anchor to an activity view, skippable ones to an already
                 // attached item.
                 if (!current.isSkippable()) {
-                    View rv = container.findViewById(current.getTargetId());
+                    View anchorView = container.findViewById(current.getTargetId());
 
                     // Items whose views are missing are skipped and retried on the next layout
                     // pass.
-                    if (v != null && rv != null) {
+                    if (itemView != null && anchorView != null) {
                         if (current.getClickListener() != null)
-                            v.setOnClickListener(current.getClickListener());
-                        attachRelative(v, rv, current.getPosition());
+                            itemView.setOnClickListener(current.getClickListener());
+                        attachRelative(itemView, anchorView, current.getPosition());
                     }
 
                 } else {
-                    ViewPointList.ViewPoint vp = pointList.findByViewId(current.getTargetId());
+                    ViewPointList.ViewPoint anchorPoint = pointList.findByViewId(current.getTargetId());
 
-                    if (vp != null && v != null) {
+                    if (anchorPoint != null && itemView != null) {
                         if (current.getClickListener() != null)
-                            v.setOnClickListener(current.getClickListener());
-                        attachAtPoint(v, vp, current.getPosition());
+                            itemView.setOnClickListener(current.getClickListener());
+                        attachAtPoint(itemView, anchorPoint, current.getPosition());
                     }
                 }
             }
@@ -274,8 +274,8 @@ public class ShowcaseView extends FrameLayout implements ViewTreeObserver.OnGlob
     }
 
     @Override
-    protected void onLayout(boolean changed, int a, int b, int c, int d) {
-        super.onLayout(changed, a, b, c, d);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     private class ViewPointList extends LinkedList<ViewPointList.ViewPoint> {
@@ -323,8 +323,8 @@ public class ShowcaseView extends FrameLayout implements ViewTreeObserver.OnGlob
             return this;
         }
 
-        public Builder addItem(ShowcaseItem i) {
-            items.add(i);
+        public Builder addItem(ShowcaseItem item) {
+            items.add(item);
             return this;
         }
 
@@ -337,13 +337,13 @@ public class ShowcaseView extends FrameLayout implements ViewTreeObserver.OnGlob
          * parent drops the root's layout params.
          */
         public Builder inflateLayout(int layoutId) {
-            LayoutInflater li = null;
+            LayoutInflater inflater = null;
             if (activity != null)
-                li = activity.getLayoutInflater();
+                inflater = activity.getLayoutInflater();
             else
-                li = LayoutInflater.from(App.getInstance());
+                inflater = LayoutInflater.from(App.getInstance());
 
-            customView = li.inflate(layoutId, null);
+            customView = inflater.inflate(layoutId, null);
             return this;
         }
     }
