@@ -49,9 +49,9 @@ public class ClearableEditText extends androidx.appcompat.widget.AppCompatEditTe
             TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.ClearableEditText);
             // index 0: clear icon drawable, index 1: whether the icon may be shown
             if (typedArray.hasValue(0)) {
-                clearIcon = typedArray.getDrawable(0);
+                clearIcon = typedArray.getDrawable(R.styleable.ClearableEditText_clearIconDrawable);
                 // Showing defaults to true when the attribute is missing.
-                boolean show = typedArray.getBoolean(1, true);
+                boolean show = typedArray.getBoolean(R.styleable.ClearableEditText_clearIconEnabled, true);
                 if (clearIcon != null && show) {
                     // Starts hidden; it only appears once text or focus calls for it.
                     setClearIconVisibility(View.INVISIBLE);
