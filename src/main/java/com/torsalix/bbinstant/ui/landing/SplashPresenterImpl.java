@@ -132,13 +132,11 @@ public class SplashPresenterImpl implements SplashPresenter {
                 };
             }
 
-            io.reactivex.disposables.Disposable disposable = observable.subscribe(onSuccess, onError);
-
-            disposables.add(disposable);
+            disposables.add(observable.subscribe(onSuccess, onError));
             // If the lookup has not finished within 3 * 1000 = 3000 ms, the loading views are
             // shown.
             disposables.add(
-                    io.reactivex.Completable.timer(3 * (long) 1000, TimeUnit.MILLISECONDS)
+                    io.reactivex.Completable.timer(3 * 1000, TimeUnit.MILLISECONDS)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(() -> view.setLoading(true), Throwable::printStackTrace)
