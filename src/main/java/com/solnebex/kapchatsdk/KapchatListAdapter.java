@@ -255,7 +255,6 @@ public class KapchatListAdapter extends RecyclerView.Adapter<KapchatListAdapter.
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            String filePath = "filte list " + Environment.getExternalStorageDirectory() + fileName;
                             File imageFile = null;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.setDataAndType(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(Environment.getExternalStorageDirectory() + fileName)), "image/*");

@@ -141,7 +141,6 @@ public class KapchatMessageInsertion extends AsyncTask<ArrayList<KapchatMessageL
             notificationList=new ArrayList<>();
             KapchatNotificationStructure structure=new KapchatNotificationStructure();
             structure.tojid=message;
-            String nameValue = "" + context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).getString("supportId", "");
             notificationList.add(structure);
 
             Gson gson = new Gson();
@@ -165,7 +164,6 @@ public class KapchatMessageInsertion extends AsyncTask<ArrayList<KapchatMessageL
 
             KapchatNotificationStructure structure=new KapchatNotificationStructure();
             structure.tojid=message;
-            String nameValue = "" + context.getSharedPreferences("kapchatpreference", Context.MODE_PRIVATE).getString("supportId", "");
             notificationList.add(structure);
 
             gson = new Gson();
@@ -196,7 +194,6 @@ public class KapchatMessageInsertion extends AsyncTask<ArrayList<KapchatMessageL
         // Goes through the list in reverse so the newest message appears first. For example, with
         // stored [a, b, c] the lines read c, b, a.
         for(int i=notificationList.size()-1;i>=0;i--){
-            String groupName=""+notificationList.get(i).getToJid();
             inboxStyle.addLine("" + notificationList.get(i).getToJid());
 
         }

@@ -101,7 +101,6 @@ public class KapchatPaginationFromServer extends AsyncTask<Void,Void,Boolean> {
                                     delayInformations.add(delayInformation);
                                 }
                             }
-                            String logMessage = "message " + message.getBody() + " stanza " + message.getStanzaId();
                         }
 
                         if (messages.size() > 0) {

@@ -28,7 +28,6 @@ public class KapchatSyncMessageInsert extends AsyncTask<ArrayList<KapchatMessage
         this.context=context;
         dbHelper = KapchatDatabaseInstance.getInstance(context);
         this.listener=listener;
-        this.qaNotifications=qaNotifications;
     }
     public Cursor queryLastMessage(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db= KapchatDatabaseInstance.getInstance(context).getReadableDatabase();

@@ -3,7 +3,6 @@ package com.solnebex.kapchatsdk;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Bundle;
 
 import com.solnebex.kapchatsdk.database.KapchatDatabaseHelper;
 import com.solnebex.kapchatsdk.database.KapchatDatabaseInstance;
@@ -40,8 +39,6 @@ public class KapchatUpdateMessageStatus extends AsyncTask<ArrayList<KapchatMessa
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        Bundle b=new Bundle();
-        b.putString("updateStatus","yes");
         Intent intent=new Intent("com.solnebex.kapchatupdate");
         context.sendBroadcast(intent);
     }

@@ -215,7 +215,6 @@ public class KapchatRegistrationActivity extends AppCompatActivity
 
             String responseString = readResponse(connection1);
 
-            String logMessage = "login response " + responseString;
 
             KapchatLoginResponse kapchatLoginResponse = (new Gson()).fromJson(responseString, KapchatLoginResponse.class);
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 
@@ -58,7 +57,6 @@ public class KapchatAttachmentFolderViewActivity extends AppCompatActivity {
             // The folder name is inlined as a quoted literal, which is why its quotes are doubled
             // above, e.g. O'Neil becomes O''Neil.
             String selection = MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " = '" + searchFolderName + "'";
-            String[] selectionArgs = { MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,};
             Uri uriExternal = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Cursor cursor = getContentResolver().query(uriExternal, projection, selection, null,
                     null);
@@ -74,15 +72,11 @@ public class KapchatAttachmentFolderViewActivity extends AppCompatActivity {
                             MediaStore.Images.Media.DATE_TAKEN);
                     int mediaPathColumn = cursor.getColumnIndex(
                             MediaStore.Images.Media.DATA);
-                    HashMap<String, String> hsharr = new HashMap<String, String>();
                     do {
                         final String bucket = cursor.getString(bucketColumn);
                         final String date = cursor.getString(dateTakenColumn);
                         final String mediapath = cursor.getString(mediaPathColumn);
 
-                        String logs = " bucket=" + bucket
-                                + "  date_taken=" + date
-                                + "  media " + mediapath;
                         KapchatGalleryStructure item = new KapchatGalleryStructure();
                         item.setDateTaken(date);
                         item.setFilePath(cursor.getString(mediaPathColumn));
@@ -153,20 +147,16 @@ public class KapchatAttachmentFolderViewActivity extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(true);
         recyclerView = findViewById(R.id.attachmentListView);
         Uri uriExternal = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Uri filesUri = MediaStore.Files.getContentUri(Environment.getExternalStorageDirectory().getAbsolutePath());
         Cursor cursor = getContentResolver().query(uriExternal, projection,
                 null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 int bucketColumn = cursor.getColumnIndex(
                         MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                int dateTakenColumn = cursor.getColumnIndex(
-                        MediaStore.Images.Media.DATE_TAKEN);
                 int mediaPathColumn = cursor.getColumnIndex(
                         MediaStore.Images.Media.DATA);
                 do {
                     final String bucket = cursor.getString(bucketColumn);
-                    final String date = cursor.getString(dateTakenColumn);
                     // Only the first image met for each bucket becomes its cover; later rows of
                     // the same bucket are skipped.
                     KapchatBucketData eachBucket = buckets.get(bucket);

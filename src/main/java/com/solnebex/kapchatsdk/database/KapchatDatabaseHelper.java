@@ -50,7 +50,6 @@ public class KapchatDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         for (String createStatement : createTableStatements) {
             db.execSQL(createStatement);
-            String msg = "executing  tables " + createStatement;
 
         }
 

@@ -2,7 +2,6 @@ package com.solnebex.kapchatsdk.helper;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -31,7 +30,6 @@ public class KapchatUpdateattachmentStatus extends AsyncTask<ArrayList<KapchatUp
 
     @Override
     protected Void doInBackground(ArrayList<KapchatUpdateAttachments>... lists) {
-        Uri databaseContentUri = Uri.parse(Uri.parse("content://com.solnebex").buildUpon().appendPath("ContentPath").build() + "/message");
         attachments = new ArrayList<>();
         attachments.clear();
         // The argument replaces the fresh list; null skips the database writes.
