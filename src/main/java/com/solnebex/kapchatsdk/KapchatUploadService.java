@@ -168,8 +168,8 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                         if (attachment.isFile()) {
 
                         }
-                        String secretkey= getSharedPreferences("kapchatpreference",0).getString("uploadSecretKey","");
-                        String accesskey= getSharedPreferences("kapchatpreference",0).getString("uploadAccessKey","");
+                        String secretkey= getSharedPreferences("kapchatpreference",MODE_PRIVATE).getString("uploadSecretKey","");
+                        String accesskey= getSharedPreferences("kapchatpreference",MODE_PRIVATE).getString("uploadAccessKey","");
                         PutObjectRequest putObjectRequest = new PutObjectRequest("chat-file-attachments", keyName, new FileInputStream(attachment), objectMetadata);
 
                         AmazonS3Client amazonS3Client = new AmazonS3Client(new BasicAWSCredentials(accesskey+"",secretkey+""));
@@ -215,24 +215,24 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                             message = new Message(JidCreate.from(attachments.get(i).getThumbnailPath()), Message.Type.chat);
 
                             KapchatSendMessageStructure structure = new KapchatSendMessageStructure();
-                            structure.fromJid = getSharedPreferences("kapchatpreference", 0).getString("userName", "") + "";
-                            int leadId = Integer.parseInt(getSharedPreferences("kapchatpreference", 0).getString("leadId", "0"));
+                            structure.fromJid = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("userName", "") + "";
+                            int leadId = Integer.parseInt(getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("leadId", "0"));
 
                             String localFile="/attachment"+attachments.get(i).getFolderName();
                             String filename=localFile.substring(localFile.lastIndexOf("/")+1);
                             structure.message = filename+"";
                             structure.sentDate = System.currentTimeMillis();
-                            getSharedPreferences("kapchatpreference", 0).getString("contactName", "");
-                            getSharedPreferences("kapchatpreference", 0).getString("supportId", "");
-                            getSharedPreferences("kapchatpreference", 0).getString("kapchatresource", "");
+                            getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("contactName", "");
+                            getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("supportId", "");
+                            getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("kapchatresource", "");
                             structure.mime = attachments.get(i).getMediaType()+"";
                             structure.label = attachments.get(i).getFilePath()+"";
                             structure.url = attachments.get(i).getTitle()+"";
-                            String isGuest=getSharedPreferences("kapchatpreference",0).getString("guestsession","");
+                            String isGuest=getSharedPreferences("kapchatpreference",MODE_PRIVATE).getString("guestsession","");
                             if(isGuest.equalsIgnoreCase("true"))
                             {
-                                int task=Integer.parseInt(getSharedPreferences("kapchatpreference",0).getString("taskId",""));
-                                String reference=getSharedPreferences("kapchatpreference",0).getString("ticketId","");
+                                int task=Integer.parseInt(getSharedPreferences("kapchatpreference",MODE_PRIVATE).getString("taskId",""));
+                                String reference=getSharedPreferences("kapchatpreference",MODE_PRIVATE).getString("ticketId","");
                             }
 
                             String finalBody = "{\"key\":\"" + KapchatHelper.sharedKey + "\",\"supportChatMessage\":" + new Gson().toJson(structure) + ",\"type\":\"" + KapchatHelper.supportLabel + "\"}";
@@ -259,7 +259,7 @@ public class KapchatUploadService extends Service implements IkapchatMessages, I
                             sendlist.add(attachmentUpdate);
                             KapchatUpdateattachmentStatus fetch=new KapchatUpdateattachmentStatus(KapchatUploadService.this.getApplicationContext(),notifier,true);
                             fetch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,sendlist);
-                            SharedPreferences.Editor editor=getSharedPreferences("kapchatpreference",0).edit();
+                            SharedPreferences.Editor editor=getSharedPreferences("kapchatpreference",MODE_PRIVATE).edit();
                             SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                             editor.putString("lastLogout",""+dateFormat.format(new Date()));
                             editor.commit();

@@ -67,7 +67,7 @@ public class KapchatDatabaseHelper extends SQLiteOpenHelper {
             // Blanks the stored "lastLogout" value along with the table, so the cleared preference
             // and the emptied table change together.
             if(context!=null){
-                SharedPreferences.Editor kapchatpreferenceEditor=context.getSharedPreferences("kapchatpreference",0).edit();
+                SharedPreferences.Editor kapchatpreferenceEditor=context.getSharedPreferences("kapchatpreference",Context.MODE_PRIVATE).edit();
                 kapchatpreferenceEditor.putString("lastLogout","");
                 kapchatpreferenceEditor.commit();
 
