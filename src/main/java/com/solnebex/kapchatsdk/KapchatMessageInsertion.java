@@ -133,7 +133,7 @@ public class KapchatMessageInsertion extends AsyncTask<ArrayList<KapchatMessageL
         builder.setContentText("" + message);
         builder.setAutoCancel(true);
         builder.setColor(context.getResources().getColor(R.color.kapchatendcolor));
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setVibrate(new long[] {100, 100, 100, 100, 100});
 
         ArrayList<KapchatNotificationStructure> notificationList=new ArrayList<>();

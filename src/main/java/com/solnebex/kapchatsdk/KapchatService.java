@@ -634,7 +634,7 @@ public class KapchatService extends Service {
         boolean large = false;
         if (context != null) {
             try{
-                large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
+                large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
             }catch (Exception e){
                 large = false;
             }
@@ -896,7 +896,7 @@ public class KapchatService extends Service {
      * start puts it in the foreground with an ongoing notification.
      */
     private void startInForeground() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(new NotificationChannel("0102", "Support chat", NotificationManager.IMPORTANCE_LOW));
         }

@@ -1104,7 +1104,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
             if (!KapchatService.isRunning) {
 
                 Intent intent = new Intent(KapchatScreenActivity.this, KapchatService.class);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -1290,7 +1290,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
      * These are registered as not exported.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -1640,7 +1640,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                     // When no rationale may be shown, the system will no longer ask, so the user
                     // is sent to app settings instead.
                     boolean showRationale = false;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                     }
 
@@ -1692,7 +1692,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 } else {
 
                     boolean showRationale = false;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                     }
 
@@ -1744,7 +1744,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
                 } else {
 
                     boolean showRationale = false;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         showRationale = shouldShowRequestPermissionRationale(permissions[0]);
                     }
 
@@ -2155,7 +2155,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
             // On SDK 24 and later the saved path is a FileProvider path. Its "/external_files"
             // prefix is swapped for the external storage root to get a real file path.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 path = getSharedPreferences("kapchatpreference", MODE_PRIVATE).getString("savedimage", "").replace("/external_files", Environment.getExternalStorageDirectory().toString());
 
@@ -2458,7 +2458,7 @@ public class KapchatScreenActivity extends AppCompatActivity  implements Ikapcha
 
         Uri cameraPictureUrl = Uri.parse("");
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             cameraPictureUrl = FileProvider.getUriForFile(KapchatScreenActivity.this, getApplicationContext()
                     .getPackageName() + ".provider", imageFile);

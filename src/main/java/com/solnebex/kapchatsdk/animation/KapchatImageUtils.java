@@ -148,13 +148,13 @@ public class KapchatImageUtils {
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Matrix matrix = new Matrix();
-            // EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degrees. Other values, including
+            // EXIF ROTATE_90, ROTATE_180 and ROTATE_270 map to 90, 180 and 270 degrees. Other values, including
             // undefined, leave the image unrotated.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
 
