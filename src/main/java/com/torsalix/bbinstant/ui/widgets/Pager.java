@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class Pager extends ViewPager {
 
-    private boolean autoScrollEnabled = true;
+    private boolean swipeEnabled = true;
 
     public Pager(Context context) {
         super(context);
@@ -27,22 +27,19 @@ public class Pager extends ViewPager {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if(autoScrollEnabled)
+        if(swipeEnabled)
             return super.onInterceptTouchEvent(ev);
         return false;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if(autoScrollEnabled)
+        if(swipeEnabled)
             return super.onTouchEvent(ev);
         return false;
     }
 
-    /**
-     * Despite the name this gates user swiping, not any automatic scrolling.
-     */
-    public void setAutoScrollEnabled(boolean autoScrollEnabled) {
-        this.autoScrollEnabled = autoScrollEnabled;
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
     }
 }

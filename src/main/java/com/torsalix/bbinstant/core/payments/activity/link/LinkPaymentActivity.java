@@ -137,7 +137,7 @@ public class LinkPaymentActivity extends AppCompatActivity implements LinkPaymen
 
         // Swiping is disabled; moving between steps happens only through goToPage and the back
         // handling.
-        pager.setAutoScrollEnabled(false);
+        pager.setSwipeEnabled(false);
 
         pagerAdapter = new StepPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
