@@ -272,10 +272,11 @@ public class MachineScreenTest {
         BluetoothGatt[] link = new BluetoothGatt[1];
         BluetoothGattCallback[] app = new BluetoothGattCallback[1];
         List<String> toTheMachine = new CopyOnWriteArrayList<>();
+        ExecutorService radio = Executors.newSingleThreadExecutor();
         Shadows.shadowOf(device).setGattConnectionInterceptor(gatt -> {
             Shadows.shadowOf(gatt).addDiscoverableService(service);
             app[0] = Shadows.shadowOf(gatt).getGattCallback();
-            Shadows.shadowOf(gatt).setGattCallback(fromTheRadio(app[0], toTheMachine));
+            Shadows.shadowOf(gatt).setGattCallback(fromTheRadio(app[0], toTheMachine, radio));
             link[0] = gatt;
         });
         activity = Robolectric.buildActivity(BBInstantActivity.class).setup().get();
@@ -291,8 +292,11 @@ public class MachineScreenTest {
             return written != null && new String(written).contains(":") ? new String(written) : null;
         });
         for (String reply : machine.handle(command)) {
-            port.setValue(reply.getBytes());
-            app[0].onCharacteristicChanged(link[0], port);
+            // The reply comes over the radio too, after the write's callback.
+            radio.execute(() -> {
+                port.setValue(reply.getBytes());
+                app[0].onCharacteristicChanged(link[0], port);
+            });
             if (reply.endsWith("dooropened")) {
                 // The door is open: the GIF moves on to picking the item.
                 Harness.await(() -> {
@@ -311,8 +315,7 @@ public class MachineScreenTest {
     }
 
     /** The app's GATT callbacks as a radio calls them: later, in order, on its own thread, none once closed. */
-    private static BluetoothGattCallback fromTheRadio(BluetoothGattCallback app, List<String> written) {
-        ExecutorService radio = Executors.newSingleThreadExecutor();
+    private static BluetoothGattCallback fromTheRadio(BluetoothGattCallback app, List<String> written, ExecutorService radio) {
         return new BluetoothGattCallback() {
             private void later(BluetoothGatt gatt, Runnable callback) {
                 radio.execute(() -> {
