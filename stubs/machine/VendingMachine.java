@@ -10,7 +10,7 @@
  *   WebSocket kwiksocket/socket/<user>   text commands, answered by handle(..):
  *     "<id>:connectnew"                  -> "free" ("busy" when busy, "machine not available" when unavailable);
  *     "cloud:time"                       -> "cloud:<millis>";
- *     "<id>:<lockcode>:<tray>:open:<ts>" -> "dooropened", then the vend: the order ack
+ *     "<id>:<lockcode>:<tray>:open:<ts>[:<n>]" -> "dooropened", then the vend: the order ack
  *                                           {"id":"order":"<order id>",...} when the vend books one,
  *                                           "closed" and the invoice "invoice:<tray>:1"
  *                                           ("busy" or "machine not available" instead when so; nothing, and

@@ -206,6 +206,9 @@ public class MachineScreenTest {
         assertTrue(order, order.startsWith("ORD"));
         // The refused scan's cached list and the broadcast that follows it give one discovery: one handshake.
         assertEquals(machine.commands().toString(), 1, Collections.frequency(machine.commands(), "M101:connectnew"));
+        // The open command's time field holds the time alone, on the machine's clock.
+        String command = machine.commands().stream().filter(c -> c.contains(":open:")).findFirst().get();
+        assertTrue(command, Math.abs(Long.parseLong(command.split(":")[4]) - System.currentTimeMillis()) < 60_000);
     }
 
     /** No mobile data: the app joins the machine's Wi-Fi (the test plays its access point) and buys there. */

@@ -30,6 +30,7 @@ public class OnlineTransactor extends BaseTransactor {
         .append(tray.getName())
         .append(":open:")
         .append(System.currentTimeMillis() - timeOffset)
+        .append(":")
         .append((int) (Math.random() * 10000));
 
     boolean isSent = false;
