@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -44,7 +47,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -56,11 +61,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's services: analytics events to the collector stand-in, a push's deep link, the legacy
- * prefs migration, and what the app does in the background and with late Rx errors.
+ * prefs migration, the Wi-Fi join, and what the app does in the background and with late Rx errors.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
@@ -183,6 +189,40 @@ public class AppServicesTest {
         assertEquals(Integer.valueOf(1000), closes.poll(5, TimeUnit.SECONDS));
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
         machine.shutdown();
+    }
+
+    /** Joining a machine's Wi-Fi from another one: only the new network counts, and its broadcast doesn't hold the main thread. */
+    @Test
+    public void wifiJoinWaitsForTheNewNetwork() throws Exception {
+        WifiManager wifi = (WifiManager) App.getInstance().getSystemService(Context.WIFI_SERVICE);
+        WifiConnector connector = WifiConnector.getInstance();
+        assertTrue(connector.connectBlocking("BBI_M101", "secret", "WPA/WPA2 PSK"));
+        int first = Shadows.shadowOf(wifi).getLastEnabledNetwork().first;
+        onNetwork(wifi, first);
+        TestObserver<Boolean> joined = connector.connect("BBI_M102", "secret", "WPA/WPA2 PSK").subscribeOn(Schedulers.io()).test();
+        Harness.await(() -> Shadows.shadowOf(App.getInstance()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getBroadcastReceiver().getClass().getSimpleName().equals("ConnectedStateReceiver")));
+        // Still on the first machine's network: its broadcast is not the join.
+        App.getInstance().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(2500);
+        joined.assertNoValues();
+        int second = Harness.await(() -> Shadows.shadowOf(wifi).getLastEnabledNetwork().first != first
+                ? Shadows.shadowOf(wifi).getLastEnabledNetwork().first : null);
+        // On the new network: its broadcast is handled at once, and the join ends after the binding's wait.
+        onNetwork(wifi, second);
+        App.getInstance().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        long start = System.nanoTime();
+        ShadowLooper.idleMainLooper();
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(1));
+        joined.awaitCount(1).assertValue(true);
+    }
+
+    private static void onNetwork(WifiManager wifi, int networkId) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setNetworkId(networkId);
+        Shadows.shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        Shadows.shadowOf(wifi).setConnectionInfo(info);
     }
 
     /** The app's Rx error handler: a late I/O error is dropped, a programming error reaches the thread's handler. */

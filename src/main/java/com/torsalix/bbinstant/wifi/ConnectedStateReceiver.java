@@ -7,6 +7,9 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 
 import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Emits true on the given emitter once the supplicant reports the connection that WifiConnector
@@ -32,19 +35,14 @@ class ConnectedStateReceiver extends BroadcastReceiver {
         }
         if (current.getSupplicantState() == SupplicantState.ASSOCIATED ||
                 current.getSupplicantState() == SupplicantState.COMPLETED) {
-            // networkId starts at -1, so nothing is emitted until connectBlocking
-            // has stored an id.
+            // networkId is -1 from the start of a join, so nothing is emitted until connectBlocking
+            // has stored the new id.
             if (connector.networkId != -1
                     && current.getNetworkId() == connector.networkId && !emitter.isDisposed()) {
                 connector.bindToWifiNetwork();
-                try {
-                    // Gives the process-default binding time to apply before subscribers use the
-                    // network.
-                    Thread.sleep(2000);
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
-                }
-                emitter.onNext(true);
+                // Gives the process-default binding time to apply before subscribers use the
+                // network, without holding the main thread that delivers this broadcast.
+                Schedulers.computation().scheduleDirect(() -> emitter.onNext(true), 2, TimeUnit.SECONDS);
             }
         }
     }

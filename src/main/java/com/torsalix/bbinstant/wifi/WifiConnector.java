@@ -40,8 +40,8 @@ public class WifiConnector {
 
     WifiManager wifiManager;
     /**
-     * Set only by connectBlocking; the -1 checks elsewhere match the value addNetwork returns on
-     * failure.
+     * Cleared by connect and set by connectBlocking; the -1 checks elsewhere match the value
+     * addNetwork returns on failure.
      */
     int networkId = -1;
 
@@ -179,6 +179,8 @@ public class WifiConnector {
                 emitter.onNext(true);
                 return;
             }
+            // Cleared first, so a broadcast for a network joined before cannot match.
+            networkId = -1;
             // Registered before connecting so the state change caused by enableNetwork is not
             // missed.
             BroadcastReceiver receiver = new ConnectedStateReceiver(WifiConnector.this, emitter);
