@@ -17,6 +17,7 @@ import android.util.Log;
 
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.UUID;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -25,6 +26,8 @@ public class BluetoothTransport extends BleConnection {
   public final static UUID WRITE_CHARACTERISTIC_UUID = UUID.fromString("13333333-3333-3333-3333-333333330001");
   public final static UUID NOTIFY_CHARACTERISTIC_UUID = UUID.fromString("13333333-3333-3333-3333-333333330001");
   public final static UUID CLIENT_CONFIG_DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+  // One packet's payload at the default ATT MTU of 23 bytes, less its 3-byte header.
+  private static final int MAX_CHUNK_BYTES = 20;
 
   private String deviceAddress;
   private int writeDelayMillis;
@@ -186,7 +189,7 @@ public class BluetoothTransport extends BleConnection {
 
   private void writeChunk(BluetoothGattCharacteristic characteristic, BluetoothGatt gatt) {
     characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-    characteristic.setValue(pendingData);
+    characteristic.setValue(Arrays.copyOfRange(pendingData, writeOffset, Math.min(writeOffset + MAX_CHUNK_BYTES, pendingData.length)));
     gatt.writeCharacteristic(characteristic);
   }
 
