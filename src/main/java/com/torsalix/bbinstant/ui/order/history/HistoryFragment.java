@@ -87,6 +87,12 @@ public class HistoryFragment extends NavigationFragment implements OrderHistoryV
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        presenter.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         updateTitle(getString(R.string.order_history_title));

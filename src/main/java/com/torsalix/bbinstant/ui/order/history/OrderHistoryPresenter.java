@@ -16,6 +16,8 @@ import com.torsalix.bbinstant.ui.order.history.entity.OrderHistory;
 import com.torsalix.bbinstant.ui.order.history.repository.OrderHistoryRepository;
 import com.torsalix.bbinstant.ui.order.summary.SummaryActivity;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -34,6 +36,7 @@ public class OrderHistoryPresenter implements OrderHistoryContract {
      * Replaced by each successful load; findOrder searches only this last loaded list.
      */
     private List<OrderHistory> orders = new LinkedList<>();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     OrderHistoryPresenter(OrderHistoryView view) {
         this.view = view;
@@ -41,11 +44,11 @@ public class OrderHistoryPresenter implements OrderHistoryContract {
 
     public void loadOrders() {
         if (ConnectivityUtils.isConnected()) {
-            repository
+            disposables.add(repository
                     .fetchPaymentOrders()
                     .compose(RxUtils.observableComputationToMain())
                     .subscribe(this::onOrdersLoaded,
-                            this::onError);
+                            this::onError));
         } else {
             // Offline is shown as the error state, without a request.
             view.showState(2);
@@ -193,5 +196,12 @@ public class OrderHistoryPresenter implements OrderHistoryContract {
      */
     public void dismissPopups() {
         PopupManager.getInstance().dismiss("order_info");
+    }
+
+    /**
+     * Called from onDestroyView, so a load still running does not reach the destroyed view.
+     */
+    public void onDestroy() {
+        disposables.clear();
     }
 }
